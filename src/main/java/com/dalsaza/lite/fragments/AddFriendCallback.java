@@ -1,0 +1,118 @@
+package com.dalsaza.lite.fragments;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import com.vk.api.base.ApiCallback;
+import com.vk.api.base.ThrowableExt;
+import com.vk.api.friends.FriendsAddWithRecommendations;
+import com.vk.api.sdk.exceptions.VKApiExecutionException;
+import com.vk.common.AppStateTracker;
+import com.vk.core.dialogs.alert.VkAlertDialog;
+import com.vk.core.util.ToastUtils;
+import com.vk.dto.newsfeed.entries.ProfilesRecommendations;
+import com.vk.profile.presenter.UserPresenter;
+import com.dalsaza.lite.data.Friends;
+
+/**
+ * Maps the add result to friendStatus. Status 1 toasts only when a request message is allowed.
+ * Status 2 sets 3, adds to the friends cache and decreases requests. Status 4 sets 1. Other
+ * results leave the status unchanged and show no toast.
+ */
+class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Result> {
+    final String message;
+    final ProfileFragment owner;
+
+    AddFriendCallback(ProfileFragment profilefragment, String s) {
+        owner = profilefragment;
+        message = s;
+    }
+
+    @Override
+    public void onSuccess(FriendsAddWithRecommendations.Result result) {
+        int i = result.getStatus();
+        String text = null;
+        if (i == 1) {
+            if (owner.profile.canSendRequestMessage) {
+                int i2;
+                Resources resources = owner.getResources();
+                if (owner.profile.user.female) {
+                    i2 = 2131886245;
+                } else {
+                    i2 = 2131886246;
+                }
+                text = resources.getString(i2, new Object[]{owner.profile.firstNameGen});
+            }
+            owner.profile.friendStatus = 1;
+        }
+        if (i == 2) {
+            text = owner.getResources().getString(2131886233);
+            owner.profile.friendStatus = 3;
+            Friends.addFriend(owner.profile.user);
+            Friends.notifyRequestsDecreased();
+        }
+        if (i == 4) {
+            text = owner.getResources().getString(2131886234);
+            owner.profile.friendStatus = 1;
+        }
+        if (text != null) {
+            ToastUtils.show(text);
+        }
+        // Recommendations are replaced only when the result carries some; null keeps the previous
+        // ones.
+        ProfilesRecommendations recommendations = result.getRecommendations();
+        if (recommendations != null) {
+            owner.profile.recommendations = recommendations;
+        }
+        // The status is updated before updateViews and the broadcast, so both see it.
+        owner.updateViews();
+        Friends.broadcastFriendStatus(owner.uid, owner.profile.friendStatus);
+        ((UserPresenter) owner.getPresenter()).refreshProfile();
+    }
+
+    @Override
+    public void onError(VKApiExecutionException vKApiExecutionException) {
+        int i;
+        Activity activity;
+        // Code 175 only informs the user. Code 176 offers to unblock and retry.
+        if (vKApiExecutionException.a(175)) {
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(owner.getActivity());
+            builder.setTitle(2131886953);
+            Resources resources = owner.getResources();
+            if (owner.profile.user.female) {
+                i = 2131886237;
+            } else {
+                i = 2131886238;
+            }
+            builder.setMessage(resources.getString(i, new Object[]{owner.profile.firstNameGen + " " + owner.profile.lastNameGen}));
+            builder.setPositiveButton(2131888569, null);
+            builder.show();
+        } else if (vKApiExecutionException.a(176)) {
+            VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(owner.getActivity());
+            builder2.setTitle(2131886953);
+            Resources resources2 = owner.getResources();
+            if (owner.profile.user.female) {
+                i = 2131886235;
+            } else {
+                i = 2131886236;
+            }
+            builder2.setMessage(resources2.getString(i, new Object[]{owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc}));
+            builder2.setPositiveButton(2131890168, new AddFriendErrorClickListener(this));
+            builder2.setNegativeButton(2131886474, null);
+            builder2.show();
+        } else if (vKApiExecutionException.m()) {
+            if (owner.getActivity() == null) {
+                activity = AppStateTracker.INSTANCE.getTopActivity();
+            } else {
+                activity = owner.getActivity();
+            }
+            VkAlertDialog.Builder builder3 = new VkAlertDialog.Builder(activity);
+            builder3.setTitle(2131886953);
+            builder3.setMessage(2131886945);
+            builder3.setPositiveButton(2131888569, null);
+            builder3.show();
+        } else {
+            ThrowableExt.toast(vKApiExecutionException);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.vk.pushes.receivers
+
+import android.content.Context
+import android.content.Intent
+import io.reactivex.functions.Consumer
+
+/**
+ * Rx success callback where any emitted Boolean, true or false, leads to handleAction for the
+ * captured context and intent.
+ */
+class ReceiverAccessConsumerJ(private val context: Context,
+                              private val intent: Intent) : Consumer<Boolean> {
+
+    override fun accept(flag: Boolean) {
+        this.onAccessResult(flag)
+    }
+
+    fun onAccessResult(flag: Boolean) {
+        // Last parameter is left at its default value
+        NotificationActionsReceiver.instance.handleAction(this.context, this.intent)
+    }
+}

@@ -1,0 +1,19 @@
+package com.vk.pushes.receivers
+
+import android.content.Context
+import android.content.Intent
+import io.reactivex.functions.Consumer
+
+/**
+ * Rx error callback that logs each throwable against the captured context and intent.
+ */
+class ReceiverErrorConsumerX(private val context: Context, private val intent: Intent) : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        this.onReceiverError(throwable)
+    }
+
+    fun onReceiverError(throwable: Throwable) {
+        NotificationActionsReceiver.instance.logError(this.context, this.intent, throwable)
+    }
+}

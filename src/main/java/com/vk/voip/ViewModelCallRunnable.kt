@@ -1,0 +1,10 @@
+package com.vk.voip
+
+/**
+ * A null text is passed on as an empty string.
+ */
+internal class ViewModelCallRunnable(
+    private val callId: Int, private val type: VoipWrapper.CallSourceType, private val text: String?, private val flag: Boolean
+) : Runnable {
+    override fun run() = VoipViewModel.onIncomingCall(callId, type, text.orEmpty(), flag)
+}

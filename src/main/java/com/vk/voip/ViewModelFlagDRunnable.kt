@@ -1,0 +1,8 @@
+package com.vk.voip
+
+/**
+ * Forwards the captured flag to onVideoChanged when run.
+ */
+internal class ViewModelFlagDRunnable(private val flag: Boolean) : Runnable {
+    override fun run() = VoipViewModel.onVideoChanged(flag)
+}

@@ -1,0 +1,8 @@
+package com.vk.voip
+
+/**
+ * Delivers the captured value to onCallFinished when this runs.
+ */
+internal class ViewModelValueRunnable(private val value: Int) : Runnable {
+    override fun run() = VoipViewModel.onCallFinished(value)
+}
