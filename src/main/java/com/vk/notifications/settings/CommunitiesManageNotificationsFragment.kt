@@ -290,7 +290,7 @@ class CommunitiesManageNotificationsFragment : BaseFragment1() {
                 paginationHelper.reload()
             }
             requestCode == 2 && resultCode == Activity.RESULT_OK && data != null -> {
-                val groupId = data.getIntExtra(NavigatorKeys.GROUP_ID, 0)
+                val groupId = data.getIntExtra(NavigatorKeys.ID, 0)
                 removeCommunityById(groupId)
             }
             else -> {

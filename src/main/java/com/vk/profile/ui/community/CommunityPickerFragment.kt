@@ -94,7 +94,7 @@ class CommunityPickerFragment : BaseFragment() {
             RecyclerView.Adapter<RecyclerHolder<*>>(),
             CardWrapProvider,
             PaginatedListDataObserver<Group>,
-            CommunitiesManageNotificationsFragment.SpaceProvider,
+            CommunitiesManageNotificationsFragment.OffsetProvider,
             Clearable,
             DataInfoProvider {
 
@@ -106,11 +106,11 @@ class CommunityPickerFragment : BaseFragment() {
          * The last item gets 8dp below it. With a single item, position 0 is also the last, so it
          * gets 8dp on both sides.
          */
-        override fun getBottomSpacing(position: Int) = if (position == itemCount - 1) spacing else 0
+        override fun getBottomOffset(position: Int) = if (position == itemCount - 1) spacing else 0
 
         override fun getItemViewType(position: Int) = viewType
 
-        override fun getTopSpacing(position: Int) = if (position == 0) spacing else 0
+        override fun getTopOffset(position: Int) = if (position == 0) spacing else 0
 
         override fun isEmpty() = items.size == 0
 
@@ -186,9 +186,9 @@ class CommunityPickerFragment : BaseFragment() {
             // A view being removed can report no adapter position (-1). It then matches neither
             // the first nor the last item and gets no top spacing.
             val parentPosition = parent.getChildAdapterPosition(view)
-            val spaceProvider: CommunitiesManageNotificationsFragment.SpaceProvider = adapter
-            outRect.bottom = spaceProvider.getBottomSpacing(parentPosition)
-            outRect.top = spaceProvider.getTopSpacing(parentPosition)
+            val spaceProvider: CommunitiesManageNotificationsFragment.OffsetProvider = adapter
+            outRect.bottom = spaceProvider.getBottomOffset(parentPosition)
+            outRect.top = spaceProvider.getTopOffset(parentPosition)
         }
     }
 

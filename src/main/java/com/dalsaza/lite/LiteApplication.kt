@@ -1,0 +1,21 @@
+package com.dalsaza.lite
+
+import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.vk.core.util.AppContextHolder
+
+/** Sets up what the code reads from its first line: the app context and the image loader. */
+class LiteApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        AppContextHolder.context = this
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+            .experiment().setNativeCodeDisabled(true)
+            .build(), null, false)
+    }
+}

@@ -1,0 +1,29 @@
+package com.dalsaza.lite.auth
+
+import android.content.Context
+import com.dalsaza.lite.R
+import com.vk.core.util.AppContextHolder
+
+/**
+ * The signed-in account. Sign-in itself is a service this app does not hold: the account (uid and
+ * token) is given by the settings "account_uid" and "account_token", by default those of
+ * res/values/settings.xml.
+ */
+object VKAccountManager {
+    class Account(val uid: Int, val token: String) {
+        val isAuthorized: Boolean
+            get() = uid != 0 && token.isNotEmpty()
+    }
+
+    @JvmStatic
+    fun getCurrent(): Account {
+        val context = AppContextHolder.context
+        val prefs = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
+        return Account(
+            prefs.getString("account_uid", null)?.toInt() ?: context.resources.getInteger(R.integer.account_uid),
+            prefs.getString("account_token", null) ?: context.getString(R.string.account_token)
+        )
+    }
+
+    const val SETTINGS = "settings"
+}

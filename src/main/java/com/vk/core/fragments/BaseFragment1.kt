@@ -1,0 +1,3 @@
+package com.vk.core.fragments
+
+open class BaseFragment1 : BaseFragment()

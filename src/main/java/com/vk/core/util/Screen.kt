@@ -1,0 +1,14 @@
+package com.vk.core.util
+
+import kotlin.math.roundToInt
+
+object Screen {
+    @JvmStatic
+    fun density() = AppContextHolder.context.resources.displayMetrics.density
+
+    @JvmStatic
+    fun dp(value: Int): Int = (value * density()).roundToInt()
+
+    @JvmStatic
+    fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
+}

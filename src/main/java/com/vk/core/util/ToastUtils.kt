@@ -1,0 +1,11 @@
+package com.vk.core.util
+
+import android.widget.Toast
+
+object ToastUtils {
+    @JvmStatic
+    fun showToast(resId: Int) = showMessage(AppContextHolder.context.getString(resId))
+
+    @JvmStatic
+    fun showMessage(text: CharSequence) = Toast.makeText(AppContextHolder.context, text, Toast.LENGTH_SHORT).show()
+}

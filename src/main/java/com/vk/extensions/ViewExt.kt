@@ -1,0 +1,7 @@
+package com.vk.extensions
+
+import android.view.View
+
+fun View.setChildClickListener(id: Int, listener: (View) -> Unit) {
+    findViewById<View>(id).setOnClickListener(listener)
+}

@@ -1,0 +1,5 @@
+package com.vk.lists
+
+interface Clearable {
+    fun clear()
+}

@@ -1,0 +1,120 @@
+package com.vk.lists
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Loads a list page by page into a RecyclerPaginatedView: the first page on bind, a reload on
+ * refresh or retry, the next page when the list is scrolled near its end, and sets the view's
+ * state (list, empty, error) after each page.
+ */
+class PaginationHelper private constructor(
+    private val provider: PagedDataProvider<Any?>,
+    private val builder: Builder,
+    private val view: RecyclerPaginatedView
+) {
+    interface DataInfoProvider {
+        fun isEmpty(): Boolean
+    }
+
+    interface PagedDataProvider<T> {
+        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T>
+        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T>
+        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?)
+    }
+
+    class Builder(internal val provider: PagedDataProvider<*>) {
+        internal var dataInfoProvider: DataInfoProvider? = null
+        internal var preloadCallback: PreloadCallback? = null
+        internal var pageSize = 30
+        internal var startOffset = 0
+
+        fun setDataInfoProvider(provider: DataInfoProvider) = apply { dataInfoProvider = provider }
+
+        fun setPreloadCallback(callback: PreloadCallback?) = apply { preloadCallback = callback }
+
+        fun setPageSize(size: Int) = apply { pageSize = size }
+
+        fun setStartOffset(offset: Int) = apply { startOffset = offset }
+
+        @Suppress("UNCHECKED_CAST")
+        fun build(view: RecyclerPaginatedView) =
+            PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
+    }
+
+    private val disposables = CompositeDisposable()
+    private var loading = false
+    private var canLoadMore = true
+    var nextOffset = builder.startOffset
+
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val last = (recyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: return
+            builder.preloadCallback?.preload(last)
+            val count = recyclerView.adapter?.itemCount ?: 0
+            if (!loading && canLoadMore && last >= count - 5) loadNext()
+        }
+    }
+
+    fun getPageSize() = builder.pageSize
+
+    fun setCanLoadMore(canLoadMore: Boolean) {
+        this.canLoadMore = canLoadMore
+    }
+
+    private fun bind() {
+        view.setOnRefreshListener { reload(true) }
+        view.setOnReloadRetryClickListener {
+            view.showLoading()
+            reload(false)
+        }
+        view.recyclerView.addOnScrollListener(scrollListener)
+        view.showLoading()
+        reload(false)
+    }
+
+    fun reload() = reload(false)
+
+    private fun reload(isRefresh: Boolean) {
+        disposables.clear()
+        nextOffset = builder.startOffset
+        canLoadMore = true
+        provider.subscribeData(track(provider.reloadPage(this, isRefresh)), true, this)
+    }
+
+    private fun loadNext() {
+        provider.subscribeData(track(provider.loadPage(nextOffset, this)), false, this)
+    }
+
+    private fun <T> track(observable: Observable<T>): Observable<T> = observable
+        .doOnSubscribe {
+            loading = true
+            disposables.add(it)
+        }
+        .doAfterNext { onPageShown() }
+        .doOnError {
+            loading = false
+            view.showError()
+        }
+
+    private fun onPageShown() {
+        loading = false
+        view.finishRefreshing()
+        if (builder.dataInfoProvider?.isEmpty() == true) {
+            view.showEmpty(EmptyViewConfiguration.DEFAULT)
+        } else {
+            view.showList()
+        }
+    }
+
+    fun release() {
+        disposables.dispose()
+        view.recyclerView.removeOnScrollListener(scrollListener)
+    }
+}
+
+fun PaginationHelper.Builder.bindTo(view: RecyclerPaginatedView) = build(view)
+
+fun PaginationHelper.Builder.bind(view: RecyclerPaginatedView) = build(view)

@@ -1,0 +1,6 @@
+package com.vk.navigation
+
+object NavigatorKeys {
+    const val ID = "id"
+    const val TITLE = "title"
+}

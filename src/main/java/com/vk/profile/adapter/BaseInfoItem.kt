@@ -1,0 +1,14 @@
+package com.vk.profile.adapter
+
+import android.view.ViewGroup
+import com.dalsaza.lite.ui.holder.RecyclerHolder
+import com.vk.profile.adapter.factory.BaseItemsFactory
+
+/** One row of an InfoItemsAdapter: its view type and the holder that shows it. */
+abstract class BaseInfoItem {
+    var section: BaseItemsFactory.Section? = null
+
+    abstract fun getViewType(): Int
+
+    abstract fun createViewHolder(parent: ViewGroup): RecyclerHolder<*>
+}

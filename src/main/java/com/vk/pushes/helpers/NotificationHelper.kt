@@ -1,0 +1,17 @@
+package com.vk.pushes.helpers
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+
+object NotificationHelper {
+    /** Opens the system's notification settings of this app. */
+    @JvmStatic
+    fun openSystemSettings(context: Context) {
+        val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
