@@ -91,8 +91,8 @@ public final class ApiServer {
         }
     }
 
-    private final Map<String, Method> methods = new LinkedHashMap<>();
-    private final JSONObject state;
+    final Map<String, Method> methods = new LinkedHashMap<>();
+    final JSONObject state;
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -105,6 +105,7 @@ public final class ApiServer {
         methods.put("notifications.addGroupSource", this::addGroupSource);
         methods.put("notifications.setGroupSettings", this::setGroupSettings);
         methods.put("notifications.deleteGroupSource", this::deleteGroupSource);
+        // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);
@@ -235,7 +236,7 @@ public final class ApiServer {
     // ---- data helpers ----
 
     /** The element of {@code array} whose "id" is {@code id}, or null. */
-    private static JSONObject byId(JSONArray array, int id) throws JSONException {
+    static JSONObject byId(JSONArray array, int id) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getJSONObject(i).getInt("id") == id) return array.getJSONObject(i);
         }
@@ -250,17 +251,17 @@ public final class ApiServer {
         return null;
     }
 
-    private JSONObject group(int id) throws JSONException {
+    JSONObject group(int id) throws JSONException {
         return byId(state.getJSONArray("groups"), id);
     }
 
-    private static JSONObject groupView(JSONObject g) throws JSONException {
+    static JSONObject groupView(JSONObject g) throws JSONException {
         return new JSONObject().put("id", g.getInt("id")).put("name", g.getString("name"))
                 .put("screen_name", g.getString("screen_name")).put("photo_100", g.optString("photo_100", ""));
     }
 
     /** {"count": total, "items": page of items} using offset/count. */
-    private static JSONObject page(List<JSONObject> all, Request r) throws Exception {
+    static JSONObject page(List<JSONObject> all, Request r) throws Exception {
         int offset = r.intParam("offset", 0, 0, Integer.MAX_VALUE);
         int count = r.intParam("count", 20, 0, 1000);
         JSONArray items = new JSONArray();
