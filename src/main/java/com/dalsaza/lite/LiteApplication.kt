@@ -5,6 +5,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
+import com.vk.common.AppStateTracker
 import com.vk.core.util.AppContextHolder
 
 /** Sets up what the code reads from its first line: the app context and the image loader. */
@@ -12,6 +13,7 @@ class LiteApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        registerActivityLifecycleCallbacks(AppStateTracker)
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
             .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
             .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)

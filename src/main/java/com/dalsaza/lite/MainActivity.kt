@@ -1,5 +1,6 @@
 package com.dalsaza.lite
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -7,12 +8,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.fragments.ProfileFragment
+import com.vk.navigation.NavigationDelegate
+import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 
-/** The main screen; its side menu lists the root screens, each opened by its Navigator. */
-class MainActivity : AppCompatActivity() {
+/**
+ * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
+ * root screens, each opened by its Navigator.
+ */
+class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() }
@@ -34,7 +44,29 @@ class MainActivity : AppCompatActivity() {
             drawer.closeDrawers()
             rootScreens[position].second().go(this)
         }
+        if (savedInstanceState == null) {
+            val profile = ProfileFragment().apply {
+                arguments = Bundle().apply { putInt(NavigatorKeys.ID, VKAccountManager.getCurrent().uid) }
+            }
+            supportFragmentManager.beginTransaction().add(R.id.main_content, profile).commitNow()
+        }
+        if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
     }
 
-    fun openMenu() = drawer.openDrawer(GravityCompat.START)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
+    }
+
+    override fun openMenu() = drawer.openDrawer(GravityCompat.START)
+
+    /** The root screen is the only one this activity holds. */
+    override fun isStacked(fragment: Fragment) = false
+
+    override fun getNavigationDelegate(): NavigationDelegate = this
+
+    companion object {
+        /** Started with this extra, the main screen opens its side menu. */
+        const val EXTRA_OPEN_MENU = "open_menu"
+    }
 }

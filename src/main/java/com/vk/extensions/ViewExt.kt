@@ -5,3 +5,20 @@ import android.view.View
 fun View.setChildClickListener(id: Int, listener: (View) -> Unit) {
     findViewById<View>(id).setOnClickListener(listener)
 }
+
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.setTintedBackground(drawableRes: Int, colorAttr: Int) {
+    background = com.vk.core.ui.themes.VKThemeHelper.getTintedDrawable(drawableRes, colorAttr)
+}
+
+/** Runs the action after each layout of the view. */
+fun View.onMeasured(action: () -> Unit) {
+    addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> action() }
+}

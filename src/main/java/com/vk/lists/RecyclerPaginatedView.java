@@ -78,6 +78,10 @@ public class RecyclerPaginatedView extends FrameLayout {
         retryButton.setOnClickListener(v -> listener.run());
     }
 
+    public void setRefreshEnabled(boolean enabled) {
+        refreshLayout.setEnabled(enabled);
+    }
+
     public void finishRefreshing() {
         refreshLayout.setRefreshing(false);
     }

@@ -13,6 +13,12 @@ object VKAccountManager {
     class Account(val uid: Int, val token: String) {
         val isAuthorized: Boolean
             get() = uid != 0 && token.isNotEmpty()
+
+        /** Calls need the call engine, which this app does not hold. */
+        fun canMakeCalls() = false
+
+        /** The profile editor is the app's own screen, not a web page. */
+        fun useWebProfileEdit() = false
     }
 
     @JvmStatic
@@ -24,6 +30,10 @@ object VKAccountManager {
             prefs.getString("account_token", null) ?: context.getString(R.string.account_token)
         )
     }
+
+    /** Only the account's own short address can be edited. */
+    @JvmStatic
+    fun canEditDomain(uid: Int) = getCurrent().isAuthorized && getCurrent().uid == uid
 
     const val SETTINGS = "settings"
 }

@@ -221,7 +221,7 @@ public class Friends {
                      request.setFields(new String[]{"photo_50,photo_100"});
                      success = request.withCallback(new ApiCallback<ArrayList<UserProfile>>() {
                         @Override
-                        public void onSuccess(ArrayList<UserProfile> items) {
+                        public void success(ArrayList<UserProfile> items) {
                            Cache.putUsers(items, true, nameCase);
                            Friends.profileCache.putAllWithCase(items, nameCase);
                            result.addAll(items);
@@ -229,7 +229,7 @@ public class Friends {
                         }
 
                         @Override
-                        public void onError(VKApiExecutionException err) {
+                        public void failure(VKApiExecutionException err) {
                            Friends.log("getUsers from network failed");
                            ArrayList<UserProfile> cache = Cache.getUsers(list, true, nameCase);
                            result.addAll(cache);
@@ -288,7 +288,7 @@ public class Friends {
          log("reload from network started");
          new FriendsGet(VKAccountManager.getCurrent().getUid(), false).withCallback(new ApiCallback<FriendsGet.Result>() {
             @Override
-            public void onSuccess(FriendsGet.Result response) {
+            public void success(FriendsGet.Result response) {
                // This resets the friends still held in the store, before loadFriends replaces them
                // with the response.
                Friends.resetOnlineStatus();
@@ -298,7 +298,7 @@ public class Friends {
             }
 
             @Override
-            public void onError(VKApiExecutionException err) {
+            public void failure(VKApiExecutionException err) {
                Friends.loadFriends(Cache.getFriends(), Cache.getFolders());
                // Staying false makes the next reloadIfNeeded with allowNetwork try the network
                // again.

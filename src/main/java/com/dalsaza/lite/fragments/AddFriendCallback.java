@@ -29,7 +29,7 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
     }
 
     @Override
-    public void onSuccess(FriendsAddWithRecommendations.Result result) {
+    public void success(FriendsAddWithRecommendations.Result result) {
         int i = result.getStatus();
         String text = null;
         if (i == 1) {
@@ -71,7 +71,7 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
     }
 
     @Override
-    public void onError(VKApiExecutionException vKApiExecutionException) {
+    public void failure(VKApiExecutionException vKApiExecutionException) {
         int i;
         Activity activity;
         // Code 175 only informs the user. Code 176 offers to unblock and retry.

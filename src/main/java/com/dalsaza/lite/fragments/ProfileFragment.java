@@ -848,12 +848,12 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         req.setTrackCode(getArguments().getString("track_code", ""));
         ApiCallbackDisposable disposable = req.withCallback(new ApiCallback<Integer>() {
             @Override
-            public void onError(VKApiExecutionException ex) {
+            public void failure(VKApiExecutionException ex) {
                 ProfileFragment.this.showError(ex);
             }
 
             @Override
-            public void onSuccess(Integer status) {
+            public void success(Integer status) {
                 if (ProfileFragment.this.profile.friendStatus == 2) {
                     Friends.notifyRequestsDecreased();
                 }

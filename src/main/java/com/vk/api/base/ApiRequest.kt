@@ -7,7 +7,6 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.core.util.AppContextHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
@@ -62,10 +61,11 @@ abstract class ApiRequest<T>(private val method: String) {
 
     fun toUiObservable() = toObservable()
 
-    fun withCallback(callback: ApiCallback<T>): Disposable = toObservable().subscribe(
-        { callback.success(it) },
-        { callback.failure(it as? VKApiExecutionException ?: VKApiExecutionException(VKApiExecutionException.NETWORK_ERROR, method, it.toString(), it)) }
-    )
+    /** The call with its callback, run by execute() (async) or executeSync(). */
+    fun withCallback(callback: ApiCallback<T>): ApiCallbackDisposable<T> = ApiCallbackDisposable(this, callback)
+
+    internal fun asApiError(error: Throwable) = error as? VKApiExecutionException
+        ?: VKApiExecutionException(VKApiExecutionException.NETWORK_ERROR, method, error.toString(), error)
 
     companion object {
         const val API_VERSION = "5.90"

@@ -10,5 +10,13 @@ object Screen {
     fun dp(value: Int): Int = (value * density()).roundToInt()
 
     @JvmStatic
+    fun dpFloat(value: Float): Int = (value * density()).roundToInt()
+
+    /** Smallest side of at least 600dp. */
+    @JvmStatic
+    fun isTablet(context: android.content.Context?) =
+        (context ?: AppContextHolder.context).resources.configuration.smallestScreenWidthDp >= 600
+
+    @JvmStatic
     fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
 }

@@ -8,6 +8,14 @@ import com.vk.profile.adapter.factory.BaseItemsFactory
 abstract class BaseInfoItem {
     var section: BaseItemsFactory.Section? = null
 
+    /** How the row is padded within its section (0 = default). */
+    var paddingType = 0
+        private set
+
+    fun setPaddingType(type: Int) {
+        paddingType = type
+    }
+
     abstract fun getViewType(): Int
 
     abstract fun createViewHolder(parent: ViewGroup): RecyclerHolder<*>

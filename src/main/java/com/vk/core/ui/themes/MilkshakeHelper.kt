@@ -8,4 +8,7 @@ object MilkshakeHelper {
     @JvmStatic
     fun isEnabled() = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context)
         .getBoolean("milkshake", false)
+
+    @JvmStatic
+    fun isActive() = isEnabled()
 }

@@ -62,7 +62,7 @@ class UserHeaderItemsFactory(
     postingItemPresenter: PostingItemPresenter,
     val details: ArrayList<DetailsItem>,
     private val clickListener: View.OnClickListener,
-    private val headerClickHandler: (BaseHeaderView) -> Unit
+    private val headerClickHandler: ((BaseHeaderView) -> Unit)?
 ) : BaseInfoItemsFactory(context, presenter, postingItemPresenter) {
 
     override val sectionsFactory = UserSectionsFactory(context, presenter)

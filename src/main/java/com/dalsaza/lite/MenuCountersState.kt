@@ -1,0 +1,25 @@
+package com.dalsaza.lite
+
+/** The counters the side menu shows (unread messages, memories, friend requests). */
+object MenuCountersState {
+    @Volatile
+    private var messages = 0
+    @Volatile
+    private var memories = 0
+    @Volatile
+    private var friendRequests = 0
+
+    @JvmStatic
+    fun getMessagesCount() = messages
+
+    @JvmStatic
+    fun getMemoriesCount() = memories
+
+    @JvmStatic
+    fun getFriendRequestsCount() = friendRequests
+
+    @JvmStatic
+    fun setFriendRequestsCount(count: Int) {
+        friendRequests = maxOf(0, count)
+    }
+}

@@ -1,0 +1,32 @@
+package com.vk.core.ui.themes
+
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.view.ContextThemeWrapper
+import com.dalsaza.lite.R
+import com.dalsaza.lite.ViewUtils
+import com.vk.core.util.AppContextHolder
+
+/** Colours and drawables of the app's theme. */
+object VKThemeHelper {
+    private val themed
+        get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_AppCompat_Light_NoActionBar).apply {
+            theme.applyStyle(R.style.ProfileAttrs, true)
+        }
+
+    @JvmStatic
+    fun getColorAttr(attr: Int) = ViewUtils.resolveColor(themed, attr)
+
+    @JvmStatic
+    fun resolveColor(attr: Int) = getColorAttr(attr)
+
+    @JvmStatic
+    fun resolveAttr(attr: Int) = attr
+
+    @JvmStatic
+    fun getTintedDrawable(drawableRes: Int, attr: Int): Drawable =
+        AppContextHolder.context.getDrawable(drawableRes)!!.mutate().apply {
+            colorFilter = PorterDuffColorFilter(getColorAttr(attr), PorterDuff.Mode.SRC_IN)
+        }
+}

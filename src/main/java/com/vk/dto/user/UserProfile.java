@@ -1,0 +1,102 @@
+package com.vk.dto.user;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+import java.util.Calendar;
+
+/** A user (or, with a negative uid, a community) as lists and headers show it. */
+public class UserProfile implements Parcelable {
+    public int uid;
+    public String firstName;
+    public String lastName;
+    public String fullName;
+    public String photo;
+    public boolean female;
+    public String domain;
+    public OnlineInfo online = VisibleStatus.OFFLINE;
+    /** Name forms and other extra values ("name_gen", "first_name_dat", "bdate", ...). */
+    public Bundle extras = new Bundle();
+
+    public UserProfile() {
+    }
+
+    /** Reads a user object of the API: id, first_name, last_name, photo_100, sex (1 = female), domain. */
+    public UserProfile(JSONObject o) {
+        uid = o.optInt("id");
+        firstName = o.optString("first_name");
+        lastName = o.optString("last_name");
+        fullName = (firstName + " " + lastName).trim();
+        photo = o.optString("photo_100", o.optString("photo_50", ""));
+        female = o.optInt("sex") == 1;
+        domain = o.has("domain") ? o.optString("domain") : null;
+        if (o.optInt("online") == 1) online = new OnlineInfo(true);
+        for (String key : new String[]{"name_gen", "name_dat", "name_acc", "name_ins", "name_abl", "first_name_gen",
+                "first_name_dat", "first_name_acc", "first_name_ins", "first_name_abl", "bdate"}) {
+            if (o.has(key)) extras.putString(key, o.optString(key));
+        }
+    }
+
+    public boolean getMale() {
+        return !female;
+    }
+
+    public boolean isGroup() {
+        return uid < 0;
+    }
+
+    /** Full years from the birth date "d.m.yyyy" in extras, or 0 when the year is not known. */
+    public static int getAge(UserProfile user) {
+        String[] date = user.extras.getString("bdate", "").split("\\.");
+        if (date.length != 3) return 0;
+        Calendar now = Calendar.getInstance();
+        int day = Integer.parseInt(date[0]), month = Integer.parseInt(date[1]), year = Integer.parseInt(date[2]);
+        int age = now.get(Calendar.YEAR) - year;
+        int thisMonth = now.get(Calendar.MONTH) + 1;
+        if (thisMonth < month || (thisMonth == month && now.get(Calendar.DAY_OF_MONTH) < day)) age--;
+        return age;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(uid);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(fullName);
+        dest.writeString(photo);
+        dest.writeInt(female ? 1 : 0);
+        dest.writeString(domain);
+        dest.writeSerializable(online);
+        dest.writeBundle(extras);
+    }
+
+    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
+        @Override
+        public UserProfile createFromParcel(Parcel in) {
+            UserProfile user = new UserProfile();
+            user.uid = in.readInt();
+            user.firstName = in.readString();
+            user.lastName = in.readString();
+            user.fullName = in.readString();
+            user.photo = in.readString();
+            user.female = in.readInt() == 1;
+            user.domain = in.readString();
+            user.online = (OnlineInfo) in.readSerializable();
+            user.extras = in.readBundle(UserProfile.class.getClassLoader());
+            return user;
+        }
+
+        @Override
+        public UserProfile[] newArray(int size) {
+            return new UserProfile[size];
+        }
+    };
+}

@@ -1,0 +1,10 @@
+package com.vk.metrics.eventtracking
+
+import android.util.Log
+
+/** Error reports of the app; written to the log. */
+object VkTracker {
+    fun logException(error: Throwable) {
+        Log.e("VkTracker", "exception", error)
+    }
+}

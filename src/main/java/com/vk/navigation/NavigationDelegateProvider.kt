@@ -1,0 +1,5 @@
+package com.vk.navigation
+
+interface NavigationDelegateProvider {
+    fun getNavigationDelegate(): NavigationDelegate
+}

@@ -1,0 +1,8 @@
+package com.vk.toggle
+
+object Features {
+    enum class Type(val defaultOn: Boolean) {
+        FEATURE_MEMORIES_ENABLED(false),
+        FEATURE_WISHLIST_ENTRY_POINT(true)
+    }
+}
