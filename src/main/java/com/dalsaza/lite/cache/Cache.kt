@@ -14,7 +14,10 @@ object Cache {
 
     /** The database of the current application (a new one after the app is started anew). */
     private val db: SQLiteDatabase
-        get() = opened?.takeIf { it.first === AppContextHolder.context }?.second ?: open().also { opened = AppContextHolder.context to it }
+        get() = opened?.takeIf { it.first === AppContextHolder.context }?.second ?: open().also {
+            opened?.second?.close()
+            opened = AppContextHolder.context to it
+        }
 
     private fun open(): SQLiteDatabase =
         object : SQLiteOpenHelper(AppContextHolder.context, "cache.db", null, 1) {

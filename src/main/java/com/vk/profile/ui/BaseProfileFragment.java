@@ -239,7 +239,7 @@ public abstract class BaseProfileFragment<T, P extends NewsFeedProfilePresenter>
     public void invalidateMenu() {
         if (toolbar == null || getContext() == null) return;
         toolbar.getMenu().clear();
-        onCreateOptionsMenu(toolbar.getMenu(), new MenuInflater(getContext()));
+        onCreateOptionsMenu(toolbar.getMenu(), requireActivity().getMenuInflater());
         toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
     }
 

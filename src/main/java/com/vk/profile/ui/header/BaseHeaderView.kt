@@ -37,7 +37,7 @@ open class BaseHeaderView(context: Context) : LinearLayout(context) {
             secondary.visibility = View.GONE
             val (text, tag) = when {
                 ProfileExt.isCurrentUser(profile) -> R.string.profile_edit to "edit"
-                profile.isDeactivated() || profile.blacklisted -> 0 to null
+                profile.isDeactivated() -> 0 to null
                 profile.friendStatus == 1 -> R.string.profile_request_sent to "friends"
                 profile.friendStatus == 2 -> R.string.profile_accept_request to "accept"
                 profile.friendStatus == 3 -> R.string.profile_you_are_friends to "friends"
