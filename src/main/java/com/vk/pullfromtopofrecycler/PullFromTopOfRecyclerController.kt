@@ -217,7 +217,7 @@ class PullFromTopOfRecyclerController(private val thresholdPx: Int = getDefaultT
     }
 
     private fun postAction(action: (() -> Unit)?) {
-        handler.post(action)
+        action?.let { handler.post(it) }
     }
 
     companion object {

@@ -1,0 +1,5 @@
+package com.vk.pullfromtopofrecycler
+
+interface OnPullEntryVisibilityChangedListener {
+    fun onEntryVisibilityChanged(visible: Boolean)
+}

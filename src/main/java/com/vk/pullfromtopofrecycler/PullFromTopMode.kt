@@ -1,0 +1,3 @@
+package com.vk.pullfromtopofrecycler
+
+enum class PullFromTopMode { DEFAULT, ALWAYS_VISIBLE, ALWAYS_HIDDEN }

@@ -1,0 +1,97 @@
+package com.vk.search
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.ListView
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.R
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.waitUntil
+import com.vk.search.fragment.PeopleSearchFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+class PeopleSearchTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openSearch(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Search people" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        return startNext(main)
+    }
+
+    private fun fragment(activity: Activity) =
+        (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments[0] as PeopleSearchFragment
+
+    private fun drag(list: RecyclerView, vararg ys: Float) {
+        val start = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Float) {
+            val e = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, 100f, y, 0)
+            list.dispatchTouchEvent(e)
+            e.recycle()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        send(MotionEvent.ACTION_DOWN, ys[0])
+        for (y in ys.drop(1)) send(MotionEvent.ACTION_MOVE, y)
+        send(MotionEvent.ACTION_UP, ys.last())
+    }
+
+    @Test
+    fun pullAtTopRevealsFilters() {
+        val search = openSearch()
+        val list = search.findViewById<RecyclerView>(R.id.search_list)
+        waitUntil { "People" in search.texts() }
+        assertFalse("Any gender" in search.texts())
+        drag(list, 100f, 150f, 250f, 350f, 450f, 550f, 650f, 750f)
+        waitUntil { "Any gender" in search.texts() }
+    }
+
+    @Test
+    fun filtersKeepAgeRangeAndResetFromHeader() {
+        val search = openSearch()
+        val list = search.findViewById<RecyclerView>(R.id.search_list)
+        drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
+        waitUntil { "Any gender" in search.texts() }
+        val params = fragment(search).params
+        search.findViewById<android.view.View>(R.id.female).performClick()
+        assertEquals(PeopleSearchParams.genderFemale, params.gender)
+        val from = search.findViewById<Spinner>(R.id.age_from)
+        val to = search.findViewById<Spinner>(R.id.age_to)
+        to.setSelection(20 - PeopleSearchParams.ageOffset)
+        shadowOf(Looper.getMainLooper()).idle()
+        from.setSelection(30 - PeopleSearchParams.ageOffset)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(30, params.ageFrom)
+        assertEquals(30 - PeopleSearchParams.ageOffset, to.selectedItemPosition)
+        search.findViewById<android.view.View>(R.id.clear).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PeopleSearchParams.genderAny, fragment(search).params.gender)
+        assertTrue(search.findViewById<android.view.View>(R.id.any_gender).isSelected)
+    }
+}
