@@ -17,6 +17,7 @@ import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.search.fragment.PeopleSearchFragment
 
 /**
  * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
@@ -25,7 +26,8 @@ import com.vk.notifications.settings.NotificationsSettingsFragment
 class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
-        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() }
+        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -18,6 +18,12 @@ public class UserProfile implements Parcelable {
     public boolean female;
     public String domain;
     public OnlineInfo online = VisibleStatus.OFFLINE;
+    public String info = "";
+    public String ref;
+    /** 0 none, 1 request sent, 2 request received, 3 friends. */
+    public int friendStatus;
+    public boolean isSubscribed;
+    public ObjectType objectType;
     /** Name forms and other extra values ("name_gen", "first_name_dat", "bdate", ...). */
     public Bundle extras = new Bundle();
 
@@ -29,11 +35,15 @@ public class UserProfile implements Parcelable {
         uid = o.optInt("id");
         firstName = o.optString("first_name");
         lastName = o.optString("last_name");
-        fullName = (firstName + " " + lastName).trim();
+        fullName = o.optString("name", (firstName + " " + lastName).trim());
         photo = o.optString("photo_100", o.optString("photo_50", ""));
         female = o.optInt("sex") == 1;
         domain = o.has("domain") ? o.optString("domain") : null;
         if (o.optInt("online") == 1) online = new OnlineInfo(true);
+        info = o.optString("info");
+        friendStatus = o.optInt("friend_status");
+        isSubscribed = friendStatus != 0 || o.optInt("is_member") == 1;
+        objectType = uid < 0 ? ObjectType.GROUP : ObjectType.USER;
         for (String key : new String[]{"name_gen", "name_dat", "name_acc", "name_ins", "name_abl", "first_name_gen",
                 "first_name_dat", "first_name_acc", "first_name_ins", "first_name_abl", "bdate"}) {
             if (o.has(key)) extras.putString(key, o.optString(key));
@@ -46,6 +56,31 @@ public class UserProfile implements Parcelable {
 
     public boolean isGroup() {
         return uid < 0;
+    }
+
+    /** Friends both ways. */
+    public boolean isFriend() {
+        return friendStatus == 3;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof UserProfile && ((UserProfile) other).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return uid;
+    }
+
+    public enum ObjectType {
+        UNKNOWN("unknown"), USER("profile"), GROUP("group");
+
+        public final String type;
+
+        ObjectType(String type) {
+            this.type = type;
+        }
     }
 
     /** Full years from the birth date "d.m.yyyy" in extras, or 0 when the year is not known. */
@@ -76,6 +111,11 @@ public class UserProfile implements Parcelable {
         dest.writeString(domain);
         dest.writeSerializable(online);
         dest.writeBundle(extras);
+        dest.writeString(info);
+        dest.writeString(ref);
+        dest.writeInt(friendStatus);
+        dest.writeInt(isSubscribed ? 1 : 0);
+        dest.writeSerializable(objectType);
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
@@ -91,6 +131,11 @@ public class UserProfile implements Parcelable {
             user.domain = in.readString();
             user.online = (OnlineInfo) in.readSerializable();
             user.extras = in.readBundle(UserProfile.class.getClassLoader());
+            user.info = in.readString();
+            user.ref = in.readString();
+            user.friendStatus = in.readInt();
+            user.isSubscribed = in.readInt() == 1;
+            user.objectType = (ObjectType) in.readSerializable();
             return user;
         }
 
