@@ -1,0 +1,49 @@
+package com.dalsaza.lite.data
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import com.dalsaza.lite.cache.Cache
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.waitUntil
+import com.vk.dto.user.UserProfile
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FriendsTest {
+    @Test
+    fun friendsLoadOnTheBackgroundPoolAndChangesReachTheAppsReceivers() {
+        val server = startApiServer()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val friends = ArrayList<UserProfile>()
+            val caller = Thread { Friends.updateFriends(friends) }.apply { start() }
+            waitUntil { !caller.isAlive }
+            assertEquals(listOf("Ben Carter", "Clara Novak"), friends.map { it.fullName })
+            assertEquals(listOf(2, 3), Cache.getFriends().map { it.uid })
+            val changed = shadowOf(app).broadcastIntents.last { it.action!!.endsWith("FRIEND_LIST_CHANGED") }
+
+            // A receiver registered with the app's data permission hears the list change.
+            var heard = 0
+            app.registerReceiver(object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    heard++
+                }
+            }, IntentFilter(changed.action), "com.dalsaza.lite.permission.ACCESS_DATA", null)
+            Friends.removeFriend(2)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, heard)
+            assertEquals(listOf(3), Cache.getFriends().map { it.uid })
+            assertEquals(listOf(3), Friends.filterFriends(arrayListOf(UserProfile().apply { uid = 2 }, UserProfile().apply { uid = 3 })).map { it.uid })
+        } finally {
+            server.stop()
+        }
+    }
+}
