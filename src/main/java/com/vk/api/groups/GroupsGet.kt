@@ -1,5 +1,6 @@
 package com.vk.api.groups
 
+import com.dalsaza.lite.cache.Cache
 import com.vk.api.base.ApiRequest
 import com.vk.dto.common.data.VKList
 import com.vk.dto.group.Group
@@ -14,5 +15,6 @@ class GroupsGet(userId: Int, offset: Int, count: Int) : ApiRequest<VKList<Group>
         param("extended", 1)
     }
 
-    override fun parse(json: JSONObject) = VKList(json.getJSONObject("response")) { Group(it) }
+    /** The communities are also kept in the app's cache of communities seen. */
+    override fun parse(json: JSONObject) = VKList(json.getJSONObject("response")) { Group(it) }.also { Cache.putGroups(it) }
 }

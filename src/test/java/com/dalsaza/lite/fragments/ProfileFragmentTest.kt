@@ -151,6 +151,47 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun addFriendErrorsAreExplained() {
+        val greta = openProfile(7, "Greta Lind")
+        greta.click("Add friend")
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog } == 2 }
+        assertEquals("You can't add Greta Lind: she has blocked you", latestDialog().findViewById<TextView>(android.R.id.message)!!.text)
+        // Without an answer from the server the generic message is shown.
+        val closed = ApiServer.start(0).also { it.stop() }
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("api_host", closed.url).commit()
+        greta.click("Add friend")
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog } == 4 }
+        assertEquals("Something went wrong. Try again later.", latestDialog().findViewById<TextView>(android.R.id.message)!!.text)
+    }
+
+    @Test
+    fun reportFromActionsMenuReachesTheServer() {
+        val emma = openProfile(5, "Emma Schulz")
+        emma.findViewById<android.view.View>(R.id.profile_actions_anchor).performClick()
+        choose("Report")
+        val report = startNext(emma)
+        report.click("Spam")
+        waitUntil { report.isFinishing }
+        val stored = state().getJSONArray("reports").getJSONObject(0)
+        assertEquals(listOf(1, 5, "spam"), listOf(stored.getInt("from"), stored.getInt("user_id"), stored.getString("reason")))
+    }
+
+    @Test
+    fun milkshakeMenuButtonOpensTheSideMenu() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("milkshake", true).commit()
+        startMain()
+        (main.findViewById<android.view.View>(R.id.profile_menu_icon).parent as android.view.View).performClick()
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            drawer.computeScroll()
+        }
+        assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+    }
+
+    @Test
     fun acceptingARequestMakesFriendsAndTellsTheRequestCounter() {
         val david = openProfile(4, "David Okafor")
         david.click("Accept request")
