@@ -1,7 +1,5 @@
 package com.vk.extensions
 
-import android.graphics.PorterDuff
-import android.graphics.PorterDuffColorFilter
 import android.text.Spannable
 import android.text.style.ForegroundColorSpan
 import android.widget.ImageView
@@ -28,5 +26,3 @@ object SpannableExt {
         text.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 }
-
-internal fun tint(color: Int) = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)

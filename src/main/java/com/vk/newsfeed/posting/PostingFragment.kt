@@ -13,11 +13,11 @@ import com.vk.navigation.Navigator
 
 /** Writes a post on an owner's wall (argument "owner_id"). */
 class PostingFragment : SimpleScreenFragment() {
-    override fun screenTitle(): CharSequence = getString(R.string.profile_post)
+    override fun screenTitle(): CharSequence = getString(R.string.profile_write_own)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val text = EditText(requireContext()).apply { setHint(R.string.profile_write_own) }
+        val text = EditText(requireContext())
         content.addView(text, -1, -2)
         content.addView(Button(requireContext()).apply {
             setText(R.string.profile_post)

@@ -90,7 +90,24 @@ class ProfileFragmentTest {
     fun mainScreenShowsOwnProfileWithCounters() {
         startMain()
         waitUntil { "2 friends" in main.texts() }
-        assertTrue(main.texts().toString(), "1 follower" in main.texts())
+        main.click("1 follower")
+        val followers = startNext(main)
+        waitUntil { "David Okafor" in followers.texts() }
+        assertTrue(followers.texts().toString(), "Followers of Anna Meyer" in followers.texts())
+    }
+
+    @Test
+    fun postingBoxOpensTheEditorThatPostsOnTheWall() {
+        startMain()
+        val list = main.profile().listView!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        main.click("What's new?")
+        val editor = startNext(main)
+        editText(editor.window.decorView)!!.setText("Back from the ride")
+        editor.click("Post")
+        waitUntil { editor.isFinishing }
+        assertEquals("Back from the ride", state().getJSONArray("wall_posts").getJSONObject(0).getString("text"))
     }
 
     @Test
