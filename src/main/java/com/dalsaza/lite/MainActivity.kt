@@ -8,12 +8,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.vk.navigation.Navigator
+import com.vk.notifications.NotificationsFragment
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 
 /** The main screen; its side menu lists the root screens, each opened by its Navigator. */
 class MainActivity : AppCompatActivity() {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
+        R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() }
     )

@@ -19,10 +19,17 @@ class PaginationHelper private constructor(
         fun isEmpty(): Boolean
     }
 
+    /**
+     * Pages by offset (loadPage, reloadPage, subscribeData) or by the cursor the server sends
+     * (reload, loadNext, handleResponse, with setNextFrom): a provider writes one of the two sets.
+     */
     interface PagedDataProvider<T> {
-        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T>
-        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T>
-        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?)
+        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T> = loadNext(helper!!.nextFrom ?: offset.toString(), helper)
+        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T> = reload(helper!!, isRefresh)
+        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?): Unit = handleResponse(observable!!, isReload, helper!!)
+        fun reload(helper: PaginationHelper, isRefresh: Boolean): Observable<T> = reloadPage(helper, isRefresh)
+        fun loadNext(from: String, helper: PaginationHelper): Observable<T> = loadPage(from.toInt(), helper)
+        fun handleResponse(observable: Observable<T>, isRefresh: Boolean, helper: PaginationHelper): Unit = subscribeData(observable, isRefresh, helper)
     }
 
     class Builder(internal val provider: PagedDataProvider<*>) {
@@ -44,6 +51,11 @@ class PaginationHelper private constructor(
             PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
     }
 
+    companion object {
+        @JvmStatic
+        fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)
+    }
+
     private val disposables = CompositeDisposable()
     private var loading = false
     private var canLoadMore = true
@@ -59,6 +71,22 @@ class PaginationHelper private constructor(
     }
 
     fun getPageSize() = builder.pageSize
+
+    @get:JvmName("pageSize")
+    val pageSize get() = builder.pageSize
+
+    /** The cursor of the next page; none means the list has no more pages. */
+    var nextFrom: String? = null
+        private set
+
+    fun setNextFrom(from: String?) {
+        nextFrom = from
+        canLoadMore = !from.isNullOrEmpty()
+    }
+
+    /** A request of the list's own (e.g. of new items) that ends with the helper. */
+    fun <T> wrapRequest(observable: Observable<T>, @Suppress("UNUSED_PARAMETER") silent: Boolean): Observable<T> =
+        observable.doOnSubscribe { disposables.add(it) }
 
     fun setCanLoadMore(canLoadMore: Boolean) {
         this.canLoadMore = canLoadMore
@@ -80,6 +108,7 @@ class PaginationHelper private constructor(
     private fun reload(isRefresh: Boolean) {
         disposables.clear()
         nextOffset = builder.startOffset
+        nextFrom = null
         canLoadMore = true
         provider.subscribeData(track(provider.reloadPage(this, isRefresh)), true, this)
     }

@@ -20,7 +20,7 @@ import com.dalsaza.lite.MenuCountersState
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class NotificationsPresenter(
     val view: NotificationsContractView
@@ -131,7 +131,7 @@ class NotificationsPresenter(
             } else {
                 dataSet.appendItems(attachExpandListeners(response.items))
             }
-            helper.setNextFrom(response.analyticsInfo)
+            helper.setNextFrom(response.nextFrom)
         }, {}))
     }
 
@@ -140,8 +140,8 @@ class NotificationsPresenter(
     }
 
     override fun onDestroy() {
-        disposables.o()
-        disposables.a()
+        disposables.dispose()
+        disposables.clear()
         try {
             view.getContext()?.unregisterReceiver(countersReceiver)
         } catch (e: Exception) {

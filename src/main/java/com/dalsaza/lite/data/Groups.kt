@@ -1,0 +1,40 @@
+package com.dalsaza.lite.data
+
+import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.api.groups.GroupsGet
+import com.vk.dto.group.Group
+import java.util.concurrent.Executors
+
+/** The signed-in user's communities, kept in memory and loaded again on request. */
+object Groups {
+    enum class JoinType { ACCEPT, UNSURE, DECLINE }
+
+    private val executor = Executors.newSingleThreadExecutor()
+
+    @Volatile
+    private var groups: List<Group> = emptyList()
+
+    @Volatile
+    private var loaded = false
+
+    @JvmStatic
+    fun getGroups() = groups
+
+    @JvmStatic
+    fun reload() = reloadGroups(true)
+
+    /** Loads the list unless it is loaded and force is false; runs off the calling thread. */
+    @JvmStatic
+    fun reloadGroups(force: Boolean) {
+        if (loaded && !force) return
+        executor.execute {
+            val account = VKAccountManager.getCurrent()
+            if (!account.isAuthorized) return@execute
+            try {
+                groups = GroupsGet(account.uid, 0, 1000).execSync()
+                loaded = true
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.vk.core.util
+
+import android.os.Build
+
+object OsUtil {
+    @JvmStatic
+    fun hasOreo() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+}

@@ -1,0 +1,118 @@
+package com.vk.notifications
+
+import android.os.Looper
+import android.text.Spanned
+import android.widget.ListView
+import android.widget.TextView
+import apiserver.ApiServer
+import com.dalsaza.lite.ExpandTextSpan
+import com.dalsaza.lite.FragmentWrapperActivity
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.MenuCountersState
+import com.dalsaza.lite.R
+import com.dalsaza.lite.click
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.viewWithText
+import com.dalsaza.lite.waitUntil
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun mine() = server.state().getJSONObject("notifications").getJSONObject("1")
+
+    /** Opens "Notifications" from the main screen's side menu; the list shows once loaded. */
+    private fun openNotifications(): ActivityController<FragmentWrapperActivity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Notifications" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val controller = Robolectric.buildActivity(FragmentWrapperActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        waitUntil { "Clara Novak sent you a friend request" in controller.get().texts() }
+        return controller
+    }
+
+    private fun headers(controller: ActivityController<FragmentWrapperActivity>) =
+        controller.get().texts().filter { it.endsWith("request") || it.startsWith("David") || it.startsWith("Ben") || it == "Viewed" || it.startsWith("New") }
+
+    @Test
+    fun showsNewestFirstWithUnreadDivider() {
+        val screen = openNotifications()
+        assertEquals(listOf(
+            "David Okafor tagged you in a photo", "Ben Carter sent you a friend request", "Viewed",
+            "David Okafor commented on your post", "Ben Carter invites you to Night Sky Photography",
+            "Clara Novak sent you a friend request"
+        ), headers(screen))
+        assertEquals(0, MenuCountersState.getNotificationsCount())
+    }
+
+    @Test
+    fun leavingMarksReadAndNewOnesShowOnReturn() {
+        val screen = openNotifications()
+        MenuCountersState.setNotificationsCount(2)
+        screen.pause()
+        waitUntil { mine().getInt("read_time") == 1700000500 }
+        waitUntil { MenuCountersState.getNotificationsCount() == 0 }
+        waitUntil { "Viewed" !in screen.get().texts() }
+
+        synchronized(server) {
+            mine().getJSONArray("items").put(JSONObject().put("id", 6).put("time", 1700000600).put("header", "New follower: Ben Carter"))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.resume()
+        waitUntil { "New follower: Ben Carter" in screen.get().texts() }
+        assertEquals(listOf("New follower: Ben Carter", "Viewed", "David Okafor tagged you in a photo"), headers(screen).take(3))
+    }
+
+    @Test
+    fun acceptingFriendRequestAcceptsOnServerAndShowsStatus() {
+        val screen = openNotifications()
+        screen.get().click("Accept")
+        waitUntil { "Friend request accepted" in screen.get().texts() }
+        assertEquals(1, screen.get().texts().count { it == "Accept" })
+        assertEquals("[3]", server.state().getJSONObject("friend_requests").getJSONArray("1").toString())
+        assertEquals("[1]", server.state().getJSONObject("friends").getJSONArray("2").toString())
+    }
+
+    @Test
+    fun failedActionShowsServerErrorAndLeavesRow() {
+        val screen = openNotifications()
+        server.state().getJSONObject("friend_requests").put("1", org.json.JSONArray().put(3))
+        screen.get().click("Decline")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("user_id"))
+        assertTrue("Accepted" !in screen.get().texts())
+    }
+
+    @Test
+    fun moreLinkExpandsLongText() {
+        val screen = openNotifications()
+        val text = screen.get().texts().first { it.startsWith("Great ride today!") }
+        assertTrue(text.endsWith("… more"))
+        val view = screen.get().viewWithText(text) as TextView
+        (view.text as Spanned).getSpans(0, view.text.length, ExpandTextSpan::class.java).single().onClick(view)
+        waitUntil { screen.get().texts().any { it.startsWith("Great ride today!") && it.endsWith("worth a stop. ") } }
+    }
+}
