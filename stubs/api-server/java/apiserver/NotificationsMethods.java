@@ -93,6 +93,7 @@ final class NotificationsMethods {
         JSONObject n = ApiServer.byId(mine.getJSONArray("items"), r.requiredInt("last_seen_id"));
         if (n == null) throw ApiServer.ApiError.badParam("last_seen_id");
         mine.put("read_time", Math.max(mine.optInt("read_time"), n.optInt("time")));
+        publishCounter(s, r.userId);
         return 1;
     }
 
@@ -102,10 +103,19 @@ final class NotificationsMethods {
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getInt("id") == id) {
                 items.remove(i);
+                publishCounter(s, r.userId);
                 return 1;
             }
         }
         throw ApiServer.ApiError.badParam("notification_id");
+    }
+
+    /** Tells the user's queue "notifications_<id>" the new unread count. */
+    private static void publishCounter(ApiServer s, int userId) throws JSONException {
+        JSONObject mine = mine(s, userId);
+        int unread = 0;
+        for (JSONObject n : newestFirst(mine)) if (n.optInt("time") > mine.optInt("read_time")) unread++;
+        QueueMethods.publish(s, "notifications_" + userId, new JSONObject().put("type", "notifications_counter").put("count", unread));
     }
 
     private static JSONArray list(ApiServer s, String key, int userId) throws JSONException {

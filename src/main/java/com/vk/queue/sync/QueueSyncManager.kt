@@ -6,7 +6,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.GuardedBy
 import androidx.annotation.WorkerThread
 import lib.common.queue.events.QueueEvent
-import lib.common.queue.logging.QueueLogger
+import com.vk.queue.logging.QueueLogger
 import com.vk.api.internal.ApiManager
 import com.vk.core.extensions.CollectionExt
 import com.vk.queue.sync.api.QueueApiManager

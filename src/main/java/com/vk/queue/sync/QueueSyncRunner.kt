@@ -3,7 +3,7 @@ package com.vk.queue.sync
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
 import androidx.collection.ArraySet
-import lib.common.queue.logging.QueueLogger
+import com.vk.queue.logging.QueueLogger
 import com.vk.api.sdk.utils.ExponentialBackoff
 import com.vk.queue.sync.api.QueueApiManager
 import com.vk.queue.sync.storage.QueueStorageManager
@@ -152,7 +152,7 @@ internal class QueueSyncRunner(
         if (queueIdsToObserve.isNotEmpty()) {
             val checker = QueueChecker(queueApiManager, storageManager, executor, logger)
             runSyncCycle {
-                checker.runSync(queueIdsToObserve, ::deliverResponses, ::failSubscribersForQueue)
+                checker.runSync(queueIdsToObserve, ::failSubscribersForQueue, ::deliverResponses)
             }
         }
     }
