@@ -6,12 +6,14 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.vk.core.util.AppContextHolder
+import com.vk.stat.Stat
 
 /** Sets up what the code reads from its first line: the app context and the image loader. */
 class LiteApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        Stat.init(this)
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
             .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
             .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
