@@ -16,8 +16,10 @@ final class NotificationsMethods {
         s.methods.put("notifications.get", r -> get(s, r));
         s.methods.put("notifications.markAsRead", r -> markAsRead(s, r));
         s.methods.put("notifications.hide", r -> hide(s, r));
-        s.methods.putIfAbsent("friends.add", r -> friendsAdd(s, r));
-        s.methods.putIfAbsent("friends.delete", r -> friendsDelete(s, r));
+        ApiServer.Method add = s.methods.get("friends.add");
+        s.methods.put("friends.add", r -> settled(s, r, add.call(r), "status", 2, "Friend request accepted"));
+        ApiServer.Method delete = s.methods.get("friends.delete");
+        s.methods.put("friends.delete", r -> settled(s, r, delete.call(r), "in_request_deleted", 1, "Friend request declined"));
         s.methods.putIfAbsent("groups.join", r -> groupsJoin(s, r));
         s.methods.putIfAbsent("groups.getById", r -> groupsGetById(s, r));
         s.methods.putIfAbsent("photos.confirmTag", r -> photoTag(s, r, true));
@@ -79,9 +81,8 @@ final class NotificationsMethods {
             for (int i = offset; i < all.size() && i < offset + count; i++) items.put(new JSONObject().put("notification", all.get(i)));
             if (offset + count < all.size()) nextFrom = String.valueOf(offset + count);
         }
-        JSONArray requests = requests(s, r.userId);
         JSONObject response = new JSONObject().put("items", items).put("refresh_interval", 600)
-                .put("notifications_count", unread).put("friend_requests_count", requests.length())
+                .put("notifications_count", unread).put("friend_requests_count", requests(s, r.userId))
                 .put("last_seen_id", newestId).put("last_seen_time", readTime);
         if (nextFrom != null) response.put("next_from", nextFrom);
         return response;
@@ -118,75 +119,36 @@ final class NotificationsMethods {
         QueueMethods.publish(s, "notifications_" + userId, new JSONObject().put("type", "notifications_counter").put("count", unread));
     }
 
-    private static JSONArray list(ApiServer s, String key, int userId) throws JSONException {
-        JSONObject all = s.state.optJSONObject(key);
-        if (all == null) s.state.put(key, all = new JSONObject());
-        JSONArray list = all.optJSONArray(String.valueOf(userId));
-        if (list == null) all.put(String.valueOf(userId), list = new JSONArray());
-        return list;
-    }
-
-    /** The users whose friend requests to userId are waiting. */
-    static JSONArray requests(ApiServer s, int userId) throws JSONException {
-        return list(s, "friend_requests", userId);
-    }
-
-    private static boolean remove(JSONArray array, int value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optInt(i) == value) {
-                array.remove(i);
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean contains(JSONArray array, int value) {
         for (int i = 0; i < array.length(); i++) if (array.optInt(i) == value) return true;
         return false;
     }
 
-    private static int existingUser(ApiServer s, ApiServer.Request r) throws Exception {
-        int userId = r.requiredInt("user_id");
-        if (ApiServer.byId(s.state.getJSONArray("users"), userId) == null || userId == r.userId) throw ApiServer.ApiError.badParam("user_id");
-        return userId;
+    /** Incoming friend requests of the user. */
+    private static int requests(ApiServer s, int userId) throws JSONException {
+        JSONArray all = s.state.optJSONArray("friend_requests");
+        int count = 0;
+        for (int i = 0; all != null && i < all.length(); i++) if (all.getJSONObject(i).optInt("to") == userId) count++;
+        return count;
     }
 
-    /** The user's friend-request notifications from other lose their buttons and tell the outcome. */
-    private static void settleRequest(ApiServer s, int userId, int other, String outcome) throws JSONException {
-        JSONArray items = mine(s, userId).getJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject n = items.getJSONObject(i);
-            if (n.optString("type").equals("friend_request") && n.toString().contains("\"user_id\":" + other + "}")) {
-                n.remove("action_buttons");
-                n.put("text", outcome);
+    /**
+     * After friends.add / friends.delete (r's user_id): when the answer's field shows an incoming
+     * request was accepted or declined, the user's notifications of that request lose their buttons
+     * and tell the outcome.
+     */
+    private static Object settled(ApiServer s, ApiServer.Request r, Object answer, String field, int value, String outcome) throws Exception {
+        if (answer instanceof JSONObject && ((JSONObject) answer).optInt(field) == value) {
+            JSONArray items = mine(s, r.userId).getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject n = items.getJSONObject(i);
+                if (n.optString("type").equals("friend_request") && n.toString().contains("\"user_id\":" + r.requiredInt("user_id") + "}")) {
+                    n.remove("action_buttons");
+                    n.put("text", outcome);
+                }
             }
         }
-    }
-
-    /** Accepts the user's request (2, now friends) or sends one to the user (1). */
-    private static Object friendsAdd(ApiServer s, ApiServer.Request r) throws Exception {
-        int other = existingUser(s, r);
-        if (remove(requests(s, r.userId), other)) {
-            settleRequest(s, r.userId, other, "Friend request accepted");
-            list(s, "friends", r.userId).put(other);
-            list(s, "friends", other).put(r.userId);
-            return 2;
-        }
-        JSONArray theirs = requests(s, other);
-        if (!contains(theirs, r.userId) && !contains(list(s, "friends", r.userId), other)) theirs.put(r.userId);
-        return 1;
-    }
-
-    /** Declines the user's request, cancels one sent to the user, or ends the friendship. */
-    private static Object friendsDelete(ApiServer s, ApiServer.Request r) throws Exception {
-        int other = existingUser(s, r);
-        boolean declined = remove(requests(s, r.userId), other);
-        if (declined) settleRequest(s, r.userId, other, "Friend request declined");
-        boolean done = declined | remove(requests(s, other), r.userId);
-        done |= remove(list(s, "friends", r.userId), other) & remove(list(s, "friends", other), r.userId);
-        if (!done) throw ApiServer.ApiError.badParam("user_id");
-        return 1;
+        return answer;
     }
 
     private static Object groupsJoin(ApiServer s, ApiServer.Request r) throws Exception {

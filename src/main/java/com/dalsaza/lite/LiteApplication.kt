@@ -5,6 +5,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
+import com.vk.common.AppStateTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.stat.Stat
 
@@ -14,6 +15,7 @@ class LiteApplication : Application() {
         super.onCreate()
         AppContextHolder.context = this
         Stat.init(this)
+        registerActivityLifecycleCallbacks(AppStateTracker)
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
             .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
             .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)

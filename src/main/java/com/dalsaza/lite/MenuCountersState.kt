@@ -1,26 +1,35 @@
 package com.dalsaza.lite
 
-/** The unread counters the side menu shows beside its entries. */
+/** The counters the side menu shows (unread messages, memories, friend requests, notifications). */
 object MenuCountersState {
     @Volatile
-    private var notificationsCount = 0
-
+    private var messages = 0
     @Volatile
-    private var friendRequestsCount = 0
+    private var memories = 0
+    @Volatile
+    private var friendRequests = 0
+    @Volatile
+    private var notifications = 0
 
     @JvmStatic
-    fun getNotificationsCount() = notificationsCount
+    fun getMessagesCount() = messages
+
+    @JvmStatic
+    fun getMemoriesCount() = memories
+
+    @JvmStatic
+    fun getFriendRequestsCount() = friendRequests
+
+    @JvmStatic
+    fun getNotificationsCount() = notifications
 
     @JvmStatic
     fun setNotificationsCount(count: Int) {
-        notificationsCount = count
+        notifications = count
     }
 
     @JvmStatic
-    fun getFriendRequestsCount() = friendRequestsCount
-
-    @JvmStatic
     fun setFriendRequestsCount(count: Int) {
-        friendRequestsCount = count
+        friendRequests = maxOf(0, count)
     }
 }

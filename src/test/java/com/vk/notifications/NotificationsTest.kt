@@ -50,21 +50,22 @@ class NotificationsTest {
         val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Notifications" }
         menu.performItemClick(menu.getChildAt(position), position, position.toLong())
         val controller = Robolectric.buildActivity(FragmentWrapperActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-        waitUntil { "Clara Novak sent you a friend request" in controller.get().texts() }
+        waitUntil { "Emma Schulz liked your photo" in controller.get().texts() }
         return controller
     }
 
-    private fun headers(controller: ActivityController<FragmentWrapperActivity>) =
-        controller.get().texts().filter { it.endsWith("request") || it.startsWith("David") || it.startsWith("Ben") || it == "Viewed" || it.startsWith("New") }
+    private val headers = listOf(
+        "David Okafor tagged you in a photo", "David Okafor sent you a friend request", "Viewed",
+        "David Okafor commented on your post", "Ben Carter invites you to Night Sky Photography",
+        "Emma Schulz liked your photo", "New follower: Ben Carter"
+    )
+
+    private fun headers(controller: ActivityController<FragmentWrapperActivity>) = controller.get().texts().filter { it in headers }
 
     @Test
     fun showsNewestFirstWithUnreadDivider() {
         val screen = openNotifications()
-        assertEquals(listOf(
-            "David Okafor tagged you in a photo", "Ben Carter sent you a friend request", "Viewed",
-            "David Okafor commented on your post", "Ben Carter invites you to Night Sky Photography",
-            "Clara Novak sent you a friend request"
-        ), headers(screen))
+        assertEquals(headers.dropLast(1), headers(screen))
         assertEquals(0, MenuCountersState.getNotificationsCount())
     }
 
@@ -91,19 +92,19 @@ class NotificationsTest {
         val screen = openNotifications()
         screen.get().click("Accept")
         waitUntil { "Friend request accepted" in screen.get().texts() }
-        assertEquals(1, screen.get().texts().count { it == "Accept" })
-        assertEquals("[3]", server.state().getJSONObject("friend_requests").getJSONArray("1").toString())
-        assertEquals("[1]", server.state().getJSONObject("friends").getJSONArray("2").toString())
+        assertTrue("Accept" !in screen.get().texts())
+        assertEquals("[]", server.state().getJSONArray("friend_requests").toString())
+        assertTrue(server.state().getJSONObject("friends").getJSONArray("1").toString().contains("4"))
     }
 
     @Test
     fun failedActionShowsServerErrorAndLeavesRow() {
         val screen = openNotifications()
-        server.state().getJSONObject("friend_requests").put("1", org.json.JSONArray().put(3))
-        screen.get().click("Decline")
+        server.state().put("photo_tags", org.json.JSONArray())
+        screen.get().click("Confirm")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("user_id"))
-        assertTrue("Accepted" !in screen.get().texts())
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("tag_id"))
+        assertTrue("Tag confirmed" !in screen.get().texts())
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.dalsaza.lite.data
 
 import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.cache.Cache
 import com.vk.api.groups.GroupsGet
 import com.vk.dto.group.Group
 import java.util.concurrent.Executors
 
-/** The signed-in user's communities, kept in memory and loaded again on request. */
+/** Communities the app has seen, by id, and the signed-in user's communities, loaded again on request. */
 object Groups {
     enum class JoinType { ACCEPT, UNSURE, DECLINE }
 
@@ -16,6 +17,9 @@ object Groups {
 
     @Volatile
     private var loaded = false
+
+    @JvmStatic
+    fun getById(id: Int): Group? = Cache.getGroup(id)
 
     @JvmStatic
     fun getGroups() = groups

@@ -3,11 +3,13 @@ package com.vk.api.friends
 import com.vk.api.base.ApiRequest
 import org.json.JSONObject
 
-/** Removes a friend, or declines the user's friend request. */
-class FriendsDelete(userId: Int) : ApiRequest<Int>("friends.delete") {
+/** Removes a friend, cancels the request sent to the user or declines theirs. */
+class FriendsDelete(uid: Int) : ApiRequest<Int>("friends.delete") {
     init {
-        param("user_id", userId)
+        param("user_id", uid)
     }
 
-    override fun parse(json: JSONObject) = json.getInt("response")
+    fun setTrackCode(trackCode: String?) = apply { param("track_code", trackCode) }
+
+    override fun parse(json: JSONObject) = json.getJSONObject("response").optInt("success")
 }

@@ -1,33 +1,41 @@
 package com.vk.newsfeed.posting
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.vk.core.fragments.BaseFragment
+import com.dalsaza.lite.R
+import com.vk.api.base.ThrowableExt
+import com.vk.api.wall.WallPost
+import com.vk.core.fragments.SimpleScreenFragment
+import com.vk.core.util.ToastUtils
+import com.vk.navigation.Navigator
 
-/** The posting screen in its plainest form: the community posted to and the prefilled text. */
-class PostingFragment : BaseFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val args = requireArguments()
-        return LinearLayout(requireContext()).apply {
-            orientation = LinearLayout.VERTICAL
-            args.getString(GROUP_NAME)?.let { name -> addView(TextView(context).apply { text = name }) }
-            addView(EditText(context).apply {
-                setText(args.getString(TEXT))
-                setSelection(args.getInt(INDEX).coerceIn(0, text.length))
-            })
+/** Writes a post on an owner's wall (argument "owner_id"). */
+class PostingFragment : SimpleScreenFragment() {
+    override fun screenTitle(): CharSequence = getString(R.string.profile_post)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val text = EditText(requireContext()).apply {
+            setHint(R.string.profile_write_own)
+            setText(requireArguments().getString("text"))
         }
+        content.addView(text, -1, -2)
+        content.addView(Button(requireContext()).apply {
+            setText(R.string.profile_post)
+            setOnClickListener {
+                WallPost(requireArguments().getInt("owner_id"), text.text.toString()).toUiObservable().subscribe({
+                    ToastUtils.showToast(R.string.profile_posted)
+                    finish()
+                }, { ThrowableExt.toast(it) })
+            }
+        }, -2, -2)
     }
 
-    companion object {
-        const val INDEX = "index"
-        const val TEXT = "text"
-        const val ATTACHMENTS = "attachments"
-        const val GROUP_ID = "group_id"
-        const val GROUP_NAME = "group_name"
+    class Builder(ownerId: Int) : Navigator(PostingFragment::class.java) {
+        init {
+            args.putInt("owner_id", ownerId)
+        }
     }
 }

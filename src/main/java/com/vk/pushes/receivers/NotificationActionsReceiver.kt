@@ -7,6 +7,8 @@ import android.content.Intent
 import android.net.Uri
 import com.dalsaza.lite.R
 import com.vk.api.base.ApiUtils
+import com.vk.api.friends.FriendsAdd
+import com.vk.api.friends.FriendsDelete
 import com.vk.api.groups.GroupsJoin
 import com.vk.api.messages.MessagesSend
 import com.vk.api.notifications.NotificationsHide
@@ -31,6 +33,10 @@ class NotificationActionsReceiver : BroadcastReceiver() {
 
     private fun onAction(context: Context, intent: Intent) {
         when (intent.action) {
+            ACTION_FRIEND_ACCEPT -> FriendsAdd(intent.getIntExtra(EXTRA_USER_ID, 0)).toObservable()
+                .subscribe(FriendsSyncConsumer(context, intent), ReceiverErrorConsumerR(context, intent))
+            ACTION_FRIEND_DECLINE -> FriendsDelete(intent.getIntExtra(EXTRA_USER_ID, 0)).toObservable()
+                .subscribe(FriendsSyncConsumerL(context, intent), ReceiverErrorConsumerV(context, intent))
             ACTION_GROUP_JOIN -> GroupsJoin(intent.getIntExtra(EXTRA_GROUP_ID, 0), false).toObservable()
                 .subscribe(GroupsSyncConsumerD(context, intent), ReceiverErrorConsumerB(context, intent))
             ACTION_EVENT_UNSURE -> GroupsJoin(intent.getIntExtra(EXTRA_GROUP_ID, 0), true).toObservable()
@@ -93,6 +99,8 @@ class NotificationActionsReceiver : BroadcastReceiver() {
     }
 
     companion object {
+        const val ACTION_FRIEND_ACCEPT = "com.dalsaza.lite.push.FRIEND_ACCEPT"
+        const val ACTION_FRIEND_DECLINE = "com.dalsaza.lite.push.FRIEND_DECLINE"
         const val ACTION_GROUP_JOIN = "com.dalsaza.lite.push.GROUP_JOIN"
         const val ACTION_EVENT_UNSURE = "com.dalsaza.lite.push.EVENT_UNSURE"
         const val ACTION_TAG_CONFIRM = "com.dalsaza.lite.push.TAG_CONFIRM"
@@ -105,6 +113,7 @@ class NotificationActionsReceiver : BroadcastReceiver() {
         const val EXTRA_PUSH_TAG = "push_tag"
         const val EXTRA_PUSH_ID = "push_id"
         const val EXTRA_TITLE = "title"
+        const val EXTRA_USER_ID = "user_id"
         const val EXTRA_GROUP_ID = "group_id"
         const val EXTRA_OWNER_ID = "owner_id"
         const val EXTRA_PHOTO_ID = "photo_id"
