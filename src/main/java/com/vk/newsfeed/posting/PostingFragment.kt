@@ -17,7 +17,10 @@ class PostingFragment : SimpleScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val text = EditText(requireContext()).apply { setHint(R.string.profile_write_own) }
+        val text = EditText(requireContext()).apply {
+            setHint(R.string.profile_write_own)
+            setText(requireArguments().getString("text"))
+        }
         content.addView(text, -1, -2)
         content.addView(Button(requireContext()).apply {
             setText(R.string.profile_post)
