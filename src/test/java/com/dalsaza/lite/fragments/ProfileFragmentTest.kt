@@ -97,6 +97,14 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun detailsButtonOpensAllDetails() {
+        startMain()
+        main.click("Details")
+        val details = startNext(main)
+        assertTrue(details.texts().toString(), details.texts().containsAll(listOf("Short address: anna.meyer", "Birthday: 14.3.1994", "City: Leipzig")))
+    }
+
+    @Test
     fun postingBoxOpensTheEditorThatPostsOnTheWall() {
         startMain()
         val list = main.profile().listView!!
