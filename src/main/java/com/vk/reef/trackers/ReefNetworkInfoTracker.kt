@@ -77,6 +77,7 @@ internal class ReefNetworkInfoTracker(
                     listen(
                         this@ReefNetworkInfoTracker,
                         LISTEN_CELL_LOCATION
+                            or LISTEN_CELL_INFO
                             or LISTEN_DATA_CONNECTION_STATE
                             or LISTEN_SIGNAL_STRENGTHS
                     )
