@@ -67,10 +67,8 @@ final class NotificationsMethods {
         JSONArray items = new JSONArray();
         int newestId = 0;
         int unread = 0;
-        for (JSONObject n : all) {
-            newestId = Math.max(newestId, n.getInt("id"));
-            if (n.optInt("time") > readTime) unread++;
-        }
+        if (!all.isEmpty()) newestId = all.get(0).getInt("id");
+        for (JSONObject n : all) if (n.optInt("time") > readTime) unread++;
         String nextFrom = null;
         if (lastSeen != null) {
             int lastSeenId = r.intParam("last_seen_id", 0, 0, Integer.MAX_VALUE);

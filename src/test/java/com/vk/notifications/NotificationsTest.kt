@@ -79,7 +79,7 @@ class NotificationsTest {
         waitUntil { "Viewed" !in screen.get().texts() }
 
         synchronized(server) {
-            mine().getJSONArray("items").put(JSONObject().put("id", 6).put("time", 1700000600).put("header", "New follower: Ben Carter"))
+            mine().getJSONArray("items").put(JSONObject().put("id", 20).put("time", 1700000600).put("header", "New follower: Ben Carter"))
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         screen.resume()
@@ -105,6 +105,33 @@ class NotificationsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("tag_id"))
         assertTrue("Tag confirmed" !in screen.get().texts())
+    }
+
+    @Test
+    fun rowButtonsRunTheirRequests() {
+        val screen = openNotifications()
+        val activity = screen.get()
+        activity.click("Join")
+        waitUntil { "Accepted" in activity.texts() }
+        val group = server.state().getJSONArray("groups").let { g -> (0 until g.length()).map { g.getJSONObject(it) } }.first { it.getInt("id") == 1005 }
+        assertTrue(group.getJSONArray("members").toString().contains("1"))
+        activity.click("Hide")
+        waitUntil { "Notification hidden" in activity.texts() }
+        assertTrue(!mine().toString().contains("commented on your post"))
+
+        val list = activity.findViewById<com.vk.lists.RecyclerPaginatedView>(R.id.rpb_list).recyclerView
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { "Agree" in activity.texts() }
+        activity.click("Reply")
+        waitUntil { "Message sent" in activity.texts() }
+        assertEquals("Thanks!", server.state().getJSONArray("messages").getJSONObject(0).getString("text"))
+        activity.click("Agree")
+        waitUntil { "You moderate it now" in activity.texts() }
+        activity.click("Share")
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val args = shadowOf(activity).nextStartedActivity.getBundleExtra(FragmentWrapperActivity.KEY_ARGS)!!
+        assertEquals(-1003, args.getInt("owner_id"))
+        assertEquals("Look at this", args.getString("text"))
     }
 
     @Test

@@ -45,7 +45,7 @@ class QueueSyncTest {
     fun serverEventReachesSubscriberUntilCancelled() {
         val signal = VkQueueSyncManager.subscribe(CounterEvent(1), "test", { counts.add(it) }, { errors.add(it) })
         waitUntil { subscribed() == 1 }
-        NotificationsMarkAsRead(5).execSync()
+        NotificationsMarkAsRead(7).execSync()
         waitUntil { counts.isNotEmpty() }
         assertEquals(listOf(0), counts)
 
@@ -62,7 +62,7 @@ class QueueSyncTest {
         VkQueueSyncManager.subscribe(CounterEvent(1), null, { counts.add(-it) }, { errors.add(it) })
         waitUntil { errors.isNotEmpty() && subscribed() == 1 }
         assertTrue(errors.single().message!!.contains("not your queue"))
-        NotificationsHide(5).execSync()
+        NotificationsHide(7).execSync()
         waitUntil { counts.isNotEmpty() }
         assertEquals(listOf(-1), counts)
     }
