@@ -30,6 +30,8 @@ class PaginationHelper private constructor(
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
         internal var startOffset = 0
+        internal var reloadOnBind = true
+        internal var advanceByPage = false
 
         fun setDataInfoProvider(provider: DataInfoProvider) = apply { dataInfoProvider = provider }
 
@@ -38,6 +40,12 @@ class PaginationHelper private constructor(
         fun setPageSize(size: Int) = apply { pageSize = size }
 
         fun setStartOffset(offset: Int) = apply { startOffset = offset }
+
+        fun setReloadOnBind(reload: Boolean) = apply { reloadOnBind = reload }
+
+        fun setClearOnReload(clear: Boolean) = this
+
+        fun setLoadingEnabledByDefault(enabled: Boolean) = this
 
         @Suppress("UNCHECKED_CAST")
         fun build(view: RecyclerPaginatedView) =
@@ -60,6 +68,13 @@ class PaginationHelper private constructor(
 
     fun getPageSize() = builder.pageSize
 
+    var totalCount = Int.MAX_VALUE
+        private set
+
+    fun setTotalCount(count: Int) {
+        totalCount = count
+    }
+
     fun setCanLoadMore(canLoadMore: Boolean) {
         this.canLoadMore = canLoadMore
     }
@@ -72,7 +87,7 @@ class PaginationHelper private constructor(
         }
         view.recyclerView.addOnScrollListener(scrollListener)
         view.showLoading()
-        reload(false)
+        if (builder.reloadOnBind) reload(false)
     }
 
     fun reload() = reload(false)
@@ -93,7 +108,10 @@ class PaginationHelper private constructor(
             loading = true
             disposables.add(it)
         }
-        .doAfterNext { onPageShown() }
+        .doAfterNext {
+            if (builder.advanceByPage) nextOffset += builder.pageSize
+            onPageShown()
+        }
         .doOnError {
             loading = false
             view.showError()
@@ -107,6 +125,12 @@ class PaginationHelper private constructor(
         } else {
             view.showList()
         }
+    }
+
+    companion object {
+        /** Pages by offset: each page loaded moves the next offset on by the page size. */
+        @JvmStatic
+        fun createWithOffset(provider: PagedDataProvider<*>) = Builder(provider).apply { advanceByPage = true }
     }
 
     fun release() {

@@ -57,6 +57,10 @@ public class RecyclerPaginatedView extends FrameLayout {
         showLoading();
     }
 
+    public void setSwipeRefreshEnabled(boolean enabled) {
+        refreshLayout.setEnabled(enabled);
+    }
+
     public RecyclerView getRecyclerView() {
         return recyclerView;
     }

@@ -5,6 +5,7 @@ import org.json.JSONObject
 /** A user (uid > 0) or community (uid < 0) as lists show it. */
 class UserProfile() {
     var uid = 0
+    val id get() = uid
     var firstName = ""
     var lastName = ""
     var fullName = ""

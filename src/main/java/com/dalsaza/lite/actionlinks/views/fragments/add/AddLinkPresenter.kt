@@ -19,7 +19,7 @@ import com.dalsaza.lite.actionlinks.views.holders.hint.ItemHint
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -111,7 +111,7 @@ class AddLinkPresenter: AddLink {
 
         override fun subscribeData(observable: Observable<VKList<SearchItem>>?, z: Boolean, helper: PaginationHelper?) {
             searchDisposable = observable!!
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // An empty page ends paging: both the list and the helper are told there is
                     // nothing more to load.
@@ -232,7 +232,6 @@ class AddLinkPresenter: AddLink {
         }
 
         view.showTip(false)
-        view.showHint(false)
         view.hideSearchResults(false)
         view.hideLink(false)
         view.hideError(false)
@@ -249,8 +248,8 @@ class AddLinkPresenter: AddLink {
         checkDisposable?.dispose()
         // Each call restarts a 300 ms timer, so typing quickly sends a single check after the
         // pause. searchText is read when the timer fires, so the newest text is checked.
-        checkDisposable = Observable.j(300, TimeUnit.MILLISECONDS)
-            .c {
+        checkDisposable = Observable.timer(300, TimeUnit.MILLISECONDS)
+            .flatMap {
                 ActionLinksController.checkLink(searchText)
             }
             .subscribe({

@@ -1,0 +1,196 @@
+// Stand-in methods of the people search, action links, photos and comments part.
+package apiserver;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class SearchWallMethods {
+    private static final Pattern OWNER_PATH = Pattern.compile("/(id|club)(\\d+)/?");
+
+    private SearchWallMethods() {
+    }
+
+    static void register(ApiServer s) {
+        s.methods.put("users.search", r -> usersSearch(s, r));
+        s.methods.put("execute.setSubscriptionStatus", r -> setSubscriptionStatus(s, r));
+        s.methods.put("search.addRecents", r -> addRecents(s, r));
+        s.methods.put("search.getHints", r -> getHints(s, r));
+        s.methods.put("actionLinks.checkLink", r -> checkLink(s, r));
+    }
+
+    private static JSONObject obj(JSONObject parent, String key) throws JSONException {
+        JSONObject o = parent.optJSONObject(key);
+        if (o == null) parent.put(key, o = new JSONObject());
+        return o;
+    }
+
+    private static JSONArray arr(JSONObject parent, String key) throws JSONException {
+        JSONArray a = parent.optJSONArray(key);
+        if (a == null) parent.put(key, a = new JSONArray());
+        return a;
+    }
+
+    private static boolean contains(JSONArray a, int value) throws JSONException {
+        for (int i = 0; a != null && i < a.length(); i++) if (a.getInt(i) == value) return true;
+        return false;
+    }
+
+    private static void remove(JSONArray a, int value) throws JSONException {
+        for (int i = a.length() - 1; i >= 0; i--) if (a.getInt(i) == value) a.remove(i);
+    }
+
+    /** 0 none, 1 the current user asked, 2 the other user asked, 3 friends. */
+    static int friendStatus(ApiServer s, int me, int other) throws JSONException {
+        JSONObject friends = s.state.optJSONObject("friends");
+        if (friends != null && contains(friends.optJSONArray(String.valueOf(me)), other)) return 3;
+        JSONObject requests = s.state.optJSONObject("friend_requests");
+        if (requests != null && contains(requests.optJSONArray(String.valueOf(me)), other)) return 1;
+        if (requests != null && contains(requests.optJSONArray(String.valueOf(other)), me)) return 2;
+        return 0;
+    }
+
+    static JSONObject userView(ApiServer s, JSONObject u, int me) throws JSONException {
+        JSONObject person = s.state.optJSONObject("people") == null ? null
+                : s.state.getJSONObject("people").optJSONObject(String.valueOf(u.getInt("id")));
+        return new JSONObject().put("id", u.getInt("id")).put("first_name", u.getString("first_name"))
+                .put("last_name", u.getString("last_name")).put("photo_100", u.optString("photo_100", ""))
+                .put("info", person == null ? "" : person.optString("city", ""))
+                .put("friend_status", friendStatus(s, me, u.getInt("id")));
+    }
+
+    private static Object usersSearch(ApiServer s, ApiServer.Request r) throws Exception {
+        String q = r.str("q") == null ? "" : r.str("q").toLowerCase(Locale.ROOT);
+        int sex = r.intParam("sex", 0, 0, 2);
+        int ageFrom = r.intParam("age_from", 0, 0, 200);
+        int ageTo = r.intParam("age_to", 0, 0, 200);
+        int status = r.intParam("status", 0, 0, 8);
+        JSONObject people = s.state.optJSONObject("people");
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray users = s.state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            if (u.getInt("id") == r.userId) continue;
+            String name = (u.getString("first_name") + " " + u.getString("last_name")).toLowerCase(Locale.ROOT);
+            if (!name.contains(q)) continue;
+            JSONObject p = people == null ? null : people.optJSONObject(String.valueOf(u.getInt("id")));
+            int age = p == null ? 0 : p.optInt("age");
+            if (sex != 0 && (p == null || p.optInt("sex") != sex)) continue;
+            if (ageFrom != 0 && age < ageFrom) continue;
+            if (ageTo != 0 && (age == 0 || age > ageTo)) continue;
+            if (status != 0 && (p == null || p.optInt("relation") != status)) continue;
+            found.add(userView(s, u, r.userId));
+        }
+        return ApiServer.page(found, r);
+    }
+
+    private static Object setSubscriptionStatus(ApiServer s, ApiServer.Request r) throws Exception {
+        int owner = r.requiredInt("owner_id");
+        boolean subscribe = r.intParam("value", 1, 0, 1) == 1;
+        if (owner < 0) {
+            JSONObject g = s.group(-owner);
+            if (g == null) throw ApiServer.ApiError.badParam("owner_id");
+            JSONArray members = g.getJSONArray("members");
+            if (subscribe && !contains(members, r.userId)) members.put(r.userId);
+            if (!subscribe) remove(members, r.userId);
+            return 1;
+        }
+        if (owner == r.userId || ApiServer.byId(s.state.getJSONArray("users"), owner) == null) {
+            throw ApiServer.ApiError.badParam("owner_id");
+        }
+        JSONObject requests = obj(s.state, "friend_requests");
+        JSONObject friends = obj(s.state, "friends");
+        String me = String.valueOf(r.userId);
+        String other = String.valueOf(owner);
+        if (subscribe) {
+            int st = friendStatus(s, r.userId, owner);
+            if (st == 2) {
+                remove(arr(requests, other), r.userId);
+                arr(friends, me).put(owner);
+                arr(friends, other).put(r.userId);
+            } else if (st == 0) {
+                arr(requests, me).put(owner);
+            }
+        } else {
+            remove(arr(requests, me), owner);
+            remove(arr(friends, me), owner);
+            remove(arr(friends, other), r.userId);
+        }
+        return 1;
+    }
+
+    private static Object addRecents(ApiServer s, ApiServer.Request r) throws Exception {
+        int owner = r.requiredInt("owner_id");
+        JSONArray recents = arr(obj(s.state, "search_recents"), String.valueOf(r.userId));
+        remove(recents, owner);
+        recents.put(owner);
+        return 1;
+    }
+
+    private static Object getHints(ApiServer s, ApiServer.Request r) throws Exception {
+        String q = r.str("q");
+        if (q == null) throw ApiServer.ApiError.badParam("q");
+        q = q.toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray users = s.state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            if ((u.getString("first_name") + " " + u.getString("last_name")).toLowerCase(Locale.ROOT).contains(q)) {
+                found.add(new JSONObject().put("type", "profile").put("profile", userView(s, u, r.userId)));
+            }
+        }
+        JSONArray groups = s.state.getJSONArray("groups");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject g = groups.getJSONObject(i);
+            if (g.getString("name").toLowerCase(Locale.ROOT).contains(q)) {
+                found.add(new JSONObject().put("type", "group").put("group", ApiServer.groupView(g)));
+            }
+        }
+        int offset = r.intParam("offset", 0, 0, Integer.MAX_VALUE);
+        int limit = r.intParam("limit", 20, 0, 200);
+        JSONArray items = new JSONArray();
+        for (int i = offset; i < found.size() && i < (long) offset + limit; i++) items.put(found.get(i));
+        return new JSONObject().put("count", found.size()).put("items", items);
+    }
+
+    private static JSONObject invalid(String why) throws JSONException {
+        return new JSONObject().put("is_valid", false).put("error_text", why);
+    }
+
+    /** Any well-formed http(s) link is valid, except a link to a user or community (/idN, /clubN) that doesn't exist. */
+    private static Object checkLink(ApiServer s, ApiServer.Request r) throws Exception {
+        String url = r.str("url");
+        if (url == null) throw ApiServer.ApiError.badParam("url");
+        URI uri;
+        try {
+            uri = new URI(url.trim());
+        } catch (URISyntaxException e) {
+            return invalid("Not a valid link");
+        }
+        String scheme = uri.getScheme();
+        if (scheme == null || !(scheme.equals("http") || scheme.equals("https"))
+                || uri.getHost() == null || !uri.getHost().contains(".")) {
+            return invalid("Not a valid link");
+        }
+        String title = uri.getHost();
+        String type = "site";
+        Matcher m = OWNER_PATH.matcher(uri.getPath() == null ? "" : uri.getPath());
+        if (m.matches()) {
+            int id = Integer.parseInt(m.group(2));
+            JSONObject owner = m.group(1).equals("id") ? ApiServer.byId(s.state.getJSONArray("users"), id) : s.group(id);
+            if (owner == null) return invalid("Page not found");
+            type = m.group(1).equals("id") ? "user" : "group";
+            title = owner.has("name") ? owner.getString("name")
+                    : owner.getString("first_name") + " " + owner.getString("last_name");
+        }
+        return new JSONObject().put("is_valid", true).put("error_text", JSONObject.NULL)
+                .put("link", new JSONObject().put("url", url.trim()).put("type", type).put("title", title));
+    }
+}
