@@ -29,7 +29,7 @@ import com.vk.photogallery.dto.SelectionState
 import com.vk.photoviewer.PhotoViewer
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposables
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ViewController(
     private val pageVh: PhotoGalleryPageVH,
@@ -85,23 +85,23 @@ class ViewController(
                     handler.postDelayed({ pageVh.showProgress() }, 500)
                 }
             }
-            .a(AndroidSchedulers.mainThread())
-            .d {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // An album already chosen is kept; the loaded default album is used only when none
                 // is set yet.
                 galleryState.setAlbum(state ?: it)
             }
-            .a {
+            .flatMap {
                 // Without an album, no entries are requested.
-                val album = galleryState.album() ?: return@a Observable.l()
+                val album = galleryState.album() ?: return@flatMap Observable.empty()
                 galleryProvider.loadEntries(album, offset, preloadCount)
             }
-            .a(AndroidSchedulers.mainThread())
-            .f {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 loading = false
                 // Cancels the pending delayed showProgress.
                 handler.removeCallbacksAndMessages(null)
-                val album = galleryState.album() ?: return@f
+                val album = galleryState.album() ?: return@subscribe
                 galleryState.update(album, it)
                 pageVh.setState(galleryState)
                 callback.onPageStateChanged(pageIndex, galleryState.snapshot())

@@ -361,10 +361,10 @@ internal class PhotoAdapter(
       position: Int
   ) {
     val model = delegate.getPreviewUrl(item)
-    (previewImage.hierarchy as GenericDraweeHierarchy).a(0)
+    (previewImage.hierarchy as GenericDraweeHierarchy).setFadeDuration(0)
 
     val draweeController = FrescoWrapper.instance.getControllerBuilderSupplier().get()
-    draweeController.b(
+    draweeController.setImageRequest(
         delegate.createImageRequest(
             container.context,
             model,
@@ -372,7 +372,7 @@ internal class PhotoAdapter(
         )
     )
     draweeController.setControllerListener(PageImageLoadListener(this, position, previewImage))
-    previewImage.controller = draweeController.k0()
+    previewImage.controller = draweeController.build()
 
     // Registered so fadeOutPage, getClippingView and getTranslateViews can reach this preview by
     // position.
