@@ -24,6 +24,9 @@ final class SearchWallMethods {
         s.methods.put("search.addRecents", r -> addRecents(s, r));
         s.methods.put("search.getHints", r -> getHints(s, r));
         s.methods.put("actionLinks.checkLink", r -> checkLink(s, r));
+        s.methods.put("wall.get", r -> wallGet(s, r));
+        s.methods.put("wall.getComments", r -> getComments(s, r));
+        s.methods.put("wall.createComment", r -> createComment(s, r));
     }
 
     private static JSONObject obj(JSONObject parent, String key) throws JSONException {
@@ -192,5 +195,72 @@ final class SearchWallMethods {
         }
         return new JSONObject().put("is_valid", true).put("error_text", JSONObject.NULL)
                 .put("link", new JSONObject().put("url", url.trim()).put("type", type).put("title", title));
+    }
+
+    private static Object wallGet(ApiServer s, ApiServer.Request r) throws Exception {
+        int owner = r.intParam("owner_id", r.userId, Integer.MIN_VALUE, Integer.MAX_VALUE);
+        List<JSONObject> mine = new ArrayList<>();
+        JSONArray posts = arr(s.state, "posts");
+        for (int i = posts.length() - 1; i >= 0; i--) {
+            if (posts.getJSONObject(i).getInt("owner_id") == owner) mine.add(posts.getJSONObject(i));
+        }
+        return ApiServer.page(mine, r);
+    }
+
+    private static JSONObject post(ApiServer s, ApiServer.Request r) throws Exception {
+        int owner = r.requiredInt("owner_id");
+        int id = r.requiredInt("post_id");
+        JSONArray posts = arr(s.state, "posts");
+        for (int i = 0; i < posts.length(); i++) {
+            JSONObject p = posts.getJSONObject(i);
+            if (p.getInt("owner_id") == owner && p.getInt("id") == id) return p;
+        }
+        throw ApiServer.ApiError.badParam("post_id");
+    }
+
+    private static JSONArray comments(ApiServer s, JSONObject post) throws JSONException {
+        return arr(obj(s.state, "comments"), post.getInt("owner_id") + "_" + post.getInt("id"));
+    }
+
+    private static Object getComments(ApiServer s, ApiServer.Request r) throws Exception {
+        JSONArray all = comments(s, post(s, r));
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) list.add(all.getJSONObject(i));
+        JSONObject page = ApiServer.page(list, r);
+        JSONArray profiles = new JSONArray();
+        JSONArray groups = new JSONArray();
+        JSONArray items = page.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            int from = items.getJSONObject(i).getInt("from_id");
+            if (from > 0) {
+                JSONObject u = ApiServer.byId(s.state.getJSONArray("users"), from);
+                if (u != null) profiles.put(userView(s, u, r.userId));
+            } else if (s.group(-from) != null) {
+                groups.put(ApiServer.groupView(s.group(-from)));
+            }
+        }
+        return page.put("profiles", profiles).put("groups", groups);
+    }
+
+    private static Object createComment(ApiServer s, ApiServer.Request r) throws Exception {
+        JSONArray all = comments(s, post(s, r));
+        String message = r.str("message");
+        if (message == null || message.isBlank()) throw ApiServer.ApiError.badParam("message");
+        int from = r.userId;
+        if (r.str("from_group") != null) {
+            JSONObject g = s.group(r.requiredInt("from_group"));
+            if (g == null || !contains(g.getJSONArray("members"), r.userId)) throw ApiServer.ApiError.denied("not a member of the community");
+            from = -g.getInt("id");
+        }
+        JSONObject comment = new JSONObject().put("from_id", from).put("text", message);
+        if (r.str("reply_to_comment") != null) {
+            int replyTo = r.requiredInt("reply_to_comment");
+            if (ApiServer.byId(all, replyTo) == null) throw ApiServer.ApiError.badParam("reply_to_comment");
+            comment.put("reply_to_comment", replyTo);
+        }
+        int id = 1;
+        for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).getInt("id") + 1);
+        all.put(comment.put("id", id));
+        return new JSONObject().put("comment_id", id);
     }
 }

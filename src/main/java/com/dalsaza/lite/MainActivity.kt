@@ -12,6 +12,7 @@ import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.search.fragment.PeopleSearchFragment
+import com.vk.wall.comments.PostCommentsFragment
 
 /** The main screen; its side menu lists the root screens, each opened by its Navigator. */
 class MainActivity : AppCompatActivity() {
@@ -19,7 +20,8 @@ class MainActivity : AppCompatActivity() {
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
-        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() }
+        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.comments to { PostCommentsFragment.navigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -9,7 +9,7 @@ import android.view.View
 fun <T : View> findView(view: View, id: Int, onClick: (() -> Unit)? = null): T? =
     view.findViewById<T>(id)?.apply { if (onClick != null) setOnClickListener { onClick() } }
 
-fun <T : View> View.findView(id: Int): T? = findViewById(id)
+fun View.findView(id: Int): View? = findViewById(id)
 
 fun View.findViewWithClick(id: Int, onClick: (View) -> Any?): View? =
     findViewById<View>(id)?.apply { setOnClickListener { onClick(it) } }

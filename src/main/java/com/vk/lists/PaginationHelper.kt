@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PaginationHelper private constructor(
     private val provider: PagedDataProvider<Any?>,
     private val builder: Builder,
-    private val view: RecyclerPaginatedView
+    private var view: RecyclerPaginatedView
 ) {
     interface DataInfoProvider {
         fun isEmpty(): Boolean
@@ -77,6 +77,21 @@ class PaginationHelper private constructor(
 
     fun setCanLoadMore(canLoadMore: Boolean) {
         this.canLoadMore = canLoadMore
+    }
+
+    /** Moves the helper onto a view; reload = load the first page from the offset again. */
+    fun attach(view: RecyclerPaginatedView, reload: Boolean, showLoading: Boolean, offset: Int) {
+        this.view.recyclerView.removeOnScrollListener(scrollListener)
+        this.view = view
+        view.setOnRefreshListener { reload(true) }
+        view.recyclerView.addOnScrollListener(scrollListener)
+        if (showLoading) view.showLoading()
+        if (reload) {
+            disposables.clear()
+            canLoadMore = true
+            provider.subscribeData(track(provider.reloadPage(this, false)), true, this)
+        }
+        nextOffset = offset
     }
 
     private fun bind() {

@@ -1,0 +1,6 @@
+package app.mvp.contract
+
+/** A screen's presenter. */
+interface BaseContract {
+    fun onDestroy() {}
+}

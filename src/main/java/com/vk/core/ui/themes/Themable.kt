@@ -1,0 +1,4 @@
+package com.vk.core.ui.themes
+
+/** A screen that follows the app's theme. */
+interface Themable

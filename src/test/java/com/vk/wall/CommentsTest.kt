@@ -1,0 +1,105 @@
+package com.vk.wall
+
+import android.app.Activity
+import android.widget.EditText
+import android.widget.ListView
+import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.R
+import com.dalsaza.lite.click
+import com.dalsaza.lite.returnResult
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.viewWithText
+import com.dalsaza.lite.waitUntil
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openComments(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Comments" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        return startNext(main).also { screen -> waitUntil { "Count me in!" in screen.texts() } }
+    }
+
+    private fun stored(): List<JSONObject> = synchronized(server.state()) {
+        val list = server.state().getJSONObject("comments").getJSONArray("1_11")
+        (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    /** Taps "Reply" under the comment with the given text. */
+    private fun Activity.replyTo(text: String) {
+        val row = viewWithText(text).parent as android.view.ViewGroup
+        row.findViewById<android.view.View>(R.id.comment_reply).performClick()
+    }
+
+    /** The row of the mention list showing the name (comment authors show names too, but take no taps). */
+    private fun Activity.mentionRow(name: String): android.view.View? {
+        fun find(view: android.view.View): android.view.View? = when {
+            view is android.widget.TextView && view.text.toString() == name && view.hasOnClickListeners() && view.isShown -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(window.decorView)
+    }
+
+    @Test
+    fun replyWithMentionIsAddedOnServer() {
+        val screen = openComments()
+        assertTrue("Weekend ride along the river" in screen.texts())
+        screen.replyTo("Count me in!")
+        val input = screen.findViewById<EditText>(R.id.reply_bar_input)
+        assertEquals("[id2|Ben Carter], ", input.text.toString())
+        input.append("ask @Cla")
+        waitUntil { screen.mentionRow("Clara Novak") != null }
+        screen.mentionRow("Clara Novak")!!.performClick()
+        input.append("too")
+        screen.click("Send")
+        waitUntil { input.text.isEmpty() && "[id2|Ben Carter], ask [id3|Clara Novak] too" in screen.texts() }
+        val added = stored().last()
+        assertEquals(1, added.getInt("reply_to_comment"))
+        assertEquals(1, added.getInt("from_id"))
+    }
+
+    @Test
+    fun commentsAsPickedCommunityAndBackCollapsesReply() {
+        val screen = openComments()
+        screen.replyTo("What time do we start?")
+        assertTrue(screen.texts().toString(), "Reply to Clara Novak" in screen.texts())
+        screen.onBackPressed()
+        assertFalse("Reply to Clara Novak" in screen.texts())
+        assertFalse(screen.isFinishing)
+        screen.click("As a community")
+        val picker = startNext(screen)
+        waitUntil { "Weekend Bakers" in picker.texts() }
+        picker.click("Weekend Bakers")
+        picker.returnResult()
+        assertTrue("As Weekend Bakers" in screen.texts())
+        screen.findViewById<EditText>(R.id.reply_bar_input).setText("Fresh bread at the stop")
+        screen.click("Send")
+        waitUntil { stored().size == 3 }
+        assertEquals(-1002, stored().last().getInt("from_id"))
+    }
+}
