@@ -54,10 +54,19 @@ final class SearchWallMethods {
     static int friendStatus(ApiServer s, int me, int other) throws JSONException {
         JSONObject friends = s.state.optJSONObject("friends");
         if (friends != null && contains(friends.optJSONArray(String.valueOf(me)), other)) return 3;
-        JSONObject requests = s.state.optJSONObject("friend_requests");
-        if (requests != null && contains(requests.optJSONArray(String.valueOf(me)), other)) return 1;
-        if (requests != null && contains(requests.optJSONArray(String.valueOf(other)), me)) return 2;
+        if (requestIndex(s, me, other) >= 0) return 1;
+        if (requestIndex(s, other, me) >= 0) return 2;
         return 0;
+    }
+
+    /** Index of the friend request from one user to another in "friend_requests", or -1. */
+    private static int requestIndex(ApiServer s, int from, int to) throws JSONException {
+        JSONArray requests = arr(s.state, "friend_requests");
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject q = requests.getJSONObject(i);
+            if (q.getInt("from") == from && q.getInt("to") == to) return i;
+        }
+        return -1;
     }
 
     static JSONObject userView(ApiServer s, JSONObject u, int me) throws JSONException {
@@ -65,7 +74,7 @@ final class SearchWallMethods {
                 : s.state.getJSONObject("people").optJSONObject(String.valueOf(u.getInt("id")));
         return new JSONObject().put("id", u.getInt("id")).put("first_name", u.getString("first_name"))
                 .put("last_name", u.getString("last_name")).put("photo_100", u.optString("photo_100", ""))
-                .put("info", person == null ? "" : person.optString("city", ""))
+                .put("info", person == null ? u.optString("city", "") : person.optString("city", ""))
                 .put("friend_status", friendStatus(s, me, u.getInt("id")));
     }
 
@@ -85,7 +94,7 @@ final class SearchWallMethods {
             if (!name.contains(q)) continue;
             JSONObject p = people == null ? null : people.optJSONObject(String.valueOf(u.getInt("id")));
             int age = p == null ? 0 : p.optInt("age");
-            if (sex != 0 && (p == null || p.optInt("sex") != sex)) continue;
+            if (sex != 0 && u.optInt("sex") != sex) continue;
             if (ageFrom != 0 && age < ageFrom) continue;
             if (ageTo != 0 && (age == 0 || age > ageTo)) continue;
             if (status != 0 && (p == null || p.optInt("relation") != status)) continue;
@@ -108,21 +117,19 @@ final class SearchWallMethods {
         if (owner == r.userId || ApiServer.byId(s.state.getJSONArray("users"), owner) == null) {
             throw ApiServer.ApiError.badParam("owner_id");
         }
-        JSONObject requests = obj(s.state, "friend_requests");
         JSONObject friends = obj(s.state, "friends");
         String me = String.valueOf(r.userId);
         String other = String.valueOf(owner);
-        if (subscribe) {
-            int st = friendStatus(s, r.userId, owner);
-            if (st == 2) {
-                remove(arr(requests, other), r.userId);
-                arr(friends, me).put(owner);
-                arr(friends, other).put(r.userId);
-            } else if (st == 0) {
-                arr(requests, me).put(owner);
-            }
-        } else {
-            remove(arr(requests, me), owner);
+        int st = friendStatus(s, r.userId, owner);
+        if (subscribe && st == 2) {
+            arr(s.state, "friend_requests").remove(requestIndex(s, owner, r.userId));
+            arr(friends, me).put(owner);
+            arr(friends, other).put(r.userId);
+        } else if (subscribe && st == 0) {
+            arr(s.state, "friend_requests").put(new JSONObject().put("from", r.userId).put("to", owner).put("text", ""));
+        } else if (!subscribe && st == 1) {
+            arr(s.state, "friend_requests").remove(requestIndex(s, r.userId, owner));
+        } else if (!subscribe && st == 3) {
             remove(arr(friends, me), owner);
             remove(arr(friends, other), r.userId);
         }

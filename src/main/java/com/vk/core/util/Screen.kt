@@ -16,5 +16,13 @@ object Screen {
     fun height() = AppContextHolder.context.resources.displayMetrics.heightPixels
 
     @JvmStatic
+    fun dpFloat(value: Float): Int = (value * density()).roundToInt()
+
+    /** Smallest side of at least 600dp. */
+    @JvmStatic
+    fun isTablet(context: android.content.Context?) =
+        (context ?: AppContextHolder.context).resources.configuration.smallestScreenWidthDp >= 600
+
+    @JvmStatic
     fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
 }

@@ -2,9 +2,10 @@ package com.vk.metrics.eventtracking
 
 import android.util.Log
 
+/** Error reports of the app; written to the log. */
 object VkTracker {
     @JvmStatic
-    fun logException(throwable: Throwable) {
-        Log.e("VkTracker", "caught", throwable)
+    fun logException(error: Throwable) {
+        Log.e("VkTracker", "exception", error)
     }
 }
