@@ -94,4 +94,50 @@ class PeopleSearchTest {
         assertEquals(PeopleSearchParams.genderAny, fragment(search).params.gender)
         assertTrue(search.findViewById<android.view.View>(R.id.any_gender).isSelected)
     }
+
+    /** Shows the filters, then chooses female, 20 to 30. */
+    private fun filterWomen20to30(search: Activity) {
+        val list = search.findViewById<RecyclerView>(R.id.search_list)
+        drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
+        waitUntil { "Any gender" in search.texts() }
+        search.findViewById<android.view.View>(R.id.female).performClick()
+        search.findViewById<Spinner>(R.id.age_from).setSelection(20 - PeopleSearchParams.ageOffset)
+        search.findViewById<Spinner>(R.id.age_to).setSelection(30 - PeopleSearchParams.ageOffset)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun Activity.row(name: String): android.view.View {
+        val list = findViewById<RecyclerView>(R.id.search_list)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { com.dalsaza.lite.texts(it).contains(name) }
+    }
+
+    @Test
+    fun filtersShowMatchingUsersAndAddSendsFriendRequest() {
+        val search = openSearch()
+        filterWomen20to30(search)
+        waitUntil { "Emma Schulz" in search.texts() && "Clara Novak" in search.texts() && "Ben Carter" !in search.texts() }
+        assertFalse("Greta Lind" in search.texts())
+        search.row("Emma Schulz").findViewById<android.view.View>(R.id.friend_status_label).performClick()
+        waitUntil {
+            synchronized(server.state()) {
+                val requests = server.state().getJSONArray("friend_requests")
+                (0 until requests.length()).any { requests.getJSONObject(it).let { q -> q.getInt("from") == 1 && q.getInt("to") == 5 } }
+            }
+        }
+    }
+
+    @Test
+    fun rowOpensProfileAndFriendIconOpensChat() {
+        val search = openSearch()
+        filterWomen20to30(search)
+        waitUntil { "Clara Novak" in search.texts() }
+        search.row("Clara Novak").performClick()
+        val profile = startNext(search)
+        assertEquals(3, profile.intent.getBundleExtra(com.dalsaza.lite.FragmentWrapperActivity.KEY_ARGS)!!.getInt(com.vk.navigation.NavigatorKeys.ID))
+        waitUntil { synchronized(server.state()) { server.state().optJSONObject("search_recents")?.optJSONArray("1")?.toString() == "[3]" } }
+        search.row("Clara Novak").findViewById<android.view.View>(R.id.friend_status_label).performClick()
+        val chat = startNext(search)
+        waitUntil { "Chat with Clara Novak" in chat.texts() }
+    }
 }

@@ -10,7 +10,12 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsaza.lite.R
+import com.vk.api.users.UsersSearch
 import com.vk.core.fragments.BaseFragment
+import com.vk.dto.discover.items.SearchProfileItem
+import com.vk.search.holder.SearchHolder
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import com.vk.navigation.Navigator
 import com.vk.pullfromtopofrecycler.PullFromTopOfRecyclerController
 import com.vk.pullfromtopofrecycler.PullFromTopViewHolder
@@ -50,7 +55,21 @@ class PeopleSearchFragment : BaseFragment() {
         reload()
     }
 
+    private var search: Disposable = Disposables.disposed()
+
+    /** Searches people by the query and filters; the results replace the rows under the header. */
     private fun reload() {
+        search.dispose()
+        search = UsersSearch(query, params, 0, 50).toObservable().subscribe({ users ->
+            adapter.items.subList(2, adapter.items.size).clear()
+            users.mapTo(adapter.items) { SearchProfileItem(it, TRACK_CODE, query) }
+            adapter.notifyDataSetChanged()
+        }, {})
+    }
+
+    override fun onDestroyView() {
+        search.dispose()
+        super.onDestroyView()
     }
 
     private inner class Adapter : BaseSearchAdapter() {
@@ -74,6 +93,7 @@ class PeopleSearchFragment : BaseFragment() {
                 LayoutInflater.from(parent.context).inflate(R.layout.search_pull_entry, parent, false).also {
                     (it as ViewGroup).addView(paramsView.createView(it))
                 })
+            TYPE_PROFILE -> SearchHolder(this, parent)
             else -> SearchAllListHeaderHolder(parent) {
                 params = PeopleSearchParams()
                 paramsView.bindParams(params)
@@ -82,12 +102,14 @@ class PeopleSearchFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is SearchAllListHeaderHolder) holder.setTitle(getString(R.string.search_people_header))
+            if (holder is SearchHolder) holder.setProfileItem(items[position] as SearchProfileItem)
         }
     }
 
     class PeopleSearchNavigator : Navigator(PeopleSearchFragment::class.java)
 
     private companion object {
+        const val TRACK_CODE = "search_people"
         const val TYPE_ENTRY = 0
         const val TYPE_HEADER = 1
         const val TYPE_PROFILE = 2
