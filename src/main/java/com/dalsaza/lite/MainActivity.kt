@@ -15,6 +15,7 @@ import com.dalsaza.lite.fragments.ProfileFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
@@ -27,6 +28,7 @@ import com.vk.wall.comments.PostCommentsFragment
  */
 class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
+        R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
