@@ -110,6 +110,7 @@ public final class ApiServer {
         NotificationsMethods.register(this);
         QueueMethods.register(this);
         StatMethods.register(this);
+        SearchWallMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

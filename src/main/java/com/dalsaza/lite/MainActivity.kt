@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
@@ -19,6 +20,7 @@ import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.search.fragment.PeopleSearchFragment
+import com.vk.wall.comments.PostCommentsFragment
 
 /**
  * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
@@ -29,7 +31,9 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
-        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.comments to { PostCommentsFragment.navigator() }
     )
 
     private lateinit var drawer: DrawerLayout
