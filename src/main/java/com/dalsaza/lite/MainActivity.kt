@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
+import com.vk.extensions.applyConfigurator
 import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
@@ -15,7 +17,12 @@ import com.vk.notifications.settings.NotificationsSettingsFragment
 class MainActivity : AppCompatActivity() {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
-        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() }
+        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
+        // R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },
+        R.string.gifts_catalog to {
+            Navigator(GiftsCatalogFragment::class.java, Bundle().apply { putIntegerArrayList("users", arrayListOf()); putString("ref", "gifts") })
+                .apply { applyConfigurator(TabletDialogActivity.Configurator()) }
+        }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -9,9 +9,17 @@ import com.dalsaza.lite.FragmentWrapperActivity
 
 /** Opens a fragment screen with its arguments in the activity that hosts fragment screens. */
 open class Navigator(private val fragmentClass: Class<out Fragment>) {
+    @JvmField
     val args = Bundle()
 
-    fun intent(context: Context): Intent = Intent(context, FragmentWrapperActivity::class.java)
+    /** The activity that hosts the screen; a configurator may name another one. */
+    var hostActivity: Class<out Activity> = FragmentWrapperActivity::class.java
+
+    constructor(fragmentClass: Class<out Fragment>, args: Bundle) : this(fragmentClass) {
+        this.args.putAll(args)
+    }
+
+    fun intent(context: Context): Intent = Intent(context, hostActivity)
         .putExtra(FragmentWrapperActivity.KEY_FRAGMENT, fragmentClass.name)
         .putExtra(FragmentWrapperActivity.KEY_ARGS, args)
 
@@ -20,6 +28,8 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+
+    fun open(context: Context) = go(context)
 
     /** The result comes back to the fragment's onActivityResult with this request code. */
     fun startForResult(fragment: Fragment, requestCode: Int) {

@@ -3,4 +3,6 @@ package com.vk.navigation
 object NavigatorKeys {
     const val ID = "id"
     const val TITLE = "title"
+    const val USER_IDS = "user_ids"
+    const val DIALOG = "dialog"
 }

@@ -13,7 +13,12 @@ object VKAccountManager {
     class Account(val uid: Int, val token: String) {
         val isAuthorized: Boolean
             get() = uid != 0 && token.isNotEmpty()
+
+        fun canSendGifts() = isAuthorized
     }
+
+    @JvmStatic
+    fun isCurrentUser(uid: Int) = getCurrent().uid == uid
 
     @JvmStatic
     fun getCurrent(): Account {

@@ -67,6 +67,9 @@ abstract class ApiRequest<T>(private val method: String) {
         { callback.failure(it as? VKApiExecutionException ?: VKApiExecutionException(VKApiExecutionException.NETWORK_ERROR, method, it.toString(), it)) }
     )
 
+    /** The call with its callback, run by exec(). */
+    fun setCallback(callback: ApiCallback<T>) = ApiCallbackDisposable(this, callback)
+
     companion object {
         const val API_VERSION = "5.90"
     }

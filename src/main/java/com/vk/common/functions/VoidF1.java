@@ -1,5 +1,5 @@
 package com.vk.common.functions;
 
 public interface VoidF1<T> {
-    void f(T t);
+    void accept(T t);
 }

@@ -10,5 +10,14 @@ object Screen {
     fun dp(value: Int): Int = (value * density()).roundToInt()
 
     @JvmStatic
+    fun dp(value: Float): Int = (value * density()).roundToInt()
+
+    @JvmStatic
+    fun dpToPx(value: Float): Int = dp(value)
+
+    @JvmStatic
+    fun height() = AppContextHolder.context.resources.displayMetrics.heightPixels
+
+    @JvmStatic
     fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
 }

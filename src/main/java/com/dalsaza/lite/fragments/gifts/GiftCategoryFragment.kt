@@ -173,7 +173,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GiftHolder {
                 val holder = GiftHolder(parent)
-                holder.onClick(giftClickListener)
+                holder.setClickListener(giftClickListener)
                 holder.setSize(itemWidth)
                 return holder
             }
@@ -266,12 +266,12 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         // Only broadcasts from senders holding this permission are delivered. This registration is
         // paired with the unregister in onDestroy.
         requireActivity().registerReceiver(giftSentReceiver,
-            IntentFilter("com.vkontakte.android.ACTION_GIFT_SENT"),
+            IntentFilter(GiftSendFragment.ACTION_GIFT_SENT),
             "com.dalsaza.lite.permission.ACCESS_DATA", null
         )
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The menu is cleared first, so repeated calls do not add a second search item.
         toolbar.menu.clear()
         searchViewWrapper.inflateMenu(toolbar.menu, inflater!!)
@@ -285,7 +285,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

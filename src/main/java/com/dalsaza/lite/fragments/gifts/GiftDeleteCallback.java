@@ -17,7 +17,7 @@ class GiftDeleteCallback extends SimpleCallback<Boolean>
 	}
 
 	@Override
-	public void a(Boolean b)
+	public void onSuccess(Boolean b)
 	{
 		if(b)
 		{

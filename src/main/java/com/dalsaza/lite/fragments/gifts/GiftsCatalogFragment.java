@@ -156,19 +156,19 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
     private SearchViewWrapper.SearchQueryListener searchListener = new SearchViewWrapper.SearchQueryListener() {
         @Override
-        public void onTextChanged(String query) {
+        public void onQueryChanged(String query) {
             if (query == null || query.isEmpty()) {
                 applySearch("");
             }
         }
 
         @Override
-        public void onSubmit(String query) {
+        public void onQuerySubmitted(String query) {
             applySearch(query != null ? query : "");
         }
 
         @Override
-        public void onSearch(String query) {
+        public void onQueryChangedDelayed(String query) {
             applySearch(query != null ? query : "");
         }
     };
@@ -177,12 +177,12 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         super(30);
 
         s0(R.layout.gift_balance);
-        t0(2131558919);
+        t0(R.layout.grid_error);
     }
 
     private void applySearch(String query) {
 
-        query = StickerSearchUtils.normalize(query);
+        query = StickerSearchUtils.normalizeQuery(query);
 
         if (query.isEmpty()) {
             searching = false;
@@ -274,7 +274,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     private boolean matchesQuery(CatalogedGift gift, String query) {
-        return gift.matches(query);
+        return gift.isGiftMatchRequest(query);
     }
 
     @Override
@@ -300,14 +300,14 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         } else {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                GiftSendFragment.companion.open(activity, userIds, gift, giftsCount, ref);
+                GiftSendFragment.show(activity, userIds, gift, giftsCount, ref);
             }
         }
     }
 
     void openCategory(GiftCategory category) {
 
-        GiftCategoryFragment.companion.open(getActivity(), userIds, category, giftsCount, ref);
+        GiftCategoryFragment.Companion.show(getActivity(), userIds, category, giftsCount, ref);
     }
 
     private void initSearch() {
@@ -367,7 +367,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // this.itemSpacing is the static base spacing. The local value is the width left over
             // after the columns, spread over the gaps between them.
             int itemSpacing = (sortedWidth - columns * (itemWidth + this.itemSpacing)) / (columns - 1);
-            ((FitGridItemDecoration) currentDecoration).setColumns(columns, itemSpacing);
+            ((FitGridItemDecoration) currentDecoration).setColumnsAndSpacing(columns, itemSpacing);
             getGridAdapter().notifyDataSetChanged();
             return columns;
         } else {
@@ -475,7 +475,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
         // Only broadcasts from holders of this permission are delivered. The receiver is
         // unregistered in onDestroy.
-        getActivity().registerReceiver(sentReceiver, new IntentFilter("com.vkontakte.android.ACTION_GIFT_SENT"),
+        getActivity().registerReceiver(sentReceiver, new IntentFilter(GiftSendFragment.ACTION_GIFT_SENT),
                 "com.dalsaza.lite.permission.ACCESS_DATA", null);
 
         // applySearch writes into index 0, so this category must exist before any search.
@@ -486,7 +486,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         toolbar.getMenu().clear();
-        searchViewWrapper.createMenu(toolbar.getMenu(), inflater);
+        searchViewWrapper.inflateMenu(toolbar.getMenu(), inflater);
         searchViewWrapper.setVisible(true);
     }
 
@@ -682,7 +682,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(GiftHolder holder, int i) {
             bindHolder((GiftHolder) holder, i);
         }
 
@@ -786,7 +786,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerHolder holder, int position) {
             bindHolder((RecyclerHolder) holder, position);
         }
 

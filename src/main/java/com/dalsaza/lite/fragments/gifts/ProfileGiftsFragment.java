@@ -76,7 +76,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		VkAlertDialog.Builder b = new VkAlertDialog.Builder(getActivity());
 		b.setTitle(R.string.gift_delete_confirm_title);
 		b.setMessage(R.string.gift_delete_confirm_message);
-		b.setPositiveButton(2131891443, new GiftDeleteListener(this, item));
+		b.setPositiveButton(R.string.delete, new GiftDeleteListener(this, item));
 		b.setNegativeButton(R.string.do_cancel, null);
 		b.show();
 	}
@@ -478,7 +478,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder h, int pos)
+		public void onBindViewHolder(RecyclerHolder<GiftItem> h, int pos)
 		{
 			// Routed through bindItem so the paired index mapping applies.
 			bindItem((RecyclerHolder<GiftItem>) h, pos);

@@ -19,7 +19,7 @@ class GroupHolder(parent: ViewGroup, layoutRes: Int) : RecyclerHolder<Group>(lay
     }
 
     fun setOnGroupClickListener(listener: VoidF1<Group>) {
-        itemView.setOnClickListener { listener.f(item) }
+        itemView.setOnClickListener { listener.accept(item) }
     }
 
     override fun onBind(item: Group) {

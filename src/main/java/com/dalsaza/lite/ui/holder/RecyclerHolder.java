@@ -5,10 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import me.grishka.appkit.views.UsableRecyclerView;
 
 /** A list row bound to one item: bind keeps the item and hands it to onBind. */
-public abstract class RecyclerHolder<T> extends RecyclerView.ViewHolder {
+public abstract class RecyclerHolder<T> extends UsableRecyclerView.r {
     protected T item;
 
     public RecyclerHolder(int layoutRes, ViewGroup parent) {
@@ -16,6 +20,10 @@ public abstract class RecyclerHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public RecyclerHolder(View view, ViewGroup parent) {
+        super(view);
+    }
+
+    public RecyclerHolder(View view) {
         super(view);
     }
 
@@ -29,6 +37,36 @@ public abstract class RecyclerHolder<T> extends RecyclerView.ViewHolder {
 
     public T getItem() {
         return item;
+    }
+
+    /** Keeps the item without binding it, for holders that bind it themselves. */
+    public void setItem(T item) {
+        this.item = item;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V findView(int id) {
+        return (V) itemView.findViewById(id);
+    }
+
+    public String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    public String formatString(int resId, Object... args) {
+        return getContext().getString(resId, args);
+    }
+
+    public String getFormattedString(int resId, Object[] args) {
+        return getContext().getString(resId, args);
+    }
+
+    public String getQuantityString(int resId, int quantity, Object... args) {
+        return getContext().getResources().getQuantityString(resId, quantity, args);
+    }
+
+    public Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(getContext(), resId);
     }
 
     public Context getContext() {

@@ -1,0 +1,142 @@
+package com.dalsaza.lite.fragments.gifts
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
+import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.R
+import com.dalsaza.lite.click
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.viewWithText
+import com.dalsaza.lite.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.json.JSONObject
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
+class GiftsCatalogTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openFromMenu(title: String): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == title }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        return startNext(main)
+    }
+
+    /** The catalog for one recipient, as a profile's gift button opens it. */
+    private fun openCatalogFor(userId: Int): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        GiftsCatalogFragment.startForUser(main, userId, "gifts")
+        return startNext(main).also { catalog -> waitUntil { "Red Rose" in catalog.texts() } }
+    }
+
+    private fun search(activity: Activity, query: String) {
+        val toolbar = (activity as FragmentActivity).supportFragmentManager.fragments.last().requireView().findViewById<Toolbar>(R.id.toolbar)
+        (toolbar.menu.getItem(0).actionView as SearchView).setQuery(query, true)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    private fun setBalance(userId: Int, gifts: Int) = synchronized(server.state()) {
+        server.state().getJSONObject("gift_balances").put(userId.toString(), gifts)
+    }
+
+    private fun giftsOf(userId: Int) = synchronized(server.state()) {
+        val all = server.state().getJSONArray("gifts_received")
+        (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getInt("user_id") == userId }
+    }
+
+    @Test
+    fun catalogFromMenuShowsBalanceNoticeAndCategoryRows() {
+        val catalog = openFromMenu("Gift catalog")
+        waitUntil { "Red Rose" in catalog.texts() }
+        val texts = catalog.texts()
+        assertTrue(texts.toString(), "Your balance: 0 gifts" in texts)
+        assertTrue("Gift week" in texts)
+        assertTrue(texts.containsAll(listOf("Popular", "Stickers", "Seasonal", "Happy Cat Stickers")))
+
+        catalog.click("Hide")
+        waitUntil { "Gift week" !in catalog.texts() }
+        assertTrue("Popular" in catalog.texts())
+    }
+
+    @Test
+    fun searchListsPinnedThenMatchesAndClearingRestoresRows() {
+        val catalog = openCatalogFor(2)
+        search(catalog, "  SNOW ")
+        waitUntil { "Snowman" in catalog.texts() && "Popular" !in catalog.texts() }
+        val texts = catalog.texts()
+        assertTrue(texts.indexOf("Red Rose") < texts.indexOf("Snowman"))
+        assertFalse("Pumpkin" in texts)
+
+        search(catalog, "")
+        waitUntil { "Popular" in catalog.texts() && "Pumpkin" in catalog.texts() }
+    }
+
+    @Test
+    fun categorySearchAndSendingUpdatesServerAndCatalog() {
+        val catalog = openCatalogFor(2)
+        val seasonal = catalog.viewWithText("Seasonal").parent as ViewGroup
+        seasonal.findViewById<View>(R.id.action_button).performClick()
+        waitUntil { "Spring Tulip" in catalog.texts() && "Popular" !in catalog.texts() }
+        search(catalog, "tulip")
+        waitUntil { "Pumpkin" !in catalog.texts() }
+        assertTrue("Spring Tulip" in catalog.texts())
+        search(catalog, "")
+        waitUntil { "Pumpkin" in catalog.texts() }
+
+        setBalance(1, 5)
+        catalog.click("Spring Tulip")
+        waitUntil { "Send a gift" in catalog.texts() }
+        assertTrue("To 1 user" in catalog.texts())
+        catalog.click("Send")
+        waitUntil { giftsOf(2).any { it.getInt("gift_id") == 303 } }
+        waitUntil { "Send a gift" !in catalog.texts() }
+        assertEquals("Gift sent", ShadowToast.getTextOfLatestToast())
+        // The last one in stock is gone from the category once the broadcast arrives.
+        waitUntil { "Spring Tulip" !in catalog.texts() }
+        assertEquals(3, synchronized(server.state()) { server.state().getJSONObject("gift_balances").getInt("1") })
+        catalog.onBackPressed()
+        waitUntil { "Popular" in catalog.texts() }
+        assertFalse("Spring Tulip" in catalog.texts())
+    }
+
+    @Test
+    fun sendingWithoutBalanceFailsAndChangesNothing() {
+        val catalog = openCatalogFor(2)
+        catalog.click("Teddy Bear")
+        waitUntil { "Send a gift" in catalog.texts() }
+        catalog.click("Send")
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("balance") == true }
+        assertTrue("Send a gift" in catalog.texts())
+        assertFalse(giftsOf(2).any { it.getInt("gift_id") == 103 })
+    }
+}
