@@ -12,6 +12,7 @@ import com.vk.extensions.applyConfigurator
 import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.search.fragment.PeopleSearchFragment
 
 /** The main screen; its side menu lists the root screens, each opened by its Navigator. */
 class MainActivity : AppCompatActivity() {
@@ -22,7 +23,8 @@ class MainActivity : AppCompatActivity() {
         R.string.gifts_catalog to {
             Navigator(GiftsCatalogFragment::class.java, Bundle().apply { putIntegerArrayList("users", arrayListOf()); putString("ref", "gifts") })
                 .apply { applyConfigurator(TabletDialogActivity.Configurator()) }
-        }
+        },
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout
