@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
+import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
 import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
@@ -24,6 +25,7 @@ class MainActivity : AppCompatActivity() {
             Navigator(GiftsCatalogFragment::class.java, Bundle().apply { putIntegerArrayList("users", arrayListOf()); putString("ref", "gifts") })
                 .apply { applyConfigurator(TabletDialogActivity.Configurator()) }
         },
+        R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 

@@ -17,3 +17,30 @@ fun <T> Observable<T>.withProgress(context: Context?): Observable<T> {
 }
 
 fun <T> Observable<T>.wrapProgress(context: Context?): Observable<T> = withProgress(context)
+
+/**
+ * Shows a progress dialog with the message while the observable runs, once it has run for the
+ * delay; a cancelable dialog ends the work when cancelled.
+ */
+fun <T> Observable<T>.withProgressDialog(context: Context?, delayMillis: Long, messageRes: Int, cancelable: Boolean, indeterminate: Boolean): Observable<T> {
+    if (context == null) return this
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
+    var dialog: ProgressDialog? = null
+    var subscription: io.reactivex.disposables.Disposable? = null
+    val show = Runnable {
+        dialog = ProgressDialog(context).apply {
+            setMessage(context.getString(messageRes))
+            isIndeterminate = indeterminate
+            setCancelable(cancelable)
+            setOnCancelListener { subscription?.dispose() }
+            show()
+        }
+    }
+    return doOnSubscribe {
+        subscription = it
+        handler.postDelayed(show, delayMillis)
+    }.doFinally {
+        handler.removeCallbacks(show)
+        dialog?.dismiss()
+    }
+}

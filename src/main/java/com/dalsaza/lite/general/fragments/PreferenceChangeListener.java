@@ -56,7 +56,7 @@ public class PreferenceChangeListener implements Preference.OnPreferenceChangeLi
                 NotificationUtils.getPushSettingsValue(outerFragment.getActivity(), notificationType)).toObservable(),
                 outerFragment.getActivity(),
                 300L, R.string.saving, true, false)
-                .a(PreferenceChangeListener::onSettingApplied, error -> onSettingError(value, error));
+                .subscribe(PreferenceChangeListener::onSettingApplied, error -> onSettingError(value, error));
         // Returning false keeps the preference from storing the value itself. The switch was
         // already set above, and onSettingError reverts it if the request fails.
         return false;

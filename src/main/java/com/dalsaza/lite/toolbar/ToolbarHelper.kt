@@ -1,0 +1,19 @@
+package com.dalsaza.lite.toolbar
+
+import android.view.MenuInflater
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+
+object ToolbarHelper {
+    /** Leaves the fragment's screen, as the back button does. */
+    @JvmStatic
+    fun navigateUp(fragment: Fragment) {
+        fragment.activity?.onBackPressed()
+    }
+
+    /** Puts the fragment's options menu into the toolbar. */
+    @JvmStatic
+    fun setup(fragment: Fragment, toolbar: Toolbar) {
+        fragment.onCreateOptionsMenu(toolbar.menu, MenuInflater(toolbar.context))
+    }
+}
