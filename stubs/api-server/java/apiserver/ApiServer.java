@@ -108,6 +108,7 @@ public final class ApiServer {
         // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
         GiftsMethods.register(this);
         SettingsMethods.register(this);
+        LocationMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

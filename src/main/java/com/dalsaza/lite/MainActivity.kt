@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
+import com.dalsaza.lite.fragments.location.LocationPickerFragment
 import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
 import com.vk.navigation.Navigator
@@ -26,6 +27,7 @@ class MainActivity : AppCompatActivity() {
                 .apply { applyConfigurator(TabletDialogActivity.Configurator()) }
         },
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
+        R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 
