@@ -15,3 +15,20 @@ fun View.setBackgroundAttr(attr: Int) = VKThemeHelper.setBackgroundAttr(this, at
 fun View.applyThemeAttr(attr: Int) {
     backgroundTintList = ColorStateList.valueOf(VKThemeHelper.resolveColor(attr))
 }
+
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.setTintedBackground(drawableRes: Int, colorAttr: Int) {
+    background = com.vk.core.ui.themes.VKThemeHelper.getTintedDrawable(drawableRes, colorAttr)
+}
+
+/** Runs the action after each layout of the view. */
+fun View.onMeasured(action: () -> Unit) {
+    addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> action() }
+}

@@ -12,6 +12,8 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
     @JvmField
     val args = Bundle()
 
+    fun getArgs() = args
+
     /** The activity that hosts the screen; a configurator may name another one. */
     var hostActivity: Class<out Activity> = FragmentWrapperActivity::class.java
 
@@ -29,12 +31,14 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
         context.startActivity(intent)
     }
 
-    fun open(context: Context) = go(context)
-
     /** The result comes back to the fragment's onActivityResult with this request code. */
     fun startForResult(fragment: Fragment, requestCode: Int) {
         fragment.startActivityForResult(intent(fragment.requireContext()), requestCode)
     }
 
     fun forResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
+
+    fun openForResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
+
+    fun open(context: Context) = go(context)
 }

@@ -5,8 +5,8 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.DrawableWrapper
 
-/** The drawable painted in one colour. */
-class RecoloredDrawable(drawable: Drawable, color: Int) : DrawableWrapper(drawable.mutate()) {
+/** A drawable shown in another colour. */
+class RecoloredDrawable(val wrapped: Drawable, color: Int) : DrawableWrapper(wrapped) {
     init {
         colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
     }

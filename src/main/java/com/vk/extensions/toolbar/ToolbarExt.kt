@@ -1,14 +1,22 @@
-@file:JvmName("ToolbarExt")
-
 package com.vk.extensions.toolbar
 
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import com.dalsaza.lite.R
 import com.vk.core.ui.themes.VKThemeHelper
+import com.dalsaza.lite.R
 
-/** Gives a toolbar the theme's header colours. */
-fun applyTheme(toolbar: ViewGroup) {
-    toolbar.setBackgroundColor(VKThemeHelper.resolveColor(R.attr.header_background_common))
-    (toolbar as? Toolbar)?.setTitleTextColor(VKThemeHelper.resolveColor(R.attr.header_tint))
+object ToolbarExt {
+    /** The milkshake look: plain background, themed title colour. */
+    @JvmStatic
+    fun applyStyle(toolbar: Toolbar) {
+        toolbar.setBackgroundColor(0xFFFFFFFF.toInt())
+        toolbar.setTitleTextColor(VKThemeHelper.getColorAttr(R.attr.profileToolbarText))
+    }
+
+    /** Gives a toolbar the theme's header colours. */
+    @JvmStatic
+    fun applyTheme(toolbar: ViewGroup) {
+        toolbar.setBackgroundColor(VKThemeHelper.getColorAttr(R.attr.header_background_common))
+        (toolbar as? Toolbar)?.setTitleTextColor(VKThemeHelper.getColorAttr(R.attr.header_tint))
+    }
 }

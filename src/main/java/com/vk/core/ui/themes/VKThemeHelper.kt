@@ -1,18 +1,36 @@
 package com.vk.core.ui.themes
 
-import android.util.TypedValue
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ContextThemeWrapper
+import com.dalsaza.lite.R
+import com.dalsaza.lite.ViewUtils
 import com.vk.core.util.AppContextHolder
 
-/** Colours of the app's theme, named by attribute. */
+/** Colours and drawables of the app's theme. */
 object VKThemeHelper {
-    @JvmStatic
-    fun resolveColor(attr: Int): Int {
-        val value = TypedValue()
-        AppContextHolder.context.theme.resolveAttribute(attr, value, true)
-        return value.data
-    }
+    private val themed
+        get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_Lite).apply {
+            theme.applyStyle(R.style.ProfileAttrs, true)
+        }
 
     @JvmStatic
-    fun setBackgroundAttr(view: View, attr: Int) = view.setBackgroundColor(resolveColor(attr))
+    fun getColorAttr(attr: Int) = ViewUtils.resolveColor(themed, attr)
+
+    @JvmStatic
+    fun resolveColor(attr: Int) = getColorAttr(attr)
+
+    @JvmStatic
+    fun resolveAttr(attr: Int) = attr
+
+    @JvmStatic
+    fun getTintedDrawable(drawableRes: Int, attr: Int): Drawable =
+        AppContextHolder.context.getDrawable(drawableRes)!!.mutate().apply {
+            colorFilter = PorterDuffColorFilter(getColorAttr(attr), PorterDuff.Mode.SRC_IN)
+        }
+
+    @JvmStatic
+    fun setBackgroundAttr(view: View, attr: Int) = view.setBackgroundColor(getColorAttr(attr))
 }
