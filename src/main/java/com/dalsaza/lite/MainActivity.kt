@@ -9,6 +9,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
+import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
+import com.dalsaza.lite.fragments.gifts.ProfileGiftsFragment
+import com.dalsaza.lite.fragments.location.LocationPickerFragment
+import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
+import com.vk.extensions.applyConfigurator
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
@@ -33,7 +38,14 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
         R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
-        R.string.comments to { PostCommentsFragment.navigator() }
+        R.string.comments to { PostCommentsFragment.navigator() },
+        R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },
+        R.string.gifts_catalog to {
+            Navigator(GiftsCatalogFragment::class.java, Bundle().apply { putIntegerArrayList("users", arrayListOf()); putString("ref", "gifts") })
+                .apply { applyConfigurator(TabletDialogActivity.Configurator()) }
+        },
+        R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
+        R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
+import androidx.appcompat.widget.Toolbar
 import com.vk.core.util.AppContextHolder
 
 object ViewUtils {
@@ -27,5 +28,16 @@ object ViewUtils {
     @JvmStatic
     fun runOnUiThread(action: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) action.run() else handler.post(action)
+    }
+
+    @JvmStatic
+    fun postDelayed(action: Runnable, delayMillis: Long) {
+        handler.postDelayed(action, delayMillis)
+    }
+
+    @JvmStatic
+    fun setNavigationIcon(toolbar: Toolbar, iconRes: Int) {
+        toolbar.setNavigationIcon(iconRes)
+        toolbar.setNavigationContentDescription(R.string.back)
     }
 }

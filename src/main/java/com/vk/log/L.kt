@@ -2,7 +2,7 @@ package com.vk.log
 
 import android.util.Log
 
-/** The app's log: b warnings, c debug output, error failures with their cause. */
+/** The app's log: b and warning warnings, c and debug debug output, error failures with their cause. */
 object L {
     private const val TAG = "Lite"
 
@@ -14,4 +14,13 @@ object L {
 
     @JvmStatic
     fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)
+
+    @JvmStatic
+    fun debug(message: String) = Log.d(TAG, message)
+
+    @JvmStatic
+    fun warning(message: String) = Log.w(TAG, message)
+
+    @JvmStatic
+    fun error(error: Throwable) = Log.e(TAG, error.toString(), error)
 }

@@ -9,13 +9,19 @@ import com.dalsaza.lite.FragmentWrapperActivity
 
 /** Opens a fragment screen with its arguments in the activity that hosts fragment screens. */
 open class Navigator(private val fragmentClass: Class<out Fragment>) {
+    @JvmField
     val args = Bundle()
+
+    fun getArgs() = args
+
+    /** The activity that hosts the screen; a configurator may name another one. */
+    var hostActivity: Class<out Activity> = FragmentWrapperActivity::class.java
 
     constructor(fragmentClass: Class<out Fragment>, args: Bundle) : this(fragmentClass) {
         this.args.putAll(args)
     }
 
-    fun intent(context: Context): Intent = Intent(context, FragmentWrapperActivity::class.java)
+    fun intent(context: Context): Intent = Intent(context, hostActivity)
         .putExtra(FragmentWrapperActivity.KEY_FRAGMENT, fragmentClass.name)
         .putExtra(FragmentWrapperActivity.KEY_ARGS, args)
 

@@ -14,12 +14,17 @@ object VKAccountManager {
         val isAuthorized: Boolean
             get() = uid != 0 && token.isNotEmpty()
 
+        fun canSendGifts() = isAuthorized
+
         /** Calls need the call engine, which this app does not hold. */
         fun canMakeCalls() = false
 
         /** The profile editor is the app's own screen, not a web page. */
         fun useWebProfileEdit() = false
     }
+
+    @JvmStatic
+    fun isCurrentUser(uid: Int) = getCurrent().uid == uid
 
     @JvmStatic
     fun getCurrent(): Account {

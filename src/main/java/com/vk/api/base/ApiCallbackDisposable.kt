@@ -33,6 +33,8 @@ class ApiCallbackDisposable<T>(private val request: ApiRequest<T>, private val c
         )
     }
 
+    fun exec() = execute()
+
     /** True when the request succeeded; the callback has run either way. */
     fun executeSync(): Boolean {
         val result = try {

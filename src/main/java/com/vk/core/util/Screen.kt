@@ -13,6 +13,9 @@ object Screen {
     fun dp(value: Float): Int = (value * density()).roundToInt()
 
     @JvmStatic
+    fun dpToPx(value: Float): Int = dp(value)
+
+    @JvmStatic
     fun height() = AppContextHolder.context.resources.displayMetrics.heightPixels
 
     @JvmStatic

@@ -1,5 +1,7 @@
 package com.vk.core.util
 
+import java.text.NumberFormat
+
 object StringUtils {
     /** "N items" from the plurals, or the zero text for 0. */
     @JvmStatic
@@ -10,4 +12,8 @@ object StringUtils {
         val text = resources.getQuantityString(pluralsRes, count, count)
         return if (withSeparators) text.replace(count.toString(), "%,d".format(count)) else text
     }
+
+    /** The number with the locale's digit grouping. */
+    @JvmStatic
+    fun formatNumber(value: Int): String = NumberFormat.getIntegerInstance().format(value)
 }

@@ -1,5 +1,6 @@
 package com.vk.extensions.toolbar
 
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import com.vk.core.ui.themes.VKThemeHelper
 import com.dalsaza.lite.R
@@ -10,5 +11,12 @@ object ToolbarExt {
     fun applyStyle(toolbar: Toolbar) {
         toolbar.setBackgroundColor(0xFFFFFFFF.toInt())
         toolbar.setTitleTextColor(VKThemeHelper.getColorAttr(R.attr.profileToolbarText))
+    }
+
+    /** Gives a toolbar the theme's header colours. */
+    @JvmStatic
+    fun applyTheme(toolbar: ViewGroup) {
+        toolbar.setBackgroundColor(VKThemeHelper.getColorAttr(R.attr.header_background_common))
+        (toolbar as? Toolbar)?.setTitleTextColor(VKThemeHelper.getColorAttr(R.attr.header_tint))
     }
 }

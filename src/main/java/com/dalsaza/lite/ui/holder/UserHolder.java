@@ -44,8 +44,4 @@ public abstract class UserHolder<T extends UserProfile> extends RecyclerHolder<T
         title.setText(profile.fullName);
         mImage.setImageURI(profile.photo);
     }
-
-    protected String getString(int res) {
-        return itemView.getContext().getString(res);
-    }
 }
