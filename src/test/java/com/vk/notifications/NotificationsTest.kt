@@ -15,6 +15,7 @@ import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
 import com.dalsaza.lite.waitUntil
+import common.rx.bus.RxBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,6 +133,16 @@ class NotificationsTest {
         val args = shadowOf(activity).nextStartedActivity.getBundleExtra(FragmentWrapperActivity.KEY_ARGS)!!
         assertEquals(-1003, args.getInt("owner_id"))
         assertEquals("Look at this", args.getString("text"))
+    }
+
+    @Test
+    fun paymentResultShowsOnItsNotification() {
+        val screen = openNotifications()
+        val list = screen.get().findViewById<com.vk.lists.RecyclerPaginatedView>(R.id.rpb_list).recyclerView
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { "Ben Carter sent you a money transfer" in screen.get().texts() }
+        RxBus.instance.post(NotificationsPresenter.PaymentNotificationEvent.createTransferEvent(501))
+        waitUntil { "Transfer accepted" in screen.get().texts() }
     }
 
     @Test

@@ -58,6 +58,14 @@ class PushActionsTest {
     }
 
     @Test
+    fun friendRequestAcceptedFromPush() {
+        post("David Okafor")
+        context.sendBroadcast(action(R.ACTION_FRIEND_ACCEPT).putExtra(R.EXTRA_USER_ID, 4))
+        waitUntil { shownText() == "Done" }
+        assertTrue(server.state().getJSONObject("friends").getJSONArray("1").toString().contains("4"))
+    }
+
+    @Test
     fun failedPushActionShowsErrorAndLeavesNotification() {
         post("Photo tag")
         context.sendBroadcast(action(R.ACTION_TAG_CONFIRM).putExtra(R.EXTRA_OWNER_ID, 4).putExtra(R.EXTRA_PHOTO_ID, 78).putExtra(R.EXTRA_TAG_ID, 1))
