@@ -13,7 +13,7 @@ import com.vk.navigation.Navigator
 
 /** Writes a post on an owner's wall (argument "owner_id"). */
 class PostingFragment : SimpleScreenFragment() {
-    override fun screenTitle(): CharSequence = getString(R.string.profile_post)
+    override fun screenTitle(): CharSequence = getString(R.string.profile_write_own)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
