@@ -46,4 +46,21 @@ class FriendsTest {
             server.stop()
         }
     }
+
+    @Test
+    fun usersByIdComeFromTheNetworkOnceThenFromMemory() {
+        val server = startApiServer()
+        val found = ArrayList<UserProfile>()
+        try {
+            val caller = Thread { found.addAll(Friends.getUsersById(listOf(0, 5, 6))) }.apply { start() }
+            waitUntil { !caller.isAlive }
+            assertEquals(listOf("Emma Schulz", "Farid Haddad"), found.map { it.fullName })
+        } finally {
+            server.stop()
+        }
+        // With the server gone, the same users are still known.
+        var again: List<UserProfile>? = null
+        Friends.getUsers(listOf(6, 5)) { again = it }
+        assertEquals(listOf("Farid Haddad", "Emma Schulz"), again!!.map { it.fullName })
+    }
 }
