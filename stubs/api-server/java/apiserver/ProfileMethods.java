@@ -206,7 +206,13 @@ final class ProfileMethods {
                 status = 1;
             }
         }
-        return new JSONObject().put("status", status);
+        JSONObject result = new JSONObject().put("status", status);
+        // People to suggest next: the user's friends the account has no relation to yet.
+        Set<Integer> next = ids("friends", id);
+        next.remove(me);
+        next.removeIf(other -> { try { return friendStatus(me, other) != 0; } catch (JSONException e) { throw new IllegalStateException(e); } });
+        if (r.str("need_recommendations") != null && !next.isEmpty()) result.put("recommendations", usersView(next));
+        return result;
     }
 
     private Object delete(Request r) throws Exception {

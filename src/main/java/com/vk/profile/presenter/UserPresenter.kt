@@ -31,6 +31,8 @@ class UserPresenter(private val fragment: ProfileFragment, private val listCallb
     fun refreshProfile() {
         loading?.dispose()
         loading = UsersGetFullProfile(getUid()).toUiObservable().subscribe({
+            // Suggestions that came with a friend request stay until hidden.
+            it.recommendations = profile?.recommendations
             profile = it
             if (fragment.isAdded) fragment.bindProfile(it)
         }, {

@@ -138,6 +138,11 @@ class ProfileFragmentTest {
         waitUntil { "Request sent" in emma.texts() }
         assertEquals("Hi Emma", requests().single { it.getInt("from") == 1 && it.getInt("to") == 5 }.getString("text"))
         assertEquals(1, emma.profile().profile.friendStatus)
+        // The answer suggests Emma's friends; hiding the row rebuilds the page without it.
+        waitUntil { "People you may know" in emma.texts() && "Greta Lind" in emma.texts() }
+        emma.click("Hide")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("People you may know" in emma.texts())
 
         emma.click("Request sent")
         choose("Cancel request")
@@ -251,7 +256,7 @@ class ProfileFragmentTest {
         val greta = openProfile(7, "Greta Lind")
         waitUntil { greta.profile().profile.mutualFriends != null }
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(greta.texts().toString(), "2 friends · 2 mutual friends" in greta.texts())
+        assertTrue(greta.texts().toString(), "3 friends · 2 mutual friends" in greta.texts())
         assertEquals(listOf("", ""), greta.profile().profile.mutualFriends!!.map { it.photo })
     }
 
