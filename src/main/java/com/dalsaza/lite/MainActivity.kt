@@ -10,12 +10,14 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.stories.archive.StoryArchiveFragment
 
 /** The main screen; its side menu lists the root screens, each opened by its Navigator. */
 class MainActivity : AppCompatActivity() {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
-        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() }
+        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
+        R.string.story_archive to { StoryArchiveFragment.ArchiveNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -25,7 +25,7 @@ class PaginationHelper private constructor(
         fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?)
     }
 
-    class Builder(internal val provider: PagedDataProvider<*>) {
+    open class Builder(internal val provider: PagedDataProvider<*>) {
         internal var dataInfoProvider: DataInfoProvider? = null
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
@@ -43,6 +43,8 @@ class PaginationHelper private constructor(
         fun build(view: RecyclerPaginatedView) =
             PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
     }
+
+    class PaginationBuilder(provider: PagedDataProvider<*>) : Builder(provider)
 
     private val disposables = CompositeDisposable()
     private var loading = false

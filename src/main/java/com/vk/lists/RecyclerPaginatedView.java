@@ -61,6 +61,10 @@ public class RecyclerPaginatedView extends FrameLayout {
         return recyclerView;
     }
 
+    public RecyclerView.Adapter<?> getAdapter() {
+        return recyclerView.getAdapter();
+    }
+
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         recyclerView.setAdapter(adapter);
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -73,7 +73,7 @@ open class LongtapRecyclerView : RecyclerView {
                 // Moving past touch slop before the timeout stops the long-press timer. Once the
                 // long press has started, moving has no effect on dragging.
                 if (abs(ev.rawX - downX) > touchSlop || abs(ev.rawY - downY) > touchSlop) {
-                    longPressTimer?.o()
+                    longPressTimer?.dispose()
                 }
                 // Before the long press, moves scroll normally. After it, moves only change the
                 // highlighted child.
@@ -213,10 +213,10 @@ open class LongtapRecyclerView : RecyclerView {
     }
 
     private fun startLongPressTimer() {
-        longPressTimer = Observable.j(ViewConfiguration.getLongPressTimeout().toLong(), TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .f(Consumer {
+        longPressTimer = Observable.timer(ViewConfiguration.getLongPressTimeout().toLong(), TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     snapshotChildRects()
                     if (highlightChildAt(downX, downY)) {
                         longPressed = true
@@ -236,22 +236,22 @@ open class LongtapRecyclerView : RecyclerView {
         // Restarting keeps only one reset timer, so onReset fires 1000 ms after the latest
         // highlight change.
         cancelResetTimer()
-        resetTimer = Observable.j(1000L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .f(Consumer {
+        resetTimer = Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     listener?.onReset()
                     cancelResetTimer()
                 })
     }
 
     private fun cancelLongPressTimer() {
-        longPressTimer?.o()
+        longPressTimer?.dispose()
         longPressTimer = null
     }
 
     private fun cancelResetTimer() {
-        resetTimer?.o()
+        resetTimer?.dispose()
         resetTimer = null
     }
 

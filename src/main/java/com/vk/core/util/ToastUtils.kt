@@ -8,4 +8,7 @@ object ToastUtils {
 
     @JvmStatic
     fun showMessage(text: CharSequence) = Toast.makeText(AppContextHolder.context, text, Toast.LENGTH_SHORT).show()
+
+    @JvmStatic
+    fun show(resId: Int) = showToast(resId)
 }

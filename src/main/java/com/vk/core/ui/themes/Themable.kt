@@ -1,0 +1,5 @@
+package com.vk.core.ui.themes
+
+interface Themable {
+    fun onThemeChanged()
+}

@@ -1,0 +1,5 @@
+package com.vk.navigation.fragments
+
+interface FragmentWithCustomOrientation {
+    fun getScreenOrientation(): Int
+}

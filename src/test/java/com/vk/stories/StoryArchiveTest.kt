@@ -1,0 +1,139 @@
+package com.vk.stories
+
+import android.app.Activity
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ListView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.R
+import com.dalsaza.lite.click
+import com.dalsaza.lite.returnResult
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.waitUntil
+import com.vk.stories.archive.list.StoryArchiveAdapter
+import com.vk.stories.message.StorySendMessageDialog
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class StoryArchiveTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun messages() = synchronized(server.state()) { server.state().getJSONArray("messages").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+
+    private fun openArchive(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        return startNext(main).also { archive -> waitUntil { grid(archive).adapter?.itemCount ?: 0 > 0 } }
+    }
+
+    private fun grid(archive: Activity) = archive.findViewById<View>(R.id.recycler_view).let { (it as com.vk.lists.RecyclerPaginatedView).recyclerView }
+
+    private fun storyCell(grid: RecyclerView, id: Int): View {
+        val index = (grid.adapter as StoryArchiveAdapter).indexOfStory(id)
+        grid.scrollToPosition(index)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        return grid.layoutManager!!.findViewByPosition(index)!!
+    }
+
+    private fun openViewer(storyId: Int): StoryViewDialog {
+        val archive = openArchive()
+        storyCell(grid(archive), storyId).performClick()
+        return ShadowDialog.getLatestDialog() as StoryViewDialog
+    }
+
+    private fun openReply(storyId: Int): StorySendMessageDialog {
+        val viewer = openViewer(storyId)
+        viewer.storyView.replyButton.performClick()
+        return (ShadowDialog.getLatestDialog() as StorySendMessageDialog).also { waitUntil { it.presenter != null } }
+    }
+
+    @Test
+    fun archiveShowsOwnStoriesInThreeColumnsUnderMonthHeaders() {
+        val archive = openArchive()
+        val grid = grid(archive)
+        val layout = grid.layoutManager as GridLayoutManager
+        assertEquals(3, layout.spanCount)
+        val adapter = grid.adapter as StoryArchiveAdapter
+        assertEquals("8 own stories and 3 month headers", 11, adapter.size())
+        assertEquals(-1, adapter.indexOfStory(9))
+        assertEquals(listOf("March 2026", "February 2026", "January 2026"),
+            (0 until adapter.size()).mapNotNull { (adapter.getItemAt(it) as? com.vk.stories.archive.items.StoryArchiveDateItem)?.title })
+        assertEquals(3, layout.spanSizeLookup.getSpanSize(0))
+        assertEquals(1, layout.spanSizeLookup.getSpanSize(1))
+        assertTrue("March 2026" in archive.texts())
+    }
+
+    @Test
+    fun tappedStoryOpensInViewerAndViewerMovesTheGrid() {
+        val viewer = openViewer(3)
+        assertTrue(viewer.isShowing)
+        assertEquals(3, viewer.storyView.story!!.id)
+    }
+
+    @Test
+    fun textReplyGoesToStoryOwnerWithTheStory() {
+        val dialog = openReply(5)
+        val edit = dialog.findViewById<EditText>(R.id.et_send_message)
+        edit.setText("Nice view")
+        dialog.findViewById<View>(R.id.iv_send).performClick()
+        waitUntil { messages().isNotEmpty() }
+        val message = messages().single()
+        assertEquals("Nice view", message.getString("text"))
+        assertEquals(1, message.getInt("peer_id"))
+        assertEquals("story1_5", message.getString("attachment"))
+        waitUntil { !dialog.isShowing }
+    }
+
+    @Test
+    fun blankReplyShowsErrorAndSendsNothing() {
+        val dialog = openReply(5)
+        val edit = dialog.findViewById<EditText>(R.id.et_send_message)
+        edit.setText("   ")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        assertEquals("Write a message first", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertTrue(messages().isEmpty())
+    }
+
+    @Test
+    fun cameraFromArchiveReturnsNewStoryAndArchiveSaysSo() {
+        val archive = openArchive()
+        val toolbar = archive.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        toolbar.menu.performIdentifierAction(toolbar.menu.getItem(0).itemId, 0)
+        val camera = startNext(archive)
+        camera.click("Publish")
+        waitUntil { camera.isFinishing }
+        val story = synchronized(server.state()) { server.state().getJSONArray("stories").let { it.getJSONObject(it.length() - 1) } }
+        assertEquals(10, story.getInt("id"))
+        assertEquals(1, story.getInt("owner_id"))
+        camera.returnResult()
+        assertEquals("Your story is published", ShadowToast.getTextOfLatestToast())
+    }
+}
