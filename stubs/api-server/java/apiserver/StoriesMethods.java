@@ -17,6 +17,7 @@ final class StoriesMethods {
         s.methods.put("messages.send", r -> send(s, r));
         s.methods.put("stickers.get", r -> ApiServer.page(list(s.state.getJSONArray("stickers")), r));
         s.methods.put("places.search", r -> searchPlaces(s, r));
+        s.methods.put("video.getAlbums", r -> videoAlbums(s, r));
     }
 
     private static List<JSONObject> list(JSONArray array) throws Exception {
@@ -98,5 +99,13 @@ final class StoriesMethods {
             if (place.getString("title").toLowerCase(Locale.ROOT).contains(query)) found.add(place);
         }
         return ApiServer.page(found, r);
+    }
+
+    private static Object videoAlbums(ApiServer s, ApiServer.Request r) throws Exception {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject album : list(s.state.getJSONArray("video_albums"))) {
+            if (album.getInt("owner_id") == r.userId) mine.add(album);
+        }
+        return ApiServer.page(mine, r);
     }
 }

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.MotionEvent
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.vk.dto.stories.model.StoryEntry
+import com.vk.navigation.ModalDialogCallback
+import com.vk.video.c.VideoAlbumsSheet
 import com.vk.stories.message.StorySendMessageDialog
 import com.vk.stories.message.StorySendMessagePresenter
 import com.vk.stories.view.StoryView
@@ -21,7 +24,7 @@ class StoryViewDialog(
     private val callback: StoryViewCallback?,
     val sourceType: StoriesController.SourceType,
     val ref: String
-) : Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+) : Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen), ModalDialogCallback {
 
     interface StoryViewCallback {
         fun scrollToStory(id: String?)
@@ -53,8 +56,16 @@ class StoryViewDialog(
             val presenter = StorySendMessagePresenter(story, ref)
             StorySendMessageDialog(context, presenter, storyView).also { presenter.dialog = it }.show()
         }
+        storyView.moreButton.setOnClickListener {
+            (activity as? FragmentActivity)?.let { VideoAlbumsSheet.show(it, this) }
+        }
         showStory()
     }
+
+    /** The video waits while a sheet is over it. */
+    override fun onDialogShown(tag: String) = storyView.pause()
+
+    override fun onDialogDismissed(tag: String) {}
 
     fun setInOutAnimation(animation: InOutAnimation) {
         this.animation = animation
@@ -70,6 +81,11 @@ class StoryViewDialog(
         callback?.findStoryView(storyView.story?.id?.toString())
         window?.setWindowAnimations(if (animation == InOutAnimation.RectToFullScreen) android.R.style.Animation_Dialog else android.R.style.Animation_Toast)
         super.show()
+    }
+
+    override fun dismiss() {
+        storyView.release()
+        super.dismiss()
     }
 
     private fun go(newPosition: Int) {

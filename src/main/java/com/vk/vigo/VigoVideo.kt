@@ -95,7 +95,7 @@ class VigoVideo {
                 // session first.
                 if (videoId != newVideoId) {
                     if (videoId != null) {
-                        stop()
+                        session?.stop()
                     }
                     // Assigned before opening, so later starts with this id do nothing.
                     videoId = newVideoId

@@ -207,7 +207,7 @@ class StoryArchiveFragment : BaseMvpFragment<StoryArchiveContract>(), StoryArchi
             if (show && !isLastVisible) {
                 fastScrollView?.show()
             } else {
-                fastScrollView?.setShowScroller(true)
+                fastScrollView?.setShowScroller(false)
             }
         }
     }

@@ -8,6 +8,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.stories.model.StoryEntry
 import com.vk.imageloader.view.VKImageView
 import com.vk.stories.archive.items.StoryArchiveItem
+import com.vk.video.player.VideoPlayer
 import com.dalsaza.lite.R
 
 /** One story on the whole screen, its date on top and a reply bar at the bottom. */
@@ -19,8 +20,15 @@ class StoryView(context: Context) : FrameLayout(context) {
         setTextColor(0xFFFFFFFF.toInt())
         setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
     }
+    /** The video menu, on video stories. */
+    val moreButton = TextView(context).apply {
+        setText(R.string.story_video_more)
+        setTextColor(0xFFFFFFFF.toInt())
+        setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
+    }
     var story: StoryEntry? = null
         private set
+    private val player = VideoPlayer("stories")
 
     init {
         setBackgroundColor(0xFF000000.toInt())
@@ -29,13 +37,21 @@ class StoryView(context: Context) : FrameLayout(context) {
             setMargins(Screen.dp(16), Screen.dp(16), 0, 0)
         })
         addView(replyButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        addView(moreButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     }
 
     fun bind(story: StoryEntry) {
         this.story = story
         title.text = context.getString(R.string.story_viewer_title, StoryArchiveItem.dayTitle(story.date))
+        moreButton.visibility = if (story.isPhoto()) GONE else VISIBLE
+        if (story.isPhoto()) player.release() else player.play(story.getVideoId().toString(), story.getVideoUrl(), null, true)
         image.load((if (story.isPhoto()) story.photo.image else story.video?.previewImage)?.getImageByWidth(Screen.width(), true)?.url)
     }
+
+    fun pause() = player.pause()
+
+    /** Stops a video story. */
+    fun release() = player.release()
 
     /** Shows or hides the reply bar (hidden while the reply dialog is up). */
     fun setBottomVisible(visible: Boolean) {

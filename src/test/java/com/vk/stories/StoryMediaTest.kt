@@ -1,0 +1,158 @@
+package com.vk.stories
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.R
+import com.dalsaza.lite.dialogs.VKBottomSheetDialog
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.waitUntil
+import com.vk.lists.RecyclerPaginatedView
+import com.vk.stickers.StickersGridView
+import com.vk.stories.archive.list.StoryArchiveAdapter
+import com.vk.stories.message.StorySendMessageDialog
+import com.vk.vigo.VigoVideo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StoryMediaTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(""), ShadowMediaPlayer.MediaInfo(5000, 0))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun messages() = synchronized(server.state()) {
+        server.state().getJSONArray("messages").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+    }
+
+    private fun vigoLog() = ShadowLog.getLogsForTag("Vigo").map { it.msg }
+
+    private fun openViewer(storyId: Int): Pair<Activity, StoryViewDialog> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val archive = startNext(main)
+        val grid = archive.findViewById<RecyclerPaginatedView>(R.id.recycler_view).recyclerView
+        waitUntil { (grid.adapter?.itemCount ?: 0) > 0 }
+        val index = (grid.adapter as StoryArchiveAdapter).indexOfStory(storyId)
+        grid.scrollToPosition(index)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.layoutManager!!.findViewByPosition(index)!!.performClick()
+        return archive to ShadowDialog.getLatestDialog() as StoryViewDialog
+    }
+
+    private fun openReply(): StorySendMessageDialog {
+        val viewer = openViewer(5).second
+        viewer.storyView.replyButton.performClick()
+        return ShadowDialog.getLatestDialog() as StorySendMessageDialog
+    }
+
+    @Test
+    fun playedVideoStoryOpensAndClosesQualitySession() {
+        val viewer = openViewer(4).second
+        waitUntil { vigoLog().any { it.startsWith("5d19 501 start") } }
+        waitUntil { vigoLog().any { it.startsWith("5d19 501 play") } }
+        viewer.dismiss()
+        waitUntil { vigoLog().any { it.startsWith("5d19 501 stop") } }
+    }
+
+    @Test
+    fun newVideoClosesThePreviousSessionNotItself() {
+        val vigo = VigoVideo()
+        vigo.start("7", "", false, "test", false)
+        vigo.start("8", "", true, "test", false)
+        vigo.notifyLoadingChanged(true)
+        waitUntil { vigoLog().any { it.startsWith("5d19 8 loading") } }
+        assertEquals(listOf("5d18 7 start", "5d18 7 stop", "5d19 8 start", "5d19 8 loading"), vigoLog().map { it.split(" ").take(3).joinToString(" ") })
+    }
+
+    @Test
+    fun videoMenuOpensAlbumsAndCloses() {
+        val (archive, viewer) = openViewer(4)
+        viewer.storyView.moreButton.performClick()
+        val sheet = ShadowDialog.getLatestDialog() as VKBottomSheetDialog
+        assertTrue(sheet.isShowing)
+        collect(sheet.window!!.decorView).first { it.text == "Video albums" }.performClick()
+        assertFalse(sheet.isShowing)
+        val albums = startNext(archive)
+        waitUntil { "Holidays: 3 videos" in albums.texts() }
+        assertFalse("Cooking: 5 videos" in albums.texts())
+    }
+
+    private fun collect(view: View): List<android.widget.TextView> = when (view) {
+        is android.widget.TextView -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun fastReactionSendsStickerReply() {
+        val dialog = openReply()
+        val row = dialog.findViewById<LinearLayout>(R.id.stickers_first_row)
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            row.childCount == 4
+        }
+        assertEquals(4, dialog.findViewById<LinearLayout>(R.id.stickers_second_row).childCount)
+        row.getChildAt(1).performClick()
+        waitUntil { messages().isNotEmpty() }
+        assertEquals(102, messages().single().getInt("sticker_id"))
+        assertEquals("story1_5", messages().single().getString("attachment"))
+    }
+
+    @Test
+    fun longPressInStickerGridShowsPreviewUntilReleased() {
+        val dialog = openReply()
+        dialog.findViewById<View>(R.id.stickers_keyboard).performClick()
+        val panel = dialog.findViewById<android.view.ViewGroup>(R.id.stickers_panel)
+        val grid = panel.getChildAt(0) as StickersGridView
+        waitUntil { grid.childCount >= 8 }
+        val cell = grid.getChildAt(5)
+        val at = IntArray(2).also { cell.getLocationOnScreen(it) }
+        val x = at[0] + cell.width / 2f
+        val y = at[1] + cell.height / 2f
+        val time = SystemClock.uptimeMillis()
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        waitUntil { grid.previewSticker != null }
+        assertEquals("Angry", grid.previewSticker!!.name)
+        assertTrue(grid.isLongPressed())
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 900, MotionEvent.ACTION_UP, x, y, 0))
+        assertNull(grid.previewSticker)
+        assertTrue("a long press sends nothing", messages().isEmpty())
+
+        grid.getChildAt(2).performClick()
+        waitUntil { messages().isNotEmpty() }
+        assertEquals(103, messages().single().getInt("sticker_id"))
+    }
+}
