@@ -138,6 +138,7 @@ public class CameraVideoEncoder {
             } catch (IOException e) {
                 FileUtils.delete(tmpFile);
                 notifyError(e);
+                return;
             } catch (IllegalStateException e) {
                 // only reported, encoding still goes on
                 String msg = String.format(Locale.US,

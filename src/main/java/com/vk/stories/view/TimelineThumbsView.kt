@@ -21,7 +21,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.common.TimelineThumbs
 import com.vk.imageloader.VKImageLoader
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -119,9 +119,9 @@ class TimelineThumbsView : ImageView {
         val loaded = VKImageLoader.getBitmapFromCache(url)
         if (loaded == null) {
             VKImageLoader.loadBitmap(Uri.parse(url))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .f(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     object : Consumer<Bitmap> {
                         override fun accept(bitmap: Bitmap) {
                             setImageBitmap(bitmap)

@@ -20,7 +20,7 @@ import com.vk.stories.clickable.models.time.TimeStickerInfo
 import com.vk.stories.clickable.stickers.StoryMusicSticker
 import com.vk.stories.clickable.stickers.StoryTimerSticker
 import com.vk.stories.editor.base.BaseCameraEditorContract
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
@@ -56,8 +56,8 @@ class CameraReplyDelegate(
     // Gives a white background while the network load runs.
     view.setBackgroundImageColor(ctx.getColorCompat(R.color.stories_white))
     presenter.addDisposable(VKImageLoader.loadBitmap(Uri.parse(url))
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ consumer(it) }, RxUtil.logErrorConsumer()))
   }
 

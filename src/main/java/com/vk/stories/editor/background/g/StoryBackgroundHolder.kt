@@ -32,23 +32,23 @@ class StoryBackgroundHolder(
         })
         itemView.setOnClickListener { onClick(boundItem) }
         itemView.background = backgroundDrawable
-        preview.hierarchy = GenericDraweeHierarchyBuilder.newInstance(context)
-            .a(ScalingUtils.b.o)
-            .a(0)
+        preview.hierarchy = GenericDraweeHierarchyBuilder.newInstance(context.resources)
+            .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+            .setFadeDuration(0)
             .build()
 
     }
 
     override fun onBind(item: StoryBackgroundItem) {
         val background = item.background
-        preview.hierarchy.e(item.placeholder)
+        preview.hierarchy.setPlaceholderImage(item.placeholder)
         // Rounding params are replaced only when the rounded state changes, not on every bind.
-        if (item.isRounded && preview.hierarchy.c() == null) {
+        if (item.isRounded && preview.hierarchy.roundingParams == null) {
             preview.hierarchy.setRoundingParams(RoundingParams.asCircle().apply {
-                a(-1)
-                a(Screen.dpFloat(2f))
+                setBorderColor(-1)
+                setBorderWidth(Screen.dpFloat(2f))
             })
-        } else if (!item.isRounded && preview.hierarchy.c() != null) {
+        } else if (!item.isRounded && preview.hierarchy.roundingParams != null) {
             preview.hierarchy.setRoundingParams(null)
         }
         preview.load(background.preview)

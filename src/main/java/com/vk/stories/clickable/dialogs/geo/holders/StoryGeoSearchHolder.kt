@@ -6,7 +6,7 @@ import com.vk.core.utils.VoiceUtils
 import com.vk.core.view.search.RoundedSearchView
 import com.vk.stories.clickable.models.geo.StoryGeoSearchItem
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
@@ -45,10 +45,10 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
                 // A new subscription is made on each attach and disposed on detach, so a recycled
                 // row does not keep an old one running.
                 disposable = searchView.queryChanges()
-                    .b(200L, TimeUnit.MILLISECONDS)
-                    .e { it.toLowerCase().trim() }
-                    .a(AndroidSchedulers.mainThread())
-                    .b(AndroidSchedulers.mainThread())
+                    .debounce(200L, TimeUnit.MILLISECONDS)
+                    .map { it.toLowerCase().trim() }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe({ listener.onSearchQuery(it) }, { })
             }
 
