@@ -89,11 +89,10 @@ final class StoriesMethods {
         return message.getInt("id");
     }
 
-    /** Places whose title holds the query (any case). */
+    /** Places whose title holds the query (any case); all of them for none. */
     private static Object searchPlaces(ApiServer s, ApiServer.Request r) throws Exception {
         String q = r.str("q");
-        if (q == null) throw ApiServer.ApiError.badParam("q");
-        String query = q.trim().toLowerCase(Locale.ROOT);
+        String query = q == null ? "" : q.trim().toLowerCase(Locale.ROOT);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject place : list(s.state.getJSONArray("places"))) {
             if (place.getString("title").toLowerCase(Locale.ROOT).contains(query)) found.add(place);

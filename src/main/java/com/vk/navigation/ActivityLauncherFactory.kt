@@ -1,5 +1,6 @@
 package com.vk.navigation
 
+import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
 
@@ -9,6 +10,11 @@ interface ActivityLauncher {
 }
 
 object ActivityLauncherFactory {
+    @JvmStatic
+    fun from(activity: Activity): ActivityLauncher = object : ActivityLauncher {
+        override fun startActivityForResult(intent: Intent, requestCode: Int) = activity.startActivityForResult(intent, requestCode)
+    }
+
     @JvmStatic
     fun from(fragment: Fragment): ActivityLauncher = object : ActivityLauncher {
         override fun startActivityForResult(intent: Intent, requestCode: Int) =

@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.vk.dto.stories.model.StoryEntry
+import com.vk.cameraui.builder.CameraBuilder
+import com.vk.navigation.ActivityLauncherFactory
 import com.vk.navigation.ModalDialogCallback
 import com.vk.video.c.VideoAlbumsSheet
 import com.vk.stories.message.StorySendMessageDialog
@@ -56,6 +58,10 @@ class StoryViewDialog(
             val presenter = StorySendMessagePresenter(story, ref)
             StorySendMessageDialog(context, presenter, storyView).also { presenter.dialog = it }.show()
         }
+        storyView.storyReplyButton.setOnClickListener {
+            val story = storyView.story ?: return@setOnClickListener
+            CameraBuilder(ref, "story_reply").parentStory(story).startForResult(ActivityLauncherFactory.from(activity), REQUEST_STORY_REPLY)
+        }
         storyView.moreButton.setOnClickListener {
             (activity as? FragmentActivity)?.let { VideoAlbumsSheet.show(it, this) }
         }
@@ -101,5 +107,9 @@ class StoryViewDialog(
         val story = stories.getOrNull(position) ?: return
         storyView.bind(story)
         callback?.scrollToStory(story.id.toString())
+    }
+
+    companion object {
+        const val REQUEST_STORY_REPLY = 229
     }
 }

@@ -20,6 +20,12 @@ class StoryView(context: Context) : FrameLayout(context) {
         setTextColor(0xFFFFFFFF.toInt())
         setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
     }
+    val storyReplyButton = TextView(context).apply {
+        setText(R.string.story_reply_with_story)
+        setTextColor(0xFFFFFFFF.toInt())
+        setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
+    }
+
     /** The video menu, on video stories. */
     val moreButton = TextView(context).apply {
         setText(R.string.story_video_more)
@@ -37,6 +43,7 @@ class StoryView(context: Context) : FrameLayout(context) {
             setMargins(Screen.dp(16), Screen.dp(16), 0, 0)
         })
         addView(replyButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        addView(storyReplyButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
         addView(moreButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     }
 

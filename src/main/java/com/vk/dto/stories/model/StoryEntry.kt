@@ -26,6 +26,10 @@ class StoryEntry(
     val musicInVideo: Boolean = false,
     val clickableStickers: ClickableStickers? = null
 ) {
+    /** The server's answer the story was read from. */
+    var json: String? = null
+        private set
+
     fun isPhoto() = video == null
 
     fun getVideoUrl(): String = video?.url ?: ""
@@ -45,7 +49,7 @@ class StoryEntry(
             val music = o.optString("music").takeIf { it.isNotEmpty() }?.let { ClickableStickers(ClickableMusic(it)) }
             return StoryEntry(o.getInt("id"), o.getInt("owner_id"), o.getLong("date") * 1000,
                 StoryPhoto(Image.parse(o.optJSONObject("photo")?.optJSONArray("sizes"))), video,
-                o.optBoolean("music_in_video"), music)
+                o.optBoolean("music_in_video"), music).also { it.json = o.toString() }
         }
     }
 }
