@@ -2,29 +2,37 @@ package com.vk.lists
 
 import androidx.recyclerview.widget.RecyclerView
 
-/** The items of a list; the adapters that show it hear of each change. */
-open class ListDataSet<T> {
-    val list: MutableList<T> = ArrayList()
+/** The items of a list, telling its observer and the adapters that show it when they change. */
+class ListDataSet<T> {
+    private val items = ArrayList<T>()
     private val adapters = ArrayList<RecyclerView.Adapter<*>>()
+    var onChanged: (() -> Unit)? = null
 
     fun observe(adapter: RecyclerView.Adapter<*>) {
         adapters.add(adapter)
     }
 
-    fun size() = list.size
-
-    fun getItemAt(position: Int): T? = list.getOrNull(position)
+    fun setItems(list: List<T>) {
+        items.clear()
+        items.addAll(list)
+        onChanged?.invoke()
+        adapters.forEach { it.notifyDataSetChanged() }
+    }
 
     fun append(item: T) = appendAll(listOf(item))
 
-    fun appendAll(items: List<T>) {
-        val start = list.size
-        list.addAll(items)
-        adapters.forEach { it.notifyItemRangeInserted(start, items.size) }
+    fun appendAll(list: List<T>) {
+        val start = items.size
+        items.addAll(list)
+        onChanged?.invoke()
+        adapters.forEach { it.notifyItemRangeInserted(start, list.size) }
     }
 
-    fun clear() {
-        list.clear()
-        adapters.forEach { it.notifyDataSetChanged() }
-    }
+    fun clear() = setItems(emptyList())
+
+    fun size() = items.size
+
+    fun getItemAt(position: Int): T? = items.getOrNull(position)
+
+    fun getList(): List<T> = items
 }

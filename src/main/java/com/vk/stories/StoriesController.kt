@@ -52,4 +52,8 @@ object StoriesController {
 
     @JvmStatic
     fun layers() = layers
+
+    /** The stories of the owner, in the order they are shown. */
+    @JvmStatic
+    fun <T> prepareStories(stories: List<T>, ownerId: Int): List<T> = ArrayList(stories)
 }

@@ -3,14 +3,20 @@ package com.vk.core.concurrent
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
-/** The app's background executors. */
+/** The app's background pools. */
 object VkExecutors {
-    /** For file and network work. */
-    val ioExecutor: ExecutorService = Executors.newCachedThreadPool()
+    private val count = AtomicInteger()
+
+    val ioExecutor: ExecutorService = Executors.newFixedThreadPool(4) { runnable ->
+        Thread(runnable, "io-${count.incrementAndGet()}").apply { isDaemon = true }
+    }
 
     /** Runs its tasks one at a time, in order. */
-    val serialExecutor: Executor = Executors.newSingleThreadExecutor()
+    val serialExecutor: Executor = Executors.newSingleThreadExecutor { runnable ->
+        Thread(runnable, "serial").apply { isDaemon = true }
+    }
 
     @JvmField
     val x = this

@@ -1,7 +1,5 @@
 package com.vk.core.util
 
-import android.content.Context
-import android.content.res.Configuration
 import kotlin.math.roundToInt
 
 object Screen {
@@ -12,10 +10,15 @@ object Screen {
     fun dp(value: Int): Int = (value * density()).roundToInt()
 
     @JvmStatic
-    fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
+    fun dpFloat(value: Float): Int = (value * density()).roundToInt()
+
+    /** Smallest side of at least 600dp. */
+    @JvmStatic
+    fun isTablet(context: android.content.Context?) =
+        (context ?: AppContextHolder.context).resources.configuration.smallestScreenWidthDp >= 600
 
     @JvmStatic
-    fun dpFloat(value: Float): Float = value * density()
+    fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
 
     @JvmStatic
     fun dpToPx(value: Float): Int = (value * density()).roundToInt()
@@ -25,8 +28,4 @@ object Screen {
 
     @JvmStatic
     fun displayHeight() = height()
-
-    @JvmStatic
-    fun isTablet(context: Context) = context.resources.configuration.smallestScreenWidthDp >= 600 ||
-        context.resources.configuration.isLayoutSizeAtLeast(Configuration.SCREENLAYOUT_SIZE_LARGE)
 }

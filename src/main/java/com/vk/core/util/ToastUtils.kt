@@ -11,4 +11,14 @@ object ToastUtils {
 
     @JvmStatic
     fun show(resId: Int) = showToast(resId)
+
+    @JvmStatic
+    fun show(text: CharSequence) = showMessage(text)
+
+    @JvmStatic
+    fun showText(text: CharSequence, long: Boolean) =
+        Toast.makeText(AppContextHolder.context, text, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+
+    @JvmStatic
+    fun showFormatted(resId: Int, vararg args: Any?) = showMessage(AppContextHolder.context.getString(resId, *args))
 }

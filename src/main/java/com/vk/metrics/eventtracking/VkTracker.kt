@@ -2,9 +2,9 @@ package com.vk.metrics.eventtracking
 
 import android.util.Log
 
-/** Where the app reports exceptions it goes on after; here the log. */
+/** Error reports of the app; written to the log. */
 object VkTracker {
-    fun logException(e: Throwable) {
-        Log.w("Lite", "tracked exception", e)
+    fun logException(error: Throwable) {
+        Log.e("VkTracker", "exception", error)
     }
 }

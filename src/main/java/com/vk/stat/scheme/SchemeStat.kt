@@ -1,11 +1,10 @@
 package com.vk.stat.scheme
 
+/** Types of the app's statistics events. */
 object SchemeStat {
-    enum class EventScreen { STORY_ARCHIVE, STORY_VIEWER, CAMERA }
-}
+    enum class EventScreen { PROFILE, STORY_ARCHIVE, STORY_VIEWER, CAMERA }
 
-object SchemeStatEx {
-    /** The screen's name as it goes into a ref parameter. */
-    @JvmStatic
-    fun toRef(screen: SchemeStat.EventScreen): String = screen.name.lowercase()
+    class EventItem(val type: Type, val id: Int?, val ownerId: Int?, val url: String?) {
+        enum class Type { USER }
+    }
 }

@@ -21,7 +21,7 @@ class StoryArchivePresenter(private val view: StoryArchiveContractView) : StoryA
     private val disposables = CompositeDisposable()
     private var helper: PaginationHelper? = null
 
-    override fun getStories(): List<StoryEntry> = dataSet.list.mapNotNull { (it as? StoryArchiveItem)?.story }
+    override fun getStories(): List<StoryEntry> = dataSet.getList().mapNotNull { (it as? StoryArchiveItem)?.story }
 
     override fun onViewCreated() {
         val builder = PaginationHelper.PaginationBuilder(this)
@@ -53,7 +53,7 @@ class StoryArchivePresenter(private val view: StoryArchiveContractView) : StoryA
         observable ?: return
         disposables.add(observable.subscribe({ stories ->
             if (isReload) dataSet.clear()
-            var lastTitle = (dataSet.list.lastOrNull { it is StoryArchiveItem } as? StoryArchiveItem)?.getHeaderTitle()
+            var lastTitle = (dataSet.getList().lastOrNull { it is StoryArchiveItem } as? StoryArchiveItem)?.getHeaderTitle()
             val items = ArrayList<RecyclerItem>()
             stories.forEach {
                 val item = StoryArchiveItem(it)

@@ -84,7 +84,7 @@ class TimelineThumbsView : ImageView {
                 return true
             }
         })
-        elevation = Screen.dpFloat(10f)
+        elevation = Screen.dpFloat(10f).toFloat()
     }
 
     // Scales and shifts the thumbnail grid so that only the frame for the current percent is visible.

@@ -26,11 +26,11 @@ class StoryArchiveAdapter(private val dataSet: ListDataSet<RecyclerItem>, privat
     fun size() = dataSet.size()
 
     /** The position of the story with this id, or -1. */
-    fun indexOfStory(id: Int) = dataSet.list.indexOfFirst { it is StoryArchiveItem && it.story.id == id }
+    fun indexOfStory(id: Int) = dataSet.getList().indexOfFirst { it is StoryArchiveItem && it.story.id == id }
 
     override fun getItemCount() = dataSet.size()
 
-    override fun getItemViewType(position: Int) = dataSet.list[position].getViewType()
+    override fun getItemViewType(position: Int) = dataSet.getList()[position].getViewType()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == StoryArchiveDateItem.VIEW_TYPE) {
@@ -43,7 +43,7 @@ class StoryArchiveAdapter(private val dataSet: ListDataSet<RecyclerItem>, privat
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val item = dataSet.list[position]) {
+        when (val item = dataSet.getList()[position]) {
             is StoryArchiveDateItem -> (holder.itemView as TextView).text = item.title
             is StoryArchiveItem -> (holder as StoryHolder).bind(item.story)
         }

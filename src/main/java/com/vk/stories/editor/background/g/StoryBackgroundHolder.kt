@@ -46,7 +46,7 @@ class StoryBackgroundHolder(
         if (item.isRounded && preview.hierarchy.roundingParams == null) {
             preview.hierarchy.setRoundingParams(RoundingParams.asCircle().apply {
                 setBorderColor(-1)
-                setBorderWidth(Screen.dpFloat(2f))
+                setBorderWidth(Screen.dpFloat(2f).toFloat())
             })
         } else if (!item.isRounded && preview.hierarchy.roundingParams != null) {
             preview.hierarchy.setRoundingParams(null)
