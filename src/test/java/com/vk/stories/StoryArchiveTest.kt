@@ -27,7 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,7 +93,19 @@ class StoryArchiveTest {
     }
 
     @Test
-    fun tappedStoryOpensInViewerAndViewerMovesTheGrid() {
+    fun ownProfileMenuOpensTheArchive() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { "Anna Meyer" in main.texts() }
+        main.findViewById<View>(R.id.profile_actions_anchor).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == "Stories archive" }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+        val archive = startNext(main)
+        waitUntil { (grid(archive).adapter?.itemCount ?: 0) == 11 }
+    }
+
+    @Test
+    fun tappedStoryOpensInViewerAtIt() {
         val viewer = openViewer(3)
         assertTrue(viewer.isShowing)
         assertEquals(3, viewer.storyView.story!!.id)
