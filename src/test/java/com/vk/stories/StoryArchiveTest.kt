@@ -1,12 +1,9 @@
 package com.vk.stories
 
-import android.app.Activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ListView
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
@@ -18,7 +15,6 @@ import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
 import com.vk.stories.archive.list.StoryArchiveAdapter
 import com.vk.stories.message.StorySendMessageDialog
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -46,29 +44,7 @@ class StoryArchiveTest {
 
     private fun messages() = synchronized(server.state()) { server.state().getJSONArray("messages").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
 
-    private fun openArchive(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
-        return startNext(main).also { archive -> waitUntil { grid(archive).adapter?.itemCount ?: 0 > 0 } }
-    }
-
-    private fun grid(archive: Activity) = archive.findViewById<View>(R.id.recycler_view).let { (it as com.vk.lists.RecyclerPaginatedView).recyclerView }
-
-    private fun storyCell(grid: RecyclerView, id: Int): View {
-        val index = (grid.adapter as StoryArchiveAdapter).indexOfStory(id)
-        grid.scrollToPosition(index)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
-        return grid.layoutManager!!.findViewByPosition(index)!!
-    }
-
-    private fun openViewer(storyId: Int): StoryViewDialog {
-        val archive = openArchive()
-        storyCell(grid(archive), storyId).performClick()
-        return ShadowDialog.getLatestDialog() as StoryViewDialog
-    }
+    private fun openViewer(storyId: Int) = openViewer(openArchive(), storyId)
 
     private fun openReply(storyId: Int): StorySendMessageDialog {
         val viewer = openViewer(storyId)
@@ -90,6 +66,8 @@ class StoryArchiveTest {
         assertEquals(3, layout.spanSizeLookup.getSpanSize(0))
         assertEquals(1, layout.spanSizeLookup.getSpanSize(1))
         assertTrue("March 2026" in archive.texts())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("all stories fit on the screen: no scroller", View.GONE, archive.findViewById<View>(R.id.fast_scroll_view).visibility)
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.vk.stories
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
-import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
 import com.dalsaza.lite.startApiServer
@@ -16,8 +13,6 @@ import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
 import com.vk.attachpicker.stickers.reply.ReplyImageViewSticker
 import com.vk.cameraui.CameraActivity
-import com.vk.lists.RecyclerPaginatedView
-import com.vk.stories.archive.list.StoryArchiveAdapter
 import com.vk.stories.clickable.dialogs.geo.StoryGeoDialog
 import com.vk.stories.clickable.dialogs.hashtag.StoryHashtagDialog
 import com.vk.stories.clickable.stickers.StoryPollSticker
@@ -29,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,16 +41,6 @@ class StoryEditorTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun openArchive(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
-        return startNext(main).also { archive ->
-            waitUntil { (archive.findViewById<RecyclerPaginatedView>(R.id.recycler_view).recyclerView.adapter?.itemCount ?: 0) > 0 }
-        }
-    }
 
     private fun openCamera(): CameraActivity {
         val archive = openArchive()
@@ -131,12 +115,7 @@ class StoryEditorTest {
     @Test
     fun replyWithStoryPutsTheRepliedStoryOnTheNewOne() {
         val archive = openArchive()
-        val grid = archive.findViewById<RecyclerPaginatedView>(R.id.recycler_view).recyclerView
-        val index = (grid.adapter as StoryArchiveAdapter).indexOfStory(5)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
-        grid.layoutManager!!.findViewByPosition(index)!!.performClick()
-        val viewer = ShadowDialog.getLatestDialog() as StoryViewDialog
+        val viewer = openViewer(archive, 5)
         viewer.storyView.storyReplyButton.performClick()
         val camera = startNext(archive) as CameraActivity
         waitIdling { camera.getStickers().isNotEmpty() }

@@ -5,18 +5,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.ListView
 import apiserver.ApiServer
-import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.dialogs.VKBottomSheetDialog
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
-import com.vk.lists.RecyclerPaginatedView
 import com.vk.stickers.StickersGridView
-import com.vk.stories.archive.list.StoryArchiveAdapter
 import com.vk.stories.message.StorySendMessageDialog
 import com.vk.vigo.VigoVideo
 import org.junit.After
@@ -27,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -56,21 +51,7 @@ class StoryMediaTest {
 
     private fun vigoLog() = ShadowLog.getLogsForTag("Vigo").map { it.msg }
 
-    private fun openViewer(storyId: Int): Pair<Activity, StoryViewDialog> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
-        val archive = startNext(main)
-        val grid = archive.findViewById<RecyclerPaginatedView>(R.id.recycler_view).recyclerView
-        waitUntil { (grid.adapter?.itemCount ?: 0) > 0 }
-        val index = (grid.adapter as StoryArchiveAdapter).indexOfStory(storyId)
-        grid.scrollToPosition(index)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
-        grid.layoutManager!!.findViewByPosition(index)!!.performClick()
-        return archive to ShadowDialog.getLatestDialog() as StoryViewDialog
-    }
+    private fun openViewer(storyId: Int): Pair<Activity, StoryViewDialog> = openArchive().let { it to openViewer(it, storyId) }
 
     private fun openReply(): StorySendMessageDialog {
         val viewer = openViewer(5).second

@@ -53,54 +53,18 @@ public class MediaEncoder {
             this.listener = listener;
         }
 
-        public void setDecoderBitmap(DecoderBitmap decoderBitmap) {
-            this.decoderBitmap = decoderBitmap;
-        }
-
-        public void setOutputFormat(MediaFormat format) {
-            this.outputFormat = format;
-        }
-
-        public void setKeepAudio(boolean keepAudio) {
-            this.keepAudio = keepAudio;
-        }
-
-        public void setWidth(int width) {
-            this.width = width;
-        }
-
-        public void setHeight(int height) {
-            this.height = height;
-        }
-
-        public void setMirrored(boolean mirrored) {
-            this.mirrored = mirrored;
-        }
-
-        public void setMatrixValues(float[] matrixValues) {
-            this.matrixValues = matrixValues;
-        }
-
-        public void setFilterId(int filterId) {
-            this.filterId = filterId;
-        }
-
-        public void addLayer(StoryRenderingLayer layer) {
-            layers.add(layer);
-        }
-
-        public void setOverlayFile(File overlayFile) {
-            this.overlayFile = overlayFile;
-        }
-
-        public void setOverlayStart(int overlayStart) {
-            this.overlayStart = overlayStart;
-        }
-
-        public void setOverlayOpacity(float overlayOpacity) {
-            this.overlayOpacity = overlayOpacity;
-        }
-
+        public void setDecoderBitmap(DecoderBitmap decoderBitmap) { this.decoderBitmap = decoderBitmap; }
+        public void setOutputFormat(MediaFormat format) { this.outputFormat = format; }
+        public void setKeepAudio(boolean keepAudio) { this.keepAudio = keepAudio; }
+        public void setWidth(int width) { this.width = width; }
+        public void setHeight(int height) { this.height = height; }
+        public void setMirrored(boolean mirrored) { this.mirrored = mirrored; }
+        public void setMatrixValues(float[] matrixValues) { this.matrixValues = matrixValues; }
+        public void setFilterId(int filterId) { this.filterId = filterId; }
+        public void addLayer(StoryRenderingLayer layer) { layers.add(layer); }
+        public void setOverlayFile(File overlayFile) { this.overlayFile = overlayFile; }
+        public void setOverlayStart(int overlayStart) { this.overlayStart = overlayStart; }
+        public void setOverlayOpacity(float overlayOpacity) { this.overlayOpacity = overlayOpacity; }
         public MediaEncoder build(boolean start) {
             return new MediaEncoder(this);
         }
