@@ -14,12 +14,12 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** The story archive, opened from the side menu of the main screen, with its first page loaded. */
-fun openArchive(): Activity {
+fun openArchive(withStories: Boolean = true): Activity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val menu = main.findViewById<ListView>(R.id.menu_list)
     val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
     menu.performItemClick(menu.getChildAt(position), position, position.toLong())
-    return startNext(main).also { archive -> waitUntil { (grid(archive).adapter?.itemCount ?: 0) > 0 } }
+    return startNext(main).also { archive -> if (withStories) waitUntil { (grid(archive).adapter?.itemCount ?: 0) > 0 } }
 }
 
 fun grid(archive: Activity): RecyclerView = archive.findViewById<RecyclerPaginatedView>(R.id.recycler_view).recyclerView

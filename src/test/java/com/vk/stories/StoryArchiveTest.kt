@@ -23,7 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import android.content.Context
 import android.os.Looper
+import com.dalsaza.lite.auth.VKAccountManager
+import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -66,8 +69,17 @@ class StoryArchiveTest {
         assertEquals(3, layout.spanSizeLookup.getSpanSize(0))
         assertEquals(1, layout.spanSizeLookup.getSpanSize(1))
         assertTrue("March 2026" in archive.texts())
+    }
+
+    @Test
+    fun emptyArchiveOffersTheCameraAndNoScroller() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(VKAccountManager.SETTINGS, Context.MODE_PRIVATE).edit()
+            .putString("account_uid", "3").putString("account_token", "token-user-3").commit()
+        val archive = openArchive(withStories = false)
+        waitUntil { "No stories in the archive yet" in archive.texts() }
+        assertTrue("Camera" in archive.texts())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("all stories fit on the screen: no scroller", View.GONE, archive.findViewById<View>(R.id.fast_scroll_view).visibility)
+        assertEquals(View.GONE, archive.findViewById<View>(R.id.fast_scroll_view).visibility)
     }
 
     @Test
