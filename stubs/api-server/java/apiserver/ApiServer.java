@@ -108,6 +108,10 @@ public final class ApiServer {
         // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
         StoriesMethods.register(this);
         ProfileMethods.register(this);
+        NotificationsMethods.register(this);
+        QueueMethods.register(this);
+        StatMethods.register(this);
+        SearchWallMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

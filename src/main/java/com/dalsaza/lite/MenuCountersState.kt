@@ -1,6 +1,6 @@
 package com.dalsaza.lite
 
-/** The counters the side menu shows (unread messages, memories, friend requests). */
+/** The counters the side menu shows (unread messages, memories, friend requests, notifications). */
 object MenuCountersState {
     @Volatile
     private var messages = 0
@@ -8,6 +8,8 @@ object MenuCountersState {
     private var memories = 0
     @Volatile
     private var friendRequests = 0
+    @Volatile
+    private var notifications = 0
 
     @JvmStatic
     fun getMessagesCount() = messages
@@ -17,6 +19,14 @@ object MenuCountersState {
 
     @JvmStatic
     fun getFriendRequestsCount() = friendRequests
+
+    @JvmStatic
+    fun getNotificationsCount() = notifications
+
+    @JvmStatic
+    fun setNotificationsCount(count: Int) {
+        notifications = count
+    }
 
     @JvmStatic
     fun setFriendRequestsCount(count: Int) {

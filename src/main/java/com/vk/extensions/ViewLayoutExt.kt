@@ -18,9 +18,6 @@ fun View.runOnLayout(action: () -> Unit) {
     requestLayout()
 }
 
-/** Runs the action now if the view is laid out, else after its first layout. */
-fun View.runAfterLayout(action: () -> Unit) = if (isLaidOut) action() else runOnLayout(action)
-
 fun View.setOnClick(action: () -> Unit) = setOnClickListener { action() }
 
 /** A second tap within 400 ms of the first is dropped. */
@@ -33,8 +30,4 @@ fun View.setOnClickListenerWithLock(listener: View.OnClickListener) {
             listener.onClick(it)
         }
     }
-}
-
-fun View.show() {
-    visibility = View.VISIBLE
 }

@@ -2,12 +2,22 @@ package com.vk.log
 
 import android.util.Log
 
+/** The app's log: b warnings, c debug output, error failures with their cause. */
 object L {
-    @JvmStatic
-    fun debug(message: String) {
-        Log.d("Lite", message)
-    }
+    private const val TAG = "Lite"
 
     @JvmStatic
-    fun a(message: String) = debug(message)
+    fun b(message: String) = Log.w(TAG, message)
+
+    @JvmStatic
+    fun c(message: String) = Log.d(TAG, message)
+
+    @JvmStatic
+    fun debug(message: String) = c(message)
+
+    @JvmStatic
+    fun a(message: String) = c(message)
+
+    @JvmStatic
+    fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)
 }

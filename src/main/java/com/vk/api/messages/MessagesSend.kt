@@ -4,16 +4,22 @@ import com.vk.api.base.ApiRequest
 import com.vk.dto.stories.model.StoryEntry
 import org.json.JSONObject
 
-/** A message to a user, a reply to their story: a text or a sticker, with the story attached. */
-class MessagesSend(peerId: Int, story: StoryEntry) : ApiRequest<Int>("messages.send") {
+/** Sends a message (a text or a sticker, a story reply with the story); the answer is the new message's id. */
+class MessagesSend(peerId: Int) : ApiRequest<Int>("messages.send") {
     init {
         param("peer_id", peerId)
-        param("attachment", "story${story.ownerId}_${story.id}")
+    }
+
+    constructor(peerId: Int, message: String) : this(peerId) {
+        param("message", message)
     }
 
     fun text(message: String) = apply { param("message", message) }
 
     fun sticker(stickerId: Int) = apply { param("sticker_id", stickerId) }
+
+    /** A reply to the story: the story goes with the message. */
+    fun story(story: StoryEntry) = apply { param("attachment", "story${story.ownerId}_${story.id}") }
 
     override fun parse(json: JSONObject) = json.getInt("response")
 }

@@ -1,5 +1,6 @@
 package com.vk.core.util
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.Window
@@ -7,6 +8,13 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtils {
+    @JvmStatic
+    fun hideKeyboard(context: Context?) {
+        val activity = context as? Activity ?: return
+        val view = activity.currentFocus ?: activity.window.decorView
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
     @JvmStatic
     fun showKeyboard(view: View) {
         view.requestFocus()

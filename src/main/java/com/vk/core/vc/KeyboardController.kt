@@ -1,17 +1,24 @@
 package com.vk.core.vc
 
-/** Tells its listeners when the soft keyboard opens and closes. */
+/** The soft keyboard's state as the host activity reports it, and who listens to it. */
 object KeyboardController {
     interface Listener {
-        fun onKeyboardOpen(height: Int) {}
-        fun onKeyboardClose() {}
+        fun onKeyboardClosed()
+        fun onKeyboardHeightChanged(height: Int)
     }
 
     private val listeners = ArrayList<Listener>()
+    private var height = 0
+
+    @JvmStatic
+    fun isKeyboardVisible() = height > 0
+
+    @JvmStatic
+    fun getKeyboardHeight() = height
 
     @JvmStatic
     fun addListener(listener: Listener) {
-        if (listener !in listeners) listeners.add(listener)
+        listeners.add(listener)
     }
 
     @JvmStatic
@@ -19,9 +26,10 @@ object KeyboardController {
         listeners.remove(listener)
     }
 
+    /** Called by the host when the keyboard's height changes (0 = closed). */
     @JvmStatic
-    fun notifyKeyboardOpen(height: Int) = listeners.toList().forEach { it.onKeyboardOpen(height) }
-
-    @JvmStatic
-    fun notifyKeyboardClose() = listeners.toList().forEach { it.onKeyboardClose() }
+    fun onHeightChanged(newHeight: Int) {
+        height = newHeight
+        for (l in ArrayList(listeners)) if (newHeight == 0) l.onKeyboardClosed() else l.onKeyboardHeightChanged(newHeight)
+    }
 }

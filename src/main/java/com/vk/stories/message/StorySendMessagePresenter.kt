@@ -44,6 +44,10 @@ class StorySendMessagePresenter(private val story: StoryEntry, ref: String) : St
 
     override fun onPause() {}
 
+    override fun onKeyboardClosed() {}
+
+    override fun onKeyboardHeightChanged(height: Int) {}
+
     override fun onDestroy() {
         disposables.clear()
         tracker.reportHidden()
@@ -52,7 +56,7 @@ class StorySendMessagePresenter(private val story: StoryEntry, ref: String) : St
 
     override fun sendSticker(stickerId: Int, stickerItem: StickerItem?, typeSend: String, refSource: String?, refSourceId: String?) {
         tracker.trackStickerSend(typeSend, stickerItem?.name)
-        send(MessagesSend(story.ownerId, story).sticker(stickerId))
+        send(MessagesSend(story.ownerId).story(story).sticker(stickerId))
     }
 
     override fun onSendClick() {
@@ -61,7 +65,7 @@ class StorySendMessagePresenter(private val story: StoryEntry, ref: String) : St
             dialog.showEmptyMessageError()
             return
         }
-        send(MessagesSend(story.ownerId, story).text(text))
+        send(MessagesSend(story.ownerId).story(story).text(text))
     }
 
     private fun send(request: MessagesSend) {
