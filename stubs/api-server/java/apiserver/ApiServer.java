@@ -109,6 +109,7 @@ public final class ApiServer {
         GiftsMethods.register(this);
         SettingsMethods.register(this);
         LocationMethods.register(this);
+        StoriesMethods.register(this);
         ProfileMethods.register(this);
         NotificationsMethods.register(this);
         QueueMethods.register(this);

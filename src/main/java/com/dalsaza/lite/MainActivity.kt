@@ -25,6 +25,7 @@ import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.search.fragment.PeopleSearchFragment
+import com.vk.stories.archive.StoryArchiveFragment
 import com.vk.wall.comments.PostCommentsFragment
 
 /**
@@ -37,6 +38,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.story_archive to { StoryArchiveFragment.ArchiveNavigator() },
         R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
         R.string.comments to { PostCommentsFragment.navigator() },
         R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },

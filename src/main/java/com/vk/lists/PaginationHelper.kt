@@ -32,7 +32,7 @@ class PaginationHelper private constructor(
         fun handleResponse(observable: Observable<T>, isRefresh: Boolean, helper: PaginationHelper): Unit = subscribeData(observable, isRefresh, helper)
     }
 
-    class Builder(internal val provider: PagedDataProvider<*>) {
+    open class Builder(internal val provider: PagedDataProvider<*>) {
         internal var dataInfoProvider: DataInfoProvider? = null
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
@@ -59,6 +59,7 @@ class PaginationHelper private constructor(
             PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
     }
 
+    class PaginationBuilder(provider: PagedDataProvider<*>) : Builder(provider)
     companion object {
         @JvmStatic
         fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)

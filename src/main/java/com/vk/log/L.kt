@@ -13,10 +13,13 @@ object L {
     fun c(message: String) = Log.d(TAG, message)
 
     @JvmStatic
-    fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)
+    fun debug(message: String) = c(message)
 
     @JvmStatic
-    fun debug(message: String) = Log.d(TAG, message)
+    fun a(message: String) = c(message)
+
+    @JvmStatic
+    fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)
 
     @JvmStatic
     fun warning(message: String) = Log.w(TAG, message)

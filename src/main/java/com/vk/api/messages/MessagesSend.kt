@@ -1,14 +1,25 @@
 package com.vk.api.messages
 
 import com.vk.api.base.ApiRequest
+import com.vk.dto.stories.model.StoryEntry
 import org.json.JSONObject
 
-/** Sends a text message; the answer is the new message's id. */
-class MessagesSend(peerId: Int, message: String) : ApiRequest<Int>("messages.send") {
+/** Sends a message (a text or a sticker, a story reply with the story); the answer is the new message's id. */
+class MessagesSend(peerId: Int) : ApiRequest<Int>("messages.send") {
     init {
         param("peer_id", peerId)
+    }
+
+    constructor(peerId: Int, message: String) : this(peerId) {
         param("message", message)
     }
+
+    fun text(message: String) = apply { param("message", message) }
+
+    fun sticker(stickerId: Int) = apply { param("sticker_id", stickerId) }
+
+    /** A reply to the story: the story goes with the message. */
+    fun story(story: StoryEntry) = apply { param("attachment", "story${story.ownerId}_${story.id}") }
 
     override fun parse(json: JSONObject) = json.getInt("response")
 }

@@ -15,5 +15,7 @@ class PlacesSearch(query: String?, latitude: Double?, longitude: Double?, offset
         param("count", count)
     }
 
+    constructor(query: String, count: Int) : this(query, null, null, 0, count)
+
     override fun parse(json: JSONObject) = VKList(json.getJSONObject("response")) { GeoLocation(it) }
 }

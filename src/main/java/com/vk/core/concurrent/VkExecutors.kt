@@ -1,5 +1,6 @@
 package com.vk.core.concurrent
 
+import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
@@ -11,4 +12,14 @@ object VkExecutors {
     val ioExecutor: ExecutorService = Executors.newFixedThreadPool(4) { runnable ->
         Thread(runnable, "io-${count.incrementAndGet()}").apply { isDaemon = true }
     }
+
+    /** Runs its tasks one at a time, in order. */
+    val serialExecutor: Executor = Executors.newSingleThreadExecutor { runnable ->
+        Thread(runnable, "serial").apply { isDaemon = true }
+    }
+
+    @JvmField
+    val x = this
+
+    fun h(): Executor = serialExecutor
 }

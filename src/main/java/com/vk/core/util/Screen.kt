@@ -28,4 +28,7 @@ object Screen {
 
     @JvmStatic
     fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun displayHeight() = height()
 }

@@ -6,4 +6,8 @@ import org.json.JSONObject
 class GeoLocation(val id: Int, val title: String?, val latitude: Double, val longitude: Double, val address: String? = null) {
     constructor(json: JSONObject) : this(json.optInt("id"), json.optString("title").ifEmpty { null },
         json.optDouble("latitude"), json.optDouble("longitude"), json.optString("address").ifEmpty { null })
+
+    companion object {
+        fun parse(json: JSONObject) = GeoLocation(json)
+    }
 }

@@ -5,5 +5,12 @@ import android.util.AttributeSet
 
 /** An image loaded from its address; an empty address shows none. */
 open class VKImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : VKDraweeView(context, attrs) {
-    fun load(url: String?) = setImageURI(if (url.isNullOrEmpty()) null else url)
+    /** The url last given. */
+    var url: String? = null
+        private set
+
+    fun load(url: String?) {
+        this.url = url
+        setImageURI(if (url.isNullOrEmpty()) null else url)
+    }
 }

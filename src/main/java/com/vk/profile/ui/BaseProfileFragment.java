@@ -52,6 +52,7 @@ import com.vk.profile.ui.components.ProfileFragmentActionsMenuBuilder;
 import com.vk.profile.view.ProfileStoriesView;
 import com.vk.stat.scheme.SchemeStat;
 import com.vk.stories.StoriesController;
+import com.vk.stories.archive.StoryArchiveFragment;
 
 import java.util.ArrayList;
 
@@ -364,7 +365,7 @@ public abstract class BaseProfileFragment<T, P extends NewsFeedProfilePresenter>
     }
 
     public void openStoriesArchive() {
-        if (StoriesController.isArchiveAvailable()) LinkUtils.openUrl(getActivity(), getProfileLink() + "/stories");
+        if (StoriesController.isArchiveAvailable()) new StoryArchiveFragment.ArchiveNavigator().go(getActivity());
     }
 
     /** Searches the page's posts. */

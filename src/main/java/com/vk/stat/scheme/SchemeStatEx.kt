@@ -4,4 +4,7 @@ object SchemeStatEx {
     /** The screen's name as a referrer ("profile"). */
     @JvmStatic
     fun toScreenRef(screen: SchemeStat.EventScreen) = screen.name.lowercase()
+
+    @JvmStatic
+    fun toRef(screen: SchemeStat.EventScreen) = toScreenRef(screen)
 }

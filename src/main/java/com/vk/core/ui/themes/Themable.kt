@@ -1,4 +1,6 @@
 package com.vk.core.ui.themes
 
 /** A screen that follows the app's theme. */
-interface Themable
+interface Themable {
+    fun onThemeChanged() {}
+}

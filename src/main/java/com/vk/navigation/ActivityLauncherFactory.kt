@@ -1,0 +1,19 @@
+package com.vk.navigation
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.Fragment
+
+object ActivityLauncherFactory {
+    @JvmStatic
+    fun from(activity: Activity): ActivityLauncher = object : ActivityLauncher {
+        override fun startActivity(intent: Intent) = activity.startActivity(intent)
+        override fun startActivityForResult(intent: Intent, requestCode: Int) = activity.startActivityForResult(intent, requestCode)
+    }
+
+    @JvmStatic
+    fun from(fragment: Fragment): ActivityLauncher = object : ActivityLauncher {
+        override fun startActivity(intent: Intent) = fragment.startActivity(intent)
+        override fun startActivityForResult(intent: Intent, requestCode: Int) = fragment.startActivityForResult(intent, requestCode)
+    }
+}
