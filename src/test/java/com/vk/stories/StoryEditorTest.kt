@@ -72,9 +72,9 @@ class StoryEditorTest {
         camera.click("Place")
         val geo = ShadowDialog.getLatestDialog() as StoryGeoDialog
         val list = geo.findViewById<RecyclerView>(R.id.geo_list)
-        waitIdling { "City Library" in texts(list) }
+        waitIdling { "Riverside Library" in texts(list) }
         (geo.findViewById<View>(R.id.geo_search_view) as com.vk.core.view.search.RoundedSearchView).editText.setText("CENTRAL ")
-        waitIdling { "City Library" !in texts(list) && "Central Park" in texts(list) }
+        waitIdling { "Riverside Library" !in texts(list) && "Central Park" in texts(list) }
         assertTrue("Central Station" in texts(list))
         (0 until list.childCount).map { list.getChildAt(it) }.first { "Central Park" in texts(it) }.performClick()
         assertFalse(geo.isShowing)

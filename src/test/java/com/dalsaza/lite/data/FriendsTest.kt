@@ -22,6 +22,9 @@ class FriendsTest {
     fun friendsLoadOnTheBackgroundPoolAndChangesReachTheAppsReceivers() {
         val server = startApiServer()
         try {
+            // The friends cache is static: drop what earlier tests of this run loaded from their servers.
+            Friends.clearCaches()
+            Thread.sleep(300)
             val app = RuntimeEnvironment.getApplication()
             val friends = ArrayList<UserProfile>()
             val caller = Thread { Friends.updateFriends(friends) }.apply { start() }
