@@ -207,7 +207,7 @@ final class SearchWallMethods {
     private static Object wallGet(ApiServer s, ApiServer.Request r) throws Exception {
         int owner = r.intParam("owner_id", r.userId, Integer.MIN_VALUE, Integer.MAX_VALUE);
         List<JSONObject> mine = new ArrayList<>();
-        JSONArray posts = arr(s.state, "posts");
+        JSONArray posts = arr(s.state, "wall_posts");
         for (int i = posts.length() - 1; i >= 0; i--) {
             if (posts.getJSONObject(i).getInt("owner_id") == owner) mine.add(posts.getJSONObject(i));
         }
@@ -217,7 +217,7 @@ final class SearchWallMethods {
     private static JSONObject post(ApiServer s, ApiServer.Request r) throws Exception {
         int owner = r.requiredInt("owner_id");
         int id = r.requiredInt("post_id");
-        JSONArray posts = arr(s.state, "posts");
+        JSONArray posts = arr(s.state, "wall_posts");
         for (int i = 0; i < posts.length(); i++) {
             JSONObject p = posts.getJSONObject(i);
             if (p.getInt("owner_id") == owner && p.getInt("id") == id) return p;

@@ -45,7 +45,7 @@ class CommentsTest {
     }
 
     private fun stored(): List<JSONObject> = synchronized(server.state()) {
-        val list = server.state().getJSONObject("comments").getJSONArray("1_11")
+        val list = server.state().getJSONObject("comments").getJSONArray("1_2")
         (0 until list.length()).map { list.getJSONObject(it) }
     }
 
