@@ -31,6 +31,15 @@ class CommentsTest {
     @Before
     fun setUp() {
         server = startApiServer()
+        // A post on the user's wall with two comments.
+        synchronized(server.state()) {
+            server.state().put("wall_posts", org.json.JSONArray()
+                .put(JSONObject().put("owner_id", 1).put("id", 1).put("from_id", 1).put("text", "Spring cleaning of the bike shed"))
+                .put(JSONObject().put("owner_id", 1).put("id", 2).put("from_id", 1).put("text", "Weekend ride along the river")))
+            server.state().put("comments", JSONObject().put("1_2", org.json.JSONArray()
+                .put(JSONObject().put("id", 1).put("from_id", 2).put("text", "Count me in!"))
+                .put(JSONObject().put("id", 2).put("from_id", 3).put("text", "What time do we start?"))))
+        }
     }
 
     @After
