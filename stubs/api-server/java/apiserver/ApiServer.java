@@ -109,6 +109,7 @@ public final class ApiServer {
         GiftsMethods.register(this);
         SettingsMethods.register(this);
         LocationMethods.register(this);
+        GamesMethods.register(this);
         ProfileMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

@@ -11,6 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
 import com.dalsaza.lite.fragments.gifts.ProfileGiftsFragment
 import com.dalsaza.lite.fragments.location.LocationPickerFragment
+import com.dalsaza.lite.general.fragments.GamesFragment
 import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
 import androidx.fragment.app.Fragment
@@ -39,6 +40,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         },
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
+        R.string.games to { GamesFragment.GamesNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 

@@ -143,9 +143,9 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         // callback is attached.
         if (behavior instanceof BottomSheetBehavior) {
             BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) behavior;
-            bottomSheetBehavior.a(bottomSheetCallback);
+            bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
             // Collapsed sheet takes 70% of the screen height
-            bottomSheetBehavior.b((int) (Screen.height() * 70.f / 100.f));
+            bottomSheetBehavior.setPeekHeight((int) (Screen.height() * 70.f / 100.f));
         }
 
         // The panel goes into the coordinator as a sibling of the sheet, not inside the list. An

@@ -1,6 +1,29 @@
 package com.vk.dto.common.data
 
+import org.json.JSONObject
+
 /** A mini app or game of a search result. */
-class ApiApplication(val id: Int, val title: String, val shortDescription: String?, private val htmlGame: Boolean, val url: String?) {
+class ApiApplication(@JvmField val id: Int, @JvmField val title: String, val shortDescription: String?, private val htmlGame: Boolean, val url: String?) {
+    /** Whether the user has the game. */
+    @JvmField
+    var installed = false
+
+    /** 0: no leaderboard, 1: by points, 2: by level. */
+    @JvmField
+    var leaderboardType = 0
+
+    @JvmField
+    var icon = Icon("")
+
+    constructor(json: JSONObject) : this(json.optInt("id"), json.optString("title"), json.optString("description"), true, json.optString("url")) {
+        leaderboardType = json.optInt("leaderboard_type")
+        icon = Icon(json.optString("icon"))
+    }
+
     fun isHtmlGame() = htmlGame
+
+    /** The app's icon. */
+    class Icon(val url: String) {
+        fun getImageByWidth(width: Int) = this
+    }
 }

@@ -1,0 +1,90 @@
+package com.dalsaza.lite.general.fragments
+
+import android.app.Activity
+import android.view.View
+import android.widget.ListView
+import apiserver.ApiServer
+import com.dalsaza.lite.FragmentWrapperActivity
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.R
+import com.dalsaza.lite.click
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.viewWithText
+import com.dalsaza.lite.waitUntil
+import com.vk.navigation.NavigatorKeys
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp")
+class GamesTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openGames(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Games" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        return startNext(main).also { games -> waitUntil { "Puzzles" in games.texts() } }
+    }
+
+    @Test
+    fun sectionsListTheServersGamesInOrder() {
+        val texts = openGames().texts()
+        val order = listOf("Requests", "Ben Carter invites you to Chess Duel", "Clara Novak invites you to Space Racer",
+            "Summer games festival", "My games", "Tower Builder", "Latest news", "Word Quest weekend tournament",
+            "Recommended", "Play 3 games to get a sticker", "Puzzles", "Strategy")
+        assertEquals(texts.toString(), order, texts.filter { it in order }.take(order.size))
+        assertFalse("David Okafor invites you to Farm Story" in texts)
+        assertFalse("Puzzle Garden" in texts.subList(texts.indexOf("Recommended"), texts.indexOf("Puzzles")))
+    }
+
+    @Test
+    fun hidingARequestShowsTheNextOne() {
+        val games = openGames()
+        val row = games.viewWithText("Ben Carter invites you to Chess Duel").parent as android.view.ViewGroup
+        (0 until row.childCount).map { row.getChildAt(it) }.first { it is android.widget.Button && it.text == "Hide" }.performClick()
+        waitUntil { "David Okafor invites you to Farm Story" in games.texts() }
+        assertFalse("Ben Carter invites you to Chess Duel" in games.texts())
+    }
+
+    @Test
+    fun leaderboardSheetListsPlayersAndOpensTheirProfile() {
+        val games = openGames()
+        games.click("Tower Builder")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        waitUntil { "Ben Carter" in texts(sheet) }
+        val players = texts(sheet).filter { it.endsWith(" Meyer") || it.endsWith(" Carter") || it.endsWith(" Okafor") || it.endsWith(" Novak") }
+        assertEquals(listOf("Ben Carter", "David Okafor", "Anna Meyer", "Clara Novak"), players)
+        assertTrue("Your score: 1,200" in texts(sheet))
+
+        val ben = ArrayList<View>().also { sheet.findViewsWithText(it, "Ben Carter", View.FIND_VIEWS_WITH_TEXT) }.first()
+        var row = ben
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val profile = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(2, profile.getBundleExtra(FragmentWrapperActivity.KEY_ARGS)!!.getInt(NavigatorKeys.ID))
+    }
+}
