@@ -111,6 +111,10 @@ public final class ApiServer {
         LocationMethods.register(this);
         GamesMethods.register(this);
         ProfileMethods.register(this);
+        NotificationsMethods.register(this);
+        QueueMethods.register(this);
+        StatMethods.register(this);
+        SearchWallMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

@@ -14,16 +14,19 @@ import com.dalsaza.lite.fragments.location.LocationPickerFragment
 import com.dalsaza.lite.general.fragments.GamesFragment
 import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
+import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.search.fragment.PeopleSearchFragment
+import com.vk.wall.comments.PostCommentsFragment
 
 /**
  * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
@@ -31,6 +34,7 @@ import com.vk.search.fragment.PeopleSearchFragment
  */
 class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
+        R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },
@@ -41,7 +45,9 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
         R.string.games to { GamesFragment.GamesNavigator() },
-        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.comments to { PostCommentsFragment.navigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -16,6 +16,8 @@ fun View.applyThemeAttr(attr: Int) {
     backgroundTintList = ColorStateList.valueOf(VKThemeHelper.resolveColor(attr))
 }
 
+/** The listener's answer tells whether it consumed the long click. */
+fun View.setLongClickListener(listener: () -> Boolean) = setOnLongClickListener { listener() }
 fun View.setGone() {
     visibility = View.GONE
 }

@@ -13,16 +13,23 @@ import io.reactivex.disposables.CompositeDisposable
 class PaginationHelper private constructor(
     private val provider: PagedDataProvider<Any?>,
     private val builder: Builder,
-    private val view: RecyclerPaginatedView
+    private var view: RecyclerPaginatedView
 ) {
     interface DataInfoProvider {
         fun isEmpty(): Boolean
     }
 
+    /**
+     * Pages by offset (loadPage, reloadPage, subscribeData) or by the cursor the server sends
+     * (reload, loadNext, handleResponse, with setNextFrom): a provider writes one of the two sets.
+     */
     interface PagedDataProvider<T> {
-        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T>
-        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T>
-        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?)
+        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T> = loadNext(helper!!.nextFrom ?: offset.toString(), helper)
+        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T> = reload(helper!!, isRefresh)
+        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?): Unit = handleResponse(observable!!, isReload, helper!!)
+        fun reload(helper: PaginationHelper, isRefresh: Boolean): Observable<T> = reloadPage(helper, isRefresh)
+        fun loadNext(from: String, helper: PaginationHelper): Observable<T> = loadPage(from.toInt(), helper)
+        fun handleResponse(observable: Observable<T>, isRefresh: Boolean, helper: PaginationHelper): Unit = subscribeData(observable, isRefresh, helper)
     }
 
     class Builder(internal val provider: PagedDataProvider<*>) {
@@ -30,6 +37,8 @@ class PaginationHelper private constructor(
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
         internal var startOffset = 0
+        internal var reloadOnBind = true
+        internal var advanceByPage = false
 
         fun setDataInfoProvider(provider: DataInfoProvider) = apply { dataInfoProvider = provider }
 
@@ -39,9 +48,24 @@ class PaginationHelper private constructor(
 
         fun setStartOffset(offset: Int) = apply { startOffset = offset }
 
+        fun setReloadOnBind(reload: Boolean) = apply { reloadOnBind = reload }
+
+        fun setClearOnReload(clear: Boolean) = this
+
+        fun setLoadingEnabledByDefault(enabled: Boolean) = this
+
         @Suppress("UNCHECKED_CAST")
         fun build(view: RecyclerPaginatedView) =
             PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
+    }
+
+    companion object {
+        @JvmStatic
+        fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)
+
+        /** Pages by offset: each page loaded moves the next offset on by the page size. */
+        @JvmStatic
+        fun createWithOffset(provider: PagedDataProvider<*>) = Builder(provider).apply { advanceByPage = true }
     }
 
     private val disposables = CompositeDisposable()
@@ -60,8 +84,46 @@ class PaginationHelper private constructor(
 
     fun getPageSize() = builder.pageSize
 
+    var totalCount = Int.MAX_VALUE
+        private set
+
+    fun setTotalCount(count: Int) {
+        totalCount = count
+    }
+
+    @get:JvmName("pageSize")
+    val pageSize get() = builder.pageSize
+
+    /** The cursor of the next page; none means the list has no more pages. */
+    var nextFrom: String? = null
+        private set
+
+    fun setNextFrom(from: String?) {
+        nextFrom = from
+        canLoadMore = !from.isNullOrEmpty()
+    }
+
+    /** A request of the list's own (e.g. of new items) that ends with the helper. */
+    fun <T> wrapRequest(observable: Observable<T>, @Suppress("UNUSED_PARAMETER") silent: Boolean): Observable<T> =
+        observable.doOnSubscribe { disposables.add(it) }
+
     fun setCanLoadMore(canLoadMore: Boolean) {
         this.canLoadMore = canLoadMore
+    }
+
+    /** Moves the helper onto a view; reload = load the first page from the offset again. */
+    fun attach(view: RecyclerPaginatedView, reload: Boolean, showLoading: Boolean, offset: Int) {
+        this.view.recyclerView.removeOnScrollListener(scrollListener)
+        this.view = view
+        view.setOnRefreshListener { reload(true) }
+        view.recyclerView.addOnScrollListener(scrollListener)
+        if (showLoading) view.showLoading()
+        if (reload) {
+            disposables.clear()
+            canLoadMore = true
+            provider.subscribeData(track(provider.reloadPage(this, false)), true, this)
+        }
+        nextOffset = offset
     }
 
     private fun bind() {
@@ -72,7 +134,7 @@ class PaginationHelper private constructor(
         }
         view.recyclerView.addOnScrollListener(scrollListener)
         view.showLoading()
-        reload(false)
+        if (builder.reloadOnBind) reload(false)
     }
 
     fun reload() = reload(false)
@@ -80,6 +142,7 @@ class PaginationHelper private constructor(
     private fun reload(isRefresh: Boolean) {
         disposables.clear()
         nextOffset = builder.startOffset
+        nextFrom = null
         canLoadMore = true
         provider.subscribeData(track(provider.reloadPage(this, isRefresh)), true, this)
     }
@@ -93,7 +156,10 @@ class PaginationHelper private constructor(
             loading = true
             disposables.add(it)
         }
-        .doAfterNext { onPageShown() }
+        .doAfterNext {
+            if (builder.advanceByPage) nextOffset += builder.pageSize
+            onPageShown()
+        }
         .doOnError {
             loading = false
             view.showError()

@@ -54,6 +54,11 @@ public class UserProfile implements Parcelable {
         return !female;
     }
 
+    /** The same as uid. */
+    public int getId() {
+        return uid;
+    }
+
     public boolean isGroup() {
         return uid < 0;
     }

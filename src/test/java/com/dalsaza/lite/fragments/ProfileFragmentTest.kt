@@ -90,7 +90,32 @@ class ProfileFragmentTest {
     fun mainScreenShowsOwnProfileWithCounters() {
         startMain()
         waitUntil { "2 friends" in main.texts() }
-        assertTrue(main.texts().toString(), "1 follower" in main.texts())
+        main.click("1 follower")
+        val followers = startNext(main)
+        waitUntil { "David Okafor" in followers.texts() }
+        assertTrue(followers.texts().toString(), "Followers of Anna Meyer" in followers.texts())
+    }
+
+    @Test
+    fun detailsButtonOpensAllDetails() {
+        startMain()
+        main.click("Details")
+        val details = startNext(main)
+        assertTrue(details.texts().toString(), details.texts().containsAll(listOf("Short address: anna.meyer", "Birthday: 14.3.1994", "City: Leipzig")))
+    }
+
+    @Test
+    fun postingBoxOpensTheEditorThatPostsOnTheWall() {
+        startMain()
+        val list = main.profile().listView!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        main.click("What's new?")
+        val editor = startNext(main)
+        editText(editor.window.decorView)!!.setText("Back from the ride")
+        editor.click("Post")
+        waitUntil { editor.isFinishing }
+        assertEquals("Back from the ride", state().getJSONArray("wall_posts").getJSONObject(0).getString("text"))
     }
 
     @Test
@@ -148,6 +173,47 @@ class ProfileFragmentTest {
         waitUntil { "Request sent" in farid.texts() }
         assertEquals(emptyList<Int>(), ids("blacklists", 1))
         assertTrue(requests().any { it.getInt("from") == 1 && it.getInt("to") == 6 })
+    }
+
+    @Test
+    fun addFriendErrorsAreExplained() {
+        val greta = openProfile(7, "Greta Lind")
+        greta.click("Add friend")
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog } == 2 }
+        assertEquals("You can't add Greta Lind: she has blocked you", latestDialog().findViewById<TextView>(android.R.id.message)!!.text)
+        // Without an answer from the server the generic message is shown.
+        val closed = ApiServer.start(0).also { it.stop() }
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("api_host", closed.url).commit()
+        greta.click("Add friend")
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        waitUntil { ShadowDialog.getShownDialogs().count { it is AlertDialog } == 4 }
+        assertEquals("Something went wrong. Try again later.", latestDialog().findViewById<TextView>(android.R.id.message)!!.text)
+    }
+
+    @Test
+    fun reportFromActionsMenuReachesTheServer() {
+        val emma = openProfile(5, "Emma Schulz")
+        emma.findViewById<android.view.View>(R.id.profile_actions_anchor).performClick()
+        choose("Report")
+        val report = startNext(emma)
+        report.click("Spam")
+        waitUntil { report.isFinishing }
+        val stored = state().getJSONArray("reports").getJSONObject(0)
+        assertEquals(listOf(1, 5, "spam"), listOf(stored.getInt("from"), stored.getInt("user_id"), stored.getString("reason")))
+    }
+
+    @Test
+    fun milkshakeMenuButtonOpensTheSideMenu() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("milkshake", true).commit()
+        startMain()
+        (main.findViewById<android.view.View>(R.id.profile_menu_icon).parent as android.view.View).performClick()
+        val drawer = main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            drawer.computeScroll()
+        }
+        assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
     }
 
     @Test

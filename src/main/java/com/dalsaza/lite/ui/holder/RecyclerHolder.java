@@ -49,7 +49,7 @@ public abstract class RecyclerHolder<T> extends UsableRecyclerView.r {
         return (V) itemView.findViewById(id);
     }
 
-    public String getString(int resId) {
+    protected String getString(int resId) {
         return getContext().getString(resId);
     }
 

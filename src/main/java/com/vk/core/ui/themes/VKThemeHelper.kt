@@ -14,6 +14,7 @@ object VKThemeHelper {
     private val themed
         get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_Lite).apply {
             theme.applyStyle(R.style.ProfileAttrs, true)
+            theme.applyStyle(R.style.NotificationsAttrs, true)
         }
 
     @JvmStatic
