@@ -8,13 +8,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
 import com.dalsaza.lite.fragments.gifts.ProfileGiftsFragment
 import com.dalsaza.lite.fragments.location.LocationPickerFragment
 import com.dalsaza.lite.general.fragments.GamesFragment
 import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
-import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
@@ -37,6 +37,9 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.comments to { PostCommentsFragment.navigator() },
         R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },
         R.string.gifts_catalog to {
             Navigator(GiftsCatalogFragment::class.java, Bundle().apply { putIntegerArrayList("users", arrayListOf()); putString("ref", "gifts") })
@@ -44,10 +47,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         },
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
-        R.string.games to { GamesFragment.GamesNavigator() },
-        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
-        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
-        R.string.comments to { PostCommentsFragment.navigator() }
+        R.string.games to { GamesFragment.GamesNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

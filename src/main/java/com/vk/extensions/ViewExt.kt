@@ -8,6 +8,9 @@ fun View.setChildClickListener(id: Int, listener: (View) -> Unit) {
     findViewById<View>(id).setOnClickListener(listener)
 }
 
+/** The listener's answer tells whether it consumed the long click. */
+fun View.setLongClickListener(listener: () -> Boolean) = setOnLongClickListener { listener() }
+
 /** Paints the background in the theme's colour of the attribute. */
 fun View.setBackgroundAttr(attr: Int) = VKThemeHelper.setBackgroundAttr(this, attr)
 
@@ -16,8 +19,6 @@ fun View.applyThemeAttr(attr: Int) {
     backgroundTintList = ColorStateList.valueOf(VKThemeHelper.resolveColor(attr))
 }
 
-/** The listener's answer tells whether it consumed the long click. */
-fun View.setLongClickListener(listener: () -> Boolean) = setOnLongClickListener { listener() }
 fun View.setGone() {
     visibility = View.GONE
 }

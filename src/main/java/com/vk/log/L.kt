@@ -2,7 +2,7 @@ package com.vk.log
 
 import android.util.Log
 
-/** The app's log: b warnings, c debug output, error failures with their cause. */
+/** The app's log: b and warning warnings, c and debug debug output, error failures with their cause. */
 object L {
     private const val TAG = "Lite"
 
