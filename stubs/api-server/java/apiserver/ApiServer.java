@@ -110,6 +110,7 @@ public final class ApiServer {
         SettingsMethods.register(this);
         LocationMethods.register(this);
         StoriesMethods.register(this);
+        GamesMethods.register(this);
         ProfileMethods.register(this);
         NotificationsMethods.register(this);
         QueueMethods.register(this);

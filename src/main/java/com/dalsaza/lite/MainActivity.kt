@@ -12,6 +12,7 @@ import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import com.dalsaza.lite.fragments.gifts.GiftsCatalogFragment
 import com.dalsaza.lite.fragments.gifts.ProfileGiftsFragment
 import com.dalsaza.lite.fragments.location.LocationPickerFragment
+import com.dalsaza.lite.general.fragments.GamesFragment
 import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
 import androidx.fragment.app.Fragment
@@ -47,7 +48,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
                 .apply { applyConfigurator(TabletDialogActivity.Configurator()) }
         },
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
-        R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() }
+        R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
+        R.string.games to { GamesFragment.GamesNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout
