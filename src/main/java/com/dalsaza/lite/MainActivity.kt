@@ -10,12 +10,20 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.webapp.fragments.NeedChangePasswordFragment
+import com.vk.webapp.fragments.ProfileEditFragment
+import com.vk.webapp.fragments.RestoreFragment
+import com.vk.webapp.fragments.VkPayFragment
 
 /** The main screen; its side menu lists the root screens, each opened by its Navigator. */
 class MainActivity : AppCompatActivity() {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
-        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() }
+        R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
+        R.string.vk_pay to { VkPayFragment.VkPayNavigator(null) },
+        R.string.profile_edit to { ProfileEditFragment.ProfileEditNavigator() },
+        R.string.account_security to { NeedChangePasswordFragment.ChangePasswordNavigator("password_change") },
+        R.string.restore_contacts to { RestoreFragment.RestoreNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -11,6 +11,10 @@ import com.dalsaza.lite.FragmentWrapperActivity
 open class Navigator(private val fragmentClass: Class<out Fragment>) {
     val args = Bundle()
 
+    constructor(fragmentClass: Class<out Fragment>, args: Bundle) : this(fragmentClass) {
+        this.args.putAll(args)
+    }
+
     fun intent(context: Context): Intent = Intent(context, FragmentWrapperActivity::class.java)
         .putExtra(FragmentWrapperActivity.KEY_FRAGMENT, fragmentClass.name)
         .putExtra(FragmentWrapperActivity.KEY_ARGS, args)
@@ -25,6 +29,10 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
     fun startForResult(fragment: Fragment, requestCode: Int) {
         fragment.startActivityForResult(intent(fragment.requireContext()), requestCode)
     }
+
+    fun open(fragment: Fragment) = go(fragment.requireContext())
+
+    fun openForResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
 
     fun forResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
 }

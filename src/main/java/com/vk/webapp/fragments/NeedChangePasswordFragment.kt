@@ -75,7 +75,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
         }
 
         @JavascriptInterface
-        fun VKWebAppLogout(json: String?) {
+        fun VKWebAppLogout(json: String?) = ViewUtils.runOnUiThread(Runnable {
             // This throws if the page calls it while the fragment is detached.
             val activity = this@NeedChangePasswordFragment.activity!!
             val dialogBuilder = VkAlertDialog.Builder(activity)
@@ -107,7 +107,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
             // There is no listener, so this button only dismisses the dialog.
             dialogBuilder.setNegativeButton(2131888452, null)
             dialogBuilder.show()
-        }
+        })
 
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.webkit.JavascriptInterface
-import vk.core.ui.dialogs.VKProgressDialog
+import core.ui.widget.dialogs.VKProgressDialog
 import com.vk.auth.verification.libverify.VerificationControllerImpl
 import com.vk.core.util.LangUtils
 import com.vk.core.util.UriExt

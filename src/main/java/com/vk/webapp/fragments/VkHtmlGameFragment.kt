@@ -61,7 +61,7 @@ import io.reactivex.functions.Consumer
 
 import org.json.JSONObject
 
-import common.ui.widgets.dialogs.VKProgressDialog
+import core.ui.widget.dialogs.VKProgressDialog
 
 class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, FragmentWithoutLeftMenu {
     companion object {

@@ -1,0 +1,54 @@
+package com.vk.bridges
+
+import android.content.Context
+import android.net.Uri
+import com.dalsaza.lite.R
+import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.api.auth.AuthLogout
+import com.vk.core.util.AppContextHolder
+
+/** The signed-in session as the web app screens see it: its settings, its user, and logout. */
+class AuthBridge private constructor() {
+    class Settings {
+        /** Host of the app's own web pages: the API host's. */
+        fun getWebAppHost(): String = Uri.parse(prefs().getString("api_host", null)
+            ?: AppContextHolder.context.getString(R.string.api_host)).host.orEmpty()
+
+        fun getVkPayUrl(): String = prefs().getString("vkpay_url", null) ?: "https://${getWebAppHost()}/vkpay"
+    }
+
+    class User(private val name: String, private val photo: String) {
+        fun getName() = name
+
+        fun getPhoto() = photo
+    }
+
+    fun getSettings() = Settings()
+
+    fun getUser() = User(prefs().getString("account_name", null).orEmpty(), prefs().getString("account_photo", null).orEmpty())
+
+    /** Ends the session on the server (a failure there still ends it here), then forgets it in the store. */
+    fun logout(store: AuthBridge2) {
+        try {
+            AuthLogout().execSync()
+        } catch (e: Exception) {
+            com.vk.log.L.warn(e)
+        }
+        store.clear()
+    }
+
+    companion object {
+        private val instance = AuthBridge()
+
+        @JvmStatic
+        fun get() = instance
+
+        @JvmStatic
+        fun getInstance() = instance
+
+        @JvmStatic
+        fun instance() = instance
+
+        internal fun prefs() = AppContextHolder.context.getSharedPreferences(VKAccountManager.SETTINGS, Context.MODE_PRIVATE)
+    }
+}
