@@ -1,6 +1,6 @@
 package com.vk.voip
 
-import base.helpers.bus.RxBus
+import common.rx.bus.RxBus
 
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.user.UserProfile
@@ -16,6 +16,6 @@ internal class SendProfileConsumer (private val error: VKApiExecutionException) 
     override fun accept(users: ArrayList<UserProfile>) = postFirstProfile(users)
 
     fun postFirstProfile(users : ArrayList<UserProfile>) {
-        if (users.size > 0) RxBus.instance().send(VoipAppBindingFactory.ProfileFetchedEvent(error, users[0]))
+        if (users.size > 0) RxBus.instance().post(VoipAppBindingFactory.ProfileFetchedEvent(error, users[0]))
     }
 }

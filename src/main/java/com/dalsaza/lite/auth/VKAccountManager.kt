@@ -13,6 +13,13 @@ object VKAccountManager {
     class Account(val uid: Int, val token: String) {
         val isAuthorized: Boolean
             get() = uid != 0 && token.isNotEmpty()
+
+        /** Remembers that this account has made calls. */
+        fun setVoipUsed(used: Boolean) {
+            AppContextHolder.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("voip_used", used).apply()
+        }
+
+        fun isVoipUsed() = AppContextHolder.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean("voip_used", false)
     }
 
     @JvmStatic
