@@ -10,6 +10,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.vk.navigation.Navigator
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.qrcode.VkPayQRFragment
+import com.vk.shoppingcenter.fragment.OnboardingFragment
 import com.vk.webapp.fragments.NeedChangePasswordFragment
 import com.vk.webapp.fragments.ProfileEditFragment
 import com.vk.webapp.fragments.RestoreFragment
@@ -23,7 +25,9 @@ class MainActivity : AppCompatActivity() {
         R.string.vk_pay to { VkPayFragment.VkPayNavigator(null) },
         R.string.profile_edit to { ProfileEditFragment.ProfileEditNavigator() },
         R.string.account_security to { NeedChangePasswordFragment.ChangePasswordNavigator("password_change") },
-        R.string.restore_contacts to { RestoreFragment.RestoreNavigator() }
+        R.string.restore_contacts to { RestoreFragment.RestoreNavigator() },
+        R.string.pay_qr to { VkPayQRFragment.QRNavigator() },
+        R.string.shop_onboarding to { OnboardingFragment.OnboardingNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

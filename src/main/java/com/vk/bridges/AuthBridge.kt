@@ -14,7 +14,7 @@ class AuthBridge private constructor() {
         fun getWebAppHost(): String = Uri.parse(prefs().getString("api_host", null)
             ?: AppContextHolder.context.getString(R.string.api_host)).host.orEmpty()
 
-        fun getVkPayUrl(): String = prefs().getString("vkpay_url", null) ?: "https://${getWebAppHost()}/vkpay"
+        fun getVkPayUrl(): String = prefs().getString("pay_url", null) ?: "https://${getWebAppHost()}/pay"
     }
 
     class User(private val name: String, private val photo: String) {

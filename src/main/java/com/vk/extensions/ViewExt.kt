@@ -5,3 +5,29 @@ import android.view.View
 fun View.setChildClickListener(id: Int, listener: (View) -> Unit) {
     findViewById<View>(id).setOnClickListener(listener)
 }
+
+fun <T : View> View.find(id: Int): T = findViewById(id)
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.setWidth(width: Int) {
+    val params = layoutParams ?: android.view.ViewGroup.LayoutParams(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
+    params.width = width
+    layoutParams = params
+}
+
+fun View.setHeight(height: Int) {
+    val params = layoutParams ?: android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, height)
+    params.height = height
+    layoutParams = params
+}
+
+/** Inflates the layout into (or for) the parent. */
+fun inflateLayout(parent: android.view.ViewGroup, layout: Int, attach: Boolean): View =
+    android.view.LayoutInflater.from(parent.context).inflate(layout, parent, attach)

@@ -90,7 +90,7 @@ class WebAppScreensTest {
 
     @Test
     fun getEmailReturnsTheServersEmailOnceAllowedAndTheRefusalOtherwise() {
-        val pay = openFromMenu("VK Pay")
+        val pay = openFromMenu("Pay")
         val screen = pay.screen()
         screen.androidBridge.VKWebAppGetEmail("{}")
         pay.answerSheet(allow = false)
@@ -117,7 +117,7 @@ class WebAppScreensTest {
             longitude = -9.14
             time = System.currentTimeMillis()
         })
-        val pay = openFromMenu("VK Pay")
+        val pay = openFromMenu("Pay")
         val screen = pay.screen()
         screen.androidBridge.VKWebAppGetGeodata("{}")
         pay.answerSheet(allow = true)
