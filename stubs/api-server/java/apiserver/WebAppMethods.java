@@ -60,7 +60,7 @@ final class WebAppMethods {
             s.state.getJSONObject("phone_validations").remove(sid);
             return new JSONObject().put("validate_session", sid).put("validate_token", UUID.randomUUID().toString());
         });
-        s.methods.put("users.search", r -> {
+        s.methods.put("users.searchByLogin", r -> {
             String q = r.str("q");
             if (q == null) throw ApiServer.ApiError.badParam("q");
             JSONArray users = s.state.getJSONArray("users");

@@ -1,5 +1,6 @@
 package com.dalsaza.lite
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -7,18 +8,28 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.fragments.ProfileFragment
+import com.vk.navigation.NavigationDelegate
+import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.qrcode.VkPayQRFragment
+import com.vk.search.fragment.PeopleSearchFragment
 import com.vk.shoppingcenter.fragment.OnboardingFragment
 import com.vk.webapp.fragments.NeedChangePasswordFragment
 import com.vk.webapp.fragments.ProfileEditFragment
 import com.vk.webapp.fragments.RestoreFragment
 import com.vk.webapp.fragments.VkPayFragment
 
-/** The main screen; its side menu lists the root screens, each opened by its Navigator. */
-class MainActivity : AppCompatActivity() {
+/**
+ * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
+ * root screens, each opened by its Navigator.
+ */
+class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
@@ -27,7 +38,8 @@ class MainActivity : AppCompatActivity() {
         R.string.account_security to { NeedChangePasswordFragment.ChangePasswordNavigator("password_change") },
         R.string.restore_contacts to { RestoreFragment.RestoreNavigator() },
         R.string.pay_qr to { VkPayQRFragment.QRNavigator() },
-        R.string.shop_onboarding to { OnboardingFragment.OnboardingNavigator() }
+        R.string.shop_onboarding to { OnboardingFragment.OnboardingNavigator() },
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout
@@ -46,7 +58,41 @@ class MainActivity : AppCompatActivity() {
             drawer.closeDrawers()
             rootScreens[position].second().go(this)
         }
+        if (savedInstanceState == null) {
+            val profile = ProfileFragment().apply {
+                arguments = Bundle().apply { putInt(NavigatorKeys.ID, VKAccountManager.getCurrent().uid) }
+            }
+            supportFragmentManager.beginTransaction().add(R.id.main_content, profile).commitNow()
+        }
+        if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
     }
 
-    fun openMenu() = drawer.openDrawer(GravityCompat.START)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
+    }
+
+    override fun openMenu() = drawer.openDrawer(GravityCompat.START)
+
+    /** The root screen is the only one this activity holds. */
+    override fun isStacked(fragment: Fragment) = false
+
+    override fun getNavigationDelegate(): NavigationDelegate = this
+
+    override fun restart(args: Bundle?) {
+        restart(this, args)
+        finish()
+    }
+
+    companion object {
+        /** Starts the main screen in a new task, closing every screen open. */
+        fun restart(context: android.content.Context, args: Bundle?) {
+            val intent = Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            if (args != null) intent.putExtras(args)
+            context.startActivity(intent)
+        }
+
+        /** Started with this extra, the main screen opens its side menu. */
+        const val EXTRA_OPEN_MENU = "open_menu"
+    }
 }

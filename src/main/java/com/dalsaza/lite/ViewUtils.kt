@@ -2,17 +2,34 @@ package com.dalsaza.lite
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.ContextWrapper
 import android.os.Handler
 import android.os.Looper
+import android.util.TypedValue
+import com.vk.core.util.AppContextHolder
 
-/** Posts work to the main thread and shows or dismisses dialogs only while their window can take it. */
 object ViewUtils {
     private val handler = Handler(Looper.getMainLooper())
 
+    /** The colour the context's theme gives the attribute, or 0 when it gives none. */
     @JvmStatic
-    fun runOnUiThread(runnable: Runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) runnable.run() else handler.post(runnable)
+    fun resolveColor(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        if (!context.theme.resolveAttribute(com.vk.core.ui.themes.ThemeAttrs.attr(attr), value, true)) return 0
+        return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
+    }
+
+    @JvmStatic
+    fun getStatusBarHeight(): Int {
+        val resources = AppContextHolder.context.resources
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
+    @JvmStatic
+    fun runOnUiThread(action: Runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action.run() else handler.post(action)
     }
 
     @JvmStatic
@@ -30,6 +47,7 @@ object ViewUtils {
         if (dialog != null && dialog.isShowing) dismissSafely(dialog)
     }
 
+    /** Shows or dismisses the dialog unless its activity is finishing. */
     @JvmStatic
     fun showSafely(dialog: Dialog) {
         if (!isFinishing(dialog)) dialog.show()

@@ -31,3 +31,20 @@ fun View.setHeight(height: Int) {
 /** Inflates the layout into (or for) the parent. */
 fun inflateLayout(parent: android.view.ViewGroup, layout: Int, attach: Boolean): View =
     android.view.LayoutInflater.from(parent.context).inflate(layout, parent, attach)
+
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.setTintedBackground(drawableRes: Int, colorAttr: Int) {
+    background = com.vk.core.ui.themes.VKThemeHelper.getTintedDrawable(drawableRes, colorAttr)
+}
+
+/** Runs the action after each layout of the view. */
+fun View.onMeasured(action: () -> Unit) {
+    addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> action() }
+}

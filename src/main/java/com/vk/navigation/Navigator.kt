@@ -30,9 +30,11 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
         fragment.startActivityForResult(intent(fragment.requireContext()), requestCode)
     }
 
-    fun open(fragment: Fragment) = go(fragment.requireContext())
+    fun forResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
 
     fun openForResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
 
-    fun forResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
+    fun open(context: Context) = go(context)
+
+    fun open(fragment: Fragment) = go(fragment.requireContext())
 }

@@ -20,11 +20,11 @@ object VoipAppBindingFactory {
     val handler = Handler(Looper.getMainLooper())
 
     fun sendVoipMsg(userId: Int, payload: JSONObject?, retryOnError: Boolean, attempt: Int, messageIndex: Int? = null, flags: Int = 0) {
-        VoipSendMessage(userId, payload, flags).withCallback(SendMessageCallback(attempt, messageIndex, payload, retryOnError, userId, flags))
+        VoipSendMessage(userId, payload, flags).withCallback(SendMessageCallback(attempt, messageIndex, payload, retryOnError, userId, flags)).execute()
     }
 
     fun allocateCall(userId: Int, video: Boolean, message: String?, messageIndex: Int? = null) {
-        VoipAllocateCall(userId, video).withCallback(AllocateCallback(1, messageIndex, userId, message, JSONObject().put("video", video)))
+        VoipAllocateCall(userId, video).withCallback(AllocateCallback(1, messageIndex, userId, message, JSONObject().put("video", video))).execute()
     }
 
     fun parseAllocatedCall(json: JSONObject, userId: Int, message: String?) =

@@ -56,6 +56,7 @@ class PayQrAndShopOnboardingTest {
         waitUntil { image.drawable != null }
         assertEquals(VkPayQRCodeFactory.build("1500", "1500", 1L, false), decode((image.drawable as BitmapDrawable).bitmap))
         switch.isChecked = true
+        waitUntil { (image.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(VkPayQRCodeFactory.build("1500", "1500", 1L, true), decode((image.drawable as BitmapDrawable).bitmap))
     }
 

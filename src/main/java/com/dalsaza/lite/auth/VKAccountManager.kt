@@ -20,6 +20,12 @@ object VKAccountManager {
         }
 
         fun isVoipUsed() = AppContextHolder.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean("voip_used", false)
+
+        /** Calls go through the call engine's stand-in. */
+        fun canMakeCalls() = true
+
+        /** The profile editor is the app's own screen, not a web page. */
+        fun useWebProfileEdit() = false
     }
 
     @JvmStatic
@@ -31,6 +37,10 @@ object VKAccountManager {
             prefs.getString("account_token", null) ?: context.getString(R.string.account_token)
         )
     }
+
+    /** Only the account's own short address can be edited. */
+    @JvmStatic
+    fun canEditDomain(uid: Int) = getCurrent().isAuthorized && getCurrent().uid == uid
 
     const val SETTINGS = "settings"
 }

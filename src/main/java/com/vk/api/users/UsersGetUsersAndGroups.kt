@@ -4,24 +4,21 @@ import com.vk.api.base.ApiRequest
 import com.vk.dto.user.UserProfile
 import org.json.JSONObject
 
-/** Users by id, with the given fields. */
-class UsersGetUsersAndGroups(ids: List<Int>, fields: Array<String>) : ApiRequest<ArrayList<UserProfile>>("users.get") {
+/** Users by id, with their names in the given grammatical case ("" = nominative). */
+class UsersGetUsersAndGroups(ids: List<Int>, nameCase: String) : ApiRequest<ArrayList<UserProfile>>("users.get") {
     init {
         param("user_ids", ids.joinToString(","))
-        param("fields", (fields + "photo_100").joinToString(","))
+        param("name_case", nameCase.takeIf { it.isNotEmpty() })
     }
+
+    constructor(ids: List<Int>, fields: Array<String>) : this(ids, "") {
+        setFields(fields)
+    }
+
+    fun setFields(fields: Array<String>) = apply { param("fields", fields.joinToString(",")) }
 
     override fun parse(json: JSONObject): ArrayList<UserProfile> {
         val items = json.getJSONArray("response")
-        return ArrayList((0 until items.length()).map { i ->
-            val o = items.getJSONObject(i)
-            UserProfile().apply {
-                uid = o.getInt("id")
-                firstName = o.optString("first_name")
-                lastName = o.optString("last_name")
-                fullName = "$firstName $lastName"
-                photo = o.optString("photo_100")
-            }
-        })
+        return (0 until items.length()).mapTo(ArrayList()) { UserProfile(items.getJSONObject(it)) }
     }
 }

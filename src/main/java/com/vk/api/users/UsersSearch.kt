@@ -1,28 +1,22 @@
 package com.vk.api.users
 
 import com.vk.api.base.ApiRequest
+import com.vk.dto.common.data.VKList
 import com.vk.dto.user.UserProfile
+import com.vk.search.PeopleSearchParams
 import org.json.JSONObject
 
-/** Users whose login (phone, email or screen name) or name matches the query. */
-class UsersSearch(query: String) : ApiRequest<ArrayList<UserProfile>>("users.search") {
+/** People whose name matches the query, within the filters. */
+class UsersSearch(query: String, params: PeopleSearchParams, offset: Int, count: Int) : ApiRequest<VKList<UserProfile>>("users.search") {
     init {
         param("q", query)
-        param("fields", "photo_100,home_town")
+        param("sex", params.gender)
+        param("age_from", params.ageFrom)
+        param("age_to", params.ageTo)
+        param("status", params.relationship.id)
+        param("offset", offset)
+        param("count", count)
     }
 
-    override fun parse(json: JSONObject): ArrayList<UserProfile> {
-        val items = json.getJSONObject("response").getJSONArray("items")
-        return ArrayList((0 until items.length()).map { i ->
-            val o = items.getJSONObject(i)
-            UserProfile().apply {
-                uid = o.getInt("id")
-                firstName = o.optString("first_name")
-                lastName = o.optString("last_name")
-                fullName = "$firstName $lastName"
-                photo = o.optString("photo_100")
-                homePlace = o.optString("home_town")
-            }
-        })
-    }
+    override fun parse(json: JSONObject) = VKList(json.getJSONObject("response")) { UserProfile(it) }
 }

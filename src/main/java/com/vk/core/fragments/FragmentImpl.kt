@@ -1,4 +1,4 @@
 package com.vk.core.fragments
 
-/** Base of the app's fragment screens. */
+/** Base of the app's own fragment screens. */
 open class FragmentImpl : BaseFragment()

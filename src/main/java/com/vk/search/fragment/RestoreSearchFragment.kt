@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
-import com.vk.api.users.UsersSearch
+import com.vk.api.users.UsersSearchByLogin
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.ToastUtils
 import com.vk.dto.user.UserProfile
@@ -31,7 +31,7 @@ class RestoreSearchFragment : FragmentImpl() {
             setResult(Activity.RESULT_OK, Intent().putExtra("user_profile", users[position]))
             finish()
         }
-        UsersSearch(requireArguments().getString(KEY_LOGIN).orEmpty()).toUiObservable().subscribe({
+        UsersSearchByLogin(requireArguments().getString(KEY_LOGIN).orEmpty()).toUiObservable().subscribe({
             users.addAll(it)
             adapter.addAll(it.map { user -> user.fullName })
         }, { ToastUtils.showMessage(it.message.orEmpty()) })
