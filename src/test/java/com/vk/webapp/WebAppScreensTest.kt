@@ -129,6 +129,23 @@ class WebAppScreensTest {
     }
 
     @Test
+    fun friendsSearchReturnsThePickedFriends() {
+        val pay = openFromMenu("Pay")
+        val screen = pay.screen()
+        screen.androidBridge.VKWebAppGetFriends("""{"multi":true,"ids":[3]}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val picker = startNext(pay)
+        waitUntil { "Ben Carter" in picker.texts() }
+        val ben = picker.viewWithText("Ben Carter") as android.widget.CheckBox
+        assertFalse(ben.isChecked)
+        assertTrue((picker.viewWithText("Clara Novak") as android.widget.CheckBox).isChecked)
+        ben.isChecked = true
+        picker.click("Done")
+        picker.returnResult()
+        assertEquals("[2,3]", screen.awaitEvent("VKWebAppFriendsFound").getJSONArray("ids").toString())
+    }
+
+    @Test
     fun logoutOnThePasswordPageSignsOutAndRestartsTheApp() {
         val security = openFromMenu("Account security")
         val screen = security.screen()

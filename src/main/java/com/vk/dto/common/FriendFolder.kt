@@ -5,4 +5,7 @@ import org.json.JSONObject
 /** A list the user sorts friends into. */
 class FriendFolder(val id: Int, val name: String) {
     constructor(json: JSONObject) : this(json.optInt("id"), json.optString("name"))
+
+    val title: String
+        get() = name
 }

@@ -12,6 +12,7 @@ class VkUiCommands(private val fragment: VkUiFragment, private val bridge: Andro
     private fun create(type: JsApiMethodType): VkUiBaseCommand? = when (type) {
         JsApiMethodType.GET_EMAIL -> VkUiGetEmailCommand()
         JsApiMethodType.GET_GEODATA -> VkUiGetGeoCommand()
+        JsApiMethodType.FRIENDS_SEARCH -> VkUiFriendsSearchCommand()
         else -> null
     }
 
