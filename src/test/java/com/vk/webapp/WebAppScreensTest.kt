@@ -145,6 +145,51 @@ class WebAppScreensTest {
         assertEquals("[2,3]", screen.awaitEvent("VKWebAppFriendsFound").getJSONArray("ids").toString())
     }
 
+    /** The device's contacts, as the system's contacts provider answers the Pay screen's queries. */
+    class DeviceContacts : android.content.ContentProvider() {
+        override fun onCreate() = true
+
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): android.database.Cursor {
+            val path = uri.pathSegments
+            return when {
+                path[0] == "contacts" -> android.database.MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(path[1])) }
+                path.getOrNull(1) == "phones" -> android.database.MatrixCursor(arrayOf("data1")).apply {
+                    if (args!![0] == "7" && selection!!.contains("data2 = 2")) addRow(arrayOf("+15550100099"))
+                }
+                else -> android.database.MatrixCursor(arrayOf("data2", "data3")).apply {
+                    if (args!![1] == "7" && args[0] == "vnd.android.cursor.item/name") addRow(arrayOf("Dora", "Lind"))
+                }
+            }
+        }
+
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aPickedContactReachesThePayPage() {
+        Robolectric.setupContentProvider(DeviceContacts::class.java, "com.android.contacts")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val pay = openFromMenu("Pay")
+        val screen = pay.screen()
+        screen.jsCall("VKWebAppOpenContacts", "{}")
+        val pick = shadowOf(pay).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(pay).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("Cancelled", screen.awaitEvent("VKWebAppContactsClosed").getString("error_description"))
+
+        screen.jsCall("VKWebAppOpenContacts", "{}")
+        val again = shadowOf(pay).nextStartedActivityForResult
+        shadowOf(pay).receiveResult(again.intent, Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.parse("content://com.android.contacts/contacts/7")))
+        val done = screen.awaitEvent("VKWebAppContactsDone")
+        assertEquals("+15550100099", done.getString("phone"))
+        assertEquals("Dora", done.getString("first_name"))
+        assertEquals("Lind", done.getString("last_name"))
+    }
+
     @Test
     fun logoutOnThePasswordPageSignsOutAndRestartsTheApp() {
         val security = openFromMenu("Account security")
