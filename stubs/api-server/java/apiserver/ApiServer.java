@@ -109,6 +109,9 @@ public final class ApiServer {
         WebAppMethods.register(this);
         VoipMethods.register(this);
         ProfileMethods.register(this);
+        NotificationsMethods.register(this);
+        QueueMethods.register(this);
+        StatMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

@@ -14,6 +14,7 @@ import com.dalsaza.lite.fragments.ProfileFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
@@ -31,6 +32,7 @@ import com.vk.webapp.fragments.VkPayFragment
  */
 class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
+        R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.vk_pay to { VkPayFragment.VkPayNavigator(null) },

@@ -32,6 +32,8 @@ fun View.setHeight(height: Int) {
 fun inflateLayout(parent: android.view.ViewGroup, layout: Int, attach: Boolean): View =
     android.view.LayoutInflater.from(parent.context).inflate(layout, parent, attach)
 
+/** The listener's answer tells whether it consumed the long click. */
+fun View.setLongClickListener(listener: () -> Boolean) = setOnLongClickListener { listener() }
 fun View.setGone() {
     visibility = View.GONE
 }

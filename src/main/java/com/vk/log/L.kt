@@ -2,7 +2,7 @@ package com.vk.log
 
 import android.util.Log
 
-/** The app's log. */
+/** The app's log: b warnings, c debug output, error failures with their cause. */
 object L {
     private const val TAG = "Lite"
 
@@ -17,4 +17,13 @@ object L {
 
     @JvmStatic
     fun error(e: Throwable) = Log.e(TAG, e.toString(), e)
+
+    @JvmStatic
+    fun b(message: String) = Log.w(TAG, message)
+
+    @JvmStatic
+    fun c(message: String) = Log.d(TAG, message)
+
+    @JvmStatic
+    fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)
 }

@@ -53,7 +53,7 @@ class PayQrAndShopOnboardingTest {
         screen.click("Show code")
         val image = screen.findViewById<ImageView>(R.id.iv_qr)
         val switch = screen.findViewById<SwitchCompat>(R.id.switch_big_amount)
-        waitUntil { image.drawable != null }
+        waitUntil { (image.drawable as? BitmapDrawable)?.bitmap != null }
         assertEquals(VkPayQRCodeFactory.build("1500", "1500", 1L, false), decode((image.drawable as BitmapDrawable).bitmap))
         switch.isChecked = true
         waitUntil { (image.drawable as? BitmapDrawable)?.bitmap != null }
