@@ -108,6 +108,7 @@ public final class ApiServer {
         // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
         WebAppMethods.register(this);
         VoipMethods.register(this);
+        PayMethods.register(this);
         ProfileMethods.register(this);
         NotificationsMethods.register(this);
         QueueMethods.register(this);

@@ -21,6 +21,7 @@ import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.qrcode.VkPayQRFragment
 import com.vk.search.fragment.PeopleSearchFragment
 import com.vk.shoppingcenter.fragment.OnboardingFragment
+import com.vk.superapp.SuperAppFragment
 import com.vk.webapp.fragments.NeedChangePasswordFragment
 import com.vk.webapp.fragments.ProfileEditFragment
 import com.vk.webapp.fragments.RestoreFragment
@@ -41,6 +42,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.restore_contacts to { RestoreFragment.RestoreNavigator() },
         R.string.pay_qr to { VkPayQRFragment.QRNavigator() },
         R.string.shop_onboarding to { OnboardingFragment.OnboardingNavigator() },
+        R.string.super_app to { SuperAppFragment.SuperAppNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
     )
 

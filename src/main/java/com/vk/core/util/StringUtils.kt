@@ -1,6 +1,15 @@
 package com.vk.core.util
 
 object StringUtils {
+    /** A counter as a badge shows it: 1 234 as "1.2K", a million as "1M". */
+    @JvmStatic
+    fun formatCount(count: Long): String = when {
+        count >= 1_000_000 -> "${count / 1_000_000}M"
+        count >= 10_000 -> "${count / 1000}K"
+        count >= 1000 -> "${count / 1000}.${count % 1000 / 100}K"
+        else -> count.toString()
+    }
+
     /** "N items" from the plurals, or the zero text for 0. */
     @JvmStatic
     @JvmOverloads

@@ -12,6 +12,7 @@ import com.vk.core.ui.themes.VKThemeHelper;
 import com.vk.core.util.Screen;
 import com.vk.core.util.StringUtils;
 import com.vk.extensions.ViewExtKt;
+import com.dalsaza.lite.R;
 import com.vk.menu.MenuUtils;
 import com.vk.superapp.items.SuperAppMenuItem;
 

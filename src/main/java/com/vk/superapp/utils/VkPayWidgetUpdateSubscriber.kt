@@ -88,7 +88,7 @@ class VkPayWidgetUpdateSubscriber {
         if (subscription != null) stop()
 
         subscription = VkQueueSyncManager.subscribe(
-            event = VkPayBalanceQueueEvent(VKAccountManager.getCurrent().getUid()),
+            event = VkPayBalanceQueueEvent(VKAccountManager.getCurrent().uid),
             tag = TAG,
             successHandler = {
                 postWidgetUpdate(widgets, callback, it.balanceId)

@@ -17,6 +17,9 @@ object VKThemeHelper {
         }
 
     @JvmStatic
+    fun themedDrawable(res: Int): android.graphics.drawable.Drawable? = androidx.appcompat.content.res.AppCompatResources.getDrawable(themed, res)
+
+    @JvmStatic
     fun getColorAttr(attr: Int) = ViewUtils.resolveColor(themed, attr)
 
     @JvmStatic

@@ -1,0 +1,11 @@
+package com.vk.core.extensions
+
+import android.view.View
+import android.view.ViewGroup
+
+fun setMarginTop(view: View, margin: Int) {
+    (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        it.topMargin = margin
+        view.layoutParams = it
+    }
+}

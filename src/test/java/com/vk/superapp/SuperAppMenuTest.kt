@@ -1,0 +1,57 @@
+package com.vk.superapp
+
+import android.widget.ListView
+import android.widget.TextView
+import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
+import com.dalsaza.lite.MenuCountersState
+import com.dalsaza.lite.R
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.viewWithText
+import com.dalsaza.lite.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class SuperAppMenuTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() {
+        base.sync.queue.VkQueueSyncManager.shutdown()
+        server.stop()
+    }
+
+    @Test
+    fun theMenuShowsItsCountersAndABalanceEventUpdatesTheWidget() {
+        MenuCountersState.setFriendRequestsCount(3)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<ListView>(R.id.menu_list)
+        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Services" }
+        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val screen = startNext(main)
+        waitUntil { "Balance: 2500 EUR" in screen.texts() }
+        val friendsRow = screen.viewWithText("Friends").parent as android.view.ViewGroup
+        assertEquals("3", friendsRow.findViewById<TextView>(R.id.menu_item_badge).text.toString())
+        val messagesRow = screen.viewWithText("Messages").parent as android.view.ViewGroup
+        assertTrue(messagesRow.findViewById<TextView>(R.id.menu_item_badge).visibility != android.view.View.VISIBLE)
+
+        // The balance changes elsewhere; its queue event reaches the open menu.
+        URL("${server.url}/method/pay.topUp?access_token=token-user-1&amount=500").readText()
+        waitUntil { "Balance: 3000 EUR" in screen.texts() }
+    }
+}
