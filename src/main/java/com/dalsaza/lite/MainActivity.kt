@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
@@ -26,6 +27,7 @@ import com.vk.webapp.fragments.NeedChangePasswordFragment
 import com.vk.webapp.fragments.ProfileEditFragment
 import com.vk.webapp.fragments.RestoreFragment
 import com.vk.webapp.fragments.VkPayFragment
+import com.vk.wall.comments.PostCommentsFragment
 
 /**
  * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
@@ -43,7 +45,9 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.pay_qr to { VkPayQRFragment.QRNavigator() },
         R.string.shop_onboarding to { OnboardingFragment.OnboardingNavigator() },
         R.string.super_app to { SuperAppFragment.SuperAppNavigator() },
-        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.comments to { PostCommentsFragment.navigator() }
     )
 
     private lateinit var drawer: DrawerLayout

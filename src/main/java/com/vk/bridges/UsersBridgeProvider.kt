@@ -27,7 +27,7 @@ class UsersBridgeProvider private constructor() {
             args.putBoolean(KEY_SELECT_IF_ONE, selectIfOne)
             selectIfOneBlockOnly?.let { args.putIntArray(KEY_SELECTED, it.toIntArray()) }
         }
-        launcher.startActivityForResult(navigator.intent(launcher.context), requestCode)
+        launcher.startActivityForResult(navigator.intent(com.vk.core.util.AppContextHolder.context), requestCode)
     }
 
     class UsersPickerFragment : SimpleScreenFragment() {

@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PaginationHelper private constructor(
     private val provider: PagedDataProvider<Any?>,
     private val builder: Builder,
-    private val view: RecyclerPaginatedView
+    private var view: RecyclerPaginatedView
 ) {
     interface DataInfoProvider {
         fun isEmpty(): Boolean
@@ -37,6 +37,8 @@ class PaginationHelper private constructor(
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
         internal var startOffset = 0
+        internal var reloadOnBind = true
+        internal var advanceByPage = false
 
         fun setDataInfoProvider(provider: DataInfoProvider) = apply { dataInfoProvider = provider }
 
@@ -46,6 +48,12 @@ class PaginationHelper private constructor(
 
         fun setStartOffset(offset: Int) = apply { startOffset = offset }
 
+        fun setReloadOnBind(reload: Boolean) = apply { reloadOnBind = reload }
+
+        fun setClearOnReload(clear: Boolean) = this
+
+        fun setLoadingEnabledByDefault(enabled: Boolean) = this
+
         @Suppress("UNCHECKED_CAST")
         fun build(view: RecyclerPaginatedView) =
             PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
@@ -54,6 +62,10 @@ class PaginationHelper private constructor(
     companion object {
         @JvmStatic
         fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)
+
+        /** Pages by offset: each page loaded moves the next offset on by the page size. */
+        @JvmStatic
+        fun createWithOffset(provider: PagedDataProvider<*>) = Builder(provider).apply { advanceByPage = true }
     }
 
     private val disposables = CompositeDisposable()
@@ -71,6 +83,13 @@ class PaginationHelper private constructor(
     }
 
     fun getPageSize() = builder.pageSize
+
+    var totalCount = Int.MAX_VALUE
+        private set
+
+    fun setTotalCount(count: Int) {
+        totalCount = count
+    }
 
     @get:JvmName("pageSize")
     val pageSize get() = builder.pageSize
@@ -92,6 +111,21 @@ class PaginationHelper private constructor(
         this.canLoadMore = canLoadMore
     }
 
+    /** Moves the helper onto a view; reload = load the first page from the offset again. */
+    fun attach(view: RecyclerPaginatedView, reload: Boolean, showLoading: Boolean, offset: Int) {
+        this.view.recyclerView.removeOnScrollListener(scrollListener)
+        this.view = view
+        view.setOnRefreshListener { reload(true) }
+        view.recyclerView.addOnScrollListener(scrollListener)
+        if (showLoading) view.showLoading()
+        if (reload) {
+            disposables.clear()
+            canLoadMore = true
+            provider.subscribeData(track(provider.reloadPage(this, false)), true, this)
+        }
+        nextOffset = offset
+    }
+
     private fun bind() {
         view.setOnRefreshListener { reload(true) }
         view.setOnReloadRetryClickListener {
@@ -100,7 +134,7 @@ class PaginationHelper private constructor(
         }
         view.recyclerView.addOnScrollListener(scrollListener)
         view.showLoading()
-        reload(false)
+        if (builder.reloadOnBind) reload(false)
     }
 
     fun reload() = reload(false)
@@ -122,7 +156,10 @@ class PaginationHelper private constructor(
             loading = true
             disposables.add(it)
         }
-        .doAfterNext { onPageShown() }
+        .doAfterNext {
+            if (builder.advanceByPage) nextOffset += builder.pageSize
+            onPageShown()
+        }
         .doOnError {
             loading = false
             view.showError()
