@@ -109,6 +109,9 @@ public final class ApiServer {
         WebAppMethods.register(this);
         VoipMethods.register(this);
         PayMethods.register(this);
+        GiftsMethods.register(this);
+        SettingsMethods.register(this);
+        LocationMethods.register(this);
         ProfileMethods.register(this);
         NotificationsMethods.register(this);
         QueueMethods.register(this);

@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
+import androidx.appcompat.widget.Toolbar
 import com.vk.core.util.AppContextHolder
 
 object ViewUtils {
@@ -62,5 +63,11 @@ object ViewUtils {
         var context = dialog.context
         while (context is ContextWrapper && context !is Activity) context = context.baseContext
         return context is Activity && (context.isFinishing || context.isDestroyed)
+    }
+
+    @JvmStatic
+    fun setNavigationIcon(toolbar: Toolbar, iconRes: Int) {
+        toolbar.setNavigationIcon(iconRes)
+        toolbar.setNavigationContentDescription(R.string.back)
     }
 }

@@ -23,6 +23,14 @@ class AuthBridge private constructor() {
         fun getPhoto() = photo
     }
 
+    class Session {
+        fun getProfile() = com.vk.dto.user.UserProfile().apply { uid = VKAccountManager.getCurrent().uid }
+    }
+
+    fun getSession() = Session()
+
+    fun isMe(uid: Int) = VKAccountManager.isCurrentUser(uid)
+
     fun getSettings() = Settings()
 
     fun getUser() = User(prefs().getString("account_name", null).orEmpty(), prefs().getString("account_photo", null).orEmpty())

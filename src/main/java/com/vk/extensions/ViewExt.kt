@@ -1,6 +1,8 @@
 package com.vk.extensions
 
+import android.content.res.ColorStateList
 import android.view.View
+import com.vk.core.ui.themes.VKThemeHelper
 
 fun View.setChildClickListener(id: Int, listener: (View) -> Unit) {
     findViewById<View>(id).setOnClickListener(listener)
@@ -34,6 +36,15 @@ fun inflateLayout(parent: android.view.ViewGroup, layout: Int, attach: Boolean):
 
 /** The listener's answer tells whether it consumed the long click. */
 fun View.setLongClickListener(listener: () -> Boolean) = setOnLongClickListener { listener() }
+
+/** Paints the background in the theme's colour of the attribute. */
+fun View.setBackgroundAttr(attr: Int) = VKThemeHelper.setBackgroundAttr(this, attr)
+
+/** Tints the background in the theme's colour of the attribute. */
+fun View.applyThemeAttr(attr: Int) {
+    backgroundTintList = ColorStateList.valueOf(VKThemeHelper.resolveColor(attr))
+}
+
 fun View.setGone() {
     visibility = View.GONE
 }

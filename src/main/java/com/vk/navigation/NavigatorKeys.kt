@@ -4,4 +4,6 @@ object NavigatorKeys {
     const val ID = "id"
     const val IDS = "ids"
     const val TITLE = "title"
+    const val USER_IDS = "user_ids"
+    const val DIALOG = "dialog"
 }

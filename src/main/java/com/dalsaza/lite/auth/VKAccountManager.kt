@@ -24,9 +24,14 @@ object VKAccountManager {
         /** Calls go through the call engine's stand-in. */
         fun canMakeCalls() = true
 
+        fun canSendGifts() = isAuthorized
+
         /** The profile editor is the app's own screen, not a web page. */
         fun useWebProfileEdit() = false
     }
+
+    @JvmStatic
+    fun isCurrentUser(uid: Int) = getCurrent().uid == uid
 
     @JvmStatic
     fun getCurrent(): Account {

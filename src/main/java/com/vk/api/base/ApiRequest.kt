@@ -67,6 +67,9 @@ abstract class ApiRequest<T>(private val method: String) {
     internal fun asApiError(error: Throwable) = error as? VKApiExecutionException
         ?: VKApiExecutionException(VKApiExecutionException.NETWORK_ERROR, method, error.toString(), error)
 
+    /** The call with its callback, run by exec(). */
+    fun setCallback(callback: ApiCallback<T>) = ApiCallbackDisposable(this, callback)
+
     companion object {
         const val API_VERSION = "5.90"
     }

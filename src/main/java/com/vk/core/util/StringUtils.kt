@@ -1,5 +1,7 @@
 package com.vk.core.util
 
+import java.text.NumberFormat
+
 object StringUtils {
     /** A counter as a badge shows it: 1 234 as "1.2K", a million as "1M". */
     @JvmStatic
@@ -19,4 +21,8 @@ object StringUtils {
         val text = resources.getQuantityString(pluralsRes, count, count)
         return if (withSeparators) text.replace(count.toString(), "%,d".format(count)) else text
     }
+
+    /** The number with the locale's digit grouping. */
+    @JvmStatic
+    fun formatNumber(value: Int): String = NumberFormat.getIntegerInstance().format(value)
 }

@@ -106,6 +106,24 @@ public class UserProfile implements Parcelable {
         return age;
     }
 
+    protected UserProfile(Parcel in) {
+        uid = in.readInt();
+        firstName = in.readString();
+        lastName = in.readString();
+        fullName = in.readString();
+        photo = in.readString();
+        female = in.readInt() == 1;
+        domain = in.readString();
+        online = (OnlineInfo) in.readSerializable();
+        extras = in.readBundle(UserProfile.class.getClassLoader());
+        info = in.readString();
+        ref = in.readString();
+        friendStatus = in.readInt();
+        isSubscribed = in.readInt() == 1;
+        objectType = (ObjectType) in.readSerializable();
+        homePlace = in.readString();
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -133,23 +151,7 @@ public class UserProfile implements Parcelable {
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
         @Override
         public UserProfile createFromParcel(Parcel in) {
-            UserProfile user = new UserProfile();
-            user.uid = in.readInt();
-            user.firstName = in.readString();
-            user.lastName = in.readString();
-            user.fullName = in.readString();
-            user.photo = in.readString();
-            user.female = in.readInt() == 1;
-            user.domain = in.readString();
-            user.online = (OnlineInfo) in.readSerializable();
-            user.extras = in.readBundle(UserProfile.class.getClassLoader());
-            user.info = in.readString();
-            user.ref = in.readString();
-            user.friendStatus = in.readInt();
-            user.isSubscribed = in.readInt() == 1;
-            user.objectType = (ObjectType) in.readSerializable();
-            user.homePlace = in.readString();
-            return user;
+            return new UserProfile(in);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.vk.core.ui.themes
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.view.ContextThemeWrapper
 import com.dalsaza.lite.R
 import com.dalsaza.lite.ViewUtils
@@ -11,7 +12,7 @@ import com.vk.core.util.AppContextHolder
 /** Colours and drawables of the app's theme. */
 object VKThemeHelper {
     private val themed
-        get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_AppCompat_Light_NoActionBar).apply {
+        get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_Lite).apply {
             theme.applyStyle(R.style.ProfileAttrs, true)
             theme.applyStyle(R.style.NotificationsAttrs, true)
         }
@@ -33,4 +34,7 @@ object VKThemeHelper {
         AppContextHolder.context.getDrawable(drawableRes)!!.mutate().apply {
             colorFilter = PorterDuffColorFilter(getColorAttr(attr), PorterDuff.Mode.SRC_IN)
         }
+
+    @JvmStatic
+    fun setBackgroundAttr(view: View, attr: Int) = view.setBackgroundColor(getColorAttr(attr))
 }
