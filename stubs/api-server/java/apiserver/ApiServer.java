@@ -106,6 +106,9 @@ public final class ApiServer {
         methods.put("notifications.setGroupSettings", this::setGroupSettings);
         methods.put("notifications.deleteGroupSource", this::deleteGroupSource);
         // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
+        WebAppMethods.register(this);
+        VoipMethods.register(this);
+        PayMethods.register(this);
         GiftsMethods.register(this);
         SettingsMethods.register(this);
         LocationMethods.register(this);

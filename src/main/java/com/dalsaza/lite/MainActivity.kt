@@ -25,8 +25,15 @@ import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.qrcode.VkPayQRFragment
 import com.vk.search.fragment.PeopleSearchFragment
 import com.vk.stories.archive.StoryArchiveFragment
+import com.vk.shoppingcenter.fragment.OnboardingFragment
+import com.vk.superapp.SuperAppFragment
+import com.vk.webapp.fragments.NeedChangePasswordFragment
+import com.vk.webapp.fragments.ProfileEditFragment
+import com.vk.webapp.fragments.RestoreFragment
+import com.vk.webapp.fragments.VkPayFragment
 import com.vk.wall.comments.PostCommentsFragment
 
 /**
@@ -38,6 +45,13 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
+        R.string.vk_pay to { VkPayFragment.VkPayNavigator(null) },
+        R.string.profile_edit to { ProfileEditFragment.ProfileEditNavigator() },
+        R.string.account_security to { NeedChangePasswordFragment.ChangePasswordNavigator("password_change") },
+        R.string.restore_contacts to { RestoreFragment.RestoreNavigator() },
+        R.string.pay_qr to { VkPayQRFragment.QRNavigator() },
+        R.string.shop_onboarding to { OnboardingFragment.OnboardingNavigator() },
+        R.string.super_app to { SuperAppFragment.SuperAppNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
         R.string.story_archive to { StoryArchiveFragment.ArchiveNavigator() },
         R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
@@ -89,7 +103,19 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
 
     override fun getNavigationDelegate(): NavigationDelegate = this
 
+    override fun restart(args: Bundle?) {
+        restart(this, args)
+        finish()
+    }
+
     companion object {
+        /** Starts the main screen in a new task, closing every screen open. */
+        fun restart(context: android.content.Context, args: Bundle?) {
+            val intent = Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            if (args != null) intent.putExtras(args)
+            context.startActivity(intent)
+        }
+
         /** Started with this extra, the main screen opens its side menu. */
         const val EXTRA_OPEN_MENU = "open_menu"
     }

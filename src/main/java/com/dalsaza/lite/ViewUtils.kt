@@ -1,6 +1,9 @@
 package com.dalsaza.lite
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
@@ -31,8 +34,35 @@ object ViewUtils {
     }
 
     @JvmStatic
-    fun postDelayed(action: Runnable, delayMillis: Long) {
-        handler.postDelayed(action, delayMillis)
+    fun postDelayed(runnable: Runnable, delayMillis: Long) {
+        handler.postDelayed(runnable, delayMillis)
+    }
+
+    @JvmStatic
+    fun showDialog(dialog: Dialog?) {
+        if (dialog != null && !dialog.isShowing) showSafely(dialog)
+    }
+
+    @JvmStatic
+    fun dismissDialog(dialog: Dialog?) {
+        if (dialog != null && dialog.isShowing) dismissSafely(dialog)
+    }
+
+    /** Shows or dismisses the dialog unless its activity is finishing. */
+    @JvmStatic
+    fun showSafely(dialog: Dialog) {
+        if (!isFinishing(dialog)) dialog.show()
+    }
+
+    @JvmStatic
+    fun dismissSafely(dialog: Dialog) {
+        if (!isFinishing(dialog)) dialog.dismiss()
+    }
+
+    private fun isFinishing(dialog: Dialog): Boolean {
+        var context = dialog.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        return context is Activity && (context.isFinishing || context.isDestroyed)
     }
 
     @JvmStatic

@@ -2,9 +2,12 @@ package com.vk.log
 
 import android.util.Log
 
-/** The app's log: b and warning warnings, c and debug debug output, error failures with their cause. */
+/** The app's log: b and warning warnings, a, c, d and debug debug output, error failures with their cause. */
 object L {
     private const val TAG = "Lite"
+
+    @JvmStatic
+    fun d(tag: String, msg: String) = Log.d(tag, msg)
 
     @JvmStatic
     fun b(message: String) = Log.w(TAG, message)
@@ -17,6 +20,9 @@ object L {
 
     @JvmStatic
     fun a(message: String) = c(message)
+
+    @JvmStatic
+    fun warn(e: Throwable) = Log.w(TAG, e)
 
     @JvmStatic
     fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)

@@ -41,4 +41,6 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
     fun openForResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
 
     fun open(context: Context) = go(context)
+
+    fun open(fragment: Fragment) = go(fragment.requireContext())
 }

@@ -14,10 +14,17 @@ object VKAccountManager {
         val isAuthorized: Boolean
             get() = uid != 0 && token.isNotEmpty()
 
-        fun canSendGifts() = isAuthorized
+        /** Remembers that this account has made calls. */
+        fun setVoipUsed(used: Boolean) {
+            AppContextHolder.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("voip_used", used).apply()
+        }
 
-        /** Calls need the call engine, which this app does not hold. */
-        fun canMakeCalls() = false
+        fun isVoipUsed() = AppContextHolder.context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean("voip_used", false)
+
+        /** Calls go through the call engine's stand-in. */
+        fun canMakeCalls() = true
+
+        fun canSendGifts() = isAuthorized
 
         /** The profile editor is the app's own screen, not a web page. */
         fun useWebProfileEdit() = false

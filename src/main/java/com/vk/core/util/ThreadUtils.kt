@@ -2,9 +2,11 @@ package com.vk.core.util
 
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.Executors
 
 object ThreadUtils {
     private val handler = Handler(Looper.getMainLooper())
+    private val executor = Executors.newSingleThreadExecutor()
 
     @JvmStatic
     fun runOnUiThread(runnable: Runnable) {
@@ -20,4 +22,8 @@ object ThreadUtils {
     fun postToMainThread(runnable: Runnable) {
         handler.post(runnable)
     }
+
+    /** Runs short work off the main thread. */
+    @JvmStatic
+    fun execute(runnable: Runnable) = executor.execute(runnable)
 }

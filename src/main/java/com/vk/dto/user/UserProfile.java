@@ -26,6 +26,7 @@ public class UserProfile implements Parcelable {
     public ObjectType objectType;
     /** Name forms and other extra values ("name_gen", "first_name_dat", "bdate", ...). */
     public Bundle extras = new Bundle();
+    public String homePlace;
 
     public UserProfile() {
     }
@@ -41,6 +42,7 @@ public class UserProfile implements Parcelable {
         domain = o.has("domain") ? o.optString("domain") : null;
         if (o.optInt("online") == 1) online = new OnlineInfo(true);
         info = o.optString("info");
+        homePlace = o.optString("home_town");
         friendStatus = o.optInt("friend_status");
         isSubscribed = friendStatus != 0 || o.optInt("is_member") == 1;
         objectType = uid < 0 ? ObjectType.GROUP : ObjectType.USER;
@@ -50,13 +52,17 @@ public class UserProfile implements Parcelable {
         }
     }
 
-    public boolean getMale() {
-        return !female;
-    }
-
     /** The same as uid. */
     public int getId() {
         return uid;
+    }
+
+    public String getHomePlace() {
+        return homePlace;
+    }
+
+    public boolean getMale() {
+        return !female;
     }
 
     public boolean isGroup() {
@@ -115,6 +121,7 @@ public class UserProfile implements Parcelable {
         friendStatus = in.readInt();
         isSubscribed = in.readInt() == 1;
         objectType = (ObjectType) in.readSerializable();
+        homePlace = in.readString();
     }
 
     @Override
@@ -138,6 +145,7 @@ public class UserProfile implements Parcelable {
         dest.writeInt(friendStatus);
         dest.writeInt(isSubscribed ? 1 : 0);
         dest.writeSerializable(objectType);
+        dest.writeString(homePlace);
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {

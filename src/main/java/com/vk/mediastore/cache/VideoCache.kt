@@ -18,7 +18,7 @@ object VideoCache {
     /** Downloads the video unless it is cached; the listener hears of progress (0..1) and the file. */
     fun download(url: String, listener: DownloadListener) {
         if (url.isEmpty()) return
-        VkExecutors.ioExecutor.execute {
+        VkExecutors.INSTANCE.ioExecutor.execute {
             val file = fileFor(url)
             if (!file.exists()) {
                 try {

@@ -1,15 +1,18 @@
 package com.vk.webapp.consts
 
-import com.dalsaza.lite.R
-import com.vk.core.util.AppContextHolder
+import com.vk.bridges.AuthBridge
 
+/** The built-in web apps and where they live. */
 class WebAppScreenNames {
-    object AppIds {
-        const val APP_ID_EXPERT_CARD = 7171491
+    enum class AppIds(private val id: Int) {
+        APP_ID_VK_PAY(6217559),
+        APP_ID_EXPERT_CARD(7171491);
+
+        fun getId() = id
     }
 
     companion object {
-        /** The mini app's page on the API host. */
-        fun getAppUrl(appId: Int) = AppContextHolder.context.getString(R.string.api_host) + "/app" + appId
+        @JvmStatic
+        fun getAppUrl(app: AppIds) = "https://${AuthBridge.get().getSettings().getWebAppHost()}/app${app.getId()}"
     }
 }
