@@ -17,6 +17,8 @@ class PaginationHelper private constructor(
 ) {
     interface DataInfoProvider {
         fun isEmpty(): Boolean
+
+        fun hasError(): Boolean = false
     }
 
     interface PagedDataProvider<T> {
@@ -25,7 +27,22 @@ class PaginationHelper private constructor(
         fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?)
     }
 
-    class Builder(internal val provider: PagedDataProvider<*>) {
+    /** A PagedDataProvider under the names some callers use; clear() is called before a reload. */
+    interface DataSource<T> : PagedDataProvider<T> {
+        fun loadNext(offset: Int, helper: PaginationHelper): Observable<T>
+        fun reload(helper: PaginationHelper, fromCache: Boolean): Observable<T>
+        fun subscribeToPage(page: Observable<T>?, fromCache: Boolean, helper: PaginationHelper)
+        fun clear() {}
+
+        override fun loadPage(offset: Int, helper: PaginationHelper?) = loadNext(offset, helper!!)
+        override fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean) = reload(helper!!, false).also { clear() }
+        override fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?) =
+            subscribeToPage(observable, false, helper!!)
+    }
+
+    class PaginationBuilder(source: DataSource<*>) : Builder(source)
+
+    open class Builder(internal val provider: PagedDataProvider<*>) {
         internal var dataInfoProvider: DataInfoProvider? = null
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
@@ -76,6 +93,15 @@ class PaginationHelper private constructor(
     }
 
     fun reload() = reload(false)
+
+    /** Drops the pages in flight and starts over from the first offset on the next reload. */
+    fun reset() {
+        disposables.clear()
+        nextOffset = builder.startOffset
+        canLoadMore = true
+    }
+
+    fun setHasMore(hasMore: Boolean) = setCanLoadMore(hasMore)
 
     private fun reload(isRefresh: Boolean) {
         disposables.clear()

@@ -21,6 +21,10 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
         context.startActivity(intent)
     }
 
+    fun open(context: Context?) {
+        context?.let { go(it) }
+    }
+
     /** The result comes back to the fragment's onActivityResult with this request code. */
     fun startForResult(fragment: Fragment, requestCode: Int) {
         fragment.startActivityForResult(intent(fragment.requireContext()), requestCode)

@@ -7,5 +7,8 @@ object ToastUtils {
     fun showToast(resId: Int) = showMessage(AppContextHolder.context.getString(resId))
 
     @JvmStatic
+    fun show(resId: Int) = showToast(resId)
+
+    @JvmStatic
     fun showMessage(text: CharSequence) = Toast.makeText(AppContextHolder.context, text, Toast.LENGTH_SHORT).show()
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsaza.lite.ui.holder.RecyclerHolder
 
-class InfoItemsAdapter : RecyclerView.Adapter<RecyclerHolder<*>>() {
+open class InfoItemsAdapter : RecyclerView.Adapter<RecyclerHolder<*>>() {
     val list = ArrayList<BaseInfoItem>()
 
     fun setItems(items: List<BaseInfoItem>) {

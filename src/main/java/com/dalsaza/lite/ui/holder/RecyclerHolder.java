@@ -31,6 +31,10 @@ public abstract class RecyclerHolder<T> extends RecyclerView.ViewHolder {
         return item;
     }
 
+    public android.content.res.Resources getResources() {
+        return itemView.getResources();
+    }
+
     public Context getContext() {
         return itemView.getContext();
     }

@@ -28,8 +28,8 @@ class NewTagsPresenter(
             }
             ).doOnNext { vkList: VKList<Photo> ->
                 // Keep the album's photo count in sync with the reported total
-                if (album.count != vkList.total) {
-                    album.count = vkList.total
+                if (album.size != vkList.total) {
+                    album.size = vkList.total
                     fragment.updateAlbumInfo()
                 }
             }

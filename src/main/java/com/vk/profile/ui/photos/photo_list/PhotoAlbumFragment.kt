@@ -45,7 +45,7 @@ class PhotoAlbumFragment : PhotoListFragmentNew(), PaginationHelper.DataInfoProv
      * onCreate requires the "album" argument and throws without it, so open this screen through
      * this navigator.
      */
-    class PhotoAlbumNavigator(uid: Int, album: PhotoAlbum) : Navigator<PhotoAlbumFragment>(PhotoAlbumFragment::class.java) {
+    class PhotoAlbumNavigator(uid: Int, album: PhotoAlbum) : Navigator(PhotoAlbumFragment::class.java) {
         init {
             args.putInt("uid", uid)
             args.putParcelable("album", album)
@@ -75,8 +75,8 @@ class PhotoAlbumFragment : PhotoListFragmentNew(), PaginationHelper.DataInfoProv
      */
     private var presenter: PhotoListFragmentPresenter? = PhotoAlbumPresenter(this, this)
 
-    override val isEmpty: Boolean
-        get() = photosAdapter.itemCount == 0
+    override fun isEmpty(): Boolean =
+        photosAdapter.itemCount == 0
 
     override fun canGoBack(): Boolean {
         return false
@@ -130,7 +130,7 @@ class PhotoAlbumFragment : PhotoListFragmentNew(), PaginationHelper.DataInfoProv
             val intent = activity!!.intent
             // Tapping the finished-upload notification reopens the intent of the activity hosting
             // this fragment.
-            val pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
+            val pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val uploadTitle = getString(R.string.uploading_photo)
 
             val task = BatchUploadTask(tasks, uploadTitle)

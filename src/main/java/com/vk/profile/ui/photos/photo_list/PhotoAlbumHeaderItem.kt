@@ -20,7 +20,7 @@ class PhotoAlbumHeaderItem(val albumProvider: () -> PhotoAlbum) : BaseInfoItem()
         return -1
     }
 
-    override fun createHolder(parent: ViewGroup): HeaderHolder {
+    override fun createViewHolder(parent: ViewGroup): HeaderHolder {
         return HeaderHolder(parent)
     }
 

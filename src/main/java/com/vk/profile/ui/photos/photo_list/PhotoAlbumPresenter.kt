@@ -24,7 +24,7 @@ class PhotoAlbumPresenter(private val fragment: PhotoAlbumFragment, listener: Ph
 
             // When the server total differs from the cached album size, the size is updated and
             // the header redrawn, so the shown count follows the server.
-            return request.d(Consumer { response ->
+            return request.doOnNext(Consumer { response ->
                 if (album.size != response.total) {
                     album.size = response.total
                     fragment.updateHeader()
