@@ -107,6 +107,7 @@ public final class ApiServer {
         methods.put("notifications.deleteGroupSource", this::deleteGroupSource);
         // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
         PhotosMethods.register(this);
+        CommunityMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);
