@@ -73,6 +73,22 @@ final class CommunityMethods {
             }
             return ApiServer.page(out, r);
         });
+        // The communities catalog of a user: the ones they belong to, then the ones they manage.
+        s.methods.put("catalog.getGroups", r -> {
+            int user = r.intParam("user_id", r.userId, Integer.MIN_VALUE, Integer.MAX_VALUE);
+            if (ApiServer.byId(s.state.getJSONArray("users"), user) == null) throw ApiServer.ApiError.badParam("user_id");
+            JSONArray member = new JSONArray(), managed = new JSONArray();
+            JSONArray groups = s.state.getJSONArray("groups");
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject g = groups.getJSONObject(i);
+                JSONArray members = g.getJSONArray("members");
+                for (int j = 0; j < members.length(); j++) if (members.getInt(j) == user) member.put(ApiServer.groupView(g));
+                if (isAdmin(g, user)) managed.put(ApiServer.groupView(g));
+            }
+            return new JSONObject().put("sections", new JSONArray()
+                    .put(new JSONObject().put("title", "Communities").put("items", member))
+                    .put(new JSONObject().put("title", "Managed").put("items", managed)));
+        });
         s.methods.put("groups.search", r -> {
             String q = r.str("q");
             if (q == null) throw ApiServer.ApiError.badParam("q");

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.vk.navigation.Navigator
+import com.vk.profile.catalog.CommunitiesCatalogFragment
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.search.fragment.PeopleSearchFragment
@@ -17,7 +18,8 @@ class MainActivity : AppCompatActivity() {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
-        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() }
+        R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.communities to { CommunitiesCatalogFragment.CatalogNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

@@ -135,6 +135,11 @@ class PaginationHelper private constructor(
         }
     }
 
+    companion object {
+        @JvmStatic
+        fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)
+    }
+
     fun release() {
         disposables.dispose()
         view.recyclerView.removeOnScrollListener(scrollListener)
