@@ -106,6 +106,7 @@ public final class ApiServer {
         methods.put("notifications.setGroupSettings", this::setGroupSettings);
         methods.put("notifications.deleteGroupSource", this::deleteGroupSource);
         // Each part of the app registers its own methods here, from a file of its own (XxxMethods.register(this)).
+        ProfileMethods.register(this);
         PhotosMethods.register(this);
         CommunityMethods.register(this);
 

@@ -1,7 +1,14 @@
 package com.dalsaza.lite.data
 
-/** The communities the signed-in user administers, as loaded community pages report them. */
+import com.dalsaza.lite.cache.Cache
+import com.vk.dto.group.Group
+
+/** Communities the app has seen, by id. */
 object Groups {
+    @JvmStatic
+    fun getById(id: Int): Group? = Cache.getGroup(id)
+
+    /** The communities the signed-in user administers, as loaded community pages report them. */
     private val adminGroups = HashSet<Int>()
 
     @JvmStatic

@@ -1,4 +1,4 @@
 package com.vk.core.fragments
 
-/** The fragment base under the name some screens use. */
-typealias FragmentImpl = BaseFragment
+/** Base of the app's own fragment screens. */
+open class FragmentImpl : BaseFragment()

@@ -1,27 +1,41 @@
 package com.vk.core.ui.themes
 
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
-import android.util.TypedValue
-import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.DrawableCompat
+import android.view.ContextThemeWrapper
+import com.dalsaza.lite.R
+import com.dalsaza.lite.ViewUtils
 import com.vk.core.util.AppContextHolder
 
-/** The app's theme: colours of its attributes and drawables tinted with them. */
+/** Colours and drawables of the app's theme. */
 object VKThemeHelper {
-    @JvmStatic
-    fun themedContext() = AppContextHolder.context
-
-    /** The colour the theme gives the attribute, or 0 when the theme has none. */
-    @JvmStatic
-    fun color(attr: Int): Int {
-        val value = TypedValue()
-        return if (themedContext().theme.resolveAttribute(attr, value, true)) value.data else 0
-    }
+    private val themed
+        get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_AppCompat_Light_NoActionBar).apply {
+            theme.applyStyle(R.style.ProfileAttrs, true)
+        }
 
     @JvmStatic
-    fun tintedDrawable(drawableRes: Int, attrRes: Int): Drawable {
-        val drawable = DrawableCompat.wrap(ContextCompat.getDrawable(themedContext(), drawableRes)!!.mutate())
-        color(attrRes).takeIf { it != 0 }?.let { DrawableCompat.setTint(drawable, it) }
-        return drawable
-    }
+    fun getColorAttr(attr: Int) = ViewUtils.resolveColor(themed, attr)
+
+    @JvmStatic
+    fun resolveColor(attr: Int) = getColorAttr(attr)
+
+    @JvmStatic
+    fun resolveAttr(attr: Int) = attr
+
+    @JvmStatic
+    fun color(attr: Int) = getColorAttr(attr)
+
+    @JvmStatic
+    fun themedContext(): android.content.Context = themed
+
+    @JvmStatic
+    fun tintedDrawable(drawableRes: Int, attr: Int) = getTintedDrawable(drawableRes, attr)
+
+    @JvmStatic
+    fun getTintedDrawable(drawableRes: Int, attr: Int): Drawable =
+        AppContextHolder.context.getDrawable(drawableRes)!!.mutate().apply {
+            colorFilter = PorterDuffColorFilter(getColorAttr(attr), PorterDuff.Mode.SRC_IN)
+        }
 }
