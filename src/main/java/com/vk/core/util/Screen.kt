@@ -18,5 +18,14 @@ object Screen {
         (context ?: AppContextHolder.context).resources.configuration.smallestScreenWidthDp >= 600
 
     @JvmStatic
+    fun isTablet() = isTablet(null)
+
+    @JvmStatic
+    fun getDisplayWidth() = width()
+
+    @JvmStatic
+    fun getWidth(context: android.content.Context) = context.resources.displayMetrics.widthPixels
+
+    @JvmStatic
     fun width() = AppContextHolder.context.resources.displayMetrics.widthPixels
 }

@@ -5,6 +5,15 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.dalsaza.lite.R
 
 object ToolbarExt {
+    /** Colours the title, subtitle, navigation icon and menu icons. */
+    @JvmStatic
+    fun applyColors(toolbar: Toolbar, titleColor: Int, subtitleColor: Int, iconColor: Int, iconTint: android.content.res.ColorStateList) {
+        toolbar.setTitleTextColor(titleColor)
+        toolbar.setSubtitleTextColor(subtitleColor)
+        toolbar.navigationIcon?.mutate()?.setTint(iconColor)
+        toolbar.overflowIcon?.mutate()?.setTintList(iconTint)
+    }
+
     /** The milkshake look: plain background, themed title colour. */
     @JvmStatic
     fun applyStyle(toolbar: Toolbar) {

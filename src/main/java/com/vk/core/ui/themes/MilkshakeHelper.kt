@@ -11,4 +11,7 @@ object MilkshakeHelper {
 
     @JvmStatic
     fun isActive() = isEnabled()
+
+    @JvmStatic
+    fun getIsMilkshakeThemeEnabled() = isEnabled()
 }

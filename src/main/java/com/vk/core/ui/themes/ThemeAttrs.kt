@@ -14,7 +14,8 @@ object ThemeAttrs {
         2130968953 to R.attr.profileCounterText,
         2130969133 to R.attr.profileToolbarText,
         2130969136 to R.attr.profileToolbarIcon,
-        2130970048 to R.attr.profileIcon
+        2130970048 to R.attr.profileIcon,
+        2130969124 to R.attr.cover_blackout
     )
 
     /** The attribute the number stands for; other numbers (framework, R.attr) as they are. */

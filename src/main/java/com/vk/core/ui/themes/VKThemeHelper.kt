@@ -34,6 +34,26 @@ object VKThemeHelper {
     fun tintedDrawable(drawableRes: Int, attr: Int) = getTintedDrawable(drawableRes, attr)
 
     @JvmStatic
+    fun isDarkTheme() = false
+
+    @JvmStatic
+    fun currentThemeId() = R.style.Theme_AppCompat_Light_NoActionBar
+
+    /** The current theme: the app has the light one. */
+    @JvmStatic
+    fun theme() = Theme(!isDarkTheme())
+
+    class Theme(private val light: Boolean) {
+        fun isLight() = light
+    }
+
+    /** The map style that goes with the theme. */
+    object mapTheme {
+        @JvmStatic
+        fun styleOptions() = com.google.android.gms.maps.model.MapStyleOptions("[]")
+    }
+
+    @JvmStatic
     fun getTintedDrawable(drawableRes: Int, attr: Int): Drawable =
         AppContextHolder.context.getDrawable(drawableRes)!!.mutate().apply {
             colorFilter = PorterDuffColorFilter(getColorAttr(attr), PorterDuff.Mode.SRC_IN)

@@ -133,7 +133,7 @@ class CoverDialog(
         }
         dismissing = true
         communityModel?.unregister(dialogContext)
-        presenter.parallax?.setScrollLocked(false)
+        presenter.parallax?.isScrollLocked = false
         // Without a model there is nothing to animate back into. The app bar is returned to its
         // parent and the layer fades out over 300 ms.
         if (communityModel == null) {
@@ -208,7 +208,7 @@ class CoverDialog(
         HeadsetNotificationManager.hide()
         wakeLock = WakeLockEx(dialogContext, CoverDialog::class.java.name)
 
-        presenter.parallax?.setScrollLocked(true)
+        presenter.parallax?.isScrollLocked = true
         communityModel?.prepareFullScreen()
         communityModel?.register(dialogContext)
         activity.getRequestedOrientation()

@@ -15,10 +15,18 @@ import com.vk.profile.utils.ProfileExt
  * listener receives with the button.
  */
 open class BaseHeaderView(context: Context) : LinearLayout(context) {
+    /** A layer over the cover that the parallax fades in (a field: View has its own getOverlay). */
+    @JvmField
+    var overlay: View? = null
+    var groupCover: View? = null
+    var hasParallax = false
+
     init {
         orientation = VERTICAL
         inflate(context, R.layout.profile_header, this)
     }
+
+    val profileName: View = findViewById(R.id.profile_subtitle)
 
     fun bind(profile: ExtendedUserProfile, listener: OnClickListener?, withStatus: Boolean, withButtons: Boolean) {
         findViewById<TextView>(R.id.profile_subtitle).text = profile.user.fullName

@@ -1,0 +1,6 @@
+package com.vk.imageloader
+
+interface OnLoadCallback {
+    fun onSuccess(width: Int, height: Int)
+    fun onFailure()
+}

@@ -1,0 +1,78 @@
+package com.vk.profile
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import apiserver.ApiServer
+import com.dalsaza.lite.FragmentWrapperActivity
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.click
+import com.dalsaza.lite.texts
+import com.dalsaza.lite.waitUntil
+import com.vk.profile.ui.community.CommunityFragment
+import com.vk.profile.ui.cover.CoverRootLayout
+import com.vk.profile.ui.cover.CoverViewPager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityProfileTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open(): Activity = Robolectric.buildActivity(FragmentWrapperActivity::class.java,
+        CommunityFragment.Builder(1001).intent(RuntimeEnvironment.getApplication())).setup().get()
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+        ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    private fun passTime(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun showsPageAndOpensCoverFullScreenAndClosesIt() {
+        val page = open()
+        waitUntil { "City Cycling Club" in page.texts() && "3 members" in page.texts() }
+        assertTrue("Rides every Sunday" in page.texts())
+        val cover = all(page.window.decorView, CoverViewPager::class.java).single()
+        assertTrue(cover.isResumed)
+
+        cover.performClick()
+        passTime(1000)
+        val root = all(page.window.decorView, CoverRootLayout::class.java).single()
+        val fullScreen = all(root, CoverViewPager::class.java).single()
+        assertTrue(fullScreen.isResumed && fullScreen.isFullScreen && !cover.isResumed)
+
+        root.performClick()
+        passTime(1000)
+        assertTrue(all(page.window.decorView, CoverRootLayout::class.java).isEmpty())
+        assertTrue(cover.isResumed)
+    }
+
+    @Test
+    fun albumOpensFromThePage() {
+        val page = open()
+        waitUntil { "Club rides" in page.texts() }
+        page.click("Club rides")
+        val album = startNext(page)
+        waitUntil { "Sunday rides of the club" in album.texts() && "1 photo" in album.texts() }
+    }
+}
