@@ -54,6 +54,14 @@ final class CommunityMethods {
             if (s.group(gid) == null) throw ApiServer.ApiError.badParam("group_id");
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject a : PhotosMethods.list(s, "addresses")) if (a.getInt("group_id") == gid) out.add(a);
+            String ids = r.str("address_ids");
+            if (ids != null) {
+                List<JSONObject> byIds = new ArrayList<>();
+                for (String id : ids.split(",")) {
+                    for (JSONObject a : out) if (String.valueOf(a.getInt("id")).equals(id.trim())) byIds.add(a);
+                }
+                out = byIds;
+            }
             String lat = r.str("latitude"), lng = r.str("longitude");
             if (lat != null && lng != null) {
                 double la, lo;

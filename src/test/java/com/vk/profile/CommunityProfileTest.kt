@@ -10,6 +10,7 @@ import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.click
 import com.dalsaza.lite.texts
+
 import com.dalsaza.lite.waitUntil
 import com.vk.profile.ui.community.CommunityFragment
 import com.vk.profile.ui.cover.CoverRootLayout
@@ -65,6 +66,41 @@ class CommunityProfileTest {
         passTime(1000)
         assertTrue(all(page.window.decorView, CoverRootLayout::class.java).isEmpty())
         assertTrue(cover.isResumed)
+    }
+
+    private fun addressRows(page: Activity): List<String> {
+        val list = all(page.window.decorView, androidx.recyclerview.widget.RecyclerView::class.java).first()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        return page.texts().filter { it.contains(" · ") && !it.startsWith("Photos") }
+    }
+
+
+    @Test
+    fun addressesNearestTheDeviceFirstAndOneShownInFull() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 59.931
+            longitude = 30.361
+            time = System.currentTimeMillis()
+        })
+        val page = open()
+        waitUntil { addressRows(page).size == 3 }
+        assertEquals(listOf("Park meeting point", "Club garage", "North shop"), addressRows(page).map { it.substringBefore(" · ") })
+        assertTrue(addressRows(page)[0].endsWith(" m"))
+        page.click(addressRows(page)[1])
+        waitUntil { (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue("12 Harbour Road" in texts(dialog.window!!.decorView))
+    }
+
+    @Test
+    fun addressesInTheirOwnOrderWithoutLocationPermission() {
+        val page = open()
+        waitUntil { addressRows(page).size == 3 }
+        assertEquals(listOf("Club garage · 12 Harbour Road", "Park meeting point · 1 Park Lane", "North shop · 40 Hill Street"), addressRows(page))
     }
 
     @Test

@@ -17,3 +17,18 @@ fun <T> Observable<T>.withProgress(context: Context?): Observable<T> {
 }
 
 fun <T> Observable<T>.wrapProgress(context: Context?): Observable<T> = withProgress(context)
+
+/** Shows a progress dialog on the context only if the observable is still running after the delay. */
+fun <T> Observable<T>.withLoader(context: Context?, delayMs: Long): Observable<T> {
+    if (context == null) return this
+    var dialog: ProgressDialog? = null
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
+    val show = Runnable { dialog = ProgressDialog(context).apply { setCancelable(false); show() } }
+    return doOnSubscribe { handler.postDelayed(show, delayMs) }
+        .doFinally {
+            handler.removeCallbacks(show)
+            handler.post { dialog?.dismiss() }
+        }
+}
+
+fun io.reactivex.disposables.Disposable.addTo(disposables: io.reactivex.disposables.CompositeDisposable) = also { disposables.add(it) }

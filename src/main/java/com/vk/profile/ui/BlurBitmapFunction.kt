@@ -18,7 +18,7 @@ internal class BlurBitmapFunction(private val bitmap: Bitmap) : Function<Bitmap,
      */
     override fun apply(bitmap: Bitmap): Optional<Bitmap> {
         val postProcessor = StoryPreviewPostProcessor.instance
-        val bitmapRef = postProcessor.processBitmap(this.bitmap, ImagePipelineFactory.getInstance().h())
+        val bitmapRef = postProcessor.processBitmap(this.bitmap, ImagePipelineFactory.getInstance().getPlatformBitmapFactory())
         if (bitmapRef.isValid()) {
             return Optional.of(Bitmap.createBitmap( bitmapRef.get() as Bitmap))
         } else {

@@ -9,6 +9,6 @@ internal class PositionCameraCallback(private val map: GoogleMap, private val wr
      * Moves the map captured at construction, not the argument, to the position at zoom 16.
      */
     override fun invoke(googleMap: GoogleMap) = Unit.also {
-        map.b(wrapper.createCameraUpdate(position))
+        map.moveCamera(wrapper.createCameraUpdate(position))
     }
 }

@@ -21,7 +21,7 @@ import com.vk.core.util.Optional
 
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -36,7 +36,7 @@ class StaticMapWrapper(context: Context, lat: Double, lng: Double) {
     /**
      * The camera starts at the given point with zoom 16, tilt 0 and bearing 0.
      */
-    val mapView = object : MapView(context, GoogleMapOptions().camera(CameraPosition(position, 16.0f, 0f, 0f)).b(false).k(false).c(true)) {
+    val mapView = object : MapView(context, GoogleMapOptions().camera(CameraPosition(position, 16.0f, 0f, 0f)).mapToolbarEnabled(false).zoomControlsEnabled(false).liteMode(true)) {
         // Карта не принимает касания
         override fun dispatchTouchEvent(event: MotionEvent): Boolean = false
     }
@@ -51,20 +51,20 @@ class StaticMapWrapper(context: Context, lat: Double, lng: Double) {
     private var themeId = VKThemeHelper.currentThemeId()
 
     init {
-        mapView.a(null as Bundle?)
-        mapView.c()
+        mapView.onCreate(null as Bundle?)
+        mapView.onResume()
         // Скрываем до полной загрузки
         mapView.setVisibility(View.GONE)
 
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(map: GoogleMap) {
                 googleMap = map
-                googleMap!!.a(VKThemeHelper.mapTheme.styleOptions())
+                googleMap!!.setMapStyle(VKThemeHelper.mapTheme.styleOptions())
                 googleMap!!.uiSettings.apply {
-                    a(false)
-                    b(false)
-                    c(false)
-                    d(false)
+                    isCompassEnabled = false
+                    isMapToolbarEnabled = false
+                    isZoomControlsEnabled = false
+                    setAllGesturesEnabled(false)
                 }
                 googleMap!!.setOnMapLoadedCallback(object : GoogleMap.OnMapLoadedCallback {
                     override fun onMapLoaded() {
@@ -104,14 +104,14 @@ class StaticMapWrapper(context: Context, lat: Double, lng: Double) {
         if (themeId != VKThemeHelper.currentThemeId()) {
             themeId = VKThemeHelper.currentThemeId()
             if (googleMap != null) {
-                googleMap!!.a()
-                googleMap!!.a(VKThemeHelper.mapTheme.styleOptions())
+                googleMap!!.clear()
+                googleMap!!.setMapStyle(VKThemeHelper.mapTheme.styleOptions())
             } else {
                 mapView.getMapAsync(object : OnMapReadyCallback {
                     override fun onMapReady(map: GoogleMap) {
                         googleMap = map
-                        googleMap!!.a()
-                        googleMap!!.a(VKThemeHelper.mapTheme.styleOptions())
+                        googleMap!!.clear()
+                        googleMap!!.setMapStyle(VKThemeHelper.mapTheme.styleOptions())
                     }
                 })
             }
@@ -130,15 +130,15 @@ class StaticMapWrapper(context: Context, lat: Double, lng: Double) {
     private fun showBlurInternal() {
         runWhenMapReady {map->
             map.snapshot(object : GoogleMap.SnapshotReadyCallback {
-                override fun onSnapshotReady(bitmap: Bitmap) {
+                override fun onSnapshotReady(bitmap: Bitmap?) {
                     // Размываем картинку асинхронно
                     val blur =  Observable
-                        .just(bitmap)
+                        .just(bitmap!!)
                         .map(BlurBitmapFunction(bitmap))
                     blur
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .f(object: Consumer<Optional<Bitmap>> {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object: Consumer<Optional<Bitmap>> {
                         override fun accept(t: Optional<Bitmap>) {
                             val value = t.get()
                             // An empty blur result leaves the overlay as it was.

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -62,7 +62,7 @@ open class CommunityAddressPresenter(private val ownerId: Int, val view: Communi
         addressesRepository
         .getAddress(address.id)
         .withLoader(view.ctx, 1500L)
-        .a(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer<Address>{ view.showAddress(it) }, Consumer<Throwable>{ view.onAddressLoadError() })
         .addTo(disposables)
     }
@@ -95,15 +95,15 @@ open class CommunityAddressPresenter(private val ownerId: Int, val view: Communi
         // for that same location.
         AddressesUtils
         .getLastKnownLocationOptional(view.ctx)
-        .d(Consumer<Optional<Location>>{
+        .doOnNext(Consumer<Optional<Location>>{
             location = it.get()
             view.onLocationUpdated(location)
         })
-        .c(Function<Optional<Location>, Observable<List<PlainAddress>>>{
+        .flatMap(Function<Optional<Location>, Observable<List<PlainAddress>>>{
             addressesRepository.loadPlainAddresses(it.get())
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer<List<PlainAddress>>{
             // The helper is built only after the plain addresses arrive, so until then refreshPage
             // does nothing.
@@ -125,7 +125,7 @@ open class CommunityAddressPresenter(private val ownerId: Int, val view: Communi
     }
 
     fun release() {
-        disposables.a()
+        disposables.dispose()
     }
 
     fun checkLocation() {

@@ -37,6 +37,7 @@ class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Communit
     private var header: CommunityHeaderView.RowHeader? = null
     private var coverPager: CoverViewPager? = null
     private var coverDialog: CoverDialog? = null
+    private var addressesView: CommunityAddressesView? = null
 
     override fun createPresenter() = CommunityPresenter(this, listCallback)
 
@@ -60,6 +61,13 @@ class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Communit
                     setOnClickListener { PhotoAlbumFragment.PhotoAlbumNavigator(-profile.id, album).withSource("community").open(activity) }
                 }))
             }
+        }
+        if (profile.addressesCount > 0) {
+            addressesView?.release()
+            val addresses = CommunityAddressesView(context, profile.id)
+            addressesView = addresses
+            items.add(ViewInfoItem(addresses))
+            addresses.load()
         }
         adapterDataSet.setItems(items)
         val parallax = presenter.parallax ?: CommunityParallax(CommunityFragmentUiScope(this, contentBoundsController), false)
@@ -106,6 +114,7 @@ class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Communit
 
     override fun onDestroyView() {
         presenter.release()
+        addressesView?.release()
         super.onDestroyView()
     }
 }
