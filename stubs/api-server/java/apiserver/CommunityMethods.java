@@ -16,7 +16,7 @@ final class CommunityMethods {
         s.methods.put("groups.getById", r -> {
             JSONObject g = s.group(r.requiredInt("group_id"));
             if (g == null) throw ApiServer.ApiError.badParam("group_id");
-            JSONObject v = ApiServer.groupView(g).put("description", g.optString("description"))
+            JSONObject v = ApiServer.groupView(g).put("is_closed", g.optInt("is_closed")).put("description", g.optString("description"))
                     .put("members_count", g.getJSONArray("members").length())
                     .put("is_admin", isAdmin(g, r.userId) ? 1 : 0)
                     .put("addresses_count", PhotosMethods.list(s, "addresses").stream().filter(a -> a.optInt("group_id") == g.optInt("id")).count());

@@ -55,9 +55,11 @@ final class PhotosMethods {
             }
             return ApiServer.page(out, r).put("profiles", profiles);
         });
+        ApiServer.Method otherTags = s.methods.get("photos.confirmTag");
         s.methods.put("photos.confirmTag", r -> {
             JSONObject p = ApiServer.byId(s.state.getJSONArray("photos"), r.requiredInt("photo_id"));
             JSONObject tag = p == null ? null : tagOf(p, r.userId);
+            if ((tag == null || tag.getInt("tag_id") != r.requiredInt("tag_id")) && otherTags != null) return otherTags.call(r);
             if (tag == null || tag.getInt("tag_id") != r.requiredInt("tag_id")) throw ApiServer.ApiError.badParam("tag_id");
             tag.put("confirmed", true);
             return 1;

@@ -1,68 +1,108 @@
 package com.dalsaza.lite
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
-import android.widget.ArrayAdapter
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.ListView
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import java.io.File
+import com.vk.dto.photo.Photo
+import com.vk.photogallery.MediaStoreGalleryProvider
+import com.vk.photogallery.PhotoGalleryView
+import com.vk.photogallery.dto.GalleryStateHolder
+import com.vk.photogallery.dto.GalleryStateItem
+import com.vk.ui.photoviewer.PhotoAddressView
 
 /**
- * Picks images from the device's Pictures folder: one ("file") or several ("files", after Done),
- * returned as file paths.
+ * Picks photos from the device gallery: one (returned as the extra "file", its path), or several
+ * in multi-select (the extra "files", their paths in the order checked).
  */
 class ImagePickerActivity : AppCompatActivity() {
-    class Builder {
-        private val intent = Intent()
-
-        fun setMultiSelect(multiSelect: Boolean) = apply { intent.putExtra(KEY_MULTI, multiSelect) }
-
-        fun setSelectionType(type: Int) = apply { intent.putExtra(KEY_TYPE, type) }
-
-        fun startForResult(fragment: Fragment, requestCode: Int) {
-            fragment.startActivityForResult(Intent(intent).setClass(fragment.requireContext(), ImagePickerActivity::class.java), requestCode)
-        }
-    }
+    private var selected: List<GalleryStateItem> = emptyList()
+    private lateinit var attach: Button
+    lateinit var gallery: PhotoGalleryView
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.image_picker)
+        setTitle(R.string.picker_title)
         val multi = intent.getBooleanExtra(KEY_MULTI, false)
-        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-        val files = dir.listFiles { f: File -> f.isFile && f.extension.lowercase() in IMAGE_TYPES }.orEmpty().sortedBy { it.name }
-        val list = ListView(this)
-        list.choiceMode = if (multi) ListView.CHOICE_MODE_MULTIPLE else ListView.CHOICE_MODE_NONE
-        list.adapter = ArrayAdapter(this, if (multi) android.R.layout.simple_list_item_multiple_choice else android.R.layout.simple_list_item_1, files.map { it.name })
-        val layout = LinearLayout(this)
-        layout.orientation = LinearLayout.VERTICAL
-        if (multi) {
-            val done = Button(this)
-            done.setText(R.string.done)
-            done.setOnClickListener {
-                val checked = list.checkedItemPositions
-                val paths = ArrayList(files.indices.filter { checked[it] }.map { files[it].absolutePath })
-                if (paths.isNotEmpty()) setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("files", paths))
-                finish()
-            }
-            layout.addView(done)
-        } else {
-            list.setOnItemClickListener { _, _, position, _ ->
-                setResult(Activity.RESULT_OK, Intent().putExtra("file", files[position].absolutePath))
-                finish()
-            }
+        attach = findViewById(R.id.picker_attach)
+        attach.visibility = if (multi) View.VISIBLE else View.GONE
+        attach.isEnabled = false
+        attach.setOnClickListener {
+            finishWith(Intent().putStringArrayListExtra(EXTRA_FILES, ArrayList(selected.map { it.path })))
         }
-        layout.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        setContentView(layout)
+        gallery = PhotoGalleryView(this, MediaStoreGalleryProvider(this), Callback(multi))
+        findViewById<FrameLayout>(R.id.picker_gallery).addView(gallery, FrameLayout.LayoutParams(-1, -1))
+    }
+
+    private fun finishWith(data: Intent) {
+        setResult(Activity.RESULT_OK, data)
+        finish()
+    }
+
+    private inner class Callback(multi: Boolean) : PhotoGalleryView.Callback {
+        private var addressView: PhotoAddressView? = null
+        private val photos = HashMap<GalleryStateItem, Photo>()
+        private var loaded: List<GalleryStateItem> = emptyList()
+
+        private val mode = if (multi) {
+            PhotoGalleryView.SelectionMode.Multiple { items ->
+                selected = items
+                attach.isEnabled = items.isNotEmpty()
+                attach.text = if (items.isEmpty()) getString(R.string.picker_attach) else getString(R.string.picker_attach_count, items.size)
+            }
+        } else {
+            PhotoGalleryView.SelectionMode.Single { item -> finishWith(Intent().putExtra(EXTRA_FILE, item.path)) }
+        }
+
+        override fun getSelectionMode() = mode
+
+        override fun onPageStateChanged(pageIndex: Int, snapshot: GalleryStateHolder.Snapshot) {
+            loaded = snapshot.items
+        }
+
+        override fun createViewerOverlay(container: ViewGroup) = PhotoAddressView(container.context).also { addressView = it }
+
+        override fun onViewerPageChanged(position: Int) {
+            val item = loaded.getOrNull(position) ?: return
+            addressView?.bind(photos.getOrPut(item) { Photo(item.latitude, item.longitude) })
+        }
+
+        override fun onViewerDismissed() {
+            addressView = null
+        }
+    }
+
+    class Builder {
+        private var multi = false
+        private var type = 0
+
+        fun setMultiSelect(multi: Boolean) = apply { this.multi = multi }
+
+        fun setSelectionType(type: Int) = apply { this.type = type }
+
+        fun intent(context: Context) = Intent(context, ImagePickerActivity::class.java)
+            .putExtra(KEY_MULTI, multi).putExtra(KEY_TYPE, type)
+
+        fun startForResult(fragment: Fragment, requestCode: Int) =
+            fragment.startActivityForResult(intent(fragment.requireContext()), requestCode)
+
+        fun startForResult(activity: Activity, requestCode: Int) =
+            activity.startActivityForResult(intent(activity), requestCode)
     }
 
     companion object {
-        private const val KEY_MULTI = "multi_select"
-        private const val KEY_TYPE = "selection_type"
-        private val IMAGE_TYPES = setOf("jpg", "jpeg", "png", "webp", "gif")
+        const val EXTRA_FILE = "file"
+        const val EXTRA_FILES = "files"
+        private const val KEY_MULTI = "multi"
+        private const val KEY_TYPE = "type"
 
         @JvmStatic
         fun builder() = Builder()

@@ -8,17 +8,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.dalsaza.lite.actionlinks.views.fragments.add.AddLinkFragment
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
+import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.profile.catalog.CommunitiesCatalogFragment
 import com.vk.search.fragment.PeopleSearchFragment
+import com.vk.wall.comments.PostCommentsFragment
 
 /**
  * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
@@ -26,9 +29,12 @@ import com.vk.search.fragment.PeopleSearchFragment
  */
 class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegateProvider {
     private val rootScreens: List<Pair<Int, () -> Navigator>> = listOf(
+        R.string.notifications to { NotificationsFragment.NotificationsNavigator() },
         R.string.notifications_management to { CommunitiesManageNotificationsFragment.CommunitiesNavigator() },
         R.string.notifications_settings to { NotificationsSettingsFragment.SettingsNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
+        R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.comments to { PostCommentsFragment.navigator() },
         R.string.communities to { CommunitiesCatalogFragment.CatalogNavigator() }
     )
 

@@ -47,7 +47,7 @@ object PostsBridgeProvider {
             if (args.containsKey("tag_id")) {
                 tag.text = getString(R.string.photo_tagged_by, args.getString("tag_placer") ?: "")
                 confirm.setOnClickListener {
-                    PhotosConfirmTag(args.getInt("owner_id"), args.getInt("photo_id"), args.getInt("tag_id")).toObservable()
+                    PhotosConfirmTag(args.getInt("owner_id"), args.getInt("photo_id"), args.getInt("tag_id"), true).toObservable()
                         .subscribe({ confirm.visibility = View.GONE; ToastUtils.showToast(R.string.photo_tag_confirmed) },
                             { ToastUtils.showMessage(it.message ?: it.toString()) })
                 }

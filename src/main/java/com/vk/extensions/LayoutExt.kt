@@ -28,16 +28,6 @@ fun View.runWhenLaidOut(action: () -> Unit) {
     })
 }
 
-fun View.hide() {
-    visibility = View.GONE
-}
-
-fun View.show() {
-    visibility = View.VISIBLE
-}
-
-fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
-
 fun getStatusBarHeightPx(context: Context): Int {
     val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
     return if (id > 0) context.resources.getDimensionPixelSize(id) else 0

@@ -4,6 +4,13 @@ import android.content.Context
 
 /** A paginated list that tells a listener when its content is shown or hidden. */
 abstract class AbstractPaginatedView(context: Context) : RecyclerPaginatedView(context) {
+    /** Layout kinds of a paginated list. */
+    enum class LayoutType { LINEAR, GRID }
+
+    interface ColumnCountProvider {
+        fun getColumnCount(width: Int): Int
+    }
+
     interface UiStateCallbacks {
         fun onContentShown()
         fun onContentHidden()

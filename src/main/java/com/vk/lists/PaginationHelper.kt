@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PaginationHelper private constructor(
     private val provider: PagedDataProvider<Any?>,
     private val builder: Builder,
-    private val view: RecyclerPaginatedView
+    private var view: RecyclerPaginatedView
 ) {
     interface DataInfoProvider {
         fun isEmpty(): Boolean
@@ -21,16 +21,23 @@ class PaginationHelper private constructor(
         fun hasError(): Boolean = false
     }
 
+    /**
+     * Pages by offset (loadPage, reloadPage, subscribeData) or by the cursor the server sends
+     * (reload, loadNext, handleResponse, with setNextFrom): a provider writes one of the two sets.
+     */
     interface PagedDataProvider<T> {
-        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T>
-        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T>
-        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?)
+        fun loadPage(offset: Int, helper: PaginationHelper?): Observable<T> = loadNext(helper!!.nextFrom ?: offset.toString(), helper)
+        fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<T> = reload(helper!!, isRefresh)
+        fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?): Unit = handleResponse(observable!!, isReload, helper!!)
+        fun reload(helper: PaginationHelper, isRefresh: Boolean): Observable<T> = reloadPage(helper, isRefresh)
+        fun loadNext(from: String, helper: PaginationHelper): Observable<T> = loadPage(from.toInt(), helper)
+        fun handleResponse(observable: Observable<T>, isRefresh: Boolean, helper: PaginationHelper): Unit = subscribeData(observable, isRefresh, helper)
     }
 
     /** A PagedDataProvider under the names some callers use; clear() is called before a reload. */
     interface DataSource<T> : PagedDataProvider<T> {
         fun loadNext(offset: Int, helper: PaginationHelper): Observable<T>
-        fun reload(helper: PaginationHelper, fromCache: Boolean): Observable<T>
+        override fun reload(helper: PaginationHelper, isRefresh: Boolean): Observable<T>
         fun subscribeToPage(page: Observable<T>?, fromCache: Boolean, helper: PaginationHelper)
         fun clear() {}
 
@@ -47,6 +54,8 @@ class PaginationHelper private constructor(
         internal var preloadCallback: PreloadCallback? = null
         internal var pageSize = 30
         internal var startOffset = 0
+        internal var reloadOnBind = true
+        internal var advanceByPage = false
 
         fun setDataInfoProvider(provider: DataInfoProvider) = apply { dataInfoProvider = provider }
 
@@ -56,9 +65,24 @@ class PaginationHelper private constructor(
 
         fun setStartOffset(offset: Int) = apply { startOffset = offset }
 
+        fun setReloadOnBind(reload: Boolean) = apply { reloadOnBind = reload }
+
+        fun setClearOnReload(clear: Boolean) = this
+
+        fun setLoadingEnabledByDefault(enabled: Boolean) = this
+
         @Suppress("UNCHECKED_CAST")
         fun build(view: RecyclerPaginatedView) =
             PaginationHelper(provider as PagedDataProvider<Any?>, this, view).apply { bind() }
+    }
+
+    companion object {
+        @JvmStatic
+        fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)
+
+        /** Pages by offset: each page loaded moves the next offset on by the page size. */
+        @JvmStatic
+        fun createWithOffset(provider: PagedDataProvider<*>) = Builder(provider).apply { advanceByPage = true }
     }
 
     private val disposables = CompositeDisposable()
@@ -77,8 +101,46 @@ class PaginationHelper private constructor(
 
     fun getPageSize() = builder.pageSize
 
+    var totalCount = Int.MAX_VALUE
+        private set
+
+    fun setTotalCount(count: Int) {
+        totalCount = count
+    }
+
+    @get:JvmName("pageSize")
+    val pageSize get() = builder.pageSize
+
+    /** The cursor of the next page; none means the list has no more pages. */
+    var nextFrom: String? = null
+        private set
+
+    fun setNextFrom(from: String?) {
+        nextFrom = from
+        canLoadMore = !from.isNullOrEmpty()
+    }
+
+    /** A request of the list's own (e.g. of new items) that ends with the helper. */
+    fun <T> wrapRequest(observable: Observable<T>, @Suppress("UNUSED_PARAMETER") silent: Boolean): Observable<T> =
+        observable.doOnSubscribe { disposables.add(it) }
+
     fun setCanLoadMore(canLoadMore: Boolean) {
         this.canLoadMore = canLoadMore
+    }
+
+    /** Moves the helper onto a view; reload = load the first page from the offset again. */
+    fun attach(view: RecyclerPaginatedView, reload: Boolean, showLoading: Boolean, offset: Int) {
+        this.view.recyclerView.removeOnScrollListener(scrollListener)
+        this.view = view
+        view.setOnRefreshListener { reload(true) }
+        view.recyclerView.addOnScrollListener(scrollListener)
+        if (showLoading) view.showLoading()
+        if (reload) {
+            disposables.clear()
+            canLoadMore = true
+            provider.subscribeData(track(provider.reloadPage(this, false)), true, this)
+        }
+        nextOffset = offset
     }
 
     private fun bind() {
@@ -89,7 +151,7 @@ class PaginationHelper private constructor(
         }
         view.recyclerView.addOnScrollListener(scrollListener)
         view.showLoading()
-        reload(false)
+        if (builder.reloadOnBind) reload(false)
     }
 
     fun reload() = reload(false)
@@ -106,6 +168,7 @@ class PaginationHelper private constructor(
     private fun reload(isRefresh: Boolean) {
         disposables.clear()
         nextOffset = builder.startOffset
+        nextFrom = null
         canLoadMore = true
         provider.subscribeData(track(provider.reloadPage(this, isRefresh)), true, this)
     }
@@ -119,7 +182,10 @@ class PaginationHelper private constructor(
             loading = true
             disposables.add(it)
         }
-        .doAfterNext { onPageShown() }
+        .doAfterNext {
+            if (builder.advanceByPage) nextOffset += builder.pageSize
+            onPageShown()
+        }
         .doOnError {
             loading = false
             view.showError()
@@ -133,11 +199,6 @@ class PaginationHelper private constructor(
         } else {
             view.showList()
         }
-    }
-
-    companion object {
-        @JvmStatic
-        fun createBuilder(provider: PagedDataProvider<*>) = Builder(provider)
     }
 
     fun release() {

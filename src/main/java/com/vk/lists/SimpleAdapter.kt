@@ -1,12 +1,26 @@
 package com.vk.lists
 
-import com.vk.profile.adapter.BaseInfoItem
-import com.vk.profile.adapter.InfoItemsAdapter
+import androidx.recyclerview.widget.RecyclerView
 
-/** Rows added one by one (a list's header items). */
-class SimpleAdapter : InfoItemsAdapter() {
-    fun add(item: BaseInfoItem) {
-        list.add(item)
-        notifyItemInserted(list.size - 1)
+/** A list adapter over one list of items. */
+abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
+    val items = ArrayList<T>()
+
+    override fun getItemCount() = items.size
+
+    fun clear() {
+        items.clear()
+        notifyDataSetChanged()
+    }
+
+    fun addItem(item: T) {
+        items.add(item)
+        notifyItemInserted(items.size - 1)
+    }
+
+    fun appendItems(list: List<T>) {
+        val start = items.size
+        items.addAll(list)
+        notifyItemRangeInserted(start, list.size)
     }
 }

@@ -83,12 +83,10 @@ class PhotoAlbumTest {
         File(pictures, "a.png").writeBytes(byteArrayOf(1, 2, 3))
         File(pictures, "b.jpg").writeBytes(byteArrayOf(4, 5))
         album.click("Add photo")
-        val picker = startNext(album)
-        val list = (picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup).getChildAt(1) as ListView
-        list.setItemChecked(0, true)
-        list.setItemChecked(1, true)
-        picker.click("Done")
-        picker.returnResult()
+        val picker = shadowOf(album).nextStartedActivityForResult
+        assertEquals(com.dalsaza.lite.ImagePickerActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(album).receiveResult(picker.intent, Activity.RESULT_OK, android.content.Intent()
+            .putStringArrayListExtra("files", arrayListOf(File(pictures, "a.png").path, File(pictures, "b.jpg").path)))
         waitUntil { serverPhotos(101).size == 5 && "5 photos" in album.texts() }
         waitUntil { photos(album).adapter!!.itemCount == 6 }
         val notification = shadowOf(album.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).allNotifications

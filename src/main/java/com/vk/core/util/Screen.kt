@@ -10,6 +10,12 @@ object Screen {
     fun dp(value: Int): Int = (value * density()).roundToInt()
 
     @JvmStatic
+    fun dp(value: Float): Int = (value * density()).roundToInt()
+
+    @JvmStatic
+    fun height() = AppContextHolder.context.resources.displayMetrics.heightPixels
+
+    @JvmStatic
     fun dpFloat(value: Float): Int = (value * density()).roundToInt()
 
     /** Smallest side of at least 600dp. */

@@ -1,6 +1,6 @@
 package com.vk.core.ui.themes
 
-/** A view that recolours itself when the theme changes. */
+/** A screen that follows the app's theme. */
 interface Themable {
-    fun applyTheme()
+    fun applyTheme() {}
 }

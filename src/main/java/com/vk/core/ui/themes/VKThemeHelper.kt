@@ -13,6 +13,7 @@ object VKThemeHelper {
     private val themed
         get() = ContextThemeWrapper(AppContextHolder.context, R.style.Theme_AppCompat_Light_NoActionBar).apply {
             theme.applyStyle(R.style.ProfileAttrs, true)
+            theme.applyStyle(R.style.NotificationsAttrs, true)
         }
 
     @JvmStatic

@@ -5,7 +5,7 @@ import com.vk.api.articles.ArticlesGetOwnerPublished
 import com.vk.api.audio.AudiosAndPlaylistsGet
 import com.vk.api.board.BoardGetTopics
 import com.vk.api.execute.ExecuteGetCommunityPhotosCounter
-import com.vk.api.groups.GroupsGetById
+import com.vk.api.groups.GroupsGetPage
 import com.vk.api.groups.GroupsGetChats
 import com.vk.api.groups.GroupsGetLinks
 import com.vk.api.market.MarketGet
@@ -20,7 +20,7 @@ import io.reactivex.Observable
 object CommunityProfileLoader {
     private const val SECTION_COUNT = 10
 
-    fun load(groupId: Int): Observable<ExtendedCommunityProfile> = GroupsGetById(groupId).toObservable().flatMap { profile ->
+    fun load(groupId: Int): Observable<ExtendedCommunityProfile> = GroupsGetPage(groupId).toObservable().flatMap { profile ->
         val owner = -groupId
         val fallback = ErrorProfileFallback(profile)
         Observable.merge(listOf(

@@ -53,7 +53,7 @@ class NewTagsFragment : PhotoListFragmentNew(), PaginationHelper.DataInfoProvide
         SparseArray<UserProfile>()
     fun getTagProfiles(): SparseArray<UserProfile> = tagProfiles
     override fun createHeaderItems() {
-        (headerAdapter as SimpleAdapter).add(
+        headerAdapter.add(
             PhotoAlbumHeaderItem({
                 getPresenter()!!.album
             })

@@ -253,7 +253,7 @@ class PhotoAlbumFragment : PhotoListFragmentNew(), PaginationHelper.DataInfoProv
     }
 
     override fun createHeaderItems() {
-        (headerAdapter as SimpleAdapter).add(PhotoAlbumHeaderItem { getPresenter()!!.album })
+        headerAdapter.add(PhotoAlbumHeaderItem { getPresenter()!!.album })
     }
 
     override fun createPaginatedView(): AnimationPaginatedView {

@@ -20,7 +20,7 @@ import com.vk.core.util.ToastUtils;
 import com.vk.dto.photo.Photo;
 import com.vk.extensions.ToolbarExtKt;
 import com.vk.lists.PaginationHelper;
-import com.vk.lists.SimpleAdapter;
+import com.vk.profile.adapter.HeaderItemsAdapter;
 import com.vk.profile.ui.AnimationPaginatedView;
 import com.vk.profile.ui.photos.PhotoListAdapter;
 import com.vk.profile.ui.photos.PhotoUploadExtraParams;
@@ -42,7 +42,7 @@ public abstract class PhotoListFragmentNew extends BaseFragment implements Photo
     }
 
     protected Toolbar toolbar;
-    protected final SimpleAdapter headerAdapter = new SimpleAdapter();
+    protected final HeaderItemsAdapter headerAdapter = new HeaderItemsAdapter();
     protected AnimationPaginatedView paginatedView;
     protected PaginationHelper paginationHelper;
     protected ImageViewerListener imageViewerListener;
