@@ -104,9 +104,25 @@ class CommunityProfileTest {
     }
 
     @Test
+    fun narrativeTappedIsSeenAndRemovedOneLeavesTheRow() {
+        val page = open()
+        waitUntil { "Season 2026" in page.texts() }
+        val cover = page.window.decorView.findViewById<View>(com.dalsaza.lite.R.id.narrative_cover)
+        assertEquals(1f, cover.alpha)
+        page.click("Season 2026")
+        waitUntil { page.window.decorView.findViewById<View>(com.dalsaza.lite.R.id.narrative_cover).alpha == 0.5f }
+        val narrative = com.vk.dto.narratives.Narrative(org.json.JSONObject().put("id", 1).put("owner_id", -1001))
+        com.vk.narratives.NarrativeController.eventBus().post(com.vk.narratives.NarrativeRemovedEvent(narrative))
+        waitUntil { "Season 2026" !in page.texts() }
+    }
+
+    @Test
     fun albumOpensFromThePage() {
         val page = open()
-        waitUntil { "Club rides" in page.texts() }
+        waitUntil {
+            all(page.window.decorView, androidx.recyclerview.widget.RecyclerView::class.java).first().scrollToPosition(3)
+            "Club rides" in page.texts()
+        }
         page.click("Club rides")
         val album = startNext(page)
         waitUntil { "Sunday rides of the club" in album.texts() && "1 photo" in album.texts() }

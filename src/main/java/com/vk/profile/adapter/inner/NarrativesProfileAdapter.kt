@@ -98,9 +98,9 @@ class NarrativesProfileAdapter(
             val d1 = NarrativeController
                 .eventBus()
                 .events()
-                .a { it is NarrativeRemovedEvent }
-                .e { it as NarrativeRemovedEvent }
-                .a(Consumer { event ->
+                .filter { it is NarrativeRemovedEvent }
+                .map { it as NarrativeRemovedEvent }
+                .subscribe(Consumer { event ->
                     val narrative = event.narrative
                     for (i in 0 until dataSet.size()) {
                         val item = (dataSet.getItemAt(i) as? NarrativeProfileItem) ?: continue
@@ -117,9 +117,9 @@ class NarrativesProfileAdapter(
             val d2 = NarrativeController
                 .eventBus()
                 .events()
-                .a { it is NarrativeSeenEvent }
-                .e { it as NarrativeSeenEvent }
-                .a(Consumer { event ->
+                .filter { it is NarrativeSeenEvent }
+                .map { it as NarrativeSeenEvent }
+                .subscribe(Consumer { event ->
                     for (i in 0 until dataSet.size()) {
                         val item = (dataSet.getItemAt(i) as? NarrativeProfileItem) ?: continue
 
@@ -134,14 +134,14 @@ class NarrativesProfileAdapter(
                 }, Consumer { })
 
             with(disposables) {
-                b(d1)
-                b(d2)
+                add(d1)
+                add(d2)
             }
         }
 
         override fun onViewDetachedFromWindow(v: View?) {
             // Each attach adds a new pair of subscriptions, so this must run on every detach.
-            disposables.a()
+            disposables.clear()
         }
     }
 }

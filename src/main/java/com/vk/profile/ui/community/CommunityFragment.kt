@@ -2,6 +2,10 @@ package com.vk.profile.ui.community
 
 import android.view.View
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.profile.adapter.inner.NarrativesProfileAdapter
+import com.vk.profile.adapter.items.NarrativeProfileItem
 import com.vk.dto.stories.model.StoryEntry
 import com.vk.profile.data.cover.model.CommunityCoverModel
 import com.vk.profile.ui.cover.CoverDialog
@@ -53,6 +57,14 @@ class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Communit
         if (profile.coverItems.isNotEmpty()) bindCover(header, profile)
         val items = ArrayList<BaseInfoItem>()
         items.add(ViewInfoItem(header))
+        profile.narratives?.takeIf { it.isNotEmpty() }?.let { narratives ->
+            val adapter = NarrativesProfileAdapter(0, narratives)
+            adapter.dataSet.setItems(narratives.map { NarrativeProfileItem(it) })
+            items.add(ViewInfoItem(RecyclerView(context).apply {
+                layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                this.adapter = adapter
+            }))
+        }
         profile.photos?.takeIf { it.isNotEmpty() }?.let { albums ->
             items.add(ViewInfoItem(sectionTitle(getString(R.string.community_albums, profile.photosCounter))))
             albums.forEach { album ->

@@ -1,0 +1,9 @@
+package com.vk.profile.adapter.holders
+
+import android.view.View
+
+/** A row that shows a narrative's cover. */
+interface NarrativeProfileCoverHolder {
+    val narrativeId: String?
+    val cover: View
+}
