@@ -119,6 +119,8 @@ public final class ApiServer {
         QueueMethods.register(this);
         StatMethods.register(this);
         SearchWallMethods.register(this);
+        PhotosMethods.register(this);
+        CommunityMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

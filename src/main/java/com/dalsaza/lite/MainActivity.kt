@@ -26,6 +26,7 @@ import com.vk.navigation.NavigatorKeys
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.qrcode.VkPayQRFragment
+import com.vk.profile.catalog.CommunitiesCatalogFragment
 import com.vk.search.fragment.PeopleSearchFragment
 import com.vk.stories.archive.StoryArchiveFragment
 import com.vk.shoppingcenter.fragment.OnboardingFragment
@@ -63,7 +64,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         },
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
-        R.string.games to { GamesFragment.GamesNavigator() }
+        R.string.games to { GamesFragment.GamesNavigator() },
+        R.string.communities to { CommunitiesCatalogFragment.CatalogNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

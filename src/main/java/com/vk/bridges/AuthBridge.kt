@@ -29,6 +29,8 @@ class AuthBridge private constructor() {
 
     fun getSession() = Session()
 
+    fun userId() = VKAccountManager.getCurrent().uid
+
     fun isMe(uid: Int) = VKAccountManager.isCurrentUser(uid)
 
     fun getSettings() = Settings()

@@ -17,6 +17,8 @@ class PaginationHelper private constructor(
 ) {
     interface DataInfoProvider {
         fun isEmpty(): Boolean
+
+        fun hasError(): Boolean = false
     }
 
     /**
@@ -30,6 +32,19 @@ class PaginationHelper private constructor(
         fun reload(helper: PaginationHelper, isRefresh: Boolean): Observable<T> = reloadPage(helper, isRefresh)
         fun loadNext(from: String, helper: PaginationHelper): Observable<T> = loadPage(from.toInt(), helper)
         fun handleResponse(observable: Observable<T>, isRefresh: Boolean, helper: PaginationHelper): Unit = subscribeData(observable, isRefresh, helper)
+    }
+
+    /** A PagedDataProvider under the names some callers use; clear() is called before a reload. */
+    interface DataSource<T> : PagedDataProvider<T> {
+        fun loadNext(offset: Int, helper: PaginationHelper): Observable<T>
+        override fun reload(helper: PaginationHelper, isRefresh: Boolean): Observable<T>
+        fun subscribeToPage(page: Observable<T>?, fromCache: Boolean, helper: PaginationHelper)
+        fun clear() {}
+
+        override fun loadPage(offset: Int, helper: PaginationHelper?) = loadNext(offset, helper!!)
+        override fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean) = reload(helper!!, false).also { clear() }
+        override fun subscribeData(observable: Observable<T>?, isReload: Boolean, helper: PaginationHelper?) =
+            subscribeToPage(observable, false, helper!!)
     }
 
     open class Builder(internal val provider: PagedDataProvider<*>) {
@@ -139,6 +154,15 @@ class PaginationHelper private constructor(
     }
 
     fun reload() = reload(false)
+
+    /** Drops the pages in flight and starts over from the first offset on the next reload. */
+    fun reset() {
+        disposables.clear()
+        nextOffset = builder.startOffset
+        canLoadMore = true
+    }
+
+    fun setHasMore(hasMore: Boolean) = setCanLoadMore(hasMore)
 
     private fun reload(isRefresh: Boolean) {
         disposables.clear()

@@ -31,6 +31,10 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
         context.startActivity(intent)
     }
 
+    fun open(context: Context?) {
+        context?.let { go(it) }
+    }
+
     /** The result comes back to the fragment's onActivityResult with this request code. */
     fun startForResult(fragment: Fragment, requestCode: Int) {
         fragment.startActivityForResult(intent(fragment.requireContext()), requestCode)
@@ -40,7 +44,6 @@ open class Navigator(private val fragmentClass: Class<out Fragment>) {
 
     fun openForResult(fragment: Fragment, requestCode: Int) = startForResult(fragment, requestCode)
 
-    fun open(context: Context) = go(context)
 
     fun open(fragment: Fragment) = go(fragment.requireContext())
 }

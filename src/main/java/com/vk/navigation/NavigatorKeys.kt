@@ -6,4 +6,5 @@ object NavigatorKeys {
     const val TITLE = "title"
     const val USER_IDS = "user_ids"
     const val DIALOG = "dialog"
+    const val USER_ID = "user_id"
 }

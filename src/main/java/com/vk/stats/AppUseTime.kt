@@ -4,7 +4,7 @@ import android.os.SystemClock
 
 /** How long each section of the app was in use. */
 object AppUseTime {
-    enum class Section { profile }
+    enum class Section { profile, photo_album }
 
     private val started = HashMap<Pair<Section, Any>, Long>()
     private val totals = HashMap<Section, Long>()
@@ -19,6 +19,10 @@ object AppUseTime {
             totals[section] = (totals[section] ?: 0L) + SystemClock.elapsedRealtime() - from
         }
     }
+
+    fun resume(section: Section, owner: Any) = start(section, owner)
+
+    fun pause(section: Section, owner: Any) = stop(section, owner)
 
     fun total(section: Section) = synchronized(this) { totals[section] ?: 0L }
 }

@@ -76,6 +76,7 @@ class PeopleSearchTest {
     fun filtersKeepAgeRangeAndResetFromHeader() {
         val search = openSearch()
         val list = search.findViewById<RecyclerView>(R.id.search_list)
+        waitUntil { "People" in search.texts() }
         drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
         waitUntil { "Any gender" in search.texts() }
         val params = fragment(search).params
@@ -98,6 +99,7 @@ class PeopleSearchTest {
     /** Shows the filters, then chooses female, 20 to 30. */
     private fun filterWomen20to30(search: Activity) {
         val list = search.findViewById<RecyclerView>(R.id.search_list)
+        waitUntil { "People" in search.texts() }
         drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
         waitUntil { "Any gender" in search.texts() }
         search.findViewById<android.view.View>(R.id.female).performClick()

@@ -41,4 +41,15 @@ object Groups {
             }
         }
     }
+
+    /** The communities the signed-in user administers, as loaded community pages report them. */
+    private val adminGroups = HashSet<Int>()
+
+    @JvmStatic
+    fun setGroupAdmin(gid: Int, admin: Boolean) {
+        if (admin) adminGroups.add(gid) else adminGroups.remove(gid)
+    }
+
+    @JvmStatic
+    fun isGroupAdmin(gid: Int) = gid in adminGroups
 }

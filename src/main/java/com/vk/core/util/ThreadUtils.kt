@@ -23,6 +23,11 @@ object ThreadUtils {
         handler.post(runnable)
     }
 
+    private val background = Executors.newCachedThreadPool()
+
+    @JvmStatic
+    fun runInBackground(task: Runnable) = background.execute(task)
+
     /** Runs short work off the main thread. */
     @JvmStatic
     fun execute(runnable: Runnable) = executor.execute(runnable)

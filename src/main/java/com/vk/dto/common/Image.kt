@@ -2,11 +2,12 @@ package com.vk.dto.common
 
 import org.json.JSONArray
 import org.json.JSONObject
-
-class ImageSize(val url: String, val width: Int, val height: Int)
+import kotlin.math.abs
 
 /** The sizes one picture comes in, smallest first. */
 class Image(private val sizes: List<ImageSize>) {
+    constructor(json: JSONArray) : this(parse(json).getImageSizes())
+
     fun getImageSizes(): List<ImageSize> = sizes
 
     fun getImageAt(index: Int): ImageSize? = sizes.getOrNull(index)
@@ -20,6 +21,9 @@ class Image(private val sizes: List<ImageSize>) {
     /** The size at the index, or with fallback the nearest there is. */
     fun findSize(index: Int, fallback: Boolean): ImageSize? =
         sizes.getOrNull(index) ?: if (fallback) sizes.getOrNull(index.coerceIn(0, maxOf(0, sizes.size - 1))) else null
+
+    /** The size whose width is nearest the given one. */
+    fun getClosestSize(width: Int): ImageSize? = sizes.minByOrNull { abs(it.width - width) }
 
     companion object {
         fun parse(array: JSONArray?): Image = Image((0 until (array?.length() ?: 0)).map {

@@ -8,6 +8,29 @@ import java.net.URL
 
 /** Videos downloaded into the app's cache, one file per url. */
 object VideoCache {
+    /** Hears of a video's caching by the proxy cache. */
+    interface ProgressListener {
+        fun onProgress(file: File?, sourceUrl: String?, percentLoaded: Int)
+    }
+
+    private val listeners = HashMap<String, MutableSet<ProgressListener>>()
+
+    /**
+     * Stand-in for the media store's local proxy cache of remote video (a local HTTP proxy, not served here):
+     * the proxy address is the video's own address, nothing is cached ahead.
+     */
+    fun getProxyUrl(url: String?, callback: (url: String, proxyUrl: String?) -> Unit) = callback(url ?: "", url)
+
+    fun isCached(url: String) = false
+
+    fun addListener(listener: ProgressListener, url: String) {
+        listeners.getOrPut(url) { HashSet() }.add(listener)
+    }
+
+    fun removeListener(listener: ProgressListener, url: String?) {
+        listeners[url ?: return]?.remove(listener)
+    }
+
     interface DownloadListener {
         fun onProgress(progress: Float)
         fun onDownloaded(url: String, filePath: String)

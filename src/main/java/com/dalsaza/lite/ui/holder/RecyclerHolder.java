@@ -72,4 +72,8 @@ public abstract class RecyclerHolder<T> extends UsableRecyclerView.r {
     public Context getContext() {
         return itemView.getContext();
     }
+
+    public android.content.res.Resources getResources() {
+        return itemView.getResources();
+    }
 }

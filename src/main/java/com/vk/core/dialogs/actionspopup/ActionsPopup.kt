@@ -10,6 +10,12 @@ class ActionsPopup private constructor(private val menu: PopupMenu) {
     class Builder(private val anchor: View, private val withIcons: Boolean, private val colorAttr: Int) {
         private val items = ArrayList<Pair<String, () -> Unit>>()
 
+        constructor(anchor: View, withIcons: Boolean) : this(anchor, withIcons, 0)
+
+        fun addItem(textRes: Int, action: () -> Unit) = addItem(textRes, null, action)
+
+        fun show() = build().show()
+
         fun addItem(textRes: Int, icon: Int?, action: () -> Unit) = addTextItem(anchor.context.getString(textRes), icon, action)
 
         fun addTextItem(text: String, icon: Int?, action: () -> Unit) = apply { items.add(text to action) }

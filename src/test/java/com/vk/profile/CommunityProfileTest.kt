@@ -1,0 +1,130 @@
+package com.vk.profile
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import apiserver.ApiServer
+import com.dalsaza.lite.FragmentWrapperActivity
+import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
+import com.dalsaza.lite.click
+import com.dalsaza.lite.texts
+
+import com.dalsaza.lite.waitUntil
+import com.vk.profile.ui.community.CommunityFragment
+import com.vk.profile.ui.cover.CoverRootLayout
+import com.vk.profile.ui.cover.CoverViewPager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityProfileTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        server = startApiServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open(): Activity = Robolectric.buildActivity(FragmentWrapperActivity::class.java,
+        CommunityFragment.Builder(1001).intent(RuntimeEnvironment.getApplication())).setup().get()
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
+        ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    private fun passTime(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun showsPageAndOpensCoverFullScreenAndClosesIt() {
+        val page = open()
+        waitUntil { "City Cycling Club" in page.texts() && "3 members" in page.texts() }
+        assertTrue("Rides every Sunday" in page.texts())
+        val cover = all(page.window.decorView, CoverViewPager::class.java).single()
+        assertTrue(cover.isResumed)
+
+        cover.performClick()
+        passTime(1000)
+        val root = all(page.window.decorView, CoverRootLayout::class.java).single()
+        val fullScreen = all(root, CoverViewPager::class.java).single()
+        assertTrue(fullScreen.isResumed && fullScreen.isFullScreen && !cover.isResumed)
+
+        root.performClick()
+        passTime(1000)
+        assertTrue(all(page.window.decorView, CoverRootLayout::class.java).isEmpty())
+        assertTrue(cover.isResumed)
+    }
+
+    private fun addressRows(page: Activity): List<String> {
+        val list = all(page.window.decorView, androidx.recyclerview.widget.RecyclerView::class.java).first()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        return page.texts().filter { it.contains(" · ") && !it.startsWith("Photos") }
+    }
+
+
+    @Test
+    fun addressesNearestTheDeviceFirstAndOneShownInFull() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 59.931
+            longitude = 30.361
+            time = System.currentTimeMillis()
+        })
+        val page = open()
+        waitUntil { addressRows(page).size == 3 }
+        assertEquals(listOf("Park meeting point", "Club garage", "North shop"), addressRows(page).map { it.substringBefore(" · ") })
+        assertTrue(addressRows(page)[0].endsWith(" m"))
+        page.click(addressRows(page)[1])
+        waitUntil { (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue("12 Harbour Road" in texts(dialog.window!!.decorView))
+    }
+
+    @Test
+    fun addressesInTheirOwnOrderWithoutLocationPermission() {
+        val page = open()
+        waitUntil { addressRows(page).size == 3 }
+        assertEquals(listOf("Club garage · 12 Harbour Road", "Park meeting point · 1 Park Lane", "North shop · 40 Hill Street"), addressRows(page))
+    }
+
+    @Test
+    fun narrativeTappedIsSeenAndRemovedOneLeavesTheRow() {
+        val page = open()
+        waitUntil { "Season 2026" in page.texts() }
+        val cover = page.window.decorView.findViewById<View>(com.dalsaza.lite.R.id.narrative_cover)
+        assertEquals(1f, cover.alpha)
+        page.click("Season 2026")
+        waitUntil { page.window.decorView.findViewById<View>(com.dalsaza.lite.R.id.narrative_cover).alpha == 0.5f }
+        val narrative = com.vk.dto.narratives.Narrative(org.json.JSONObject().put("id", 1).put("owner_id", -1001))
+        com.vk.narratives.NarrativeController.eventBus().post(com.vk.narratives.NarrativeRemovedEvent(narrative))
+        waitUntil { "Season 2026" !in page.texts() }
+    }
+
+    @Test
+    fun albumOpensFromThePage() {
+        val page = open()
+        waitUntil {
+            all(page.window.decorView, androidx.recyclerview.widget.RecyclerView::class.java).first().scrollToPosition(3)
+            "Club rides" in page.texts()
+        }
+        page.click("Club rides")
+        val album = startNext(page)
+        waitUntil { "Sunday rides of the club" in album.texts() && "1 photo" in album.texts() }
+    }
+}
