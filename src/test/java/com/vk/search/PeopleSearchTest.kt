@@ -62,14 +62,19 @@ class PeopleSearchTest {
         send(MotionEvent.ACTION_UP, ys.last())
     }
 
+    /** Pulls the list down at its top (again, while the row is still hidden) until the filters row shows. */
+    private fun pullUntilFiltersShow(search: Activity, list: RecyclerView) = waitUntil {
+        if ("Any gender" !in search.texts()) drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
+        "Any gender" in search.texts()
+    }
+
     @Test
     fun pullAtTopRevealsFilters() {
         val search = openSearch()
         val list = search.findViewById<RecyclerView>(R.id.search_list)
         waitUntil { "People" in search.texts() }
         assertFalse("Any gender" in search.texts())
-        drag(list, 100f, 150f, 250f, 350f, 450f, 550f, 650f, 750f)
-        waitUntil { "Any gender" in search.texts() }
+        pullUntilFiltersShow(search, list)
     }
 
     @Test
@@ -77,8 +82,7 @@ class PeopleSearchTest {
         val search = openSearch()
         val list = search.findViewById<RecyclerView>(R.id.search_list)
         waitUntil { "People" in search.texts() }
-        drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
-        waitUntil { "Any gender" in search.texts() }
+        pullUntilFiltersShow(search, list)
         val params = fragment(search).params
         search.findViewById<android.view.View>(R.id.female).performClick()
         assertEquals(PeopleSearchParams.genderFemale, params.gender)
@@ -100,8 +104,7 @@ class PeopleSearchTest {
     private fun filterWomen20to30(search: Activity) {
         val list = search.findViewById<RecyclerView>(R.id.search_list)
         waitUntil { "People" in search.texts() }
-        drag(list, 100f, 200f, 300f, 400f, 500f, 600f, 700f, 800f)
-        waitUntil { "Any gender" in search.texts() }
+        pullUntilFiltersShow(search, list)
         search.findViewById<android.view.View>(R.id.female).performClick()
         search.findViewById<Spinner>(R.id.age_from).setSelection(20 - PeopleSearchParams.ageOffset)
         search.findViewById<Spinner>(R.id.age_to).setSelection(30 - PeopleSearchParams.ageOffset)

@@ -27,6 +27,8 @@ class SuperAppMenuTest {
 
     @Before
     fun setUp() {
+        // The queue manager is app-wide: drop one an earlier test left subscribed to its own server.
+        base.sync.queue.VkQueueSyncManager.shutdown()
         server = startApiServer()
     }
 
