@@ -52,7 +52,14 @@ class SuperAppMenuTest {
         val messagesRow = screen.viewWithText("Messages").parent as android.view.ViewGroup
         assertTrue(messagesRow.findViewById<TextView>(R.id.menu_item_badge).visibility != android.view.View.VISIBLE)
 
-        // The balance changes elsewhere; its queue event reaches the open menu.
+        // Once the menu's subscription to the balance queue stands, the balance changes elsewhere and its
+        // queue event reaches the open menu.
+        waitUntil {
+            synchronized(server.state()) {
+                val keys = server.state().optJSONObject("queue_keys")
+                keys != null && keys.keys().asSequence().any { keys.getString(it) == "pay_balance_1" }
+            }
+        }
         URL("${server.url}/method/pay.topUp?access_token=token-user-1&amount=500").readText()
         waitUntil { "Balance: 3000 EUR" in screen.texts() }
     }
