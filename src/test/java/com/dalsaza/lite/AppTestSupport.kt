@@ -78,3 +78,12 @@ fun Activity.click(text: String) {
     while (!view.hasOnClickListeners()) view = view.parent as View
     view.performClick()
 }
+
+/** Starts the app at its main screen and taps the side-menu entry with this title; gives the main screen. */
+fun tapMenuEntry(title: String): Activity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val menu = main.findViewById<android.widget.ListView>(R.id.menu_list)
+    val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == title }
+    menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+    return main
+}

@@ -1,5 +1,6 @@
 package com.vk.notifications
 
+import com.dalsaza.lite.tapMenuEntry
 import android.os.Looper
 import android.text.Spanned
 import android.widget.ListView
@@ -46,10 +47,7 @@ class NotificationsTest {
 
     /** Opens "Notifications" from the main screen's side menu; the list shows once loaded. */
     private fun openNotifications(): ActivityController<FragmentWrapperActivity> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Notifications" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Notifications")
         val controller = Robolectric.buildActivity(FragmentWrapperActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         waitUntil { "Emma Schulz liked your photo" in controller.get().texts() }
         return controller

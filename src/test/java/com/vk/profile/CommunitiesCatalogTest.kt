@@ -1,5 +1,6 @@
 package com.vk.profile
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ResolveInfo
@@ -47,10 +48,7 @@ class CommunitiesCatalogTest {
     fun tearDown() = server.stop()
 
     private fun openFromMenu(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Communities" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Communities")
         return startNext(main)
     }
 

@@ -1,5 +1,6 @@
 package com.vk.qrcode
 
+import com.dalsaza.lite.tapMenuEntry
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.Button
@@ -30,10 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PayQrAndShopOnboardingTest {
     private fun openFromMenu(title: String): android.app.Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == title }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry(title)
         return startNext(main)
     }
 

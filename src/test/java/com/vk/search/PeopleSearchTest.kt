@@ -1,5 +1,6 @@
 package com.vk.search
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -39,10 +40,7 @@ class PeopleSearchTest {
     fun tearDown() = server.stop()
 
     private fun openSearch(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Search people" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Search people")
         return startNext(main)
     }
 

@@ -1,5 +1,6 @@
 package com.vk.stories
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
@@ -15,10 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The story archive, opened from the side menu of the main screen, with its first page loaded. */
 fun openArchive(withStories: Boolean = true): Activity {
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val menu = main.findViewById<ListView>(R.id.menu_list)
-    val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Story archive" }
-    menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+    val main = tapMenuEntry("Story archive")
     return startNext(main).also { archive -> if (withStories) waitUntil { (grid(archive).adapter?.itemCount ?: 0) > 0 } }
 }
 

@@ -1,5 +1,6 @@
 package com.vk.superapp
 
+import com.dalsaza.lite.tapMenuEntry
 import android.widget.ListView
 import android.widget.TextView
 import apiserver.ApiServer
@@ -41,10 +42,7 @@ class SuperAppMenuTest {
     @Test
     fun theMenuShowsItsCountersAndABalanceEventUpdatesTheWidget() {
         MenuCountersState.setFriendRequestsCount(3)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Services" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Services")
         val screen = startNext(main)
         waitUntil { "Balance: 2500 EUR" in screen.texts() }
         val friendsRow = screen.viewWithText("Friends").parent as android.view.ViewGroup

@@ -1,5 +1,6 @@
 package com.vk.wall
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.widget.EditText
 import android.widget.ListView
@@ -46,10 +47,7 @@ class CommentsTest {
     fun tearDown() = server.stop()
 
     private fun openComments(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Comments" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Comments")
         return startNext(main).also { screen -> waitUntil { "Count me in!" in screen.texts() } }
     }
 

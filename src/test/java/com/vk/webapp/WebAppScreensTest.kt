@@ -1,5 +1,6 @@
 package com.vk.webapp
 
+import com.dalsaza.lite.tapMenuEntry
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -49,10 +50,7 @@ class WebAppScreensTest {
     fun tearDown() = server.stop()
 
     private fun openFromMenu(title: String): FragmentActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == title }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry(title)
         return startNext(main) as FragmentActivity
     }
 

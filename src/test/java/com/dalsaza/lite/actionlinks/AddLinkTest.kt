@@ -1,5 +1,6 @@
 package com.dalsaza.lite.actionlinks
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
@@ -38,10 +39,7 @@ class AddLinkTest {
     fun tearDown() = server.stop()
 
     private fun openFromMenu(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Add action link" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Add action link")
         return startNext(main)
     }
 

@@ -1,5 +1,6 @@
 package com.vk.notifications.settings
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
@@ -50,10 +51,7 @@ class CommunityNotificationsTest {
 
     /** Opens a side-menu entry of the main screen. */
     private fun openFromMenu(title: String): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == title }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry(title)
         return startNext(main)
     }
 

@@ -1,5 +1,6 @@
 package com.dalsaza.lite.fragments.gifts
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -45,10 +46,7 @@ class GiftsCatalogTest {
     fun tearDown() = server.stop()
 
     private fun openFromMenu(title: String): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == title }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry(title)
         return startNext(main)
     }
 

@@ -1,5 +1,6 @@
 package com.dalsaza.lite.fragments.gifts
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -46,10 +47,7 @@ class ProfileGiftsTest {
     fun tearDown() = server.stop()
 
     private fun openMyGifts(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "My gifts" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("My gifts")
         return startNext(main).also { gifts -> waitUntil { "For you, Anna!" in gifts.texts() } }
     }
 

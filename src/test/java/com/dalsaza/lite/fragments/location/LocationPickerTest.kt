@@ -1,5 +1,6 @@
 package com.dalsaza.lite.fragments.location
 
+import com.dalsaza.lite.tapMenuEntry
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -53,10 +54,7 @@ class LocationPickerTest {
     }
 
     private fun openPicker(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Choose a place" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Choose a place")
         return startNext(main)
     }
 

@@ -1,5 +1,6 @@
 package com.dalsaza.lite.general.fragments
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
@@ -42,10 +43,7 @@ class GamesTest {
     fun tearDown() = server.stop()
 
     private fun openGames(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Games" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Games")
         return startNext(main).also { games -> waitUntil { "Puzzles" in games.texts() } }
     }
 

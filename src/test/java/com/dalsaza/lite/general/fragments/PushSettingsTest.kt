@@ -1,5 +1,6 @@
 package com.dalsaza.lite.general.fragments
 
+import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
 import android.content.Context
 import android.widget.ListView
@@ -40,10 +41,7 @@ class PushSettingsTest {
     fun tearDown() = server.stop()
 
     private fun openSettings(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<ListView>(R.id.menu_list)
-        val position = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Message notifications" }
-        menu.performItemClick(menu.getChildAt(position), position, position.toLong())
+        val main = tapMenuEntry("Message notifications")
         return startNext(main).also { settings -> waitUntil { "Push notifications" in settings.texts() } }
     }
 
