@@ -1,5 +1,6 @@
 // Stand-in API methods of the web app screens: account email, password and logout, phone
-// verification for access restore, user search by login.
+// verification for access restore, user search by login, and a game's user lookup, requests,
+// invites and orders (the billing stand-in).
 package apiserver;
 
 import java.security.SecureRandom;
@@ -78,5 +79,62 @@ final class WebAppMethods {
             }
             return new JSONObject().put("count", items.length()).put("items", items);
         });
+        s.methods.put("apps.getWithUser", r -> {
+            JSONObject user = ApiServer.byId(s.state.getJSONArray("users"), r.requiredInt("user_id"));
+            if (user == null) throw ApiServer.ApiError.badParam("user_id");
+            return new JSONObject().put("app", gameApp(s, r)).put("user", new JSONObject().put("id", user.getInt("id"))
+                .put("first_name", user.optString("first_name")).put("last_name", user.optString("last_name"))
+                .put("photo_100", user.optString("photo_100")));
+        });
+        // A game's request to one user, or its invite to several: each recipient finds it on the games page.
+        s.methods.put("apps.sendRequest", r -> {
+            int appId = gameApp(s, r).getInt("id");
+            String type = r.str("type");
+            if (!"request".equals(type) && !"invite".equals(type)) throw ApiServer.ApiError.badParam("type");
+            String ids = r.str("user_ids");
+            if (ids == null || ids.isEmpty()) throw ApiServer.ApiError.badParam("user_ids");
+            JSONArray requests = s.state.getJSONObject("games").getJSONArray("requests");
+            int nextId = 1;
+            for (int i = 0; i < requests.length(); i++) nextId = Math.max(nextId, requests.getJSONObject(i).getInt("id") + 1);
+            JSONArray users = s.state.getJSONArray("users");
+            String[] to = ids.split(",");
+            for (String id : to) {
+                if (!id.matches("[0-9]+") || ApiServer.byId(users, Integer.parseInt(id)) == null) throw ApiServer.ApiError.badParam("user_ids");
+            }
+            for (String id : to) {
+                requests.put(new JSONObject().put("id", nextId++).put("from_id", r.userId).put("to_id", Integer.parseInt(id))
+                    .put("app_id", appId).put("time", System.currentTimeMillis() / 1000).put("type", type)
+                    .put("text", r.str("text") == null ? "" : r.str("text")).put("key", r.str("key") == null ? "" : r.str("key")));
+            }
+            return to.length;
+        });
+        // The billing stand-in: an order is placed as processing; asked again, it is charged only if
+        // marked paid (which nothing but a test does), else declined.
+        s.methods.put("orders.buyItem", r -> {
+            int appId = gameApp(s, r).getInt("id");
+            JSONObject orders = s.state.getJSONObject("game_orders");
+            int orderId = r.intParam("order_id", 0, 0, Integer.MAX_VALUE);
+            JSONObject order;
+            if (orderId == 0) {
+                String item = r.str("item");
+                if (item == null || item.isEmpty()) throw ApiServer.ApiError.badParam("item");
+                orderId = orders.getInt("next_id");
+                orders.put("next_id", orderId + 1);
+                order = new JSONObject().put("id", orderId).put("app_id", appId).put("user_id", r.userId).put("item", item)
+                    .put("item_name", r.str("item_name") == null ? "" : r.str("item_name")).put("status", "processing").put("paid", false);
+                orders.getJSONObject("orders").put(String.valueOf(orderId), order);
+            } else {
+                order = orders.getJSONObject("orders").optJSONObject(String.valueOf(orderId));
+                if (order == null || order.getInt("user_id") != r.userId || order.getInt("app_id") != appId) throw ApiServer.ApiError.badParam("order_id");
+                if ("processing".equals(order.getString("status"))) order.put("status", order.getBoolean("paid") ? "charged" : "declined");
+            }
+            return new JSONObject().put("id", orderId).put("status", order.getString("status"));
+        });
+    }
+
+    private static JSONObject gameApp(ApiServer s, ApiServer.Request r) throws Exception {
+        JSONObject app = ApiServer.byId(s.state.getJSONObject("games").getJSONArray("apps"), r.requiredInt("app_id"));
+        if (app == null) throw ApiServer.ApiError.badParam("app_id");
+        return app;
     }
 }

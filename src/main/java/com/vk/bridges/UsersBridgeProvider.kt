@@ -30,7 +30,7 @@ class UsersBridgeProvider private constructor() {
         launcher.startActivityForResult(navigator.intent(com.vk.core.util.AppContextHolder.context), requestCode)
     }
 
-    class UsersPickerFragment : SimpleScreenFragment() {
+    open class UsersPickerFragment : SimpleScreenFragment() {
         private var disposable: Disposable? = null
 
         override fun screenTitle(): CharSequence = getString(R.string.users_picker_title)
@@ -70,7 +70,7 @@ class UsersBridgeProvider private constructor() {
     }
 
     companion object {
-        private const val KEY_MULTI = "multi"
+        const val KEY_MULTI = "multi"
         private const val KEY_SELECT_IF_ONE = "select_if_one"
         private const val KEY_SELECTED = "selected"
         private val instance = UsersBridgeProvider()

@@ -51,6 +51,7 @@ public class VkUiFragment extends FragmentImpl {
     private String pendingUrl;
     private volatile String currentUrl;
     private volatile boolean closeEnabled = true;
+    private volatile boolean redirect;
 
     /** The events and replies a page gets: {type: name, data}. */
     public static class Companion {
@@ -165,6 +166,11 @@ public class VkUiFragment extends FragmentImpl {
         }
     }
 
+    /** Whether the navigation the WebView asks about last is a redirect. */
+    public boolean isRedirect() {
+        return redirect;
+    }
+
     /** The address of the page shown (or about to be), readable from any thread. */
     public String getCurrentUrl() {
         return currentUrl;
@@ -232,6 +238,12 @@ public class VkUiFragment extends FragmentImpl {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return shouldOverrideUrl(url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                redirect = request.isRedirect();
+                return shouldOverrideUrl(request.getUrl().toString());
             }
 
             @Override

@@ -14,7 +14,7 @@ class AppsGetGameLeaderboard(appId: Int) : ApiRequest<AppsGetGameLeaderboard.Lea
         param("app_id", appId)
     }
 
-    class LeaderboardData(@JvmField val leaderboard: ArrayList<GameLeaderboard>, @JvmField val app: ApiApplication, @JvmField val score: Int, @JvmField val userPosition: Int) : Parcelable {
+    class LeaderboardData(@JvmField val leaderboard: ArrayList<GameLeaderboard>, @JvmField val app: ApiApplication, @JvmField val score: Int, @JvmField var userPosition: Int) : Parcelable {
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeTypedList(leaderboard)
             dest.writeInt(app.id)

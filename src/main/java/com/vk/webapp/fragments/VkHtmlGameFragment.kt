@@ -238,8 +238,8 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
      * failCallback runs. A network error also ends polling through failCallback.
      */
     private fun buyItem(itemId: String, itemName: String, priceVoice: Int, retryCount: Int, callback: (Order) -> Unit, failCallback: () -> Unit) {
-        getDisposables().b(OrdersBuyItem(getDelegate().appId, itemId, itemName, priceVoice).toUiObservable()
-                .a(Consumer { order ->
+        getDisposables().add(OrdersBuyItem(getDelegate().appId, itemId, itemName, priceVoice).toUiObservable()
+                .subscribe(Consumer { order ->
                     if (order.isProcessing()) {
                         // the order is not final yet: ask again a second later
                         if (retryCount <= 10) {
@@ -262,7 +262,7 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
         if (existing != null) {
             showRequestDialog(existing, text, payload)
         } else {
-            getDisposables().b(AppGetWithUser(getDelegate().appId, userId).toUiObservable().withProgress(activity).a(Consumer {
+            getDisposables().add(AppGetWithUser(getDelegate().appId, userId).toUiObservable().withProgress(activity).subscribe(Consumer {
                 showRequestDialog(it.user, text, payload)
             }, Consumer {
                 gameBridge.sendEvent(JsApiMethodType.SHOW_REQUEST_BOX, "VKWebAppShowRequestBoxFailed", VkGamesErrors.Client.FAIL.toJson())
@@ -317,11 +317,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     }
 
     private fun sendRequest(dialog: AlertDialog, userId: Int, text: String, payload: String) {
-        getDisposables().b(
+        getDisposables().add(
                 AppsSendRequest.createRequest(getDelegate().appId, userId, text, payload)
                         .toUiObservable()
                         .withProgress(activity)
-                        .a(Consumer {
+                        .subscribe(Consumer {
                             dialog.dismiss()
                             val data = JSONObject().put("success", true)
                             gameBridge.sendEvent(JsApiMethodType.SHOW_REQUEST_BOX, "VKWebAppShowRequestBoxResult", data)
@@ -337,7 +337,7 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
         // the fragment is detached.
         ViewUtils.runOnUiThread(Runnable {
             val loadingProgress = VKProgressDialog(activity!!)
-            isCancelable = false
+            loadingProgress.setCancelable(false)
             with(loadingProgress) {
                 setCanceledOnTouchOutside(false)
                 setMessage(getString(R.string.vk_core_loading))
@@ -368,10 +368,10 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
         if (requestCode == Activity.RESULT_OK && data != null) {
             val users = data.getParcelableArrayListExtra<UserProfile>("result")
             val nonSentUids = users.map { it.uid }
-            getDisposables().b(AppsSendRequest.createInvite(getDelegate().appId, nonSentUids)
+            getDisposables().add(AppsSendRequest.createInvite(getDelegate().appId, nonSentUids)
                     .toUiObservable()
                     .withProgress(activity)
-                    .a(Consumer {
+                    .subscribe(Consumer {
                         val data = JSONObject().put("success", true)
                         gameBridge.sendEvent(JsApiMethodType.SHOW_INVITE_BOX, "VKWebAppShowInviteBoxResult", data)
                     }, Consumer {
@@ -397,10 +397,10 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     override fun createLoader(context: Context): ILoader = VkGamesLoader(context)
 
     fun showLeaderboard(userPosition: Int) {
-        getDisposables().b(AppsGetGameLeaderboard(getDelegate().appId)
+        getDisposables().add(AppsGetGameLeaderboard(getDelegate().appId)
                 .toUiObservable()
                 .withProgress(activity)
-                .a(Consumer { data ->
+                .subscribe(Consumer { data ->
                     if (data.leaderboard.isEmpty() || activity == null) {
                         gameBridge.sendEvent(JsApiMethodType.SHOW_LEADER_BOARD_BOX, "VKWebAppShowLeaderBoardBoxFailed", VkGamesErrors.Client.INVALID_PARAMS.toJson())
                     } else {

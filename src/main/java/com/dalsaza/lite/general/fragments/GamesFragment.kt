@@ -1,22 +1,18 @@
 package com.dalsaza.lite.general.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.ui.holder.gamepage.GameBannersHolder
 import com.dalsaza.lite.ui.holder.gamepage.GameInviteHolder
-import com.vk.api.apps.AppsGetGameLeaderboard
 import com.vk.api.apps.AppsGetGamesPage
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
-import com.vk.dto.common.data.ApiApplication
 import com.vk.extensions.setBackNavigation
 import com.vk.navigation.Navigator
 import io.reactivex.disposables.CompositeDisposable
@@ -74,19 +70,5 @@ class GamesFragment : BaseFragment() {
 
     companion object {
         private const val REFER = "games"
-
-        /** Loads the game's leaderboard and shows it as a sheet. */
-        @JvmStatic
-        fun openLeaderboard(activity: Activity, app: ApiApplication) {
-            AppsGetGameLeaderboard(app.id).toObservable().subscribe({ data ->
-                if (data.leaderboard.isEmpty()) {
-                    ToastUtils.showToast(R.string.games_leaderboard_empty)
-                    return@subscribe
-                }
-                LeaderboardFragment().apply {
-                    arguments = Bundle().apply { putParcelable("leaderboard_data", data) }
-                }.show((activity as FragmentActivity).supportFragmentManager, "leaderboard")
-            }, { ToastUtils.showToast(R.string.err_text) })
-        }
     }
 }

@@ -66,4 +66,9 @@ object VKThemeHelper {
 
     @JvmStatic
     fun setBackgroundAttr(view: View, attr: Int) = view.setBackgroundColor(getColorAttr(attr))
+
+    @JvmStatic
+    fun setNavigationBarStyle(window: android.view.Window, style: NavigationBarStyle) {
+        window.navigationBarColor = style.color
+    }
 }

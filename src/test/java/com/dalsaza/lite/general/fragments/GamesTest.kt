@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -71,8 +70,13 @@ class GamesTest {
     fun leaderboardSheetListsPlayersAndOpensTheirProfile() {
         val games = openGames()
         games.click("Tower Builder")
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        // The game shows its leaderboard.
+        val game = startNext(games) as androidx.fragment.app.FragmentActivity
+        val screen = game.supportFragmentManager.findFragmentById(android.R.id.content) as com.vk.webapp.fragments.VkHtmlGameFragment
+        (screen.androidBridge as com.vk.webapp.bridges.VkHtmlGameBridge).VKWebAppShowLeaderBoardBox("{}")
+        val box = { game.supportFragmentManager.findFragmentByTag("LeaderboardBox") as LeaderboardFragment? }
+        waitUntil { box()?.dialog?.isShowing == true }
+        val sheet = box()!!.dialog!!.window!!.decorView
         waitUntil { "Ben Carter" in texts(sheet) }
         val players = texts(sheet).filter { it.endsWith(" Meyer") || it.endsWith(" Carter") || it.endsWith(" Okafor") || it.endsWith(" Novak") }
         assertEquals(listOf("Ben Carter", "David Okafor", "Anna Meyer", "Clara Novak"), players)

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
-import com.dalsaza.lite.general.fragments.GamesFragment
 import com.dalsaza.lite.general.fragments.GamesPageAdapter
 import com.dalsaza.lite.ui.drawables.RequestBgDrawable
 import com.dalsaza.lite.ui.holder.RecyclerHolder
@@ -17,6 +16,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.common.data.ApiApplication
 import com.vk.dto.games.GameGenre
 import com.vk.dto.games.GameRequest
+import com.vk.webapp.helpers.AppsHelper
 import io.reactivex.disposables.CompositeDisposable
 
 /** A vertical row of the games page: a title and lines under it. */
@@ -33,10 +33,10 @@ private fun LinearLayout.line(text: CharSequence, onClick: (() -> Unit)? = null)
     addView(it)
 }
 
-/** Lists the games, each opening its leaderboard. */
+/** Lists the games, each opening the game. */
 private fun LinearLayout.games(apps: List<ApiApplication>) {
     removeAllViews()
-    apps.forEach { app -> line(app.title) { GamesFragment.openLeaderboard(context as Activity, app) } }
+    apps.forEach { app -> line(app.title) { AppsHelper.openApp(context, app, "games") } }
 }
 
 class GameSectionTitle(parent: ViewGroup) : RecyclerHolder<GameSectionTitle.SectionTitleItem>(column(parent.context)) {
