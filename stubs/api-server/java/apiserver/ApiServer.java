@@ -3,6 +3,7 @@
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,6 +93,8 @@ public final class ApiServer {
     }
 
     final Map<String, Method> methods = new LinkedHashMap<>();
+    /** Paths other than /method/ that a part serves (path prefix -> handler), put by its register(). */
+    final Map<String, HttpHandler> contexts = new LinkedHashMap<>();
     final JSONObject state;
     private final HttpServer server;
     private final ExecutorService executor;
@@ -121,11 +124,13 @@ public final class ApiServer {
         SearchWallMethods.register(this);
         PhotosMethods.register(this);
         CommunityMethods.register(this);
+        SocialGraphMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/method/", this::handle);
+        contexts.forEach(server::createContext);
         server.start();
     }
 
@@ -222,7 +227,7 @@ public final class ApiServer {
         return m.call(r);
     }
 
-    private static void parseForm(String s, Map<String, String> into) {
+    static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;

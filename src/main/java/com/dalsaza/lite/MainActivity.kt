@@ -36,6 +36,7 @@ import com.vk.webapp.fragments.ProfileEditFragment
 import com.vk.webapp.fragments.RestoreFragment
 import com.vk.webapp.fragments.VkPayFragment
 import com.vk.wall.comments.PostCommentsFragment
+import com.vk.socialgraph.SocialGraphFragment
 
 /**
  * The main screen: the signed-in user's own profile as its root screen; its side menu lists the
@@ -65,7 +66,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
         R.string.games to { GamesFragment.GamesNavigator() },
-        R.string.communities to { CommunitiesCatalogFragment.CatalogNavigator() }
+        R.string.communities to { CommunitiesCatalogFragment.CatalogNavigator() },
+        R.string.social_graph_title to { SocialGraphFragment.SocialGraphNavigator() }
     )
 
     private lateinit var drawer: DrawerLayout

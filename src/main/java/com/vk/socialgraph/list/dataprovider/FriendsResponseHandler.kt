@@ -13,8 +13,8 @@ internal class FriendsResponseHandler(
 ) : GraphRequest.GraphJSONArrayCallback {
 
     override fun onCompleted(array: JSONArray?, response: GraphResponse?) {
-        // The array is read only when response.a() is null; otherwise nothing is added to results.
-        if(response!!.a() == null) {
+        // The array is read only when response.error is null; otherwise nothing is added to results.
+        if(response!!.error == null) {
             val size = array?.length() ?: 0
             for (i in 0 until size) {
                 // A malformed entry is skipped alone, and the rest of the array is still read.
@@ -25,7 +25,7 @@ internal class FriendsResponseHandler(
                 }
             }
         } else {
-            errorHolder.element = response.a()
+            errorHolder.element = response.error
         }
     }
 }

@@ -38,7 +38,7 @@ class TwitterContactsProvider(
     override fun loadContacts(): Observable<Contacts> {
         // Both requests call execute() inside this block, so they run synchronously on whichever
         // thread runs it.
-        return Observable.c<Contacts> {
+        return Observable.fromCallable<Contacts> {
             val results = ArrayList<Contact>()
             val twitterApiClient = TwitterApiClientImpl(session)
             val vkService = twitterApiClient.vkService
@@ -46,13 +46,13 @@ class TwitterContactsProvider(
             val offset = 5000
 
             //Friends - followings
-            val friendsResponse = vkService.friendsList(session.c(), offset).execute().a()
+            val friendsResponse = vkService.friendsList(session.userId, offset).execute().body()
 
             //Followers
             val friendsCount = friendsResponse?.ids?.size ?: 0
             // Followers fill only what the first request left, e.g. 1200 friend ids leaves a count
             // of 3800; 5000 friend ids leaves a count of 0.
-            val followers = vkService.followersList(session.c(), offset - friendsCount).execute().a()
+            val followers = vkService.followersList(session.userId, offset - friendsCount).execute().body()
 
             // Each id becomes a contact whose name and only entry are the id's decimal text.
             friendsResponse?.ids?.forEach {
@@ -69,7 +69,7 @@ class TwitterContactsProvider(
                 results.add(Contact(id, list))
             }
 
-            return@c Contacts(SocialGraphUtils.ServiceType.TWITTER, session.c().toString(), results)
+            return@fromCallable Contacts(SocialGraphUtils.ServiceType.TWITTER, session.userId.toString(), results)
         }
     }
 
