@@ -133,4 +133,18 @@ class HtmlGameTest {
         box()!!.dialog!!.cancel()
         assertTrue(game.awaitEvent("VKWebAppShowLeaderBoardBoxResult").getBoolean("success"))
     }
+
+    @Test
+    fun anEmptyLeaderboardIsInvalidAndACancelledRequestIsCancelled() {
+        val (_, game) = openGame("Word Quest")
+        game.page.VKWebAppShowLeaderBoardBox("{}")
+        assertEquals(3, game.awaitEvent("VKWebAppShowLeaderBoardBoxFailed").getJSONObject("error_data").getInt("error_code"))
+
+        val before = requests().size
+        game.page.VKWebAppShowRequestBox("""{"uid":2,"message":"Join me"}""")
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.cancel)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        assertEquals(2, game.awaitEvent("VKWebAppShowRequestBoxFailed").getJSONObject("error_data").getInt("error_code"))
+        assertEquals(before, requests().size)
+    }
 }
