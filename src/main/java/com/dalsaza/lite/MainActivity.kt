@@ -1,5 +1,6 @@
 package com.dalsaza.lite
 
+import com.dalsaza.lite.fragments.messages.ChatsFragment
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
@@ -65,6 +66,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.push_settings_messages to { NotificationsAdvancedSettingsFragment.PushSettingsNavigator(NotificationUtils.Type.MESSAGES) },
         R.string.location_picker_title to { LocationPickerFragment.LocationPickerNavigator() },
         R.string.games to { GamesFragment.GamesNavigator() },
+        R.string.chats to { ChatsFragment.ChatsNavigator() },
         R.string.communities to { CommunitiesCatalogFragment.CatalogNavigator() }
     )
 

@@ -17,6 +17,12 @@ object PermissionHelper {
     fun getContactsPermissions() = arrayOf(Manifest.permission.READ_CONTACTS)
 
     @JvmStatic
+    fun getCameraPermissions() = arrayOf(Manifest.permission.CAMERA)
+
+    @JvmStatic
+    fun getStoragePermissions() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    @JvmStatic
     fun hasPermissions(context: Context, permissions: Array<String>) =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 

@@ -1,4 +1,7 @@
 package com.vk.core.fragments
 
 /** Base of the app's own fragment screens. */
-open class FragmentImpl : BaseFragment()
+open class FragmentImpl : BaseFragment() {
+    /** How a host shows the screen; 0 is the host's own way. */
+    open fun getDisplayMode() = 0
+}

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TabletDialogActivity
+import com.dalsaza.lite.fragments.friends.FriendsPickerFragment
 import com.vk.api.base.ApiCallback
 import com.vk.api.gifts.GiftsSend
 import com.vk.api.sdk.exceptions.VKApiExecutionException
@@ -53,6 +54,10 @@ class GiftSendFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.title).text = gift.title
         view.findViewById<TextView>(R.id.price).text = getString(R.string.gift_send_price, gift.price, balance)
         recipients = view.findViewById(R.id.recipients)
+        if (userIds.isEmpty()) recipients.setOnClickListener {
+            FriendsPickerFragment.PickerNavigator(getString(R.string.vk_apps_select_friends), getString(R.string.vk_done), userIds, listOf())
+                .startForResult(this, REQUEST_RECIPIENTS)
+        }
         val message = view.findViewById<EditText>(R.id.message)
         val private = view.findViewById<CheckBox>(R.id.private_gift)
         send = view.findViewById(R.id.send)

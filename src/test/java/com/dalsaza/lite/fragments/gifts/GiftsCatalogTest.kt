@@ -13,6 +13,7 @@ import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
 import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
@@ -136,5 +137,24 @@ class GiftsCatalogTest {
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("balance") == true }
         assertTrue("Send a gift" in catalog.texts())
         assertFalse(giftsOf(2).any { it.getInt("gift_id") == 103 })
+    }
+
+    @Test
+    fun giftFromMenuCatalogGoesToAPickedFriend() {
+        val catalog = openFromMenu("Gift catalog")
+        waitUntil { "Pumpkin" in catalog.texts() }
+        setBalance(1, 5)
+        catalog.click("Pumpkin")
+        waitUntil { "No recipients chosen" in catalog.texts() }
+        assertFalse(catalog.viewWithText("Send").isEnabled)
+        catalog.click("No recipients chosen")
+        val picker = startNext(catalog)
+        waitUntil { "Ben Carter" in picker.texts() }
+        picker.viewWithText("Ben Carter").performClick()
+        picker.click("Done")
+        picker.returnResult()
+        waitUntil { "To 1 user" in catalog.texts() }
+        catalog.click("Send")
+        waitUntil { giftsOf(2).any { it.getInt("gift_id") == 302 } }
     }
 }

@@ -214,7 +214,7 @@ class ChatSettingsFragment : FragmentImpl() {
     }
 
     fun openFriendsSelector(ids: List<Int>) {
-        bridge.users().pickFriends(ActivityLauncherFactory.create(this), true, false,
+        bridge.users().pickFriends(ActivityLauncherFactory.from(this), true, false,
             REQUEST_CODE_INVITE_FRIENDS, null,
             requireContext().getString(R.string.vk_apps_select_friends),
             requireContext().getString(R.string.vk_done),
@@ -257,14 +257,14 @@ class ChatSettingsFragment : FragmentImpl() {
         override fun selectAvatarByCamera() {
             PermissionHelper.requestPermissions(requireActivity(), PermissionHelper.getCameraPermissions(),
                 R.string.vk_access_camera, R.string.vk_access_camera, {
-                    bridge.imagePicker().takePhoto(ActivityLauncherFactory.create(this@ChatSettingsFragment), REQUEST_CODE_IMAGE_CAPTURE)
+                    bridge.imagePicker().takePhoto(ActivityLauncherFactory.from(this@ChatSettingsFragment), REQUEST_CODE_IMAGE_CAPTURE)
                 })
         }
 
         override fun selectAvatarFromGallery() {
             PermissionHelper.requestPermissions(requireActivity(), PermissionHelper.getStoragePermissions(),
                 R.string.vk_access_gallery, R.string.vk_access_gallery, {
-                    bridge.imagePicker().pickFromGallery(ActivityLauncherFactory.create(this@ChatSettingsFragment), REQUEST_CODE_IMAGE_CAPTURE)
+                    bridge.imagePicker().pickFromGallery(ActivityLauncherFactory.from(this@ChatSettingsFragment), REQUEST_CODE_IMAGE_CAPTURE)
                 })
         }
     }
