@@ -18,6 +18,7 @@ final class GamesMethods {
         s.methods.put("apps.getGamesPage", m::gamesPage);
         s.methods.put("apps.getCatalog", m::catalog);
         s.methods.put("apps.getLeaderboard", m::leaderboard);
+        s.methods.put("apps.sendRequest", m::sendRequest);
     }
 
     private JSONObject games() throws Exception {
@@ -65,6 +66,22 @@ final class GamesMethods {
                 .put("achievement", g.opt("achievement")).put("recommended", apps(g.getJSONArray("recommended")))
                 .put("installed", installed(r.userId)).put("apps", g.getJSONArray("apps")).put("requests", requests)
                 .put("genres", genres).put("catalogs", catalogs);
+    }
+
+    /** An invite of the game from the current user to each of the friends named. */
+    private Object sendRequest(ApiServer.Request r) throws Exception {
+        int appId = r.requiredInt("app_id");
+        String ids = r.str("user_ids");
+        if (app(appId) == null) throw ApiServer.ApiError.badParam("app_id");
+        if (ids == null || !"invite".equals(r.str("type"))) throw ApiServer.ApiError.badParam(ids == null ? "user_ids" : "type");
+        JSONArray requests = games().getJSONArray("requests");
+        for (String id : ids.split(",")) {
+            int to = Integer.parseInt(id.trim());
+            if (!isFriend(r.userId, to)) throw ApiServer.ApiError.denied("only friends can be invited");
+            requests.put(new JSONObject().put("id", requests.length() + 1).put("from_id", r.userId).put("to_id", to)
+                    .put("app_id", appId).put("time", System.currentTimeMillis() / 1000));
+        }
+        return 1;
     }
 
     private boolean isFriend(int a, int b) throws Exception {

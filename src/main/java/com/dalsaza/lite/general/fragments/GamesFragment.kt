@@ -1,6 +1,7 @@
 package com.dalsaza.lite.general.fragments
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +15,9 @@ import com.dalsaza.lite.ui.holder.gamepage.GameBannersHolder
 import com.dalsaza.lite.ui.holder.gamepage.GameInviteHolder
 import com.vk.api.apps.AppsGetGameLeaderboard
 import com.vk.api.apps.AppsGetGamesPage
+import com.vk.api.apps.AppsSendRequest
+import com.dalsaza.lite.fragments.friends.FriendsPickerFragment
+import com.vk.navigation.NavigatorKeys
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
 import com.vk.dto.common.data.ApiApplication
@@ -34,6 +38,25 @@ class GamesFragment : BaseFragment() {
 
     private val disposables = CompositeDisposable()
     private lateinit var adapter: GamesPageAdapter
+    private var inviteAppId = 0
+
+    /** The leaderboard's invite footer picks friends, who then get an invite to the game. */
+    private fun leaderboardListener(appId: Int) = object : LeaderboardFragment.ActionListener {
+        override fun onClose() {}
+
+        override fun onInvite() {
+            inviteAppId = appId
+            FriendsPickerFragment.PickerNavigator(getString(R.string.games_invite_friends), getString(R.string.vk_send), listOf(), listOf())
+                .startForResult(this@GamesFragment, REQUEST_INVITE)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val ids = data?.getIntArrayExtra(NavigatorKeys.USER_IDS)
+        if (requestCode != REQUEST_INVITE || resultCode != Activity.RESULT_OK || ids == null || ids.isEmpty()) return
+        disposables.add(AppsSendRequest.createInvite(inviteAppId, ids.toList()).toObservable()
+            .subscribe({ ToastUtils.showToast(R.string.games_invite_sent) }, { ToastUtils.showToast(R.string.err_text) }))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.grid_fragment, container, false)
@@ -74,6 +97,7 @@ class GamesFragment : BaseFragment() {
 
     companion object {
         private const val REFER = "games"
+        private const val REQUEST_INVITE = 1
 
         /** Loads the game's leaderboard and shows it as a sheet. */
         @JvmStatic
@@ -83,9 +107,11 @@ class GamesFragment : BaseFragment() {
                     ToastUtils.showToast(R.string.games_leaderboard_empty)
                     return@subscribe
                 }
+                val games = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<GamesFragment>().firstOrNull()
                 LeaderboardFragment().apply {
                     arguments = Bundle().apply { putParcelable("leaderboard_data", data) }
-                }.show((activity as FragmentActivity).supportFragmentManager, "leaderboard")
+                    listener = games?.leaderboardListener(app.id)
+                }.show(activity.supportFragmentManager, "leaderboard")
             }, { ToastUtils.showToast(R.string.err_text) })
         }
     }

@@ -10,6 +10,7 @@ import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
 import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
@@ -84,5 +85,39 @@ class GamesTest {
         row.performClick()
         val profile = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(2, profile.getBundleExtra(FragmentWrapperActivity.KEY_ARGS)!!.getInt(NavigatorKeys.ID))
+    }
+
+    @Test
+    fun showAllLinksOpenTheFullLists() {
+        val games = openGames()
+        fun showAll(title: String): Activity {
+            val row = games.viewWithText(title).parent as android.view.ViewGroup
+            (0 until row.childCount).map { row.getChildAt(it) }.first { it is android.widget.Button }.performClick()
+            return startNext(games)
+        }
+        assertTrue("David Okafor invites you to Farm Story" in showAll("Requests").texts())
+        val news = showAll("Latest news")
+        waitUntil { "Tower Builder: new levels are out" in news.texts() }
+        val recommended = showAll("Recommended")
+        waitUntil { "Puzzle Garden" in recommended.texts() }
+    }
+
+    @Test
+    fun leaderboardInviteFooterSendsPickedFriendsAnInvite() {
+        val games = openGames()
+        games.click("Tower Builder")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        waitUntil { "Invite friends" in texts(sheet) }
+        var footer = ArrayList<View>().also { sheet.findViewsWithText(it, "Invite friends", View.FIND_VIEWS_WITH_TEXT) }.first()
+        while (!footer.hasOnClickListeners()) footer = footer.parent as View
+        footer.performClick()
+        val picker = startNext(games)
+        waitUntil { "Ben Carter" in picker.texts() }
+        picker.viewWithText("Ben Carter").performClick()
+        picker.click("Send")
+        picker.returnResult()
+        waitUntil { synchronized(server.state()) { server.state().getJSONObject("games").getJSONArray("requests").toString() }
+            .contains("\"from_id\":1,\"to_id\":2,\"app_id\":501") }
     }
 }
