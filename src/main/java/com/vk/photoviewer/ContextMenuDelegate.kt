@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -30,12 +31,13 @@ internal class ContextMenuDelegate(private val context: Context): ContextMenuLis
     override fun onGlobalLayout() {
         val view = anchorRef.get() ?: return
         val params = menuView.layoutParams as WindowManager.LayoutParams
+        val oldY = params.y
         // Same placement as createLayoutParams: 52dp above the anchor's top, shifted down by its
         // top padding. At density 2, top 400 and padding 10 this gives 400 - 104 + 10 = 306.
         params.y = view.getLocationRect().top - dpToPx(52) + view.paddingTop
         // Layout callbacks can still arrive after the window was removed, and updating a detached
-        // view would fail.
-        if (menuView.isAttachedToWindow) {
+        // view would fail. An update lays the window out again, so only a moved anchor updates it.
+        if (menuView.isAttachedToWindow && params.y != oldY) {
             windowManager.updateViewLayout(menuView, params)
         }
     }
@@ -83,7 +85,8 @@ internal class ContextMenuDelegate(private val context: Context): ContextMenuLis
         )
         // Registered before addView so the first layout pass already repositions the window.
         menuView.viewTreeObserver.addOnGlobalLayoutListener(this)
-        menuView.onFirstLayout { dismissMenu(menuView) }
+        // A touch outside the menu window (FLAG_WATCH_OUTSIDE_TOUCH) closes it.
+        menuView.setOnTouchListener { _, event -> if (event.action == MotionEvent.ACTION_OUTSIDE) dismissMenu(menuView); false }
         menuView.onDetached { dismissMenu(menuView) }
         menuView.requestFocus()
         windowManager.addView(menuView, createLayoutParams(originalView))

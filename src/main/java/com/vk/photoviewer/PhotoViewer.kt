@@ -58,7 +58,13 @@ class PhotoViewer(
         fun onPageDestroyed(container: ViewGroup, position: Int) {}
     }
 
-    private val root = FrameLayout(context).apply { setBackgroundColor(Color.BLACK) }
+    private val contextMenu = ContextMenuDelegate(context)
+
+    /** The viewer's window shows its own text menu for a long-pressed field of an overlay. */
+    private val root = object : FrameLayout(context) {
+        override fun showContextMenuForChild(originalView: View, x: Float, y: Float) =
+            contextMenu.showContextMenuForChild(originalView, x, y) || super.showContextMenuForChild(originalView, x, y)
+    }.apply { setBackgroundColor(Color.BLACK) }
     private val pager = ViewPager(context).apply { id = R.id.pv_pager }
     private val header = TextView(context).apply {
         setTextColor(Color.WHITE)
