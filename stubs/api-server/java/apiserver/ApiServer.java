@@ -121,6 +121,7 @@ public final class ApiServer {
         SearchWallMethods.register(this);
         PhotosMethods.register(this);
         CommunityMethods.register(this);
+        PhotoViewerMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);

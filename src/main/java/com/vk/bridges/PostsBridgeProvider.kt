@@ -1,17 +1,26 @@
 package com.vk.bridges
 
+import android.graphics.RectF
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.facebook.drawee.view.SimpleDraweeView
 import com.vk.api.photos.PhotosConfirmTag
+import com.vk.api.photos.PhotosGetTags
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
 import com.vk.dto.photo.Photo
+import com.vk.dto.tags.Tag
+import com.vk.log.L
+import com.vk.photoviewer.PhotoViewer
+import com.vk.ui.photoviewer.GoodsOverlayView
+import com.vk.ui.photoviewer.PhotoTagsConsumer
+import io.reactivex.disposables.Disposable
 import com.vk.dto.user.UserProfile
 import com.vk.navigation.Navigator
 
@@ -35,12 +44,14 @@ object PostsBridgeProvider {
         fun setTagId(tagId: Int) = apply { args.putInt("tag_id", tagId) }
     }
 
-    /** One photo with its caption; a photo opened with a tag offers to confirm it. */
+    /** One photo with its caption and the goods tagged on it; a photo opened with a tag offers to confirm it. */
     class PhotoViewerFragment : BaseFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val args = requireArguments()
             val view = inflater.inflate(R.layout.photo_viewer, container, false)
-            view.findViewById<SimpleDraweeView>(R.id.photo).setImageURI(args.getString("url")?.ifEmpty { null })
+            val image = view.findViewById<SimpleDraweeView>(R.id.photo)
+            image.setImageURI(args.getString("url")?.ifEmpty { null })
+            showGoods(image, view.findViewById(R.id.photo_frame), Photo().apply { ownerID = args.getInt("owner_id"); id = args.getInt("photo_id") })
             view.findViewById<TextView>(R.id.text).text = args.getString("text")
             val tag = view.findViewById<TextView>(R.id.tag)
             val confirm = view.findViewById<Button>(R.id.confirm_tag)
@@ -56,6 +67,25 @@ object PostsBridgeProvider {
                 confirm.visibility = View.GONE
             }
             return view
+        }
+
+        private var tagsLoading: Disposable? = null
+
+        /** Price bubbles of the goods tagged on the photo, over the image as it is shown. */
+        private fun showGoods(image: SimpleDraweeView, frame: FrameLayout, photo: Photo) {
+            val goods = GoodsOverlayView(frame.context)
+            frame.addView(goods, FrameLayout.LayoutParams(-1, -1))
+            goods.displayRectProvider = object : PhotoViewer.DisplayRectProvider {
+                override fun getDisplayRect() = RectF().also { image.hierarchy.getActualImageBounds(it) }
+            }
+            tagsLoading = PhotosGetTags(photo.ownerID, photo.id).toObservable()
+                .doOnNext(PhotoTagsConsumer<Tag>(photo))
+                .subscribe({ goods.setTags(photo.tags.filter { it.target.product != null }) }, L::error)
+        }
+
+        override fun onDestroyView() {
+            tagsLoading?.dispose()
+            super.onDestroyView()
         }
     }
 }

@@ -25,6 +25,9 @@ object L {
     fun warn(e: Throwable) = Log.w(TAG, e)
 
     @JvmStatic
+    fun warn(message: String) = Log.w(TAG, message)
+
+    @JvmStatic
     fun error(message: String, error: Throwable?) = Log.e(TAG, message, error)
 
     @JvmStatic

@@ -9,3 +9,6 @@ fun setMarginTop(view: View, margin: Int) {
         view.layoutParams = it
     }
 }
+
+/** The group's children, first to last. */
+operator fun ViewGroup.iterator(): Iterator<View> = (0 until childCount).map { getChildAt(it) }.iterator()
