@@ -3,6 +3,7 @@
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,6 +93,8 @@ public final class ApiServer {
     }
 
     final Map<String, Method> methods = new LinkedHashMap<>();
+    /** Paths other than /method/ that a part serves (path prefix -> handler), put by its register(). */
+    final Map<String, HttpHandler> contexts = new LinkedHashMap<>();
     final JSONObject state;
     private final HttpServer server;
     private final ExecutorService executor;
@@ -122,11 +125,14 @@ public final class ApiServer {
         PhotosMethods.register(this);
         CommunityMethods.register(this);
         ChatMethods.register(this);
+        PhotoViewerMethods.register(this);
+        SocialGraphMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/method/", this::handle);
+        contexts.forEach(server::createContext);
         server.start();
     }
 
@@ -223,7 +229,7 @@ public final class ApiServer {
         return m.call(r);
     }
 
-    private static void parseForm(String s, Map<String, String> into) {
+    static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;

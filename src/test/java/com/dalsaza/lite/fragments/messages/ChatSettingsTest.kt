@@ -96,8 +96,7 @@ class ChatSettingsTest {
         waitUntil { chat(1).getString("photo") == Base64.encodeToString(byteArrayOf(4, 5), Base64.NO_WRAP) }
     }
 
-    @Test
-    fun invitedFriendJoinsWithTheChosenHistory() {
+    private fun inviteClara(): Activity {
         val settings = openSettings("Weekend trip")
         settings.click("Add members")
         val picker = startNext(settings)
@@ -106,6 +105,21 @@ class ChatSettingsTest {
         picker.viewWithText("Clara Novak").performClick()
         picker.click("Done")
         picker.returnResult()
+        return settings
+    }
+
+    @Test
+    fun withoutSharingFeatureFriendJoinsAtOnceWithNoHistory() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toggles", 0).edit()
+            .putBoolean("feature_feature_share_msgs_on_invite", false).commit()
+        val settings = inviteClara()
+        waitUntil { "Clara Novak" in settings.texts().joinToString("\n") }
+        assertEquals(0, chat(1).getJSONObject("visible_messages").getInt("3"))
+    }
+
+    @Test
+    fun invitedFriendJoinsWithTheChosenHistory() {
+        val settings = inviteClara()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(confirm.isShowing)
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
