@@ -6,7 +6,7 @@ set -euo pipefail
 target=$1
 out=$target/aar
 stamp=$out/.unpacked
-if [ -f "$stamp" ] && [ -z "$(find "$target/aars" -newer "$stamp" -name '*.aar' | head -1)" ]; then
+if [ -f "$stamp" ] && [ "$(ls "$target/aars")" = "$(cat "$stamp")" ]; then
   exit 0
 fi
 rm -rf "$out"
@@ -23,4 +23,4 @@ for aar in "$target"/aars/*.aar; do
     find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
   fi
 done
-touch "$stamp"
+ls "$target/aars" > "$stamp"
