@@ -124,6 +124,8 @@ public final class ApiServer {
         SearchWallMethods.register(this);
         PhotosMethods.register(this);
         CommunityMethods.register(this);
+        ChatMethods.register(this);
+        PhotoViewerMethods.register(this);
         SocialGraphMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

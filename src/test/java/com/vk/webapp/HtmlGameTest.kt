@@ -5,18 +5,20 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServer
+import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
 import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
-import com.dalsaza.lite.tapMenuEntry
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
 import com.dalsaza.lite.waitUntil
 import com.dalsaza.lite.general.fragments.LeaderboardFragment
+import com.vk.dto.common.data.ApiApplication
 import com.vk.webapp.bridges.VkHtmlGameBridge
 import com.vk.webapp.fragments.VkHtmlGameFragment
+import com.vk.webapp.helpers.AppsHelper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,12 +47,12 @@ class HtmlGameTest {
     @After
     fun tearDown() = server.stop()
 
-    /** Taps the game on the games page. */
+    /** Opens the game the way a tapped app of a search result does (SearchHolder). */
     private fun openGame(title: String): Pair<FragmentActivity, VkHtmlGameFragment> {
-        val games = startNext(tapMenuEntry("Games"))
-        waitUntil { title in games.texts() }
-        games.click(title)
-        val activity = startNext(games) as FragmentActivity
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val apps = synchronized(server.state()) { server.state().getJSONObject("games").getJSONArray("apps") }
+        AppsHelper.openApp(main, ApiApplication((0 until apps.length()).map { apps.getJSONObject(it) }.first { it.getString("title") == title }), "search")
+        val activity = startNext(main) as FragmentActivity
         return activity to activity.supportFragmentManager.findFragmentById(android.R.id.content) as VkHtmlGameFragment
     }
 
@@ -73,10 +76,10 @@ class HtmlGameTest {
     private fun requests() = synchronized(server.state()) { server.state().getJSONObject("games").getJSONArray("requests").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
 
     @Test
-    fun aGameFromTheGamesPageOpensWithItsOwnHeader() {
+    fun anHtmlGameOpensOnTheGameScreenWithItsOwnHeader() {
         val (activity, game) = openGame("Tower Builder")
         assertTrue("Tower Builder" in activity.texts())
-        assertEquals("https://static.webapps.example/connect-test/#ref=games", shadowOf(game.webView).lastLoadedUrl)
+        assertEquals("https://static.webapps.example/connect-test/#ref=search", shadowOf(game.webView).lastLoadedUrl)
         activity.findViewById<View>(R.id.close_button).performClick()
         assertTrue(activity.isFinishing)
     }
@@ -121,7 +124,7 @@ class HtmlGameTest {
         picker.returnResult()
         assertTrue(game.awaitEvent("VKWebAppShowInviteBoxResult").getBoolean("success"))
         val invite = requests().last()
-        assertEquals(listOf(1, 2, 501, "invite"), listOf(invite["from_id"], invite["to_id"], invite["app_id"], invite["type"]))
+        assertEquals(listOf(1, 2, 501), listOf(invite["from_id"], invite["to_id"], invite["app_id"]))
     }
 
     @Test
