@@ -24,6 +24,7 @@ final class SearchWallMethods {
         s.methods.put("search.addRecents", r -> addRecents(s, r));
         s.methods.put("search.getHints", r -> getHints(s, r));
         s.methods.put("actionLinks.checkLink", r -> checkLink(s, r));
+        s.methods.put("actionLinks.get", r -> actionLinksGet(s, r));
         s.methods.put("wall.get", r -> wallGet(s, r));
         s.methods.put("wall.getComments", r -> getComments(s, r));
         s.methods.put("wall.createComment", r -> createComment(s, r));
@@ -175,6 +176,30 @@ final class SearchWallMethods {
     }
 
     /** Any well-formed http(s) link is valid, except a link to a user or community (/idN, /clubN) that doesn't exist. */
+    /** An owner's links whose title holds q, from the offset cursor start_from; next_from while more remain. */
+    private static Object actionLinksGet(ApiServer s, ApiServer.Request r) throws Exception {
+        int owner = r.requiredInt("owner_id");
+        int from;
+        try {
+            from = Integer.parseInt(r.str("start_from") == null ? "0" : r.str("start_from"));
+        } catch (NumberFormatException e) {
+            throw ApiServer.ApiError.badParam("start_from");
+        }
+        if (from < 0) throw ApiServer.ApiError.badParam("start_from");
+        int count = r.intParam("count", 10, 0, 100);
+        String q = r.str("q") == null ? "" : r.str("q").toLowerCase(Locale.ROOT);
+        List<JSONObject> matching = new ArrayList<>();
+        JSONArray all = arr(s.state, "action_links");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject l = all.getJSONObject(i);
+            if (l.getInt("owner_id") == owner && l.getString("title").toLowerCase(Locale.ROOT).contains(q)) matching.add(l);
+        }
+        JSONArray items = new JSONArray();
+        for (int i = from; i < matching.size() && i < from + count; i++) items.put(matching.get(i));
+        return new JSONObject().put("count", matching.size()).put("items", items)
+                .put("next_from", from + count < matching.size() ? String.valueOf(from + count) : JSONObject.NULL);
+    }
+
     private static Object checkLink(ApiServer s, ApiServer.Request r) throws Exception {
         String url = r.str("url");
         if (url == null) throw ApiServer.ApiError.badParam("url");

@@ -34,6 +34,11 @@ object ViewUtils {
     }
 
     @JvmStatic
+    fun post(action: Runnable) {
+        handler.post(action)
+    }
+
+    @JvmStatic
     fun postDelayed(runnable: Runnable, delayMillis: Long) {
         handler.postDelayed(runnable, delayMillis)
     }

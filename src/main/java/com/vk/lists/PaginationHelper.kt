@@ -47,6 +47,18 @@ class PaginationHelper private constructor(
             subscribeToPage(observable, false, helper!!)
     }
 
+    /** A cursor-paged provider under the names some callers use: loadSearchData loads the page from the cursor. */
+    interface DataProvider<T> : PagedDataProvider<T> {
+        fun loadData(helper: PaginationHelper?, refresh: Boolean): Observable<T>
+        fun onNewData(observable: Observable<T>?, refresh: Boolean, helper: PaginationHelper?)
+        fun loadSearchData(nextFrom: String?, helper: PaginationHelper?): Observable<T>
+
+        override fun reload(helper: PaginationHelper, isRefresh: Boolean) = loadData(helper, isRefresh)
+        override fun loadNext(from: String, helper: PaginationHelper) = loadSearchData(from, helper)
+        override fun handleResponse(observable: Observable<T>, isRefresh: Boolean, helper: PaginationHelper) =
+            onNewData(observable, isRefresh, helper)
+    }
+
     open class Builder(internal val provider: PagedDataProvider<*>) {
         internal var dataInfoProvider: DataInfoProvider? = null
         internal var preloadCallback: PreloadCallback? = null

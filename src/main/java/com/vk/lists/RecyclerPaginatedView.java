@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -116,5 +118,40 @@ public class RecyclerPaginatedView extends FrameLayout {
     public void showEmpty(EmptyViewConfiguration configuration) {
         emptyView.setText(configuration.getTextRes());
         show(emptyView);
+    }
+
+    /** The list's layout kind; bind() applies it. */
+    public LayoutBuilder setType(AbstractPaginatedView.LayoutType type) {
+        return new LayoutBuilder(type);
+    }
+
+    /** A grid's column count follows the provider as the list's width changes. */
+    public final class LayoutBuilder {
+        private final AbstractPaginatedView.LayoutType type;
+        private AbstractPaginatedView.ColumnCountProvider columns;
+
+        LayoutBuilder(AbstractPaginatedView.LayoutType type) {
+            this.type = type;
+        }
+
+        public LayoutBuilder setColumnCountProvider(AbstractPaginatedView.ColumnCountProvider provider) {
+            columns = provider;
+            return this;
+        }
+
+        public void bind() {
+            if (type != AbstractPaginatedView.LayoutType.GRID) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                return;
+            }
+            GridLayoutManager manager = new GridLayoutManager(getContext(), columns == null ? 1 : columns.getColumnCount(getWidth()));
+            recyclerView.setLayoutManager(manager);
+            if (columns != null) {
+                addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                    int count = columns.getColumnCount(right - left);
+                    if (count != manager.getSpanCount()) manager.setSpanCount(count);
+                });
+            }
+        }
     }
 }

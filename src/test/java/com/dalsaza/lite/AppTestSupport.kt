@@ -63,13 +63,15 @@ fun texts(view: View): List<String> = when {
 
 fun Activity.texts() = texts(window.decorView)
 
-fun Activity.viewWithText(text: String): View {
+fun Activity.viewWithText(text: String) = viewWithText(window.decorView, text)
+
+fun viewWithText(root: View, text: String): View {
     fun find(view: View): View? = when {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
         else -> null
     }
-    return find(window.decorView) ?: throw AssertionError("no view shows \"$text\" in ${texts()}")
+    return find(root) ?: throw AssertionError("no view shows \"$text\" in ${texts(root)}")
 }
 
 /** Taps the view showing the text, or the nearest parent that takes taps. */

@@ -2,12 +2,15 @@ package com.vk.wall
 
 import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.widget.ListView
 import apiserver.ApiServer
 import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
+import com.vk.common.widget.BottomSwipePaginatedView
 import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
@@ -108,5 +111,36 @@ class CommentsTest {
         screen.click("Send")
         waitUntil { stored().size == 3 }
         assertEquals(-1002, stored().last().getInt("from_id"))
+    }
+
+    private fun addComments(vararg comments: JSONObject) = synchronized(server.state()) {
+        comments.forEach { server.state().getJSONObject("comments").getJSONArray("1_2").put(it) }
+    }
+
+    @Test
+    fun tappedStickerOpensItsGiftPage() {
+        addComments(JSONObject().put("id", 3).put("from_id", 2).put("text", "").put("sticker_id", 7))
+        val screen = openComments()
+        val list = screen.findViewById<BottomSwipePaginatedView>(R.id.paginated_view).getRecyclerView()
+        waitUntil { list.adapter!!.itemCount == 3 }
+        list.scrollToPosition(2)
+        waitUntil { list.findViewHolderForAdapterPosition(2) != null }
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.comment_sticker).performClick()
+        val page = startNext(screen)
+        assertTrue("Give sticker 7 as a gift" in page.texts())
+    }
+
+    @Test
+    fun toStartButtonShowsAwayFromTheEndsAndScrollsToTheFirstComment() {
+        addComments(*Array(28) { JSONObject().put("id", it + 3).put("from_id", 2).put("text", "Comment ${it + 3}") })
+        val screen = openComments()
+        val list = screen.findViewById<BottomSwipePaginatedView>(R.id.paginated_view).getRecyclerView()
+        val toStart = screen.findViewById<View>(R.id.iv_mention_recent)
+        assertEquals(View.GONE, toStart.visibility)
+        list.scrollToPosition(10)
+        waitUntil { toStart.visibility == View.VISIBLE }
+        toStart.performClick()
+        waitUntil { toStart.visibility == View.GONE }
+        assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 }

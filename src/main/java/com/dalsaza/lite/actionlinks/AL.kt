@@ -8,12 +8,13 @@ import com.vk.dto.user.UserProfile
 object AL {
     enum class SourceType { Video, Live }
 
-    class SearchParams(private var query: String) {
+    class SearchParams(query: String) {
+        var query = query
+            private set
+
         fun setQuery(query: String) {
             this.query = query
         }
-
-        fun getQuery() = query
     }
 
     abstract class BaseItem {
@@ -25,12 +26,26 @@ object AL {
         }
     }
 
-    /** A hint row showing the given text resource. */
+    /** A hint row: a text resource above search results, the owner's link count above their links. */
     class HintItem(val text: Int) : BaseItem()
 
     class UserItem(val profile: UserProfile) : BaseItem()
 
     class ClubItem(val group: Group) : BaseItem()
+
+    /** A row of an owner's links; onAction runs on a tap. */
+    abstract class LinkBaseItem(val link: ActionLink, val selected: Boolean) : BaseItem() {
+        var onAction: (() -> Unit)? = null
+    }
+
+    class ProductItem(link: ActionLink, selected: Boolean) : LinkBaseItem(link, selected)
+
+    class LinkItem(link: ActionLink, selected: Boolean) : LinkBaseItem(link, selected)
+
+    /** A screen or sheet that closes once a link is picked. */
+    interface ActionLinkView {
+        fun dismiss()
+    }
 
     interface ActionLinkCallback {
         fun onLinkSelected(link: ActionLink)

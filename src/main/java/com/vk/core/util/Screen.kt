@@ -40,4 +40,8 @@ object Screen {
 
     @JvmStatic
     fun displayHeight() = height()
+
+    @JvmStatic
+    fun isLandscape(context: android.content.Context) =
+        context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 }

@@ -13,4 +13,6 @@ class Comment(json: JSONObject, val authorName: String) {
     val fromId = json.getInt("from_id")
     val text: String = json.optString("text")
     val replyTo = json.optInt("reply_to_comment")
+    /** The sticker the comment consists of, 0 for none. */
+    val stickerId = json.optInt("sticker_id")
 }

@@ -80,6 +80,10 @@ class PostCommentsFragment : BaseCommentsFragment<CommentsPresenter>() {
             val comment = items[position]
             holder.itemView.findViewById<TextView>(R.id.comment_author).text = comment.authorName
             holder.itemView.findViewById<TextView>(R.id.comment_text).text = comment.text
+            holder.itemView.findViewById<View>(R.id.comment_sticker).apply {
+                visibility = if (comment.stickerId != 0) View.VISIBLE else View.GONE
+                setOnClickListener { showStickerGift(comment.stickerId) }
+            }
             holder.itemView.findViewById<View>(R.id.comment_reply).setOnClickListener { presenter.replyTo(comment) }
         }
     }

@@ -2,7 +2,9 @@ package com.dalsaza.lite.actionlinks.controller
 
 import com.dalsaza.lite.actionlinks.AL
 import com.vk.api.actionlinks.ActionLinksCheckLink
+import com.vk.api.actionlinks.ActionLinksGet
 import com.vk.api.actionlinks.SearchGetHints
+import com.vk.dto.actionlinks.ActionLinksResponse
 import com.vk.dto.common.data.VKList
 import com.vk.dto.search.SearchItem
 import io.reactivex.Observable
@@ -17,4 +19,7 @@ object ActionLinksController {
     }
 
     fun checkLink(url: String): Observable<ActionLinksCheckLink.Result> = ActionLinksCheckLink(url).toObservable()
+
+    fun load(ownerId: Int, query: String?, nextFrom: String?, count: Int): Observable<ActionLinksResponse> =
+        ActionLinksGet(ownerId, query, nextFrom, count).toObservable()
 }

@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalsaza.lite.R
 import com.dalsaza.lite.actionlinks.AL
+import com.dalsaza.lite.actionlinks.views.fragments.show.ShowCollectionView
+import com.dalsaza.lite.actionlinks.views.fragments.wall.AddWallPresenter
+import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.actionlinks.views.holders.hint.ItemHintView
 import com.dalsaza.lite.actionlinks.views.holders.link.ItemLinkView
 import com.dalsaza.lite.actionlinks.views.holders.search.ItemSearch
@@ -23,7 +26,7 @@ import com.vk.navigation.Navigator
 
 /**
  * Attaches an action link to a video or live: a typed site link, or the link of a searched user or
- * community. The picked link comes back as the extra "link" (its URL).
+ * community, or (for a live) one of the user's own links. The picked link comes back as the extra "link" (its URL).
  */
 class AddLinkFragment : BaseFragment(), AddLinkView, AL.ActionLinkCallback {
     private val presenter = AddLinkPresenter()
@@ -50,6 +53,17 @@ class AddLinkFragment : BaseFragment(), AddLinkView, AL.ActionLinkCallback {
         presenter.start()
         presenter.attachView(results)
         ItemSearch(view.findViewById<EditText>(R.id.link_search), presenter.searchListener)
+        view.findViewById<View>(R.id.tip_action).setOnClickListener { showOwnLinks() }
+    }
+
+    /** The tip's action (for a live): the user's own links in a sheet; a picked one is the screen's result. */
+    private fun showOwnLinks() {
+        AddWallPresenter(VKAccountManager.getCurrent().uid, ShowCollectionView(requireActivity()), object : AL.ActionLinkCallback {
+            override fun onLinkSelected(link: ActionLink) {
+                this@AddLinkFragment.onLinkSelected(link)
+                dismiss()
+            }
+        }).start()
     }
 
     override fun onLinkSelected(link: ActionLink) {

@@ -31,7 +31,7 @@ class ItemTipView(val itemView: View) {
     }
 
     fun setActionVisibility(visible: Boolean) {
-        itemView.findViewById<View>(R.id.tip_icon).visibility = if (visible) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.tip_action).visibility = if (visible) View.VISIBLE else View.GONE
     }
 }
 
