@@ -81,9 +81,11 @@ class AddLinkTest {
         AddLinkFragment.AddLinkNavigator(live = false).go(video)
         val videoScreen = startNext(video)
         assertTrue(videoScreen.shown(R.id.link_hint))
+        assertFalse(videoScreen.shown(R.id.tip_action))
         AddLinkFragment.AddLinkNavigator(live = true).go(video)
         val liveScreen = startNext(video)
         assertFalse(liveScreen.shown(R.id.link_hint))
+        assertTrue(liveScreen.shown(R.id.tip_action))
         assertTrue(context.getString(R.string.live_action_link_description) in liveScreen.texts())
     }
 
