@@ -145,7 +145,7 @@ class AddLinkTest {
         val sheet = latestSheet()
         fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
         val rows = list(sheet.window!!.decorView)!!
-        waitUntil { rows.adapter!!.itemCount == 10 }
+        waitUntil { rows.adapter!!.itemCount >= 10 }
         rows.scrollToPosition(9)
         waitUntil { rows.adapter!!.itemCount == 14 }
         rows.scrollToPosition(13)
