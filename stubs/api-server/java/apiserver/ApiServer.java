@@ -124,6 +124,7 @@ public final class ApiServer {
         SearchWallMethods.register(this);
         PhotosMethods.register(this);
         CommunityMethods.register(this);
+        ChatMethods.register(this);
         PhotoViewerMethods.register(this);
         SocialGraphMethods.register(this);
 
