@@ -129,7 +129,7 @@ public final class ApiServer {
         SocialGraphMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        executor = Executors.newFixedThreadPool(4);
+        executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/method/", this::handle);
         contexts.forEach(server::createContext);

@@ -175,7 +175,6 @@ final class SearchWallMethods {
         return new JSONObject().put("is_valid", false).put("error_text", why);
     }
 
-    /** Any well-formed http(s) link is valid, except a link to a user or community (/idN, /clubN) that doesn't exist. */
     /** An owner's links whose title holds q, from the offset cursor start_from; next_from while more remain. */
     private static Object actionLinksGet(ApiServer s, ApiServer.Request r) throws Exception {
         int owner = r.requiredInt("owner_id");
@@ -200,6 +199,7 @@ final class SearchWallMethods {
                 .put("next_from", from + count < matching.size() ? String.valueOf(from + count) : JSONObject.NULL);
     }
 
+    /** Any well-formed http(s) link is valid, except a link to a user or community (/idN, /clubN) that doesn't exist. */
     private static Object checkLink(ApiServer s, ApiServer.Request r) throws Exception {
         String url = r.str("url");
         if (url == null) throw ApiServer.ApiError.badParam("url");

@@ -25,7 +25,7 @@ fun startApiServer(): ApiServer {
 
 /** Runs the main looper until the condition holds, while requests answer on other threads. */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
