@@ -101,6 +101,14 @@ final class SearchWallMethods {
             if (status != 0 && (p == null || p.optInt("relation") != status)) continue;
             found.add(userView(s, u, r.userId));
         }
+        // Without filters, the games whose title matches follow the people, each row carrying its app.
+        JSONArray apps = s.state.getJSONObject("games").getJSONArray("apps");
+        for (int i = 0; i < apps.length() && !q.isEmpty() && sex == 0 && ageFrom == 0 && ageTo == 0 && status == 0; i++) {
+            JSONObject a = apps.getJSONObject(i);
+            if (a.getString("title").toLowerCase(Locale.ROOT).contains(q)) {
+                found.add(new JSONObject().put("id", a.getInt("id")).put("first_name", a.getString("title")).put("last_name", "").put("vkapp", a));
+            }
+        }
         return ApiServer.page(found, r);
     }
 

@@ -3,22 +3,21 @@ package com.vk.webapp
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServer
-import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
 import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
+import com.dalsaza.lite.tapMenuEntry
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
 import com.dalsaza.lite.waitUntil
 import com.dalsaza.lite.general.fragments.LeaderboardFragment
-import com.vk.dto.common.data.ApiApplication
 import com.vk.webapp.bridges.VkHtmlGameBridge
 import com.vk.webapp.fragments.VkHtmlGameFragment
-import com.vk.webapp.helpers.AppsHelper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -49,10 +47,14 @@ class HtmlGameTest {
 
     /** Opens the game the way a tapped app of a search result does (SearchHolder). */
     private fun openGame(title: String): Pair<FragmentActivity, VkHtmlGameFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val apps = synchronized(server.state()) { server.state().getJSONObject("games").getJSONArray("apps") }
-        AppsHelper.openApp(main, ApiApplication((0 until apps.length()).map { apps.getJSONObject(it) }.first { it.getString("title") == title }), "search")
-        val activity = startNext(main) as FragmentActivity
+        val search = startNext(tapMenuEntry("Search people"))
+        search.findViewById<EditText>(R.id.search_query).setText(title)
+        val list = search.findViewById<View>(R.id.search_list)
+        waitUntil { title in texts(list) }
+        var row = viewWithText(list, title)
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val activity = startNext(search) as FragmentActivity
         return activity to activity.supportFragmentManager.findFragmentById(android.R.id.content) as VkHtmlGameFragment
     }
 

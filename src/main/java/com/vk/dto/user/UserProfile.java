@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.vk.dto.common.data.ApiApplication;
 import org.json.JSONObject;
 
 import java.util.Calendar;
@@ -50,6 +51,7 @@ public class UserProfile implements Parcelable {
                 "first_name_dat", "first_name_acc", "first_name_ins", "first_name_abl", "bdate"}) {
             if (o.has(key)) extras.putString(key, o.optString(key));
         }
+        if (o.has("vkapp")) extras.putSerializable("vkapp", new ApiApplication(o.optJSONObject("vkapp")));
     }
 
     /** The same as uid. */
