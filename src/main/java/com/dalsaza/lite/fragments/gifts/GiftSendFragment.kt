@@ -13,18 +13,18 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TabletDialogActivity
-import com.dalsaza.lite.fragments.friends.FriendsPickerFragment
 import com.vk.api.base.ApiCallback
 import com.vk.api.gifts.GiftsSend
 import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.bridges.UsersBridgeProvider
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
 import com.vk.dto.gift.CatalogedGift
+import com.vk.dto.user.UserProfile
 import com.vk.extensions.applyConfigurator
 import com.vk.extensions.setBackNavigation
 import com.vk.imageloader.view.VKImageView
 import com.vk.navigation.Navigator
-import com.vk.navigation.NavigatorKeys
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -55,7 +55,7 @@ class GiftSendFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.price).text = getString(R.string.gift_send_price, gift.price, balance)
         recipients = view.findViewById(R.id.recipients)
         if (userIds.isEmpty()) recipients.setOnClickListener {
-            FriendsPickerFragment.PickerNavigator(getString(R.string.vk_apps_select_friends), getString(R.string.vk_done), userIds, listOf())
+            UsersBridgeProvider.PickerNavigator(getString(R.string.vk_apps_select_friends), getString(R.string.vk_done), userIds, listOf())
                 .startForResult(this, REQUEST_RECIPIENTS)
         }
         val message = view.findViewById<EditText>(R.id.message)
@@ -67,9 +67,9 @@ class GiftSendFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val ids = data?.getIntArrayExtra(NavigatorKeys.USER_IDS)
-        if (requestCode == REQUEST_RECIPIENTS && resultCode == Activity.RESULT_OK && ids != null) {
-            userIds = ArrayList(ids.toList())
+        val users = data?.getParcelableArrayListExtra<UserProfile>("result")
+        if (requestCode == REQUEST_RECIPIENTS && resultCode == Activity.RESULT_OK && users != null) {
+            userIds = ArrayList(users.map { it.uid })
             showRecipients()
         }
     }

@@ -16,11 +16,11 @@ import com.dalsaza.lite.ui.holder.gamepage.GameInviteHolder
 import com.vk.api.apps.AppsGetGameLeaderboard
 import com.vk.api.apps.AppsGetGamesPage
 import com.vk.api.apps.AppsSendRequest
-import com.dalsaza.lite.fragments.friends.FriendsPickerFragment
-import com.vk.navigation.NavigatorKeys
+import com.vk.bridges.UsersBridgeProvider
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
 import com.vk.dto.common.data.ApiApplication
+import com.vk.dto.user.UserProfile
 import com.vk.extensions.setBackNavigation
 import com.vk.navigation.Navigator
 import io.reactivex.disposables.CompositeDisposable
@@ -46,15 +46,15 @@ class GamesFragment : BaseFragment() {
 
         override fun onInvite() {
             inviteAppId = appId
-            FriendsPickerFragment.PickerNavigator(getString(R.string.games_invite_friends), getString(R.string.vk_send), listOf(), listOf())
+            UsersBridgeProvider.PickerNavigator(getString(R.string.games_invite_friends), getString(R.string.vk_send), listOf(), listOf())
                 .startForResult(this@GamesFragment, REQUEST_INVITE)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val ids = data?.getIntArrayExtra(NavigatorKeys.USER_IDS)
-        if (requestCode != REQUEST_INVITE || resultCode != Activity.RESULT_OK || ids == null || ids.isEmpty()) return
-        disposables.add(AppsSendRequest.createInvite(inviteAppId, ids.toList()).toObservable()
+        val users = data?.getParcelableArrayListExtra<UserProfile>("result")
+        if (requestCode != REQUEST_INVITE || resultCode != Activity.RESULT_OK || users == null || users.isEmpty()) return
+        disposables.add(AppsSendRequest.createInvite(inviteAppId, users.map { it.uid }).toObservable()
             .subscribe({ ToastUtils.showToast(R.string.games_invite_sent) }, { ToastUtils.showToast(R.string.err_text) }))
     }
 

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dalsaza.lite.ImagePickerActivity
-import com.dalsaza.lite.fragments.friends.FriendsPickerFragment
+import com.vk.bridges.UsersBridgeProvider
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -29,7 +29,7 @@ class ImUiBridge {
             launcher: ActivityLauncher, multiSelect: Boolean, withContacts: Boolean, requestCode: Int, excludedIds: List<Int>?,
             title: String, doneText: String, preselectedIds: List<Int>, lockIds: List<Int>, from: SchemeStat.EventScreen
         ) {
-            val picker = FriendsPickerFragment.PickerNavigator(title, doneText, preselectedIds, lockIds)
+            val picker = UsersBridgeProvider.PickerNavigator(title, doneText, preselectedIds, lockIds)
             launcher.startActivityForResult(picker.intent(AppContextHolder.context), requestCode)
         }
     }
