@@ -252,6 +252,8 @@ class AddLinkPresenter: AddLink {
             .flatMap {
                 ActionLinksController.checkLink(searchText)
             }
+            // flatMap may hand the result on from the timer's thread: the views are touched on the main thread only.
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.isValid) {
                     view.showLink(true)
