@@ -13,10 +13,6 @@ class NotificationsDataSet {
         observers.add(observer)
     }
 
-    fun unregisterAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
-        observers.remove(observer)
-    }
-
     fun size() = list.size
 
     fun getItemSafe(position: Int): NotificationsResponseItem? = list.getOrNull(position)

@@ -85,6 +85,4 @@ object VoipWrapper {
     fun setVideo(enabled: Boolean) = engine.setVideo(enabled)
 
     fun setSpeaker(enabled: Boolean) = engine.setSpeaker(enabled)
-
-    fun listenForCalls() = longPoll.start()
 }

@@ -53,17 +53,4 @@ class Serializer private constructor(private val output: DataOutputStream?, priv
     fun readIntArray(): IntArray? = readInt().let { size -> if (size < 0) null else IntArray(size) { readInt() } }
 
     fun readFloatArray(): FloatArray? = readInt().let { size -> if (size < 0) null else FloatArray(size) { input!!.readFloat() } }
-
-    companion object {
-        @JvmStatic
-        fun toBytes(value: StreamParcelableAdapter): ByteArray {
-            val bytes = ByteArrayOutputStream()
-            DataOutputStream(bytes).use { value.serializeTo(Serializer(it, null)) }
-            return bytes.toByteArray()
-        }
-
-        @JvmStatic
-        fun <T> fromBytes(bytes: ByteArray, creator: Creator<T>): T =
-            DataInputStream(ByteArrayInputStream(bytes)).use { creator.createFromSerializer(Serializer(null, it)) }
-    }
 }

@@ -4,8 +4,6 @@ package com.vk.core.util
 class Optional<T> private constructor(private val value: T?) {
     fun get(): T? = value
 
-    fun isPresent() = value != null
-
     companion object {
         @JvmStatic
         fun <T> of(value: T?) = Optional(value)
