@@ -7,7 +7,6 @@ import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
 import com.vk.dto.user.UserProfile
-import com.vk.im.ui.bridges.ImBridgeProvider
 import com.vk.voip.engine.CallEngine
 import org.json.JSONArray
 import org.json.JSONObject
@@ -78,8 +77,8 @@ class VoipCallTest {
         }
         buttons(sheet.requireView()).first { it.text == "Open chat" }.performClick()
         val chat = shadowOf(screen).nextStartedActivity
-        assertEquals(ImBridgeProvider.ChatFragment::class.java.name, chat.getStringExtra("fragment"))
-        assertEquals(2, chat.getBundleExtra("args")!!.getInt("peer_id"))
+        assertEquals(com.vk.common.links.ChatFragment::class.java.name, chat.getStringExtra("fragment"))
+        assertEquals(2, chat.getBundleExtra("args")!!.getInt(com.vk.common.links.ChatFragment.KEY_UID))
 
         screen.click("Hang up")
         waitUntil { screen.isFinishing && peerQueue().length() == 2 }
