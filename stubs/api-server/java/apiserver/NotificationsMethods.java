@@ -2,6 +2,9 @@
 // joining communities, photo tags, messages). Part of the API server stand-in (ApiServer).
 package apiserver;
 
+import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -25,6 +28,7 @@ final class NotificationsMethods {
         s.methods.putIfAbsent("photos.confirmTag", r -> photoTag(s, r, true));
         s.methods.putIfAbsent("photos.declineTag", r -> photoTag(s, r, false));
         s.methods.putIfAbsent("messages.send", r -> messagesSend(s, r));
+        s.methods.put("account.getCounters", r -> counters(s, r));
     }
 
     /** The user's notifications: {"read_time": time of the newest read one, "items": [...]}. */
@@ -111,10 +115,37 @@ final class NotificationsMethods {
 
     /** Tells the user's queue "notifications_<id>" the new unread count. */
     private static void publishCounter(ApiServer s, int userId) throws JSONException {
+        QueueMethods.publish(s, "notifications_" + userId, new JSONObject().put("type", "notifications_counter").put("count", unread(s, userId)));
+    }
+
+    private static int unread(ApiServer s, int userId) throws JSONException {
         JSONObject mine = mine(s, userId);
         int unread = 0;
         for (JSONObject n : newestFirst(mine)) if (n.optInt("time") > mine.optInt("read_time")) unread++;
-        QueueMethods.publish(s, "notifications_" + userId, new JSONObject().put("type", "notifications_counter").put("count", unread));
+        return unread;
+    }
+
+    /**
+     * The user's counters: messages to them not yet read, memories (their stories of this day in
+     * earlier years), incoming friend requests and unread notifications.
+     */
+    private static Object counters(ApiServer s, ApiServer.Request r) throws Exception {
+        int messages = 0;
+        JSONArray all = s.state.optJSONArray("messages");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.optInt("peer_id") == r.userId && !m.optBoolean("read")) messages++;
+        }
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        int memories = 0;
+        JSONArray stories = s.state.getJSONArray("stories");
+        for (int i = 0; i < stories.length(); i++) {
+            JSONObject story = stories.getJSONObject(i);
+            LocalDate date = LocalDate.ofEpochDay(story.optLong("date") / 86400);
+            if (story.optInt("owner_id") == r.userId && date.getYear() < today.getYear() && MonthDay.from(date).equals(MonthDay.from(today))) memories++;
+        }
+        return new JSONObject().put("messages", messages).put("memories", memories)
+                .put("friends", requests(s, r.userId)).put("notifications", unread(s, r.userId));
     }
 
     private static boolean contains(JSONArray array, int value) {

@@ -16,6 +16,8 @@ import com.dalsaza.lite.fragments.location.LocationPickerFragment
 import com.dalsaza.lite.general.fragments.GamesFragment
 import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
+import com.vk.api.account.AccountGetCounters
+import com.vk.log.L
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
 import com.dalsaza.lite.fragments.ProfileFragment
@@ -95,6 +97,16 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
             supportFragmentManager.beginTransaction().add(R.id.main_content, profile).commitNow()
         }
         if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
+    }
+
+    /** The side menu's counters are loaded on each start; their receivers hear of a change. */
+    override fun onResume() {
+        super.onResume()
+        AccountGetCounters().toUiObservable().subscribe({
+            if (MenuCountersState.setCounters(it.optInt("messages"), it.optInt("memories"), it.optInt("friends"), it.optInt("notifications"))) {
+                BroadcastEvents.send(Intent("com.vkontakte.android.COUNTERS_UPDATED"), true)
+            }
+        }, { L.warn(it) })
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -28,6 +28,18 @@ object MenuCountersState {
         notifications = count
     }
 
+    /** Sets the counters the server gives; true when any of them changed. */
+    @JvmStatic
+    fun setCounters(messages: Int, memories: Int, friendRequests: Int, notifications: Int): Boolean {
+        val changed = messages != this.messages || memories != this.memories ||
+            friendRequests != this.friendRequests || notifications != this.notifications
+        this.messages = messages
+        this.memories = memories
+        this.friendRequests = friendRequests
+        this.notifications = notifications
+        return changed
+    }
+
     @JvmStatic
     fun setFriendRequestsCount(count: Int) {
         friendRequests = maxOf(0, count)

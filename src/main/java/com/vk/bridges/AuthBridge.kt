@@ -5,6 +5,7 @@ import android.net.Uri
 import com.dalsaza.lite.R
 import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.api.auth.AuthLogout
+import base.sync.queue.VkQueueSyncManager
 import com.vk.core.util.AppContextHolder
 
 /** The signed-in session as the web app screens see it: its settings, its user, and logout. */
@@ -44,6 +45,7 @@ class AuthBridge private constructor() {
         } catch (e: Exception) {
             com.vk.log.L.warn(e)
         }
+        VkQueueSyncManager.shutdown()
         store.clear()
     }
 

@@ -36,10 +36,10 @@ class ReefController(context: Context, private val settings: ReefApplicationSett
             ReefNetworkCellInfoObserver(), networkUtil, permissions, logger
         )
         val wifiTracker = ReefWifiTracker(permissions, logger, networkUtil, app.getSystemService(Context.WIFI_SERVICE) as? WifiManager)
-        networkTracker.subscribe(app)
-        wifiTracker.subscribe(app)
         dataSources = listOf(networkTracker, wifiTracker, ReefPlayerTracker(requestController), ReefContentStateTracker(),
             ReefHeartbeatTracker(requestController))
+        networkTracker.subscribe(app)
+        wifiTracker.subscribe(app)
     }
 
     fun getDataSources(): List<ReefStateSource> = dataSources

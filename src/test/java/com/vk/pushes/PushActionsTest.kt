@@ -1,8 +1,11 @@
 package com.vk.pushes
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.RuntimeEnvironment
 import apiserver.ApiServer
 import com.dalsaza.lite.startApiServer
@@ -18,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -57,11 +61,20 @@ class PushActionsTest {
         assertEquals(1, reloads.size)
     }
 
+    /** Delivers a push with this data to the app's push service. */
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.setupService(PushMessagingService::class.java).onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(*data)).build())
+
+    private fun posted(tag: String) = manager.activeNotifications.single { it.tag == tag }.notification
+
+    private fun Notification.button(title: String) = actions.single { it.title == title }
+
     @Test
-    fun friendRequestAcceptedFromPush() {
-        post("David Okafor")
-        context.sendBroadcast(action(R.ACTION_FRIEND_ACCEPT).putExtra(R.EXTRA_USER_ID, 4))
-        waitUntil { shownText() == "Done" }
+    fun friendRequestPushAcceptedFromItsButton() {
+        push("type" to "friend_request", "title" to "David Okafor", "text" to "wants to be friends", "user_id" to "4")
+        posted("friend_request").button("Accept").actionIntent.send()
+        waitUntil { shadowOf(posted("friend_request")).contentText == "Done" }
+        assertEquals("David Okafor", shadowOf(posted("friend_request")).contentTitle)
         assertTrue(server.state().getJSONObject("friends").getJSONArray("1").toString().contains("4"))
     }
 
@@ -85,18 +98,24 @@ class PushActionsTest {
     }
 
     @Test
-    fun replyFromMessagePushSendsAndClearsMessageNotifications() {
-        PushNotification(context, NotificationChannelsController.CHANNEL_MESSAGES, "message", 9, "Ben Carter", "See you?").postNotificationFor(context)
-        context.sendBroadcast(Intent(R.ACTION_MESSAGE_REPLY).setPackage(context.packageName)
-            .putExtra(R.EXTRA_PUSH_ID, 9).putExtra(R.EXTRA_PEER_ID, 2).putExtra(R.EXTRA_MESSAGE, "Yes!"))
-        waitUntil { manager.activeNotifications.none { it.tag == "message" } }
+    fun messagePushAnsweredFromItsReplyButtonLeavesNoNotification() {
+        push("type" to "message", "title" to "Ben Carter", "text" to "Are you there?", "peer_id" to "2")
+        push("type" to "message", "title" to "Ben Carter", "text" to "See you?", "peer_id" to "2")
+        assertEquals("Are you there?\nSee you?", shadowOf(posted("message")).contentText)
+        val reply = posted("message").button("Reply")
+        val answer = Intent()
+        android.app.RemoteInput.addResultsToIntent(reply.remoteInputs, answer, Bundle().apply { putCharSequence(R.EXTRA_MESSAGE, "Yes!") })
+        reply.actionIntent.send(context, 0, answer)
+        waitUntil { manager.activeNotifications.isEmpty() }
         assertEquals("Yes!", server.state().getJSONArray("messages").getJSONObject(0).getString("text"))
+        push("type" to "message", "title" to "Ben Carter", "text" to "Great", "peer_id" to "2")
+        assertEquals("Great", shadowOf(posted("message")).contentText)
     }
 
     @Test
-    fun openUrlFromPushOpensLinkAndCancelsNotifications() {
-        post("News")
-        context.sendBroadcast(action(R.ACTION_OPEN_URL).putExtra(R.EXTRA_URL, "https://example.org/news"))
+    fun linkPushOpensItsLinkWhenTapped() {
+        push("type" to "link", "title" to "News", "text" to "Read more", "url" to "https://example.org/news")
+        posted("link").contentIntent.send()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("https://example.org/news", shadowOf(context as android.app.Application).nextStartedActivity.dataString)
         assertTrue(manager.activeNotifications.isEmpty())

@@ -3,6 +3,8 @@ package com.vk.queue
 import apiserver.ApiServer
 import base.sync.queue.VkQueueSyncManager
 import com.dalsaza.lite.startApiServer
+import com.vk.bridges.AuthBridge
+import com.vk.bridges.AuthBridge2
 import com.dalsaza.lite.waitUntil
 import com.vk.api.notifications.NotificationsMarkAsRead
 import com.vk.api.notifications.NotificationsHide
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URL
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +57,19 @@ class QueueSyncTest {
         Thread.sleep(300)
         assertEquals(listOf(0), counts)
         assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun logoutEndsTheSync() {
+        VkQueueSyncManager.subscribe(CounterEvent(1), null, { counts.add(it) }, { errors.add(it) })
+        waitUntil { subscribed() == 1 }
+        Thread.sleep(200)
+        AuthBridge.getInstance().logout(AuthBridge2.INSTANCE)
+        // Signed in again on the server: a sync still running would now get the event.
+        synchronized(server.state()) { server.state().getJSONArray("users").getJSONObject(0).put("token", "token-user-1") }
+        URL("${server.url}/method/notifications.hide?access_token=token-user-1&notification_id=7").readText()
+        Thread.sleep(500)
+        assertTrue(counts.isEmpty() && errors.isEmpty())
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.net.NetworkInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.telephony.TelephonyManager
+import android.telephony.gsm.GsmCellLocation
 import com.vk.reef.dto.ReefRequestReason
 import com.vk.reef.dto.network.ReefNetworkType
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +60,18 @@ class ReefTest {
         context.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("strong"), controller.takeSnapshot().wifiState!!.wifiNetworks.map { it.ssid })
+    }
+
+    @Test
+    fun cellChangeReachesTheNetworkTrackerWithLocationPermission() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val telephony = shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        telephony.setCellLocation(GsmCellLocation())
+        ReefController.init(context, VkReefApplicationSettings())
+        telephony.setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build()))
+        val request = controller.requestController.lastRequest!!
+        assertEquals(ReefRequestReason.NETWORK_CHANGED, request.reason)
+        assertEquals("lte", request.snapshot.networkState!!.nearCellInfo.single().type)
     }
 
     @Test

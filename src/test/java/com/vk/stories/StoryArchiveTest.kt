@@ -116,6 +116,15 @@ class StoryArchiveTest {
     }
 
     @Test
+    fun profileAndReplyDialogEventsReachTheStatsServer() {
+        openReply(5)
+        fun events() = synchronized(server.state()) { server.state().optJSONArray("stats_events")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.orEmpty() }
+        waitUntil { events().any { it.optString("e") == "story_send_message" } }
+        assertTrue(events().any { it.optString("e") == "screen" && it.optString("screen") == "profile" && it.optInt("item_id") == 1 })
+        assertEquals(listOf("shown", "1_5"), events().first { it.optString("e") == "story_send_message" }.let { listOf(it.getString("state"), it.getString("story")) })
+    }
+
+    @Test
     fun blankReplyShowsErrorAndSendsNothing() {
         val dialog = openReply(5)
         val edit = dialog.findViewById<EditText>(R.id.et_send_message)

@@ -1,8 +1,14 @@
 package com.dalsaza.lite.data
 
 import android.util.Log
+import com.vk.stat.Stat
+import org.json.JSONArray
+import org.json.JSONObject
 
-/** Product analytics events; kept in memory and written to the log when committed. */
+/**
+ * Product analytics events; kept in memory, written to the log and saved for the stats server when
+ * committed (delayed ones go in batches).
+ */
 object Analytics {
     private val tracked = HashMap<String, Long>()
     val committed = ArrayList<Event>()
@@ -30,6 +36,7 @@ object Analytics {
         fun commit() {
             synchronized(committed) { committed.add(this) }
             Log.i("Analytics", "$name $params")
+            Stat.save(!delayed, JSONArray().put(JSONObject(params as Map<*, *>).put("e", name)).toString())
         }
     }
 }

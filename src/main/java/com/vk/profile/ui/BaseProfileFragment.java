@@ -189,6 +189,7 @@ public abstract class BaseProfileFragment<T, P extends NewsFeedProfilePresenter>
         applyNavigationBarTheme();
         trackingScreen = new UiTrackingScreen(SchemeStat.EventScreen.PROFILE);
         trackScreen(trackingScreen);
+        trackingScreen.report();
     }
 
     @Override

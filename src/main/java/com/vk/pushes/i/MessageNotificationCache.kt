@@ -4,6 +4,10 @@ package com.vk.pushes.i
 class MessageNotificationCache private constructor() {
     private val messages = HashMap<Int, MutableList<String>>()
 
+    /** Adds a message to the notification's texts; gives them all, oldest first. */
+    @Synchronized
+    fun add(notificationId: Int, text: String): List<String> = messages.getOrPut(notificationId) { ArrayList() }.apply { add(text) }.toList()
+
     @Synchronized
     fun remove(notificationId: Int) {
         messages.remove(notificationId)

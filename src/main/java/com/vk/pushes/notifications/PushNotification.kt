@@ -6,14 +6,18 @@ import androidx.core.app.NotificationCompat
 import com.dalsaza.lite.R
 import com.vk.pushes.notifications.base.BaseNotification
 
-/** A plain notification: a title and a text, posted under a tag and id that later posts replace. */
+/**
+ * A notification with a title and a text, posted under a tag and id that later posts replace;
+ * [configure] adds what a push carries (its buttons and intents).
+ */
 class PushNotification(
     private val context: Context,
     private val channelId: String,
     private val tag: String?,
     private val notificationId: Int,
     private val title: String?,
-    private val text: String?
+    private val text: String?,
+    private val configure: NotificationCompat.Builder.() -> Unit = {}
 ) : BaseNotification() {
     override fun getChannelId() = channelId
 
@@ -26,5 +30,6 @@ class PushNotification(
         .setContentTitle(title)
         .setContentText(text)
         .setAutoCancel(true)
+        .apply(configure)
         .build()
 }

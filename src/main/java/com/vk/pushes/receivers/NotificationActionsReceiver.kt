@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.app.RemoteInput
 import com.dalsaza.lite.R
 import com.vk.api.base.ApiUtils
 import com.vk.api.friends.FriendsAdd
@@ -53,7 +54,7 @@ class NotificationActionsReceiver : BroadcastReceiver() {
             ACTION_MESSAGE_REPLY -> {
                 val sent = Ref.BooleanRef()
                 val cleanup = NotificationCleanupTask(context, intent, sent, intent.getIntExtra(EXTRA_PUSH_ID, 0))
-                MessagesSend(intent.getIntExtra(EXTRA_PEER_ID, 0), intent.getStringExtra(EXTRA_MESSAGE) ?: "").toObservable()
+                MessagesSend(intent.getIntExtra(EXTRA_PEER_ID, 0), (RemoteInput.getResultsFromIntent(intent)?.getCharSequence(EXTRA_MESSAGE) ?: "").toString()).toObservable()
                     .subscribe({
                         sent.element = true
                         cleanup.run()
@@ -76,9 +77,9 @@ class NotificationActionsReceiver : BroadcastReceiver() {
         }
     }
 
-    /** After an action: when done, the notification tells so; the notifications tab reloads. */
+    /** After an action: when done, the tagged notification tells so; the notifications tab reloads. */
     fun refresh(context: Context, intent: Intent, done: Boolean) {
-        if (done) {
+        if (done && intent.hasExtra(EXTRA_PUSH_TAG)) {
             PushNotification(context, NotificationChannelsController.CHANNEL_ACTIONS, intent.getStringExtra(EXTRA_PUSH_TAG),
                 intent.getIntExtra(EXTRA_PUSH_ID, 0), intent.getStringExtra(EXTRA_TITLE), context.getString(R.string.push_action_done))
                 .postNotificationFor(context)

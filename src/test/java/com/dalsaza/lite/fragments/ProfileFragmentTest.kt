@@ -22,6 +22,7 @@ import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
 import com.vk.profile.ui.BaseProfileFragment
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -219,6 +220,15 @@ class ProfileFragmentTest {
             drawer.computeScroll()
         }
         assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+    }
+
+    @Test
+    fun unreadMessagesOnTheServerShowOnTheMenuBadge() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("milkshake", true).commit()
+        synchronized(server.state()) { server.state().getJSONArray("messages").put(JSONObject().put("id", 1).put("from_id", 2).put("peer_id", 1).put("text", "Hi")) }
+        startMain()
+        val badge = main.findViewById<TextView>(R.id.profile_menu_counter)
+        waitUntil { badge.visibility == android.view.View.VISIBLE && badge.text == "1" }
     }
 
     @Test
