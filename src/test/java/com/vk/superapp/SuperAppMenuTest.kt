@@ -41,12 +41,14 @@ class SuperAppMenuTest {
 
     @Test
     fun theMenuShowsItsCountersAndABalanceEventUpdatesTheWidget() {
-        MenuCountersState.setFriendRequestsCount(3)
+        MenuCountersState.setCounters(0, 0, 0, 0)
         val main = tapMenuEntry("Services")
+        // The main screen loads the account's counters: one friend request on the server.
+        waitUntil { MenuCountersState.getFriendRequestsCount() == 1 }
         val screen = startNext(main)
         waitUntil { "Balance: 2500 EUR" in screen.texts() }
         val friendsRow = screen.viewWithText("Friends").parent as android.view.ViewGroup
-        assertEquals("3", friendsRow.findViewById<TextView>(R.id.menu_item_badge).text.toString())
+        assertEquals("1", friendsRow.findViewById<TextView>(R.id.menu_item_badge).text.toString())
         val messagesRow = screen.viewWithText("Messages").parent as android.view.ViewGroup
         assertTrue(messagesRow.findViewById<TextView>(R.id.menu_item_badge).visibility != android.view.View.VISIBLE)
 
