@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.widget.SearchView
 import com.dalsaza.lite.R
 
@@ -39,6 +40,12 @@ class SearchViewWrapper(private val activity: Activity, private val listener: Se
                 handler.postDelayed({ listener.onQueryChangedDelayed(newText) }, DELAY_MS)
                 return true
             }
+        })
+        // The pending text dies with the screen: a view gone from its window stops the timer.
+        searchView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) = handler.removeCallbacksAndMessages(null)
         })
         item = menu.add(R.string.search).setActionView(searchView)
             .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)

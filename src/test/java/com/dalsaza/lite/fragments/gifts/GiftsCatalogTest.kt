@@ -64,6 +64,13 @@ class GiftsCatalogTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
+    /** Types into the expanded search field, as a user does, without waiting for the search. */
+    private fun type(activity: Activity, query: String) {
+        val item = (activity as FragmentActivity).supportFragmentManager.fragments.last().requireView().findViewById<Toolbar>(R.id.toolbar).menu.getItem(0)
+        item.expandActionView()
+        (item.actionView as SearchView).setQuery(query, false)
+    }
+
     private fun setBalance(userId: Int, gifts: Int) = synchronized(server.state()) {
         server.state().getJSONObject("gift_balances").put(userId.toString(), gifts)
     }
@@ -98,6 +105,20 @@ class GiftsCatalogTest {
 
         search(catalog, "")
         waitUntil { "Popular" in catalog.texts() && "Pumpkin" in catalog.texts() }
+    }
+
+    @Test
+    fun searchTypedThenLeftAtOnceDoesNotCrash() {
+        val catalog = openCatalogFor(2)
+        val showAll = (catalog.viewWithText("Seasonal").parent as ViewGroup).findViewById<View>(R.id.action_button)
+        type(catalog, "snow")
+        showAll.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue("Spring Tulip" in catalog.texts())
+        type(catalog, "tulip")
+        catalog.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue("Popular" in catalog.texts())
     }
 
     @Test
