@@ -244,7 +244,8 @@ class AppLocationVc : LocationVc() {
             // In search mode the whole list, header included, becomes just the LoadMoreItem.
             adapter.setItems(listOf(LoadMoreItem))
         } else {
-            replaceAfterLocationState(listOf(LoadMoreItem))
+            // The row goes after the nearby places shown, which stay.
+            adapter.setItems(adapter.items + LoadMoreItem)
         }
     }
 

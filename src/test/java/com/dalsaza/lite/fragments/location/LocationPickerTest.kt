@@ -9,6 +9,11 @@ import android.location.LocationManager
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.im.ui.components.msg_send.picker.loadmore.LoadMoreItem
+import com.vk.im.ui.components.msg_send.picker.location.LocationStateItems1
+import com.vk.im.ui.views.adapter_delegate.DelegationAdapter
+import org.json.JSONObject
 import apiserver.ApiServer
 import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
@@ -75,6 +80,25 @@ class LocationPickerTest {
         waitUntil { picker.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals("Riverside Library", resultTitle(picker))
+    }
+
+    @Test
+    fun nearbyPlacesComeAPageAtATimeWithALoadMoreRowBelow() {
+        placeDevice()
+        synchronized(server.state()) {
+            val places = server.state().getJSONArray("places")
+            for (i in 1..25) places.put(JSONObject().put("id", 100 + i).put("title", "Far Place $i").put("latitude", 50.0).put("longitude", 10.0 + i / 100.0))
+        }
+        val picker = openPicker()
+        waitUntil { "Central Park Cafe" in picker.texts() }
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        val items = { (list.adapter as DelegationAdapter).items }
+        // "Send my location", then the first 20 places, then the load-more row.
+        assertEquals(21, items().count { it is LocationStateItems1 })
+        assertEquals(LoadMoreItem, items().last())
+        list.scrollToPosition(items().size - 1)
+        waitUntil { items().count { it is LocationStateItems1 } == 35 }
+        assertFalse(LoadMoreItem in items())
     }
 
     @Test
