@@ -223,7 +223,8 @@ class WebAppScreensTest {
     fun restoreVerifiesThePhoneByItsCodeAndFindsTheUser() {
         val restore = openFromMenu("Restore access")
         val screen = restore.screen()
-        val call = { name: String, args: String -> screen.jsCall(name, args) }
+        // The page calls on the WebView's bridge thread.
+        val call = { name: String, args: String -> Thread { screen.jsCall(name, args) }.apply { start(); join() } }
         // A code before any phone is refused.
         call("VKWebAppLibverifyCheck", """{"code":"123456"}""")
         assertEquals("INCORRECT_SMS_CODE", screen.awaitEvent("VKWebAppLibverifyOnError").getString("code"))

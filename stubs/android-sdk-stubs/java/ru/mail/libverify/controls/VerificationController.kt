@@ -54,7 +54,7 @@ open class VerificationController(private val backend: Backend) {
         setState(State.CHECKING_CODE)
         work({ backend.checkCode(sid, code) }) { (session, token) ->
             setState(State.SUCCEEDED)
-            listener?.onCompleted(phone!!, session, token)
+            tell { onCompleted(phone!!, session, token) }
         }
     }
 
@@ -63,7 +63,7 @@ open class VerificationController(private val backend: Backend) {
     fun getStateDescriptor() = VerificationApi.VerificationStateDescriptor(VerificationApi.VerificationSource.SMS)
 
     private fun <T> work(call: () -> T, then: (T) -> Unit) {
-        listener?.onProgress(true)
+        tell { onProgress(true) }
         executor.execute {
             val result = try {
                 Result.success(call())
@@ -71,7 +71,7 @@ open class VerificationController(private val backend: Backend) {
                 Result.failure(e)
             }
             main.post {
-                listener?.onProgress(false)
+                tell { onProgress(false) }
                 result.fold(then) {
                     fail(if (it is WrongCodeException) VerificationApi.FailReason.INCORRECT_SMS_CODE else VerificationApi.FailReason.NETWORK_ERROR)
                 }
@@ -81,12 +81,17 @@ open class VerificationController(private val backend: Backend) {
 
     private fun fail(reason: VerificationApi.FailReason) {
         if (reason != VerificationApi.FailReason.INCORRECT_SMS_CODE) setState(State.FAILED)
-        listener?.onError(reason)
+        tell { onError(reason) }
+    }
+
+    /** The listener hears everything on the main thread, in the order it happened, whichever thread the app called from. */
+    private fun tell(call: VerificationListener.() -> Unit) {
+        main.post { listener?.call() }
     }
 
     private fun setState(state: State) {
         this.state = state
-        listener?.onStateChanged(state)
+        tell { onStateChanged(state) }
     }
 
     companion object {
