@@ -39,6 +39,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Friends {
@@ -257,7 +258,10 @@ public class Friends {
       // At most one reload task exists at a time, and repeat calls while one is pending are
       // ignored.
       if (reloadTask == null) {
-         reloadTask = executor.submit(() -> performReload(forceNetwork));
+         // Set before the task runs: a task that ends at once clears it, not the other way round.
+         FutureTask<?> task = new FutureTask<>(() -> performReload(forceNetwork), null);
+         reloadTask = task;
+         executor.execute(task);
       }
 
    }
