@@ -18,6 +18,7 @@ import com.dalsaza.lite.general.fragments.NotificationsAdvancedSettingsFragment
 import com.vk.extensions.applyConfigurator
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.data.Friends
 import com.dalsaza.lite.fragments.ProfileFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
@@ -95,6 +96,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
             supportFragmentManager.beginTransaction().add(R.id.main_content, profile).commitNow()
         }
         if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
+        // The signed-in user's friends and friend lists, which the screens read from the friends cache.
+        Friends.reloadFriends(false)
     }
 
     override fun onNewIntent(intent: Intent) {

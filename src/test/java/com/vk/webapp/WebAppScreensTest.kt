@@ -15,6 +15,7 @@ import com.dalsaza.lite.ChangePasswordActivity
 import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
 import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.data.Friends
 import com.dalsaza.lite.click
 import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startApiServer
@@ -141,6 +142,18 @@ class WebAppScreensTest {
         picker.click("Done")
         picker.returnResult()
         assertEquals("[2,3]", screen.awaitEvent("VKWebAppFriendsFound").getJSONArray("ids").toString())
+    }
+
+    @Test
+    fun friendListsPickerListsTheUsersLists() {
+        Friends.replaceFriends(emptyList(), emptyList())
+        val pay = openFromMenu("Pay")
+        waitUntil { Friends.getFolder(2) != null }
+        pay.screen().androidBridge.VKWebAppGetFriends("""{"lists":true,"listIds":[2]}""")
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val lists = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        assertEquals(listOf("Family", "Cycling"), (0 until lists.adapter.count).map { lists.adapter.getItem(it).toString() })
+        assertTrue(lists.isItemChecked(1))
     }
 
     /** The device's contacts, as the system's contacts provider answers the Pay screen's queries. */
