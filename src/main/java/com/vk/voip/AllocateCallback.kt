@@ -12,12 +12,13 @@ class AllocateCallback(
     private val payload: JSONObject?
 ) : ApiCallback<String> {
     /**
-     * Failure still reports the message index with true, then fetches first_name_dat and sex so a
-     * profile event can carry the error.
+     * Failure ends the call on its screen, still reports the message index with true, then fetches
+     * first_name_dat and sex so a profile event can carry the error.
      */
     override fun failure(error: VKApiExecutionException) {
         L.d("VoipAppBindingFactory", "allocateCall FAILED attempt=${attempt}, msgIdx=${messageIndex}, error=${error.toString()}, obj=${payload}")
         messageIndex?.let { VoipWrapper.onVoipMessageResult(it, true) }
+        VoipWrapper.onCallFailed()
         UsersGetUsersAndGroups(listOf(userId), arrayOf("first_name_dat,sex")).toObservable().subscribe(AllocateProfileConsumer(error), AllocateErrorHandler)
     }
 

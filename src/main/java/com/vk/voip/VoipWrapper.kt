@@ -66,6 +66,9 @@ object VoipWrapper {
         engine.startCall(call.callId, call.peerId, call.video)
     }
 
+    /** The call could not be set up: it ends on its screen. */
+    fun onCallFailed() = listener.onCallFinished(0)
+
     /** A signalling message could not be delivered: the call can't go on. */
     fun onVoipMessageResult(index: Int, success: Boolean) {
         if (!success) {

@@ -84,4 +84,12 @@ class VoipCallTest {
         waitUntil { screen.isFinishing && peerQueue().length() == 2 }
         assertEquals("hangup", JSONObject(peerQueue().getJSONObject(1).getString("payload")).getString("type"))
     }
+
+    @Test
+    fun aCallToAnUnknownUserEndsOnItsScreen() {
+        VoipViewModel.startCall(UserProfile().apply { uid = 999 }, "profile", false, null, "")
+        val screen = startedScreen()
+        waitUntil { screen.isFinishing }
+        assertEquals("Call ended", screen.texts()[1])
+    }
 }
