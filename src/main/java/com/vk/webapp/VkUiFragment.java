@@ -22,6 +22,7 @@ import com.vk.bridges.AuthBridge;
 import com.vk.common.links.LinkProcessor;
 import com.vk.core.fragments.FragmentImpl;
 import com.vk.webapp.bridges.AndroidBridge;
+import com.vk.webapp.cache.AppsCache;
 import com.vk.webapp.commands.VkUiCommands;
 import com.vk.webapp.commands.VkUiPermissionsHandler;
 import com.vk.webapp.delegates.VkUiFragmentDelegate;
@@ -38,6 +39,9 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class VkUiFragment extends FragmentImpl {
     public static final String JS_INTERFACE = "AndroidBridge";
+
+    /** The WebViews of the last web apps opened, by app id; the cache tears down those it lets go. */
+    private static final AppsCache appsCache = new AppsCache();
 
     /** True once the page's content has loaded. */
     protected volatile boolean Q;
@@ -270,6 +274,7 @@ public class VkUiFragment extends FragmentImpl {
         pendingUrl = null;
         if (url != null) {
             loadUrl(url);
+            if (getAppId() != 0) appsCache.put(getAppId(), new AppsCache.AppsCacheEntry(webView, url));
         }
         return view;
     }
@@ -283,8 +288,14 @@ public class VkUiFragment extends FragmentImpl {
     @Override
     public void onDestroyView() {
         if (webView != null) {
-            webView.removeJavascriptInterface(JS_INTERFACE);
-            webView.destroy();
+            AppsCache.AppsCacheEntry cached = appsCache.get(getAppId());
+            if (cached != null && cached.getWebView() == webView) {
+                // The cache keeps it, detached, until it lets it go.
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            } else {
+                webView.removeJavascriptInterface(JS_INTERFACE);
+                webView.destroy();
+            }
             webView = null;
         }
         toolbar = null;

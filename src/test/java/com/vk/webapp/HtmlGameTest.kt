@@ -87,6 +87,20 @@ class HtmlGameTest {
     }
 
     @Test
+    fun aFourthGameOpenedTearsDownTheOldestCachedWebView() {
+        val (activity, tower) = openGame("Tower Builder")
+        val webView = tower.webView!!
+        activity.supportFragmentManager.beginTransaction().remove(tower).commitNow()
+        openGame("Word Quest")
+        openGame("Chess Duel")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(webView).wasDestroyCalled())
+        openGame("Farm Story")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+    }
+
+    @Test
     fun requestBoxSendsTheGamesRequestToTheUser() {
         val (_, game) = openGame("Tower Builder")
         game.page.VKWebAppShowRequestBox("""{"uid":4,"message":"Beat my score","requestKey":"level-3"}""")

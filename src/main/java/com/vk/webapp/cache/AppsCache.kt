@@ -1,15 +1,18 @@
 package com.vk.webapp.cache
 
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebView
 import com.vk.webapp.VkUiFragment
 
 /**
- * Keeps the WebViews of the last opened web apps, by app id, so reopening one is instant. A
- * WebView that leaves the cache, or is replaced, is torn down on its own thread.
+ * Keeps the WebViews of the last opened web apps, by app id. A WebView that leaves the cache, or
+ * is replaced, is torn down on the main thread, attached or not.
  */
 class AppsCache(maxSize: Int = 3) {
     class AppsCacheEntry(val webView: WebView, val url: String)
 
+    private val main = Handler(Looper.getMainLooper())
     private val cache = ChangeNotifyingLruCache(object : AppsCacheChangeListener {
         override fun onRemoved(appId: Int, entry: AppsCacheEntry) = cleanup(entry)
 
@@ -29,6 +32,6 @@ class AppsCache(maxSize: Int = 3) {
     }
 
     private fun cleanup(entry: AppsCacheEntry) {
-        entry.webView.post(WebViewCleanup(entry.webView, VkUiFragment.JS_INTERFACE))
+        main.post(WebViewCleanup(entry.webView, VkUiFragment.JS_INTERFACE))
     }
 }
