@@ -63,7 +63,8 @@ final class StoriesMethods {
         if (ApiServer.byId(s.state.getJSONArray("users"), peerId) == null) throw ApiServer.ApiError.badParam("peer_id");
         String text = r.str("message");
         int stickerId = r.intParam("sticker_id", 0, 0, Integer.MAX_VALUE);
-        if ((text == null || text.isBlank()) && stickerId == 0) throw ApiServer.ApiError.badParam("message");
+        String voice = r.str("audio_message");
+        if ((text == null || text.isBlank()) && stickerId == 0 && (voice == null || voice.isEmpty())) throw ApiServer.ApiError.badParam("message");
         if (stickerId != 0 && ApiServer.byId(s.state.getJSONArray("stickers"), stickerId) == null) {
             throw ApiServer.ApiError.badParam("sticker_id");
         }
@@ -83,7 +84,7 @@ final class StoriesMethods {
         JSONArray messages = s.state.getJSONArray("messages");
         JSONObject message = new JSONObject().put("id", messages.length() + 1).put("from_id", r.userId)
                 .put("peer_id", peerId).put("text", text == null ? "" : text).put("sticker_id", stickerId)
-                .put("attachment", attachment == null ? "" : attachment);
+                .put("attachment", attachment == null ? "" : attachment).putOpt("audio_message", voice);
         messages.put(message);
         return message.getInt("id");
     }

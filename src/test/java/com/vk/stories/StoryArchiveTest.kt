@@ -116,6 +116,22 @@ class StoryArchiveTest {
     }
 
     @Test
+    fun heldVoiceButtonSendsTheRecordingAsAVoiceReply() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val dialog = openReply(5)
+        shadowOf(Looper.getMainLooper()).idle()
+        val voice = dialog.findViewById<View>(R.id.story_reply_voice)
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        // What the microphone gives, written where the recorder writes.
+        app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }!!.single().writeBytes(byteArrayOf(1, 2, 3))
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0f, 0f, 0))
+        waitUntil { messages().isNotEmpty() }
+        assertEquals(listOf("AQID", 1, "story1_5"), messages().single().let { listOf(it["audio_message"], it["peer_id"], it["attachment"]) })
+        waitUntil { !dialog.isShowing }
+    }
+
+    @Test
     fun blankReplyShowsErrorAndSendsNothing() {
         val dialog = openReply(5)
         val edit = dialog.findViewById<EditText>(R.id.et_send_message)
