@@ -20,6 +20,7 @@ import com.vk.api.account.AccountGetCounters
 import com.vk.log.L
 import androidx.fragment.app.Fragment
 import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.data.Friends
 import com.dalsaza.lite.fragments.ProfileFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
@@ -97,6 +98,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
             supportFragmentManager.beginTransaction().add(R.id.main_content, profile).commitNow()
         }
         if (intent.getBooleanExtra(EXTRA_OPEN_MENU, false)) openMenu()
+        // The signed-in user's friends and friend lists, which the screens read from the friends cache.
+        Friends.reloadFriends(false)
     }
 
     /** The side menu's counters are loaded on each start; their receivers hear of a change. */
