@@ -104,6 +104,13 @@ class CommunityProfileTest {
     }
 
     @Test
+    fun mapOfTheNearestAddressIsInItsBox() {
+        val page = open()
+        waitUntil { addressRows(page).size == 3 }
+        assertEquals(1, all(page.window.decorView, com.google.android.gms.maps.MapView::class.java).size)
+    }
+
+    @Test
     fun narrativeTappedIsSeenAndRemovedOneLeavesTheRow() {
         val page = open()
         waitUntil { "Season 2026" in page.texts() }
