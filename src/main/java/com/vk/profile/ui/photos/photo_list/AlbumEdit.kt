@@ -1,6 +1,7 @@
 package com.vk.profile.ui.photos.photo_list
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +20,7 @@ fun albumEditAction(album: PhotoAlbum, fragment: Fragment): () -> Unit = {
     AlbumEditFragment.Nav(album).startForResult(fragment, AlbumEditFragment.REQUEST_EDIT)
 }
 
-/** Edits an album's title and description and saves them on the server. */
+/** Edits an album's title and description and saves them on the server; the saved album is the result's "album". */
 class AlbumEditFragment : BaseFragment() {
     class Nav(album: PhotoAlbum) : Navigator(AlbumEditFragment::class.java) {
         init {
@@ -37,7 +38,9 @@ class AlbumEditFragment : BaseFragment() {
         view.findViewById<View>(R.id.save).setOnClickListener {
             PhotosEditAlbum(album.id, album.ownerId, title.text.toString(), description.text.toString()).toObservable()
                 .subscribe({
-                    setResult(Activity.RESULT_OK)
+                    album.title = title.text.toString()
+                    album.description = description.text.toString()
+                    setResult(Activity.RESULT_OK, Intent().putExtra("album", album))
                     finish()
                 }, { ToastUtils.showMessage(it.message ?: it.toString()) })
         }

@@ -107,11 +107,15 @@ class PhotoAlbumFragment : PhotoListFragmentNew(), PaginationHelper.DataInfoProv
     /**
      * Only an OK result for REQUEST_IMAGE uploads; other results are ignored. The picker returns
      * either a "files" list or a single "file". Each file becomes one task, and all tasks run as
-     * one batch with one notification.
+     * one batch with one notification. A saved edit (REQUEST_EDIT) shows the album's new title and description.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val presenter = getPresenter()!!
         val album = presenter.album
+        if (requestCode == AlbumEditFragment.REQUEST_EDIT && resultCode == Activity.RESULT_OK) {
+            presenter.album = data!!.getParcelableExtra("album")!!
+            updateAlbumInfo()
+        }
 
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             val photos: java.util.ArrayList<String>
