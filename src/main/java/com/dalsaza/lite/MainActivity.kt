@@ -28,6 +28,7 @@ import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.qrcode.VkPayQRFragment
 import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vk.profile.ui.photos.photo_list.NewTagsFragment
 import com.vk.search.fragment.PeopleSearchFragment
 import com.vk.stories.archive.StoryArchiveFragment
 import com.vk.shoppingcenter.fragment.OnboardingFragment
@@ -57,6 +58,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.super_app to { SuperAppFragment.SuperAppNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
         R.string.story_archive to { StoryArchiveFragment.ArchiveNavigator() },
+        R.string.new_tags to { NewTagsFragment.NewTagsNavigator() },
         R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
         R.string.comments to { PostCommentsFragment.navigator() },
         R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },

@@ -16,11 +16,11 @@ import com.dalsaza.lite.click
 import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
+import com.dalsaza.lite.tapMenuEntry
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
 import com.vk.dto.photo.PhotoAlbum
 import com.vk.navigation.Navigator
-import com.vk.profile.ui.photos.photo_list.NewTagsFragment
 import com.vk.profile.ui.photos.photo_list.PhotoAlbumFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -149,7 +149,7 @@ class PhotoAlbumTest {
 
     @Test
     fun newTagsShowsServerCountAndConfirmsTagInViewer() {
-        val tags = open(NewTagsFragment.NewTagsNavigator())
+        val tags = startNext(tapMenuEntry("New tags"))
         waitUntil { "1 photo" in tags.texts() && photoTexts(tags) == listOf("Team photo") }
         photos(tags).getChildAt(1).performClick()
         val viewer = startNext(tags)
