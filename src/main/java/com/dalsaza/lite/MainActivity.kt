@@ -60,6 +60,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.story_archive to { StoryArchiveFragment.ArchiveNavigator() },
         R.string.new_tags to { NewTagsFragment.NewTagsNavigator() },
         R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.link_add_for_live to { AddLinkFragment.AddLinkNavigator(live = true) },
         R.string.comments to { PostCommentsFragment.navigator() },
         R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },
         R.string.gifts_catalog to {

@@ -89,11 +89,7 @@ class AddLinkTest {
         assertTrue(context.getString(R.string.live_action_link_description) in liveScreen.texts())
     }
 
-    private fun openLive(): Activity {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AddLinkFragment.AddLinkNavigator(live = true).go(caller)
-        return startNext(caller)
-    }
+    private fun openLive() = startNext(tapMenuEntry("Link for the live"))
 
     private fun latestSheet() = ShadowDialog.getLatestDialog() as BottomSheetDialog
 
