@@ -24,6 +24,7 @@ import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
 import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
+import com.vk.navigation.ScrolledToTop
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.qrcode.VkPayQRFragment
@@ -85,6 +86,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         toolbar.setNavigationIcon(R.drawable.ic_menu_24)
         toolbar.setNavigationContentDescription(R.string.menu)
         toolbar.setNavigationOnClickListener { openMenu() }
+        toolbar.setOnClickListener { (supportFragmentManager.findFragmentById(R.id.main_content) as? ScrolledToTop)?.scrollToTop() }
         val menu = findViewById<ListView>(R.id.menu_list)
         menu.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rootScreens.map { getString(it.first) })
         menu.setOnItemClickListener { _, _, position, _ ->

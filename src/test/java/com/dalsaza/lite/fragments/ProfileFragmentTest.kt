@@ -119,6 +119,17 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun toolbarTapScrollsTheProfileToItsTop() {
+        startMain()
+        val list = main.profile().listView!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        assertEquals(0, (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
     fun friendsRowOfAnotherUserOpensTheirFriends() {
         val ben = openProfile(2, "Ben Carter")
         waitUntil { "4 friends · 1 mutual friend" in ben.texts() }
