@@ -122,6 +122,8 @@ class PeopleSearchTest {
         waitUntil { "Emma Schulz" in search.texts() && "Clara Novak" in search.texts() && "Ben Carter" !in search.texts() }
         assertFalse("Greta Lind" in search.texts())
         search.row("Emma Schulz").findViewById<android.view.View>(R.id.friend_status_label).performClick()
+        // Sent: the row no longer offers "Add to friends".
+        waitUntil { search.row("Emma Schulz").findViewById<android.view.View>(R.id.friend_status_label).visibility == android.view.View.INVISIBLE }
         waitUntil {
             synchronized(server.state()) {
                 val requests = server.state().getJSONArray("friend_requests")

@@ -117,9 +117,9 @@ constructor(val searchAdapter: BaseSearchAdapter,
             }.toObservable()
                     .withProgress<Int>(itemView.context)
                     .subscribe(Consumer<Int> {
-                        // On success, rows whose profile equals this one are passed through
-                        // unchanged so they rebind with the new state; failures are dropped
-                        // silently.
+                        // On success the profile is subscribed, and rows whose profile equals
+                        // this one rebind with the new state; failures are dropped silently.
+                        profile?.isSubscribed = true
                         searchAdapter?.let { adapter ->
                             adapter.updateItems({ it is SearchProfileItem && profile == (it as SearchProfileItem).profile }, { it })
                         }
