@@ -154,7 +154,8 @@ final class ProfileMethods {
         JSONObject p = userView(u);
         if (u.has("screen_name")) p.put("screen_name", u.getString("screen_name"));
         for (String key : new String[]{"bdate", "status", "first_name_gen", "last_name_gen", "first_name_acc",
-                "last_name_acc", "first_name_dat", "deactivated"}) {
+                "last_name_acc", "first_name_dat", "deactivated", "ban_info", "hidden", "service_profile", "followers_hidden",
+                "occupation", "universities", "schools", "can_call", "subscribe_without_request"}) {
             if (u.has(key)) p.put(key, u.get(key));
         }
         if (u.has("city")) p.put("city", new JSONObject().put("title", u.getString("city")));

@@ -130,6 +130,12 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun bannedUserShowsTheBanLayout() {
+        val ivan = openProfile(8, "Ivan Petrov")
+        waitUntil { "Ivan's page is blocked" in ivan.texts() }
+    }
+
+    @Test
     fun friendsRowOfAnotherUserOpensTheirFriends() {
         val ben = openProfile(2, "Ben Carter")
         waitUntil { "4 friends · 1 mutual friend" in ben.texts() }
