@@ -348,6 +348,9 @@ public final class ApiServer {
 
     private Object usersGet(Request r) throws Exception {
         String ids = r.str("user_ids");
+        String nameCase = r.str("name_case");
+        if (nameCase != null && !nameCase.matches("nom|gen|dat|acc|ins|abl")) throw ApiError.badParam("name_case");
+        String suffix = nameCase == null ? "" : "_" + nameCase;
         JSONArray result = new JSONArray();
         for (String part : (ids == null ? String.valueOf(r.userId) : ids).split(",")) {
             if (part.isBlank()) continue;
@@ -359,8 +362,8 @@ public final class ApiServer {
             }
             JSONObject u = byId(state.getJSONArray("users"), id);
             if (u == null) continue;
-            result.put(new JSONObject().put("id", id).put("first_name", u.getString("first_name"))
-                    .put("last_name", u.getString("last_name")).put("photo_100", u.optString("photo_100", "")));
+            result.put(new JSONObject().put("id", id).put("first_name", u.optString("first_name" + suffix, u.getString("first_name")))
+                    .put("last_name", u.optString("last_name" + suffix, u.getString("last_name"))).put("photo_100", u.optString("photo_100", "")));
         }
         return result;
     }

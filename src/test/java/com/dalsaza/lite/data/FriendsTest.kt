@@ -66,4 +66,17 @@ class FriendsTest {
         Friends.getUsers(listOf(6, 5)) { again = it }
         assertEquals(listOf("Farid Haddad", "Emma Schulz"), again!!.map { it.fullName })
     }
+
+    @Test
+    fun namesInACaseComeFromTheServer() {
+        val server = startApiServer()
+        try {
+            var found: List<UserProfile>? = null
+            Friends.getUsersWithCase(listOf(8), { found = it }, 1)
+            waitUntil { found != null }
+            assertEquals(listOf("Ivana Petrova"), found!!.map { it.fullName })
+        } finally {
+            server.stop()
+        }
+    }
 }
