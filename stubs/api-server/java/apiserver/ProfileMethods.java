@@ -291,10 +291,13 @@ final class ProfileMethods {
     }
 
     private Object post(Request r) throws Exception {
-        int owner = existingUser(r, "owner_id").getInt("id");
+        int owner = r.requiredInt("owner_id");
+        JSONObject group = owner < 0 ? s.group(-owner) : null;
+        if (owner < 0 ? group == null : user(owner) == null) throw ApiError.badParam("owner_id");
         String message = r.str("message");
         if (message == null) throw ApiError.badParam("message");
-        if (owner != r.userId && !friends(owner, r.userId)) throw ApiError.denied("only friends can post on this wall");
+        if (group != null ? !SearchWallMethods.contains(group.getJSONArray("members"), r.userId)
+                : owner != r.userId && !friends(owner, r.userId)) throw ApiError.denied("only friends or members can post on this wall");
         JSONArray posts = array("wall_posts");
         int postId = posts.length() + 1;
         posts.put(new JSONObject().put("id", postId).put("owner_id", owner).put("from_id", r.userId).put("text", message));

@@ -42,7 +42,7 @@ final class SearchWallMethods {
         return a;
     }
 
-    private static boolean contains(JSONArray a, int value) throws JSONException {
+    static boolean contains(JSONArray a, int value) throws JSONException {
         for (int i = 0; a != null && i < a.length(); i++) if (a.getInt(i) == value) return true;
         return false;
     }

@@ -13,6 +13,7 @@ import com.dalsaza.lite.MenuCountersState
 import com.dalsaza.lite.R
 import com.dalsaza.lite.click
 import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.startNext
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
 import com.dalsaza.lite.waitUntil
@@ -128,9 +129,11 @@ class NotificationsTest {
         waitUntil { "You moderate it now" in activity.texts() }
         activity.click("Share")
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val args = shadowOf(activity).nextStartedActivity.getBundleExtra(FragmentWrapperActivity.KEY_ARGS)!!
-        assertEquals(-1003, args.getInt("owner_id"))
-        assertEquals("Look at this", args.getString("text"))
+        val posting = startNext(activity)
+        assertEquals("Look at this", posting.intent.getBundleExtra(FragmentWrapperActivity.KEY_ARGS)!!.getString("text"))
+        posting.click("Post")
+        waitUntil { posting.isFinishing }
+        assertEquals(-1003, server.state().getJSONArray("wall_posts").getJSONObject(0).getInt("owner_id"))
     }
 
     @Test
