@@ -48,6 +48,16 @@ final class CommunityMethods {
                 {"groups.getLinks", "group_links"}, {"groups.getChats", "group_chats"}}) {
             s.methods.put(m[0], r -> ownerPage(s, r, m[1]));
         }
+        s.methods.put("narratives.markSeen", r -> {
+            int owner = r.requiredInt("owner_id"), id = r.requiredInt("narrative_id");
+            for (JSONObject n : PhotosMethods.list(s, "narratives")) {
+                if (n.getInt("owner_id") == owner && n.getInt("id") == id) {
+                    n.put("seen", true);
+                    return 1;
+                }
+            }
+            throw ApiServer.ApiError.badParam("narrative_id");
+        });
         // A community's addresses, nearest first when the caller's location is given.
         s.methods.put("groups.getAddresses", r -> {
             int gid = r.requiredInt("group_id");

@@ -5,14 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import apiserver.ApiServer
-import com.dalsaza.lite.FragmentWrapperActivity
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
+import com.dalsaza.lite.tapMenuEntry
 import com.dalsaza.lite.click
 import com.dalsaza.lite.texts
 
 import com.dalsaza.lite.waitUntil
-import com.vk.profile.ui.community.CommunityFragment
 import com.vk.profile.ui.cover.CoverRootLayout
 import com.vk.profile.ui.cover.CoverViewPager
 import org.junit.After
@@ -22,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,8 +38,13 @@ class CommunityProfileTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open(): Activity = Robolectric.buildActivity(FragmentWrapperActivity::class.java,
-        CommunityFragment.Builder(1001).intent(RuntimeEnvironment.getApplication())).setup().get()
+    /** The club's page, opened from the side menu's communities. */
+    private fun open(): Activity {
+        val catalog = startNext(tapMenuEntry("Communities"))
+        waitUntil { "City Cycling Club" in catalog.texts() }
+        catalog.click("City Cycling Club")
+        return startNext(catalog)
+    }
 
     private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
         ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
@@ -118,6 +121,9 @@ class CommunityProfileTest {
         assertEquals(1f, cover.alpha)
         page.click("Season 2026")
         waitUntil { page.window.decorView.findViewById<View>(com.dalsaza.lite.R.id.narrative_cover).alpha == 0.5f }
+        val viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.vk.stories.StoryViewDialog
+        assertEquals(21, viewer.storyView.story!!.id)
+        waitUntil { synchronized(server.state()) { server.state().getJSONArray("narratives").getJSONObject(0).getBoolean("seen") } }
         val narrative = com.vk.dto.narratives.Narrative(org.json.JSONObject().put("id", 1).put("owner_id", -1001))
         com.vk.narratives.NarrativeController.eventBus().post(com.vk.narratives.NarrativeRemovedEvent(narrative))
         waitUntil { "Season 2026" !in page.texts() }
