@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import apiserver.ApiServer
 import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.R
+import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.tapMenuEntry
 import com.dalsaza.lite.click
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,5 +142,17 @@ class CommunityProfileTest {
         page.click("Club rides")
         val album = startNext(page)
         waitUntil { "Sunday rides of the club" in album.texts() && "1 photo" in album.texts() }
+        // Renamed through its options, the album shows its new title and description at once.
+        album.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.options, 0)
+        val options = ShadowPopupMenu.getLatestPopupMenu().menu
+        options.performIdentifierAction((0 until options.size()).map { options.getItem(it) }.first { it.title == "Edit" }.itemId, 0)
+        val editor = startNext(album)
+        editor.findViewById<android.widget.EditText>(R.id.title).setText("Club races")
+        editor.findViewById<android.widget.EditText>(R.id.description).setText("Race days")
+        editor.click("Save")
+        waitUntil { editor.isFinishing }
+        editor.returnResult()
+        assertEquals("Club races", album.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        waitUntil { "Race days" in album.texts() }
     }
 }

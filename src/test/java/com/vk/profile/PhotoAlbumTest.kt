@@ -131,23 +131,6 @@ class PhotoAlbumTest {
     }
 
     @Test
-    fun savedEditShowsTheNewTitleAndDescription() {
-        val album = openAlbum()
-        waitUntil { photoTexts(album).size == 3 }
-        menu(album, R.id.options)
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        popup.menu.performIdentifierAction((0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == "Edit" }.itemId, 0)
-        val editor = startNext(album)
-        editor.findViewById<android.widget.EditText>(R.id.title).setText("Autumn trip")
-        editor.findViewById<android.widget.EditText>(R.id.description).setText("Woods")
-        editor.click("Save")
-        waitUntil { editor.isFinishing }
-        editor.returnResult()
-        assertEquals("Autumn trip", album.findViewById<Toolbar>(R.id.toolbar).title)
-        waitUntil { "Woods" in album.texts() }
-    }
-
-    @Test
     fun newTagsShowsServerCountAndConfirmsTagInViewer() {
         val tags = startNext(tapMenuEntry("New tags"))
         waitUntil { "1 photo" in tags.texts() && photoTexts(tags) == listOf("Team photo") }
