@@ -154,7 +154,8 @@ final class ProfileMethods {
         JSONObject p = userView(u);
         if (u.has("screen_name")) p.put("screen_name", u.getString("screen_name"));
         for (String key : new String[]{"bdate", "status", "first_name_gen", "last_name_gen", "first_name_acc",
-                "last_name_acc", "first_name_dat", "deactivated"}) {
+                "last_name_acc", "first_name_dat", "deactivated", "ban_info", "hidden", "service_profile", "followers_hidden",
+                "occupation", "universities", "schools", "can_call", "subscribe_without_request"}) {
             if (u.has(key)) p.put(key, u.get(key));
         }
         if (u.has("city")) p.put("city", new JSONObject().put("title", u.getString("city")));
@@ -290,10 +291,13 @@ final class ProfileMethods {
     }
 
     private Object post(Request r) throws Exception {
-        int owner = existingUser(r, "owner_id").getInt("id");
+        int owner = r.requiredInt("owner_id");
+        JSONObject group = owner < 0 ? s.group(-owner) : null;
+        if (owner < 0 ? group == null : user(owner) == null) throw ApiError.badParam("owner_id");
         String message = r.str("message");
         if (message == null) throw ApiError.badParam("message");
-        if (owner != r.userId && !friends(owner, r.userId)) throw ApiError.denied("only friends can post on this wall");
+        if (group != null ? !SearchWallMethods.contains(group.getJSONArray("members"), r.userId)
+                : owner != r.userId && !friends(owner, r.userId)) throw ApiError.denied("only friends or members can post on this wall");
         JSONArray posts = array("wall_posts");
         int postId = posts.length() + 1;
         posts.put(new JSONObject().put("id", postId).put("owner_id", owner).put("from_id", r.userId).put("text", message));

@@ -27,10 +27,12 @@ import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.Navigator
 import com.vk.notifications.NotificationsFragment
 import com.vk.navigation.NavigatorKeys
+import com.vk.navigation.ScrolledToTop
 import com.vk.notifications.settings.CommunitiesManageNotificationsFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.qrcode.VkPayQRFragment
 import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vk.profile.ui.photos.photo_list.NewTagsFragment
 import com.vk.search.fragment.PeopleSearchFragment
 import com.vk.stories.archive.StoryArchiveFragment
 import com.vk.shoppingcenter.fragment.OnboardingFragment
@@ -60,7 +62,9 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         R.string.super_app to { SuperAppFragment.SuperAppNavigator() },
         R.string.search_people to { PeopleSearchFragment.PeopleSearchNavigator() },
         R.string.story_archive to { StoryArchiveFragment.ArchiveNavigator() },
+        R.string.new_tags to { NewTagsFragment.NewTagsNavigator() },
         R.string.action_link_add to { AddLinkFragment.AddLinkNavigator() },
+        R.string.link_add_for_live to { AddLinkFragment.AddLinkNavigator(live = true) },
         R.string.comments to { PostCommentsFragment.navigator() },
         R.string.my_gifts to { ProfileGiftsFragment.GiftsNavigator() },
         R.string.gifts_catalog to {
@@ -85,6 +89,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegate, NavigationDelegate
         toolbar.setNavigationIcon(R.drawable.ic_menu_24)
         toolbar.setNavigationContentDescription(R.string.menu)
         toolbar.setNavigationOnClickListener { openMenu() }
+        toolbar.setOnClickListener { (supportFragmentManager.findFragmentById(R.id.main_content) as? ScrolledToTop)?.scrollToTop() }
         val menu = findViewById<ListView>(R.id.menu_list)
         menu.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rootScreens.map { getString(it.first) })
         menu.setOnItemClickListener { _, _, position, _ ->

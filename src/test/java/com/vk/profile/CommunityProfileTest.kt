@@ -5,14 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import apiserver.ApiServer
-import com.dalsaza.lite.FragmentWrapperActivity
 import com.dalsaza.lite.startApiServer
+import com.dalsaza.lite.R
+import com.dalsaza.lite.returnResult
 import com.dalsaza.lite.startNext
+import com.dalsaza.lite.tapMenuEntry
 import com.dalsaza.lite.click
 import com.dalsaza.lite.texts
 
 import com.dalsaza.lite.waitUntil
-import com.vk.profile.ui.community.CommunityFragment
 import com.vk.profile.ui.cover.CoverRootLayout
 import com.vk.profile.ui.cover.CoverViewPager
 import org.junit.After
@@ -22,10 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +41,13 @@ class CommunityProfileTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open(): Activity = Robolectric.buildActivity(FragmentWrapperActivity::class.java,
-        CommunityFragment.Builder(1001).intent(RuntimeEnvironment.getApplication())).setup().get()
+    /** The club's page, opened from the side menu's communities. */
+    private fun open(): Activity {
+        val catalog = startNext(tapMenuEntry("Communities"))
+        waitUntil { "City Cycling Club" in catalog.texts() }
+        catalog.click("City Cycling Club")
+        return startNext(catalog)
+    }
 
     private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)!!) else emptyList()) +
         ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
@@ -104,6 +110,13 @@ class CommunityProfileTest {
     }
 
     @Test
+    fun mapOfTheNearestAddressIsInItsBox() {
+        val page = open()
+        waitUntil { addressRows(page).size == 3 }
+        assertEquals(1, all(page.window.decorView, com.google.android.gms.maps.MapView::class.java).size)
+    }
+
+    @Test
     fun narrativeTappedIsSeenAndRemovedOneLeavesTheRow() {
         val page = open()
         waitUntil { "Season 2026" in page.texts() }
@@ -111,6 +124,9 @@ class CommunityProfileTest {
         assertEquals(1f, cover.alpha)
         page.click("Season 2026")
         waitUntil { page.window.decorView.findViewById<View>(com.dalsaza.lite.R.id.narrative_cover).alpha == 0.5f }
+        val viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.vk.stories.StoryViewDialog
+        assertEquals(21, viewer.storyView.story!!.id)
+        waitUntil { synchronized(server.state()) { server.state().getJSONArray("narratives").getJSONObject(0).getBoolean("seen") } }
         val narrative = com.vk.dto.narratives.Narrative(org.json.JSONObject().put("id", 1).put("owner_id", -1001))
         com.vk.narratives.NarrativeController.eventBus().post(com.vk.narratives.NarrativeRemovedEvent(narrative))
         waitUntil { "Season 2026" !in page.texts() }
@@ -126,5 +142,17 @@ class CommunityProfileTest {
         page.click("Club rides")
         val album = startNext(page)
         waitUntil { "Sunday rides of the club" in album.texts() && "1 photo" in album.texts() }
+        // Renamed through its options, the album shows its new title and description at once.
+        album.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.options, 0)
+        val options = ShadowPopupMenu.getLatestPopupMenu().menu
+        options.performIdentifierAction((0 until options.size()).map { options.getItem(it) }.first { it.title == "Edit" }.itemId, 0)
+        val editor = startNext(album)
+        editor.findViewById<android.widget.EditText>(R.id.title).setText("Club races")
+        editor.findViewById<android.widget.EditText>(R.id.description).setText("Race days")
+        editor.click("Save")
+        waitUntil { editor.isFinishing }
+        editor.returnResult()
+        assertEquals("Club races", album.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        waitUntil { "Race days" in album.texts() }
     }
 }
