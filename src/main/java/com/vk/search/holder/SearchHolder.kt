@@ -117,11 +117,12 @@ constructor(val searchAdapter: BaseSearchAdapter,
             }.toObservable()
                     .withProgress<Int>(itemView.context)
                     .subscribe(Consumer<Int> {
-                        // On success the profile is subscribed, and rows whose profile equals
-                        // this one rebind with the new state; failures are dropped silently.
-                        profile?.isSubscribed = true
+                        // On success rows whose profile equals this one (a reload may have
+                        // replaced it) are marked subscribed and rebind with the new state;
+                        // failures are dropped silently.
                         searchAdapter?.let { adapter ->
-                            adapter.updateItems({ it is SearchProfileItem && profile == (it as SearchProfileItem).profile }, { it })
+                            adapter.updateItems({ it is SearchProfileItem && profile == (it as SearchProfileItem).profile },
+                                { it.also { item -> (item as SearchProfileItem).profile?.isSubscribed = true } })
                         }
                     }, Consumer<Throwable> { })
         }
