@@ -105,12 +105,18 @@ class ProfileFragmentTest {
         assertTrue(details.texts().toString(), details.texts().containsAll(listOf("Short address: anna.meyer", "Birthday: 14.3.1994", "City: Leipzig")))
     }
 
-    @Test
-    fun postingBoxOpensTheEditorThatPostsOnTheWall() {
+    /** The main screen with its profile list scrolled to the end; gives the list. */
+    private fun startMainScrolledToBottom(): androidx.recyclerview.widget.RecyclerView {
         startMain()
         val list = main.profile().listView!!
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        return list
+    }
+
+    @Test
+    fun postingBoxOpensTheEditorThatPostsOnTheWall() {
+        startMainScrolledToBottom()
         main.click("What's new?")
         val editor = startNext(main)
         editText(editor.window.decorView)!!.setText("Back from the ride")
@@ -121,10 +127,7 @@ class ProfileFragmentTest {
 
     @Test
     fun toolbarTapScrollsTheProfileToItsTop() {
-        startMain()
-        val list = main.profile().listView!!
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val list = startMainScrolledToBottom()
         main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         assertEquals(0, (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
