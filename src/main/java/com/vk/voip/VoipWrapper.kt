@@ -13,6 +13,9 @@ object VoipWrapper {
     private val longPoll = VoipLongPoll()
     private var messageIndex = 0
 
+    /** An outgoing call whose allocation has not landed yet; hanging it up places no call. */
+    private var allocating = false
+
     private val listener = object : CallEngine.Listener {
         override fun sendSignaling(peerId: Int, payload: JSONObject) {
             VoipAppBindingFactory.sendVoipMsg(peerId, payload, retryOnError = false, attempt = 1, messageIndex = ++messageIndex, flags = 0)
@@ -57,17 +60,23 @@ object VoipWrapper {
     val engine = CallEngine(listener)
 
     fun startCall(peerId: Int, withVideo: Boolean, message: String?) {
+        allocating = true
         longPoll.start()
         VoipAppBindingFactory.allocateCall(peerId, withVideo, message)
     }
 
     fun onCallAllocated(call: VoipAppBindingFactory.AllocatedCall, source: String) {
+        if (!allocating) return
+        allocating = false
         main.post(ViewModelIntStringRunnable(call.peerId, call.message.orEmpty()))
         engine.startCall(call.callId, call.peerId, call.video)
     }
 
     /** The call could not be set up: it ends on its screen. */
-    fun onCallFailed() = listener.onCallFinished(0)
+    fun onCallFailed() {
+        allocating = false
+        listener.onCallFinished(0)
+    }
 
     /** A signalling message could not be delivered: the call can't go on. */
     fun onVoipMessageResult(index: Int, success: Boolean) {
@@ -81,7 +90,7 @@ object VoipWrapper {
 
     fun accept() = engine.accept()
 
-    fun hangup() = engine.hangup()
+    fun hangup() = if (allocating) onCallFailed() else engine.hangup()
 
     fun setMicrophone(enabled: Boolean) = engine.setMicrophone(enabled)
 

@@ -9,7 +9,6 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.telephony.TelephonyManager
-import android.telephony.gsm.GsmCellLocation
 import com.vk.reef.dto.ReefRequestReason
 import com.vk.reef.dto.network.ReefNetworkType
 import org.junit.Assert.assertEquals
@@ -63,10 +62,9 @@ class ReefTest {
     }
 
     @Test
-    fun cellChangeReachesTheNetworkTrackerWithLocationPermission() {
+    fun cellChangeReachesTheNetworkTrackerOnADeviceWithoutCellLocation() {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val telephony = shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
-        telephony.setCellLocation(GsmCellLocation())
         ReefController.init(context, VkReefApplicationSettings())
         telephony.setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build()))
         val request = controller.requestController.lastRequest!!

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import apiserver.ApiServer
+import com.dalsaza.lite.data.Analytics
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.waitUntil
 import org.junit.After
@@ -58,5 +59,16 @@ class StatTest {
         Stat.flush()
         Thread.sleep(300)
         assertEquals("""[{"e":"offline"},{"e":"bulk"}]""", received())
+    }
+
+    @Test
+    fun eventsKeptOfflineLeaveWithTheNextEventOnceTheBatchIsFullOnWifi() {
+        connectivity.setActiveNetworkInfo(null)
+        repeat(StatStorage.BATCH_SIZE) { Analytics.event("offline$it").commit() }
+        waitUntil { java.io.File(context.filesDir, "stat_events.json").let { it.exists() && it.readText().contains("offline9") } }
+        network(ConnectivityManager.TYPE_WIFI)
+        Analytics.event("online").commit()
+        waitUntil { received().split("\"e\"").size == StatStorage.BATCH_SIZE + 2 }
+        assertEquals(true, received().startsWith("""[{"e":"online"},{"e":"offline0"}"""))
     }
 }

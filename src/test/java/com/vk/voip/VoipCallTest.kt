@@ -92,4 +92,18 @@ class VoipCallTest {
         waitUntil { screen.isFinishing }
         assertEquals("Call ended", screen.texts()[1])
     }
+
+    @Test
+    fun aCallHungUpBeforeItsAllocationEndsAndPlacesNoCall() {
+        // The server answers nothing while the test holds its state, so the allocation lands after the tap.
+        val screen = synchronized(server.state()) {
+            VoipViewModel.startCall(UserProfile().apply { uid = 2; fullName = "Ben Carter" }, "profile", false, null, "")
+            startedScreen().also { it.click("Hang up") }
+        }
+        waitUntil { screen.isFinishing && synchronized(server.state()) { server.state().getJSONObject("voip").getInt("next_call_id") } > 1 }
+        assertEquals("Call ended", screen.texts()[1])
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0, peerQueue().length())
+    }
 }

@@ -146,7 +146,7 @@ internal class ReefNetworkInfoTracker(
         requestController.sendRequest(this, ReefRequestReason.NETWORK_CHANGED)
     }
 
-    override fun onCellLocationChanged(location: CellLocation) {
+    override fun onCellLocationChanged(location: CellLocation?) {
         logger.log("ReefNetworkInfoTracker.onCellLocationChanged()")
         requestController.sendRequest(this, ReefRequestReason.NETWORK_CHANGED)
     }
