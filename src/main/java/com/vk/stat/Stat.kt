@@ -32,8 +32,8 @@ object Stat {
     /** Saves an event batch (a JSON array) and sends what may be sent now, the saved batch too. */
     fun save(realtime: Boolean, json: String, debug: Boolean = false) {
         executor.execute(SaveDataTask(!realtime, debug, json))
-        if (realtime) executor.execute(SendEventsTask(true, false))
-        executor.execute(SendEventsTask(false, false))
+        executor.execute(SendEventsTask(realtime, false))
+        if (realtime) executor.execute(SendEventsTask(false, false))
     }
 
     /** Sends every saved event the policy lets through, however few. */
