@@ -132,7 +132,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
                 emptyList()
             }
             val searchedGifts = category?.getGifts()?.filter {
-                it.isGiftMatchRequest(q)
+                it !in stickers && it.isGiftMatchRequest(q)
             } ?: emptyList()
             resultList = ArrayList(stickers + searchedGifts.sortedWith(GiftOrder()))
         }
@@ -209,12 +209,12 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         val emptyAvailableWidth = list.width - padding - padding
         var horizPadding = paddingRect.left + paddingRect.right
         var scaledHorizPadding = itemWidth + horizPadding
-        val columnCount = emptyAvailableWidth / scaledHorizPadding
+        val columnCount = maxOf(emptyAvailableWidth / (scaledHorizPadding + itemSpacing), 1)
         // The leftover is the width not taken by the columns and their fixed itemSpacing. For
-        // example, 680 available at 123 per column gives 5 columns.
+        // example, 680 available at 123 per column and 8 spacing gives 5 columns.
         var width = emptyAvailableWidth - (scaledHorizPadding + itemSpacing) * columnCount
         // the remaining width is spread over the gaps between the columns
-        width /= columnCount - 1
+        width /= maxOf(columnCount - 1, 1)
         gridDecoration.setColumnsAndSpacing(columnCount, width)
         getGridAdapter().notifyDataSetChanged()
         return columnCount

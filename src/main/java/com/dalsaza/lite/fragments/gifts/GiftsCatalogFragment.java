@@ -363,10 +363,10 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             }
             int sortedWidth = Z.getWidth() - sidePadding - sidePadding;
             int itemWidth = itemHeight + cardPadding.left + cardPadding.right;
-            int columns = sortedWidth / itemWidth;
+            int columns = Math.max(sortedWidth / (itemWidth + this.itemSpacing), 1);
             // this.itemSpacing is the static base spacing. The local value is the width left over
             // after the columns, spread over the gaps between them.
-            int itemSpacing = (sortedWidth - columns * (itemWidth + this.itemSpacing)) / (columns - 1);
+            int itemSpacing = (sortedWidth - columns * (itemWidth + this.itemSpacing)) / Math.max(columns - 1, 1);
             ((FitGridItemDecoration) currentDecoration).setColumnsAndSpacing(columns, itemSpacing);
             getGridAdapter().notifyDataSetChanged();
             return columns;

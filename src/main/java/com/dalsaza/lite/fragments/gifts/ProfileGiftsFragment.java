@@ -303,9 +303,9 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		@Override
 		public void onClick(View v)
 		{
-			// Anonymous gifts ignore both row and menu clicks. A fromId of 0 leaves no profile to
-			// open.
-			if(getItem() != null && !getItem().isAnonymous())
+			// Anonymous gifts ignore row clicks; their menu still opens. A fromId of 0 leaves no
+			// profile to open.
+			if(getItem() != null && (!getItem().isAnonymous() || v==menuButton))
 			{
 				if(v==itemView && getItem().fromId!=0)
 				{
@@ -472,7 +472,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 				GiftItem item = g0.get(isEditable() ? offset >> 1 : offset);
 				// offset is used as the adapter position here. A position of 0 picks the gift
 				// image; any other value picks the sender photo.
-				return position == 0 ? item.gift.imageUrl : item.fromUser.photo;
+				return position == 0 ? (item.gift != null ? item.gift.imageUrl : null) : item.fromUser.photo;
 			}
 			return null;
 		}

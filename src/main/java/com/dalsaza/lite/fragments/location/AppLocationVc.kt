@@ -82,11 +82,11 @@ class AppLocationVc : LocationVc() {
     }
 
     /**
-     * The first LocationStateItems1 marks the end of the header, so everything after it, such as
-     * nearby results, survives a location update.
+     * The header ends at its LocationStateItems1, or at the LocationStateItems when the location
+     * is null, so everything after it, such as nearby results, survives a location update.
      */
     override fun setCurrentLocation(location: GeoLocation?) {
-        val locationStateIndex = adapter.items.indexOfFirst { it is LocationStateItems1 }
+        val locationStateIndex = headerEnd()
         if (locationStateIndex != -1) {
             // Заменяем элементы до locationState включительно, остальные сохраняем
             adapter.setItems(buildLocationItems(location) + adapter.items.subList(locationStateIndex + 1, adapter.items.size))
@@ -108,16 +108,22 @@ class AppLocationVc : LocationVc() {
         return listOf(LocationStateItems(location)) + result
     }
 
+    /** The index of the header's last row, as buildLocationItems made it; -1 without a header. */
+    private fun headerEnd(): Int {
+        val index = adapter.items.indexOfFirst { it is LocationStateItems }
+        return if (index != -1 && (adapter.items[index] as LocationStateItems).location != null) index + 1 else index
+    }
+
     override fun setListener(listener: ImLocationVc.Callback?) {
         this.listener = listener
     }
 
     /**
-     * Keeps items up to and including the first LocationStateItems1 and replaces the rest; with
-     * none present, the new items are appended to the current list.
+     * Keeps the header items and replaces the rest; with no header present, the new items are
+     * appended to the current list.
      */
     private fun replaceAfterLocationState(list: List<ListItem>) {
-        val locationStateIndex = adapter.items.indexOfFirst { it is LocationStateItems1 }
+        val locationStateIndex = headerEnd()
         if (locationStateIndex != -1) {
             adapter.setItems(adapter.items.subList(0, locationStateIndex + 1) + list)
         } else {
@@ -176,11 +182,12 @@ class AppLocationVc : LocationVc() {
     }
 
     /**
-     * Only the latest task is kept in idleTask, so destroyView can cancel only that one; an
-     * earlier task still pending keeps running.
+     * Only the latest task is kept in idleTask; an earlier task still pending is cancelled, so
+     * destroyView has only that one to cancel.
      */
     private fun scheduleAfterScroll(function: () -> Unit) {
         recyclerView?.smoothScrollToPosition(0)
+        idleTask?.let { IdleTaskHandler1.cancel(it) }
         idleTask = FunctionRunnable(function)
         IdleTaskHandler1.schedule(idleTask!!, 300, 100)
     }
@@ -251,7 +258,7 @@ class AppLocationVc : LocationVc() {
 
     override fun showNotSetLocation() {
         removeLoadMoreItem()
-        adapter.setItems(adapter.items + NoResultsItem(CURRENT_LOCATION_NOT_SET_TEXT))
+        replaceAfterLocationState(listOf(NoResultsItem(CURRENT_LOCATION_NOT_SET_TEXT)))
     }
 
     /**

@@ -264,7 +264,7 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
                 } else if (item.fromFriend) {
                     return -1;
                 } else {
-                    return 1;
+                    return item2.fromFriend ? 1 : 0;
                 }
             }
         });
@@ -586,16 +586,17 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
         }
 
         /**
-         * Returns true, telling onAppRemoved to drop My Games, when there is no list, the app was
-         * not in it, or the list is now empty. Otherwise it refreshes the My Games row in place
-         * and returns false.
+         * Returns true, telling onAppRemoved to drop My Games, when there is no list or the list
+         * is now empty. Otherwise it returns false, first refreshing the My Games row in place if
+         * the app was in it.
          */
         boolean removeInstalled(int appId) {
             if (installedApps == null) return true;
 
             boolean removed = removeAppById(installedApps, appId);
             setInstalled(installedApps);
-            if (installedApps.isEmpty() || !removed) return true;
+            if (installedApps.isEmpty()) return true;
+            if (!removed) return false;
 
             notifyGenreChanged(myGamesPosition, installedApps);
             return false;

@@ -8,6 +8,7 @@ import android.widget.ListView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.dalsaza.lite.MainActivity
 import com.dalsaza.lite.R
@@ -69,6 +70,19 @@ class GiftsCatalogTest {
         val item = (activity as FragmentActivity).supportFragmentManager.fragments.last().requireView().findViewById<Toolbar>(R.id.toolbar).menu.getItem(0)
         item.expandActionView()
         (item.actionView as SearchView).setQuery(query, false)
+    }
+
+    /** The gifts the shown grid lays out in its first row, left to right. */
+    private fun firstRow(activity: Activity): List<View> {
+        val list = (activity as FragmentActivity).supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.list)
+        val children = (0 until list.childCount).map { list.getChildAt(it) }
+        return children.filter { it.top == children[0].top }.sortedBy { it.left }
+    }
+
+    private fun openCategory(catalog: Activity, title: String, gift: String) {
+        (catalog.viewWithText(title).parent as ViewGroup).findViewById<View>(R.id.action_button).performClick()
+        waitUntil { gift in catalog.texts() && "Popular" !in catalog.texts() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     private fun setBalance(userId: Int, gifts: Int) = synchronized(server.state()) {
@@ -147,6 +161,46 @@ class GiftsCatalogTest {
         catalog.onBackPressed()
         waitUntil { "Popular" in catalog.texts() }
         assertFalse("Spring Tulip" in catalog.texts())
+    }
+
+    @Test
+    fun stickerCategorySearchListsAMatchingStickerGiftOnce() {
+        val catalog = openCatalogFor(2)
+        openCategory(catalog, "Stickers", "Coffee Cup")
+        search(catalog, "coffee")
+        waitUntil { "Happy Cat Stickers" !in catalog.texts() }
+        assertEquals(1, catalog.texts().count { it == "Coffee Cup" })
+    }
+
+    @Test
+    @Config(qualifiers = "w380dp-h1200dp")
+    fun searchAndCategoryGridsKeepASpaceBetweenColumns() {
+        val catalog = openCatalogFor(2)
+        val space = 8 * catalog.resources.displayMetrics.density
+        search(catalog, "e")
+        waitUntil { "Popular" !in catalog.texts() && firstRow(catalog).size > 1 }
+        firstRow(catalog).zipWithNext { a, b -> assertTrue("${a.right} ${b.left}", b.left - a.right >= space) }
+        search(catalog, "")
+        waitUntil { "Popular" in catalog.texts() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+        openCategory(catalog, "Stickers", "Coffee Cup")
+        assertEquals(3, firstRow(catalog).size)
+        firstRow(catalog).zipWithNext { a, b -> assertTrue("${a.right} ${b.left}", b.left - a.right >= space) }
+    }
+
+    @Test
+    @Config(qualifiers = "w140dp-h1200dp")
+    fun aNarrowWindowShowsCategoryAndSearchInOneColumn() {
+        val catalog = openCatalogFor(2)
+        openCategory(catalog, "Seasonal", "Pumpkin")
+        assertEquals(1, firstRow(catalog).size)
+        catalog.onBackPressed()
+        waitUntil { "Popular" in catalog.texts() }
+
+        search(catalog, "snow")
+        waitUntil { "Snowman" in catalog.texts() && "Popular" !in catalog.texts() }
+        assertEquals(1, firstRow(catalog).size)
     }
 
     @Test

@@ -114,6 +114,17 @@ class ProfileGiftsTest {
     }
 
     @Test
+    fun anAnonymousGiftCanBeDeletedFromItsMenu() {
+        val gifts = openMyGifts()
+        val popup = menuOf(gifts, "Anonymous gift")
+        val delete = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.single { it.title == "Delete gift" }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { "Anonymous gift" !in gifts.texts() }
+        assertFalse(3 in receivedIds())
+    }
+
+    @Test
     fun sendInReturnAndButtonOpenTheCatalogForTheirUser() {
         val gifts = openMyGifts()
         gifts.click("Send a gift in return")

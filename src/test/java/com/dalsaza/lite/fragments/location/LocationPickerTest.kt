@@ -124,4 +124,17 @@ class LocationPickerTest {
         waitUntil { "Nothing found" in picker.texts() }
         assertFalse("Old Town Bakery" in picker.texts())
     }
+
+    @Test
+    fun clearingASearchWithUnknownLocationLeavesNoFoundPlaces() {
+        val picker = openPicker()
+        waitUntil { "Your location is not known" in picker.texts() }
+        picker.click("Search")
+        val search = picker.findViewById<EditText>(R.id.search)
+        search.setText("central")
+        waitUntil { "Central Station" in picker.texts() }
+        search.setText("")
+        waitUntil { "Your location is not known" in picker.texts() }
+        assertFalse(picker.texts().toString(), picker.texts().any { it.startsWith("Central") })
+    }
 }

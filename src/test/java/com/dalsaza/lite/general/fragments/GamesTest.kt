@@ -16,6 +16,7 @@ import com.dalsaza.lite.texts
 import com.dalsaza.lite.viewWithText
 import com.dalsaza.lite.waitUntil
 import com.vk.navigation.NavigatorKeys
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,6 +58,18 @@ class GamesTest {
         assertEquals(texts.toString(), order, texts.filter { it in order }.take(order.size))
         assertFalse("David Okafor invites you to Farm Story" in texts)
         assertFalse("Puzzle Garden" in texts.subList(texts.indexOf("Recommended"), texts.indexOf("Puzzles")))
+    }
+
+    @Test
+    fun manyRequestsFromFriendsAndOthersListFriendsFirst() {
+        synchronized(server.state()) {
+            val requests = server.state().getJSONObject("games").getJSONArray("requests")
+            for (i in 0 until 32) requests.put(JSONObject().put("id", 10 + i).put("from_id", if (i % 2 == 0) 2 else 4)
+                .put("to_id", 1).put("app_id", 504).put("time", 1700010000 + i))
+        }
+        val texts = openGames().texts()
+        val shown = listOf("Ben Carter invites you to Chess Duel", "Clara Novak invites you to Space Racer")
+        assertEquals(texts.toString(), shown, texts.filter { it.contains(" invites you to ") })
     }
 
     @Test
