@@ -3,6 +3,8 @@ package com.vk.qrcode
 import com.dalsaza.lite.tapMenuEntry
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +83,13 @@ class PayQrAndShopOnboardingTest {
         assertTrue(dialog.isShowing)
         dialog.findViewById<ImageView>(R.id.close_button).performClick()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun onboardingDialogOnAScreenNarrowerThanItTakesTheFullWidth() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        OnboardingFragment.showAsDialog(main)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, ShadowDialog.getLatestDialog().window!!.attributes.width)
     }
 }

@@ -27,11 +27,11 @@ class DialogLayoutListener(
             }
         }
         // Final size is the content size plus the decor padding on each side, for example 480dp
-        // wide plus left and right padding.
+        // wide plus left and right padding; a screen narrower than dialogWidth keeps MATCH_PARENT.
         window.apply {
             attributes = attributes.apply {
                 height = OnboardingFragment.dialogHeight + window.decorView.paddingTop + window.decorView.paddingBottom
-                width = OnboardingFragment.dialogWidth + window.decorView.paddingLeft + window.decorView.paddingRight
+                width = if (OnboardingFragment.dialogWidth > Screen.width()) WindowManager.LayoutParams.MATCH_PARENT else OnboardingFragment.dialogWidth + window.decorView.paddingLeft + window.decorView.paddingRight
             }
         }
         // Removed after the first pass, because changing attributes triggers another layout that

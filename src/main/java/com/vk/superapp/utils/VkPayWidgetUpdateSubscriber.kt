@@ -45,17 +45,18 @@ class VkPayWidgetUpdateSubscriber {
                         balanceId
                     )
                 )
-                // With no cached menu, or no VkPay widget in it, the callback is skipped even
-                // though a new item was built.
-                val cachedMenu = MenuCache.getMenu() ?: return
-                val cachedMenuWidget = cachedMenu.getWidgets().firstOrNull {
+                // With no cached menu, or no VkPay widget in it, only the callback runs.
+                val cachedMenu = MenuCache.getMenu()
+                val cachedMenuWidget = cachedMenu?.getWidgets()?.firstOrNull {
                     it is SuperAppWidgetVkPay
-                } as? SuperAppWidgetVkPay ?: return
+                } as? SuperAppWidgetVkPay
 
                 // The cache is updated before the callback, so a redraw that reads MenuCache sees
                 // the new balance.
-                cachedMenuWidget.setBalance(balanceId)
-                MenuCache.putMenu(cachedMenu)
+                if (cachedMenu != null && cachedMenuWidget != null) {
+                    cachedMenuWidget.setBalance(balanceId)
+                    MenuCache.putMenu(cachedMenu)
+                }
 
                 callback.onItemUpdated(item)
             }

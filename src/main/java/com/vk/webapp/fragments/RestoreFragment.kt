@@ -299,6 +299,12 @@ open class RestoreFragment : VkUiFragment(), FragmentWithoutBottomMenuBar, Verif
         progressDialog?.setMessage(getString(R.string.loading))
     }
 
+    override fun onDestroy() {
+        // A verification still running no longer reports to this screen.
+        verificationController?.setListener(null)
+        super.onDestroy()
+    }
+
     companion object {
 
         private fun buildRestoreUrl(searchedLogin: String?, userLogin: String?): String {

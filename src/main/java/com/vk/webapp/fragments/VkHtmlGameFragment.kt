@@ -435,7 +435,9 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Attached once the activity exists; detached in onDestroy.
+        // Attached once the activity exists, the one of an earlier view detached first; detached
+        // in onDestroy.
+        workaround?.detach()
         workaround = AndroidBug5497Workaround.attach(activity)
     }
 

@@ -122,9 +122,18 @@ class ChatSettingsTest {
         val settings = inviteClara()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(confirm.isShowing)
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { "Clara Novak" in settings.texts().joinToString("\n") }
         assertEquals("[1,2,3]", chat(1).getJSONArray("users").toString())
         assertEquals(250, chat(1).getJSONObject("visible_messages").getInt("3"))
+    }
+
+    @Test
+    fun cancellingTheHistoryStillAddsTheFriendWithNone() {
+        val settings = inviteClara()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitUntil { "Clara Novak" in settings.texts().joinToString("\n") }
+        assertEquals("[1,2,3]", chat(1).getJSONArray("users").toString())
+        assertEquals(0, chat(1).getJSONObject("visible_messages").getInt("3"))
     }
 }

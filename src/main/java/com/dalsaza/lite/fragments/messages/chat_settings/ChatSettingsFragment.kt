@@ -91,8 +91,8 @@ class ChatSettingsFragment : FragmentImpl() {
                 leftBtnTextRes = R.string.cancel,
                 rightBtnTextRes = R.string.vk_send,
                 checkBoxChecked = false,
-                leftBtnCallbackSync = { component.addMembers(memberIds, 250) },
-                rightBtnCallbackSync = { component.addMembers(memberIds, 0) }
+                leftBtnCallbackSync = { component.addMembers(memberIds, 0) },
+                rightBtnCallbackSync = { component.addMembers(memberIds, 250) }
             )
         }
     }
