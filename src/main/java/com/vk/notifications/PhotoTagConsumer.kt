@@ -23,7 +23,7 @@ internal class PhotoTagConsumer(private val action: NotificationAction, context:
         if ("tag_photo_accept" == action.type) {
             item.setStatus(NotificationItem.Status(R.drawable.ic_outline_check_16, R.string.photo_accept_toast))
         } else { // It wasn't accept so it was a reject
-            item.setStatus(NotificationItem.Status(R.drawable.ic_outline_check_16, R.string.photo_reject_toast))
+            item.setStatus(NotificationItem.Status(R.drawable.ic_outline_clear_16, R.string.photo_reject_toast))
         }
 
         container.updateItem(item)

@@ -82,4 +82,15 @@ class QueueSyncTest {
         waitUntil { counts.isNotEmpty() }
         assertEquals(listOf(-1), counts)
     }
+
+    @Test
+    fun refusedSubscriberIsNotCheckedAgainByALaterSubscribe() {
+        VkQueueSyncManager.subscribe(CounterEvent(2), null, { counts.add(it) }, { errors.add(it) })
+        waitUntil { errors.isNotEmpty() }
+        VkQueueSyncManager.subscribe(CounterEvent(1), null, { counts.add(-it) }, { errors.add(it) })
+        waitUntil { subscribed() == 1 }
+        NotificationsHide(7).execSync()
+        waitUntil { counts.isNotEmpty() }
+        assertEquals(1, errors.size)
+    }
 }

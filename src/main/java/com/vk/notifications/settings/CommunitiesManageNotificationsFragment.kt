@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.notifications.NotificationsDeleteGroupSource
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.addItem
 import com.vk.core.extensions.withProgress
@@ -26,6 +27,7 @@ import com.vk.core.ui.MilkshakeProvider
 import com.vk.core.ui.Provider
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.util.Screen
+import com.vk.core.util.ToastUtils
 import com.vk.core.util.paging.PaginatedListDataObserver
 import com.vk.core.util.paging.PaginationUtils
 import com.vk.dto.group.Group
@@ -265,7 +267,7 @@ class CommunitiesManageNotificationsFragment : BaseFragment1() {
             it.setPositiveButton(R.string.notifications_local_vid_stop_subscribe_btn) { di, _ ->
                 di?.dismiss()
                 // The row is removed only after the server confirms. On error the row stays and
-                // nothing is shown.
+                // a network failure is shown.
                 NotificationsDeleteGroupSource(group.id)
                     .toUiObservable()
                     .withProgress(activity)
@@ -274,7 +276,11 @@ class CommunitiesManageNotificationsFragment : BaseFragment1() {
                         // lowers the count.
                         NotificationsFragment.requestReload()
                         removeCommunityById(group.id)
-                    }, Consumer<Throwable> { })
+                    }, Consumer<Throwable> {
+                        if (it is VKApiExecutionException && it.m()) {
+                            ToastUtils.showToast(R.string.vk_common_network_error)
+                        }
+                    })
             }
             it.setNegativeButton(R.string.cancel) { di, _ -> di?.dismiss() }
             it.show()

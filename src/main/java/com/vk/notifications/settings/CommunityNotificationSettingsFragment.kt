@@ -141,7 +141,11 @@ class CommunityNotificationSettingsFragment : BaseFragment1() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }, 64)
-            }, { })
+            }, {
+                if (it is VKApiExecutionException && it.m()) {
+                    ToastUtils.showToast(R.string.vk_common_network_error)
+                }
+            })
 
             return true
         }
@@ -252,7 +256,11 @@ class CommunityNotificationSettingsFragment : BaseFragment1() {
                                         finish()
                                     }, 64)
 
-                                }, { })
+                                }, {
+                                    if (it is VKApiExecutionException && it.m()) {
+                                        ToastUtils.showToast(R.string.vk_common_network_error)
+                                    }
+                                })
                             }
                             .setNegativeButton(R.string.vk_cancel) { dialog, _ -> dialog?.dismiss() }
                             .setTitle(R.string.vk_community_WallGetComments)

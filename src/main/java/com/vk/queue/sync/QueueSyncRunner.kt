@@ -65,6 +65,7 @@ internal class QueueSyncRunner(
             .filter { it.queueId == queueId }
             .onEach { subscriber ->
                 subscriber.notifyError(error)
+                onSubscriberFailure(subscriber)
             }
             .run {
                 activeSubscribers.removeAll(this)
