@@ -381,11 +381,11 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
     }
 
     /**
-     * The action runs immediately when the keyboard is visible. Otherwise it runs when the
+     * The action runs immediately when the keyboard is hidden. Otherwise it runs when the
      * receiver reports a hidden result, or when KeyboardHideCallback sees a height change.
      */
     open fun runWhenKeyboardHidden(action: () -> Unit) {
-        if (!KeyboardController.isKeyboardVisible()) {
+        if (KeyboardController.isKeyboardVisible()) {
             val keyboardCallback = KeyboardHideCallback(action)
             KeyboardController.addListener(keyboardCallback)
 

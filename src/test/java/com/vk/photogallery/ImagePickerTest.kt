@@ -20,6 +20,9 @@ import com.dalsaza.lite.R
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
+import com.vk.photogallery.dto.GalleryEntries
+import com.vk.photogallery.dto.GalleryState
+import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 import android.location.Geocoder
 import java.util.Locale
 
@@ -47,12 +51,19 @@ class PlaceGeocoder {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlaceGeocoder::class])
 class ImagePickerTest {
-    /** The device's media store: five photos, the second taken at a known place. */
+    /** The device's media store: five photos (or [rows]), the second taken at a known place; [denied] refuses reading. */
     class Media : ContentProvider() {
+        companion object {
+            var rows = 5
+            var denied = false
+            var queries = 0
+        }
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
             MatrixCursor(projection).apply {
-                for (i in 1..5) {
+                queries++
+                if (denied) throw SecurityException("no media permission")
+                for (i in 1..rows) {
                     val row = mapOf(MediaStore.MediaColumns._ID to i.toLong(), MediaStore.MediaColumns.DATA to "/sdcard/DCIM/p$i.jpg",
                         MediaStore.MediaColumns.MIME_TYPE to "image/jpeg",
                         "latitude" to if (i == 2) 38.7 else 0.0, "longitude" to if (i == 2) -9.1 else 0.0)
@@ -67,6 +78,9 @@ class ImagePickerTest {
 
     @Before
     fun setUp() {
+        Media.rows = 5
+        Media.denied = false
+        Media.queries = 0
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
     }
 
@@ -120,6 +134,44 @@ class ImagePickerTest {
     }
 
     @Test
+    fun cancelledPageLoadsAgainOnTheNextScroll() {
+        Media.rows = 130
+        val picker = openPicker(multi = true) as ImagePickerActivity
+        val grid = grid(picker)
+        waitUntil { grid.adapter!!.itemCount == 101 }
+        grid.scrollBy(0, 100_000)
+        picker.gallery.page.cancelLoading()
+        grid.scrollBy(0, -1)
+        waitUntil { grid.adapter!!.itemCount == 130 }
+    }
+
+    @Test
+    fun deniedMediaLeavesThePickerOpenWithoutSpinner() {
+        Media.denied = true
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ImagePickerActivity.builder().startForResult(caller, 7)
+        val picker = startNext(caller)
+        waitUntil { Media.queries == 1 }
+        repeat(10) { Thread.sleep(20); idle() }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(picker.isFinishing || picker.findViewById<View>(R.id.lg_progress).isShown)
+    }
+
+    @Test
+    fun galleryWithoutAnAlbumShowsNoEndlessSpinner() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val noAlbum = object : GalleryProvider {
+            override fun loadDefaultAlbum() = Observable.empty<GalleryState>()
+            override fun loadEntries(album: GalleryState, offset: Int, count: Int) = Observable.empty<GalleryEntries>()
+        }
+        val gallery = PhotoGalleryView(activity, noAlbum, object : PhotoGalleryView.Callback {})
+        activity.setContentView(gallery)
+        waitUntil { gallery.childCount == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(gallery.findViewById<View>(R.id.lg_progress).isShown)
+    }
+
+    @Test
     fun viewerSwipesShowsAddressAndClosesOnDragDown() {
         val picker = openPicker(multi = true)
         cell(picker, 0, R.id.lg_item_image).performClick()
@@ -134,5 +186,18 @@ class ImagePickerTest {
         drag(pager, 100f, 100f, 100f, 100f + pager.height * 0.6f)
         waitUntil { !dialog.isShowing }
         assertFalse(picker.isFinishing)
+    }
+
+    @Test
+    fun viewerPagesLeftBehindStopWatchingTheWindowsFrames() {
+        val picker = openPicker(multi = true)
+        cell(picker, 0, R.id.lg_item_image).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<ViewPager>(R.id.pv_pager).setCurrentItem(4, false)
+        idle()
+        val listeners = ReflectionHelpers.getField<Any>(dialog.window!!.decorView.viewTreeObserver, "mOnPreDrawListeners")
+        val pageWatchers = ReflectionHelpers.getField<List<Any>>(listeners, "mData").count { it.javaClass.simpleName == "BoundsPreDrawListener" }
+        assertEquals(2, pageWatchers)
     }
 }

@@ -2,6 +2,9 @@ package com.vk.wall
 
 import com.dalsaza.lite.tapMenuEntry
 import android.app.Activity
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.FragmentActivity
+import com.vk.core.vc.KeyboardController
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
@@ -142,5 +146,21 @@ class CommentsTest {
         toStart.performClick()
         waitUntil { toStart.visibility == View.GONE }
         assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
+    fun actionWaitsForTheOpenKeyboardToHide() {
+        val screen = openComments() as FragmentActivity
+        val comments = screen.supportFragmentManager.fragments.filterIsInstance<BaseCommentsFragment<*>>().single()
+        val keyboard = screen.getSystemService(InputMethodManager::class.java)
+        keyboard.showSoftInput(screen.findViewById(R.id.reply_bar_input), 0)
+        KeyboardController.onHeightChanged(300)
+        var shownAtAction: Boolean? = null
+        try {
+            comments.runWhenKeyboardHidden { shownAtAction = shadowOf(keyboard).isSoftInputVisible }
+        } finally {
+            KeyboardController.onHeightChanged(0)
+        }
+        assertEquals(false, shownAtAction)
     }
 }

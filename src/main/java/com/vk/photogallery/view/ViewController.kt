@@ -71,8 +71,8 @@ class ViewController(
     }
 
     private fun loadImpl(state: GalleryState?, offset: Int) {
-        // Only one request at a time. The flag is set on subscribe and cleared only when results
-        // arrive.
+        // Only one request at a time. The flag is set on subscribe and cleared when results arrive
+        // or the request ends, fails or is cancelled.
         if (loading) return
         // Drops any previous subscription before starting a new one.
         disposable.dispose()
@@ -97,7 +97,11 @@ class ViewController(
                 galleryProvider.loadEntries(album, offset, preloadCount)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .doFinally {
+                loading = false
+                handler.removeCallbacksAndMessages(null)
+            }
+            .subscribe({
                 loading = false
                 // Cancels the pending delayed showProgress.
                 handler.removeCallbacksAndMessages(null)
@@ -105,7 +109,7 @@ class ViewController(
                 galleryState.update(album, it)
                 pageVh.setState(galleryState)
                 callback.onPageStateChanged(pageIndex, galleryState.snapshot())
-            }
+            }, {})
     }
 
     fun cancel() {

@@ -231,7 +231,7 @@ internal class PhotoAdapter(
   ) {
     container.removeView(obj as View)
     preDrawListeners.get(position)?.let {
-      pageViews.get(position)?.viewTreeObserver?.removeOnPreDrawListener(it)
+      container.viewTreeObserver.removeOnPreDrawListener(it)
     }
     preDrawListeners.remove(position)
     val pageView = pageViews.get(position) as? ViewerPage

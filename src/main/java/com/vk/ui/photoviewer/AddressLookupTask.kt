@@ -13,7 +13,7 @@ class AddressLookupTask(private val context: Context, private val photo: Photo, 
         // Only one result is requested, so the first entry is the only candidate. Geocoder
         // failures are not caught and propagate out of call().
         val results = geocoder.getFromLocation(photo.latitude, photo.longitude, 1)
-        return if (!results.isEmpty()) {
+        return if (!results.isNullOrEmpty()) {
             val address: Address? = results[0]
             if (address != null) {
                 // Formatting can yield null, which also falls back to the given text.
