@@ -14,10 +14,24 @@ import com.dalsaza.lite.click
 import com.dalsaza.lite.texts
 
 import com.dalsaza.lite.waitUntil
+import android.graphics.Bitmap
+import androidx.fragment.app.FragmentActivity
+import com.facebook.imagepipeline.core.ImagePipelineFactory
+import com.facebook.imagepipeline.memory.BasePool
+import com.vk.dto.stories.model.StoryEntry
+import com.vk.profile.data.cover.model.CommunityCoverModel
+import com.vk.profile.data.cover.model.VideoCoverItem
+import com.vk.profile.ui.BlurBitmapFunction
+import com.vk.profile.ui.StaticMapWrapper
+import com.vk.profile.ui.community.CommunityFragment
+import com.vk.profile.ui.cover.CoverDialog
 import com.vk.profile.ui.cover.CoverRootLayout
+import com.vk.profile.ui.cover.CoverViewItem
 import com.vk.profile.ui.cover.CoverViewPager
 import org.junit.After
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +89,41 @@ class CommunityProfileTest {
         assertTrue(cover.isResumed)
     }
 
+    @Test
+    fun closedCoverNoLongerWatchesThePageLayout() {
+        val page = open()
+        waitUntil { "3 members" in page.texts() }
+        all(page.window.decorView, CoverViewPager::class.java).single().performClick()
+        passTime(1000)
+        all(page.window.decorView, CoverRootLayout::class.java).single().performClick()
+        passTime(1000)
+        val info = ReflectionHelpers.getField<Any?>(page.findViewById(android.R.id.content), "mListenerInfo")
+        val listeners = info?.let { ReflectionHelpers.getField<List<Any>?>(it, "mOnLayoutChangeListeners") }.orEmpty()
+        assertTrue(listeners.none { it is CoverDialog })
+    }
+
+    @Test
+    fun coverVideoReleasedBeforeItsPlayerIsMadeGetsNone() {
+        val entry = StoryEntry.parseCover(JSONObject("""{"id": 2, "type": "video", "video": {"id": 11, "owner_id": -1001, "duration": 12, "width": 640, "height": 360, "url": "http://127.0.0.1/race.mp4"}}"""))
+        val item = CommunityCoverModel(listOf(entry)).apply { setFullScreenShown(true) }.items.single() as VideoCoverItem
+        // The player is made off the main thread; here that happens only after the release.
+        synchronized(ReflectionHelpers.getStaticField<Any>(VideoCoverItem::class.java, "lock")) {
+            item.onAttach(CoverViewItem(RuntimeEnvironment.getApplication()))
+            item.release()
+        }
+        Thread.sleep(300)
+        assertNull(item.player)
+    }
+
+    @Test
+    fun toolbarFadeIsReadFromTheBarItSets() {
+        val page = open()
+        waitUntil { "City Cycling Club" in page.texts() }
+        val parallax = (page as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<CommunityFragment>().single().presenter.parallax!!
+        parallax.setToolbarAlpha(51)
+        assertEquals(0.2f, parallax.getToolbarBackgroundAndTitleAlpha(), 0.001f)
+    }
+
     private fun addressRows(page: Activity): List<String> {
         val list = all(page.window.decorView, androidx.recyclerview.widget.RecyclerView::class.java).first()
         list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -114,6 +164,23 @@ class CommunityProfileTest {
         val page = open()
         waitUntil { addressRows(page).size == 3 }
         assertEquals(1, all(page.window.decorView, com.google.android.gms.maps.MapView::class.java).size)
+    }
+
+    @Test
+    fun mapShownAgainBeforeItLoadsIsNoLongerHidden() {
+        val map = StaticMapWrapper(RuntimeEnvironment.getApplication(), 59.931, 30.361)
+        map.hideMap()
+        map.showMap()
+        assertFalse(map.mapHidden)
+    }
+
+    @Test
+    fun blurOfAMapSnapshotGivesItsPooledBitmapBack() {
+        val pool = ReflectionHelpers.getField<BasePool<*>>(ImagePipelineFactory.getInstance().platformBitmapFactory, "mBitmapPool")
+        val used = pool.stats["used_count"]
+        val snapshot = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        assertTrue(BlurBitmapFunction(snapshot).apply(snapshot).get() != null)
+        assertEquals(used, pool.stats["used_count"])
     }
 
     @Test

@@ -214,7 +214,7 @@ public class Friends {
                } else {
                   Friends.log("getUsers from network");
 
-                  // Up to three attempts; every failed one falls back to the stored users.
+                  // Up to three attempts; once all have failed, the stored users are the fallback.
                   final AtomicInteger attempts = new AtomicInteger(3);
                   boolean success = false;
                   while (attempts.get() > 0 && !success) {
@@ -232,9 +232,9 @@ public class Friends {
                         @Override
                         public void failure(VKApiExecutionException err) {
                            Friends.log("getUsers from network failed");
-                           ArrayList<UserProfile> cache = Cache.getUsers(list, true, nameCase);
-                           result.addAll(cache);
-                           attempts.decrementAndGet();
+                           if (attempts.decrementAndGet() == 0) {
+                              result.addAll(Cache.getUsers(list, true, nameCase));
+                           }
                         }
                      }).executeSync();
                   }
@@ -387,6 +387,7 @@ public class Friends {
          // On interruption the method returns the profiles gathered so far, which may be none.
          theLatch.await();
       } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
       }
 
       return list;
@@ -407,15 +408,15 @@ public class Friends {
       AppContextHolder.context.sendBroadcast(intent, "com.dalsaza.lite.permission.ACCESS_DATA");
    }
 
-   // Entries stored with a name case are keyed by uid | (nameCase << 24).
+   // Entries stored with a name case are keyed by (nameCase << 32) + uid.
    private static class ProfileCache {
-      private final LruCache<Integer, UserProfile> cache;
+      private final LruCache<Long, UserProfile> cache;
 
       ProfileCache(int maxSize) {
          this.cache = new LruCache(maxSize);
       }
 
-      UserProfile getProfile(int userId) {
+      UserProfile getProfile(long userId) {
          synchronized(this) {
             UserProfile userProfile = (UserProfile)this.cache.get(userId);
             return userProfile;
@@ -428,7 +429,7 @@ public class Friends {
          }
       }
 
-      void updateOnlineInfo(int userId, OnlineInfo info) {
+      void updateOnlineInfo(long userId, OnlineInfo info) {
          synchronized(this) {
             UserProfile user = (UserProfile)this.cache.get(userId);
             if (user != null) {
@@ -440,9 +441,9 @@ public class Friends {
 
       void putIfAbsent(UserProfile user) {
          synchronized(this) {
-            UserProfile cached = (UserProfile)this.cache.get(user.uid);
+            UserProfile cached = (UserProfile)this.cache.get((long)user.uid);
             if (cached == null) {
-               this.cache.put(user.uid, user);
+               this.cache.put((long)user.uid, user);
             }
 
          }
@@ -455,8 +456,8 @@ public class Friends {
             while(iterator.hasNext()) {
                UserProfile item = (UserProfile)iterator.next();
                // With nameCase 0 the key is the plain uid, so only nominative entries are found by
-               // getProfile(uid). For nameCase 2 and uid 5 the key is 2 << 24 | 5 = 33554437.
-               this.cache.put(nameCase << 24 | item.uid, item);
+               // getProfile(uid). For nameCase 2 and uid 5 the key is (2L << 32) + 5 = 8589934597.
+               this.cache.put(((long)nameCase << 32) + item.uid, item);
             }
 
          }
@@ -470,7 +471,7 @@ public class Friends {
                UserProfile item = (UserProfile)iterator.next();
                if (!Utils.isEmpty(item.fullName)) {
                   ids.remove((Object)item.uid);
-                  this.cache.put(nameCase << 24 | item.uid, item);
+                  this.cache.put(((long)nameCase << 32) + item.uid, item);
                }
             }
 
@@ -483,13 +484,13 @@ public class Friends {
 
             while(iterator.hasNext()) {
                UserProfile item = (UserProfile)iterator.next();
-               this.cache.put(item.uid, item);
+               this.cache.put((long)item.uid, item);
             }
 
          }
       }
 
-      void remove(int userId) {
+      void remove(long userId) {
          synchronized(this) {
             this.cache.remove(userId);
          }
@@ -647,7 +648,7 @@ public class Friends {
                   // asked for, and missing.remove finds it.
                   user = groupProfile(id);
                } else {
-                  user = Friends.profileCache.getProfile(nameCase << 24 | id);
+                  user = Friends.profileCache.getProfile(((long)nameCase << 32) + id);
                }
 
                if (user != null && !Utils.isEmpty(user.fullName)) {

@@ -1199,14 +1199,18 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     }
 
     /**
-     * The padding listener is removed and the cached header views are dropped before super tears
-     * the views down.
+     * The padding and parallax listeners are removed and the cached header views are dropped
+     * before super tears the views down. The parallax listener sits on the window's observer,
+     * which the detached list no longer reaches.
      */
     @Override
     public void onDestroyView() {
         ViewGroup group = getListView();
         if (group != null && this.preDrawListener != null) {
             group.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        }
+        if (getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this.parallaxListener);
         }
         this.parallaxListener.resetViews();
         super.onDestroyView();

@@ -20,7 +20,7 @@ internal class BlurBitmapFunction(private val bitmap: Bitmap) : Function<Bitmap,
         val postProcessor = StoryPreviewPostProcessor.instance
         val bitmapRef = postProcessor.processBitmap(this.bitmap, ImagePipelineFactory.getInstance().getPlatformBitmapFactory())
         if (bitmapRef.isValid()) {
-            return Optional.of(Bitmap.createBitmap( bitmapRef.get() as Bitmap))
+            return Optional.of(Bitmap.createBitmap( bitmapRef.get() as Bitmap)).also { bitmapRef.close() }
         } else {
             return Optional.empty()
         }

@@ -31,7 +31,7 @@ class ProfileContentBoundsController(private val contentView: RecyclerPaginatedV
         if (topOffset == 0 && bottomOffset == 0) {
             layout.setClipBounds(null)
         } else {
-            if (layout.measuredHeight == 0 || layout.measuredHeight == 0) {
+            if (layout.measuredWidth == 0 || layout.measuredHeight == 0) {
                 layout.setClipBounds(null)
                 return
             }

@@ -165,9 +165,10 @@ class StaticMapWrapper(context: Context, lat: Double, lng: Double) {
     }
 
     /**
-     * mapHidden stays true, so a map load that finishes later still shows the blur.
+     * mapHidden is cleared, so a map load that finishes later does not cover the map with the blur.
      */
     fun showMap() {
+        mapHidden = false
         mapView.setVisibility(View.VISIBLE)
         blurView.setVisibility(View.GONE)
     }

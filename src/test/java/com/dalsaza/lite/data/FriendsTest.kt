@@ -9,6 +9,7 @@ import com.dalsaza.lite.cache.Cache
 import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.waitUntil
 import com.vk.dto.user.UserProfile
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +79,38 @@ class FriendsTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun namesInACaseOfALargeIdKeepItsOwnName() {
+        val server = startApiServer()
+        val uid = (1 shl 24) + 9
+        try {
+            synchronized(server.state()) {
+                server.state().getJSONArray("users").put(JSONObject().put("id", uid).put("first_name", "Jonas").put("last_name", "Berg")
+                    .put("first_name_gen", "Jonasa").put("last_name_gen", "Berga"))
+            }
+            var plain: List<UserProfile>? = null
+            Friends.getUsers(listOf(uid)) { plain = it }
+            waitUntil { plain != null }
+            var found: List<UserProfile>? = null
+            Friends.getUsersWithCase(listOf(uid), { found = it }, 1)
+            waitUntil { found != null }
+            assertEquals(listOf("Jonasa Berga"), found!!.map { it.fullName })
+        } finally {
+            server.stop()
+        }
+        assertEquals("Jonas Berg", Friends.findUser(uid)!!.fullName)
+    }
+
+    @Test
+    fun aStoredUserComesOnceWhenTheNetworkFailsEveryTime() {
+        // A user stored without a name is asked for again; the server cannot be reached.
+        Cache.putUsers(listOf(UserProfile().apply { uid = 9028; fullName = "" }), true)
+        startApiServer().stop()
+        var found: List<UserProfile>? = null
+        Friends.getUsers(listOf(9028)) { found = it }
+        waitUntil { found != null }
+        assertEquals(listOf(9028), found!!.map { it.uid })
     }
 }

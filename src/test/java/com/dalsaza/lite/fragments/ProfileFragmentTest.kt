@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileFragmentTest {
@@ -103,6 +104,15 @@ class ProfileFragmentTest {
         main.click("Details")
         val details = startNext(main)
         assertTrue(details.texts().toString(), details.texts().containsAll(listOf("Short address: anna.meyer", "Birthday: 14.3.1994", "City: Leipzig")))
+    }
+
+    @Test
+    fun profileLeftForAnotherScreenNoLongerFollowsTheFrames() {
+        val profile = startMain().profile()
+        main.supportFragmentManager.beginTransaction().replace(profile.id, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        val listeners = ReflectionHelpers.getField<Any?>(main.window.decorView.viewTreeObserver, "mOnPreDrawListeners")
+        assertFalse(profile.parallaxListener in listeners?.let { ReflectionHelpers.getField<List<Any>>(it, "mData") }.orEmpty())
     }
 
     /** The main screen with its profile list scrolled to the end; gives the list. */

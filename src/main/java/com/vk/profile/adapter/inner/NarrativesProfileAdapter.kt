@@ -60,6 +60,7 @@ class NarrativesProfileAdapter(
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         recyclerView.removeOnAttachStateChangeListener(attachListener)
+        disposables.clear()
     }
 
     private fun scrollToNarrativeId(narrativeId: String) {

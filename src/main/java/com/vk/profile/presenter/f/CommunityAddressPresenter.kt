@@ -74,7 +74,8 @@ open class CommunityAddressPresenter(private val ownerId: Int, val view: Communi
             page.subscribe(Consumer<List<Address>>{address ->
                 helper.setHasMore(addressesRepository.hasMore())
                 view.showAddresses(address, fromCache)
-            }, Consumer<Throwable>{ })
+            }, Consumer<Throwable>{ view.showError(it) })
+            .addTo(disposables)
         }
     }
 

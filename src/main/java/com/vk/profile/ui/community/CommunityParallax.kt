@@ -151,7 +151,7 @@ class CommunityParallax(private val uiScope: CommunityFragmentUiScope, flag: Boo
 
     @Keep
     fun getToolbarBackgroundAndTitleAlpha(): Float {
-        return uiScope.toolbar!!.background.alpha / 255f
+        return toolbarBackground.alpha / 255f
     }
 
     @Keep

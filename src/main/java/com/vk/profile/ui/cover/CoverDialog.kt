@@ -270,6 +270,7 @@ class CoverDialog(
      * restores scroll flags, removes the root layer and restores orientation.
      */
     fun finishDismiss() {
+        contentView.removeOnLayoutChangeListener(this)
         wakeLock.release()
         HeadsetNotificationManager.resume()
         (overlayView?.parent as ViewGroup?)?.removeView(overlayView)

@@ -149,10 +149,14 @@ class VideoCoverItem(entry: StoryEntry, model: CommunityCoverModel) : CommunityC
                 MediaStorage.getVideoCache().addListener(this, url)
             }
             // The player is built and given its source off the calling thread. The lock in
-            // initPlayer keeps two concurrent loads from creating two players.
+            // initPlayer keeps two concurrent loads from creating two players, and a release that
+            // came first leaves the item without one.
             ThreadUtils.runInBackground(Runnable {
-                initPlayer()
-                player?.setSource(buildSource(proxyUrl))
+                synchronized(lock) {
+                    if (!loadStarted) return@Runnable
+                    initPlayer()
+                    player?.setSource(buildSource(proxyUrl))
+                }
             })
             "loading ${position()}"
         }
@@ -285,13 +289,15 @@ class VideoCoverItem(entry: StoryEntry, model: CommunityCoverModel) : CommunityC
 
     override fun release() {
         "release ${position()} $player"
-        player?.let {
-            it.stop()
-            it.release()
-            it.setStateListener(null)
+        synchronized(lock) {
+            player?.let {
+                it.stop()
+                it.release()
+                it.setStateListener(null)
+            }
+            player = null
+            loadStarted = false
         }
-        player = null
-        loadStarted = false
         viewAttached = false
         MediaStorage.getVideoCache().removeListener(this, entry.getVideoUrl())
     }
