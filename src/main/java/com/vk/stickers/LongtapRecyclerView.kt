@@ -63,7 +63,7 @@ open class LongtapRecyclerView : RecyclerView {
                 downX = ev.rawX.toInt()
                 downY = ev.rawY.toInt()
                 // The timer callback replays a copy of this event at the down point.
-                lastEvent = ev
+                lastEvent = MotionEvent.obtain(ev)
                 startLongPressTimer()
                 superDispatchTouchEvent(ev)
                 activeTouchId = id

@@ -25,10 +25,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class StoryEditorTest {
@@ -143,6 +145,56 @@ class StoryEditorTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, failed)
+        assertEquals(0, finished)
+    }
+
+    @Test
+    fun failedEncodeEndsOnceWithoutFinishing() {
+        var failed = 0
+        var finished = 0
+        CameraVideoEncoder.encode(CameraVideoEncoder.Parameters(File("missing.mp4")).setSize(720, 1280), object : CameraVideoEncoder.NoopEncodeListener() {
+            override fun onFailed(e: Exception) {
+                failed++
+            }
+
+            override fun onFinished(time: Long, file: File?) {
+                finished++
+            }
+        })
+        waitUntil { failed > 0 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, failed)
+        assertEquals(0, finished)
+    }
+
+    @Test
+    fun cancelWhileTheEncoderIsSetUpIsReportedAndNothingFinishes() {
+        var cancelled = 0
+        var finished = 0
+        val source = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeBytes(ByteArray(1000)) }
+        val session = AtomicReference<CameraVideoEncoder.EncodeSession>()
+        // The user cancels while the encoder is being set up, after the encode has started.
+        val parameters = object : CameraVideoEncoder.Parameters(source) {
+            override fun getLayerIds(): IntArray? {
+                while (session.get() == null) Thread.sleep(1)
+                session.get().cancel()
+                return null
+            }
+        }
+        session.set(CameraVideoEncoder.encode(parameters.setSize(720, 1280), object : CameraVideoEncoder.NoopEncodeListener() {
+            override fun onCancel() {
+                cancelled++
+            }
+
+            override fun onFinished(time: Long, file: File?) {
+                finished++
+            }
+        }))
+        waitUntil { cancelled + finished > 0 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, cancelled)
         assertEquals(0, finished)
     }
 }

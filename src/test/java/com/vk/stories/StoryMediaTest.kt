@@ -12,8 +12,11 @@ import com.dalsaza.lite.startApiServer
 import com.dalsaza.lite.startNext
 import com.dalsaza.lite.texts
 import com.dalsaza.lite.waitUntil
+import com.vk.dto.common.TimelineThumbs
+import com.vk.imageloader.view.VKImageView
 import com.vk.stickers.StickersGridView
 import com.vk.stories.message.StorySendMessageDialog
+import com.vk.stories.view.TimelineThumbsView
 import com.vk.vigo.VigoVideo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,12 +27,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +105,7 @@ class StoryMediaTest {
 
     @Test
     fun fastReactionSendsStickerReply() {
+        synchronized(server.state()) { server.state().getJSONArray("stickers").getJSONObject(1).put("url", "https://lite.example/stickers/102.png") }
         val dialog = openReply()
         val row = dialog.findViewById<LinearLayout>(R.id.stickers_first_row)
         waitUntil {
@@ -106,6 +113,7 @@ class StoryMediaTest {
             row.childCount == 4
         }
         assertEquals(4, dialog.findViewById<LinearLayout>(R.id.stickers_second_row).childCount)
+        assertEquals("https://lite.example/stickers/102.png", (row.getChildAt(1) as? VKImageView)?.url)
         row.getChildAt(1).performClick()
         waitUntil { messages().isNotEmpty() }
         assertEquals(102, messages().single().getInt("sticker_id"))
@@ -135,5 +143,47 @@ class StoryMediaTest {
         grid.getChildAt(2).performClick()
         waitUntil { messages().isNotEmpty() }
         assertEquals(103, messages().single().getInt("sticker_id"))
+    }
+
+    @Test
+    fun longPressWithRecycledEventsShowsPreviewUntilReleased() {
+        val dialog = openReply()
+        dialog.findViewById<View>(R.id.stickers_keyboard).performClick()
+        val grid = dialog.findViewById<android.view.ViewGroup>(R.id.stickers_panel).getChildAt(0) as StickersGridView
+        waitUntil { grid.childCount >= 8 }
+        val origin = IntArray(2).also { grid.getLocationOnScreen(it) }
+        val cell = grid.getChildAt(5)
+        // As the system gives them: in the grid's own coordinates, and recycled once dispatched.
+        fun touch(action: Int) {
+            val time = SystemClock.uptimeMillis()
+            val event = MotionEvent.obtain(time, time, action, origin[0] + cell.x + cell.width / 2f, origin[1] + cell.y + cell.height / 2f, 0)
+            event.offsetLocation(-origin[0].toFloat(), -origin[1].toFloat())
+            grid.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        touch(MotionEvent.ACTION_MOVE)
+        waitUntil { grid.previewSticker != null }
+        assertEquals("Angry", grid.previewSticker!!.name)
+        touch(MotionEvent.ACTION_UP)
+        assertNull(grid.previewSticker)
+    }
+
+    @Test
+    fun timelineThumbsThatFailToLoadLeaveTheViewEmpty() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val sheet = File(app.cacheDir, "thumbs.jpg").apply { writeText("not an image") }
+            val view = TimelineThumbsView(app)
+            view.timelineThumbs = TimelineThumbs(android.net.Uri.fromFile(sheet).toString(), 90, 160, 5, 12)
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(view.drawable)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }

@@ -27,6 +27,7 @@ import com.vk.emoji.Emoji
 import com.vk.extensions.runOnLayout
 import com.vk.extensions.setOnClick
 import com.vk.extensions.show
+import com.vk.imageloader.view.VKImageView
 import com.vk.stories.StoriesController
 import com.vk.stories.view.StoryView
 import com.dalsaza.lite.R
@@ -62,8 +63,9 @@ class StorySendMessageDialog(context: Context, presenter: StorySendMessageContra
         // Row width minus paddings and 18dp gaps, split evenly between the stickers
         val itemSize = ((Screen.width() - fastStickersLayout.paddingStart - fastStickersLayout.paddingEnd - (list.size - 1) * Screen.dp(18)).toFloat() / list.size).toInt()
         val viewMaker = { item: StoryStickerItem ->
-            ImageView(context).apply {
+            VKImageView(context).apply {
                 minimumHeight = itemSize
+                load(item.sticker?.url)
                 setOnClickListener { sendSticker(item.id, item.sticker, "fast_reactions", null, null) }
             }
         }

@@ -202,8 +202,13 @@ public class CameraVideoEncoder {
 
             encoder = mediaEncoderBuilder.build(true);
             // Published so EncodeSession.cancel, called from another thread, can release the
-            // running encoder.
+            // running encoder. A cancel that came before this only set the flag, so it is reported
+            // here, unless EncodeSession.cancel has taken the encoder and reports it itself.
             currentEncoder.set(encoder);
+            if (cancelled.get() && currentEncoder.compareAndSet(encoder, null)) {
+                cancelIfRequested();
+                return;
+            }
             if (!encoder.encode()) {
                 throw new Exception("can't encode video");
             }
@@ -211,6 +216,7 @@ public class CameraVideoEncoder {
             FileUtils.delete(outputFile);
             outputFile = null;
             notifyError(e);
+            return;
         } finally {
             if (encoder != null) {
                 encoder.release();
@@ -219,8 +225,11 @@ public class CameraVideoEncoder {
             if (decoderBitmap != null) {
                 decoderBitmap.release();
             }
+            if (tmpFile != parameters.sourceFile) {
+                FileUtils.delete(tmpFile);
+            }
         }
-        // Reached after both success and failure, so finish is posted in either case.
+        // Not reached after a failure, nor after a cancel that stopped the encoder.
         notifyProgressDone(SystemClock.uptimeMillis() - start, parameters.isSilent());
     }
 
@@ -347,9 +356,9 @@ public class CameraVideoEncoder {
         public void cancel() {
             L.debug("cancel encode");
             cancelled.set(true);
-            MediaEncoder mediaEncoder = currentEncoder.get();
+            MediaEncoder mediaEncoder = currentEncoder.getAndSet(null);
             // With no running encoder only the flag is set; runEncode checks it before it starts
-            // work.
+            // work and again when it publishes the encoder.
             if (mediaEncoder != null) {
                 mediaEncoder.release();
                 currentEncoder.set(null);

@@ -115,7 +115,7 @@ class TimelineThumbsView : ImageView {
     @SuppressLint("CheckResult")
     private fun loadImage(url: String) {
         // A cache hit is shown at once. A miss loads asynchronously and sets the bitmap when it
-        // arrives.
+        // arrives, unless other thumbs have been set meanwhile.
         val loaded = VKImageLoader.getBitmapFromCache(url)
         if (loaded == null) {
             VKImageLoader.loadBitmap(Uri.parse(url))
@@ -124,9 +124,10 @@ class TimelineThumbsView : ImageView {
                 .subscribe(
                     object : Consumer<Bitmap> {
                         override fun accept(bitmap: Bitmap) {
-                            setImageBitmap(bitmap)
+                            if (thumbs?.url == url) setImageBitmap(bitmap)
                         }
-                    }
+                    },
+                    Consumer<Throwable> { }
                 )
         } else {
             setImageBitmap(loaded)
