@@ -283,10 +283,12 @@ class ProfileFragmentTest {
     @Test
     fun removingAFriendAsksFirstAndLeavesThemFollowing() {
         val clara = openProfile(3, "Clara Novak")
+        val shown = clara.profile().profile
         clara.click("Friends")
         choose("Remove from friends")
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
-        waitUntil { "Accept request" in clara.texts() }
+        // The removal reloads the profile; its rows are rebuilt before the next test starts.
+        waitUntil { clara.profile().profile !== shown && "Accept request" in clara.texts() }
         assertFalse(3 in ids("friends", 1))
         assertTrue(requests().any { it.getInt("from") == 3 && it.getInt("to") == 1 })
     }
