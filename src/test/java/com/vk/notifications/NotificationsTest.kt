@@ -48,7 +48,10 @@ class NotificationsTest {
 
     /** Opens "Notifications" from the main screen's side menu; the list shows once loaded. */
     private fun openNotifications(): ActivityController<FragmentWrapperActivity> {
+        MenuCountersState.setNotificationsCount(-1)
         val main = tapMenuEntry("Notifications")
+        // The main screen's counters arrive first, so they don't overwrite what the list sets.
+        waitUntil { MenuCountersState.getNotificationsCount() != -1 }
         val controller = Robolectric.buildActivity(FragmentWrapperActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         waitUntil { "Emma Schulz liked your photo" in controller.get().texts() }
         return controller
