@@ -126,12 +126,10 @@ class StoryEditorTest {
         assertEquals(5, camera.getCameraParams().getParentStory()!!.getStoryEntry().id)
     }
 
-    @Test
-    fun failedTrimEndsTheEncodeOnceWithoutFinishing() {
+    /** Encodes a missing file; gives how many times the encode failed and finished. */
+    private fun failuresAndFinishes(parameters: CameraVideoEncoder.Parameters): Pair<Int, Int> {
         var failed = 0
         var finished = 0
-        val parameters = CameraVideoEncoder.Parameters(File("missing.mp4")).setSize(720, 1280)
-        parameters.setEndMs(3000)
         CameraVideoEncoder.encode(parameters, object : CameraVideoEncoder.NoopEncodeListener() {
             override fun onFailed(e: Exception) {
                 failed++
@@ -144,26 +142,21 @@ class StoryEditorTest {
         waitUntil { failed > 0 }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
+        return failed to finished
+    }
+
+    @Test
+    fun failedTrimEndsTheEncodeOnceWithoutFinishing() {
+        val parameters = CameraVideoEncoder.Parameters(File("missing.mp4")).setSize(720, 1280)
+        parameters.setEndMs(3000)
+        val (failed, finished) = failuresAndFinishes(parameters)
         assertEquals(1, failed)
         assertEquals(0, finished)
     }
 
     @Test
     fun failedEncodeEndsOnceWithoutFinishing() {
-        var failed = 0
-        var finished = 0
-        CameraVideoEncoder.encode(CameraVideoEncoder.Parameters(File("missing.mp4")).setSize(720, 1280), object : CameraVideoEncoder.NoopEncodeListener() {
-            override fun onFailed(e: Exception) {
-                failed++
-            }
-
-            override fun onFinished(time: Long, file: File?) {
-                finished++
-            }
-        })
-        waitUntil { failed > 0 }
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        val (failed, finished) = failuresAndFinishes(CameraVideoEncoder.Parameters(File("missing.mp4")).setSize(720, 1280))
         assertEquals(1, failed)
         assertEquals(0, finished)
     }
