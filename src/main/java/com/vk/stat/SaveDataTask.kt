@@ -12,7 +12,7 @@ internal class SaveDataTask(
         Stat.storage?.save(persistent, debug, json)
         if (debug) {
             // Integer division, so any JSON under 1024 characters logs as 0 kB.
-            L.c("save data=$json length=${json.length / 1024} kB")
+            L.debug("save data=$json length=${json.length / 1024} kB")
         }
     }
 }

@@ -23,11 +23,11 @@ internal class SendEventsTask(
             val data = Stat.storage?.load(forceFlush, realtime) ?: return
             data.data ?: return
             if (Stat.sender!!.transport().send(data.data!!)) {
-                if (realtime) L.c("send events=${data.events?.size}, DATA=${data.data}")
+                if (realtime) L.debug("send events=${data.events?.size}, DATA=${data.data}")
                 Stat.storage?.markSent(forceFlush, realtime, data)
             }
         } catch (e: Throwable) {
-            L.b("send events error=$e")
+            L.warn("send events error=$e")
         }
     }
 }

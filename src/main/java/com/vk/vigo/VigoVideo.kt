@@ -61,7 +61,7 @@ class VigoVideo {
             override fun getBufferedPercentage(): Int = provider.bufferedPercentage
             override fun getCurrentPosition(): Long = provider.currentPosition
             override fun getDuration(): Long {
-                L.a("vigox")
+                L.debug("vigox")
                 return provider.duration
             }
         }, Handler(Looper.getMainLooper()))

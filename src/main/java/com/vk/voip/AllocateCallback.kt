@@ -16,7 +16,7 @@ class AllocateCallback(
      * first_name_dat and sex so a profile event can carry the error.
      */
     override fun failure(error: VKApiExecutionException) {
-        L.d("VoipAppBindingFactory", "allocateCall FAILED attempt=${attempt}, msgIdx=${messageIndex}, error=${error.toString()}, obj=${payload}")
+        L.debug("VoipAppBindingFactory", "allocateCall FAILED attempt=${attempt}, msgIdx=${messageIndex}, error=${error.toString()}, obj=${payload}")
         messageIndex?.let { VoipWrapper.onVoipMessageResult(it, true) }
         VoipWrapper.onCallFailed()
         UsersGetUsersAndGroups(listOf(userId), arrayOf("first_name_dat,sex")).toObservable().subscribe(AllocateProfileConsumer(error), AllocateErrorHandler)
@@ -26,7 +26,7 @@ class AllocateCallback(
      * A malformed JSON body throws JSONException here.
      */
     override fun success(result: String) {
-        L.d("VoipAppBindingFactory", "allocateCall attempt=$attempt, SUCCECEDED")
+        L.debug("VoipAppBindingFactory", "allocateCall attempt=$attempt, SUCCECEDED")
         messageIndex?.let { VoipWrapper.onVoipMessageResult(it, true) }
         VoipWrapper.onCallAllocated(VoipAppBindingFactory.parseAllocatedCall(JSONObject(result), userId, message), "api")
     }

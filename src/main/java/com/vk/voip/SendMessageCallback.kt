@@ -18,7 +18,7 @@ class SendMessageCallback(
      * 3, and attempt 3 failing stops.
      */
     override fun failure(error: VKApiExecutionException) {
-        L.d("VoipAppBindingFactory", "doSendVoipMsg FAILED attempt=${attempt}, msgIdx=${messageIndex}, error=${error.toString()}, obj=${payload}")
+        L.debug("VoipAppBindingFactory", "doSendVoipMsg FAILED attempt=${attempt}, msgIdx=${messageIndex}, error=${error.toString()}, obj=${payload}")
         if (retryOnError) {
             messageIndex?.let { VoipWrapper.onVoipMessageResult(it, true) }
             UsersGetUsersAndGroups(listOf(userId), arrayOf("first_name_dat,sex")).toObservable().subscribe(SendProfileConsumer(error), SendErrorHandler)
@@ -29,7 +29,7 @@ class SendMessageCallback(
     }
 
     override fun success(result: Int) {
-        L.d("VoipAppBindingFactory", "doSendVoipMsg attempt=$attempt, SUCCECEDED")
+        L.debug("VoipAppBindingFactory", "doSendVoipMsg attempt=$attempt, SUCCECEDED")
         // VoIP is marked as used for the current account only after a send succeeds.
         VKAccountManager.getCurrent().setVoipUsed(true)
         messageIndex?.let { VoipWrapper.onVoipMessageResult(it, true) }

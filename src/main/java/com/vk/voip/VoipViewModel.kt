@@ -43,7 +43,7 @@ object VoipViewModel {
 
     /** Calls the user and opens the call screen. */
     fun startCall(user: UserProfile, source: String, withVideo: Boolean, extra: Any?, message: String) {
-        L.d("VoipViewModel", "call ${user.uid} from $source")
+        L.debug("VoipViewModel", "call ${user.uid} from $source")
         reset(user, user.uid, incoming = false, withVideo = withVideo)
         VoipCallFragment.CallNavigator().go(AppContextHolder.context)
         VoipWrapper.startCall(user.uid, withVideo, message)

@@ -19,6 +19,6 @@ object NotificationHelper {
     /** Told after each notification the app posts. */
     @JvmStatic
     fun onNotificationPosted() {
-        L.c("notification posted")
+        L.debug("notification posted")
     }
 }

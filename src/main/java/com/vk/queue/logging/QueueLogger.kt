@@ -5,7 +5,7 @@ import com.vk.log.L
 /** The event queue's log. */
 class QueueLogger {
     fun log(message: String) {
-        L.c("queue: $message")
+        L.debug("queue: $message")
     }
 
     fun error(message: String, error: Throwable) {

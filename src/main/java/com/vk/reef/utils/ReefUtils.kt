@@ -29,7 +29,7 @@ interface ReefApplicationSettings {
 
 class ReefLogger {
     fun log(message: String) {
-        L.c(message)
+        L.debug(message)
     }
 }
 

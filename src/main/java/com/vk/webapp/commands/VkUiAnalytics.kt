@@ -4,5 +4,5 @@ import com.vk.log.L
 
 /** Logs what a web app asked the user for and how they answered. */
 class VkUiAnalytics(private val appId: Int) {
-    fun logPermissionEvent(permission: String, action: String) = L.d("VkUiAnalytics", "app $appId: $permission $action")
+    fun logPermissionEvent(permission: String, action: String) = L.debug("VkUiAnalytics", "app $appId: $permission $action")
 }

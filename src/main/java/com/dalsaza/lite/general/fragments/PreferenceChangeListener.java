@@ -45,7 +45,7 @@ public class PreferenceChangeListener implements Preference.OnPreferenceChangeLi
         String keyPrefix = NotificationsAdvancedSettingsFragment.getSettingKey(notificationType);
         // With no settings key, the switch is reverted and no request is sent.
         if (TextUtils.isEmpty(keyPrefix)) {
-            L.warning("Unexpected notification type");
+            L.warn("Unexpected notification type");
             ((TwoStatePreference) outerFragment.switchPreference).setChecked(!value);
             ToastUtils.showToast(R.string.err_text);
             return false;
