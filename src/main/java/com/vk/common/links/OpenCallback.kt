@@ -1,8 +1,8 @@
 package com.vk.common.links
 
-/** Told how opening a link went: a() opened, a(Throwable) failed. */
+/** Told how opening a link went: onOpened() opened, onError(Throwable) failed. */
 interface OpenCallback {
-    fun a()
-    fun a(throwable: Throwable)
-    fun a(flag: Boolean) {}
+    fun onOpened()
+    fun onError(throwable: Throwable)
+    fun onResult(flag: Boolean) {}
 }

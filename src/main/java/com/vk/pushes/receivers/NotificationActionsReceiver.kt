@@ -69,9 +69,9 @@ class NotificationActionsReceiver : BroadcastReceiver() {
                 try {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra(EXTRA_URL)))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                    callback.a()
+                    callback.onOpened()
                 } catch (e: Exception) {
-                    callback.a(e)
+                    callback.onError(e)
                 }
             }
         }

@@ -13,7 +13,7 @@ class OpenCallbackHandler(
      * On success, the action is handled first and only then is the notification cancelled through
      * NotificationHelper.
      */
-    override fun a() {
+    override fun onOpened() {
         // Last parameter is left at its default value
         NotificationActionsReceiver.instance.handleAction(context, intent)
         NotificationHelper.instance.cancel(context)
@@ -22,13 +22,13 @@ class OpenCallbackHandler(
     /**
      * Failures are logged against the same context and intent.
      */
-    override fun a(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         NotificationActionsReceiver.instance.logError(this.context, this.intent, throwable)
     }
 
-    override fun a(flag: Boolean) {
-        super.a(flag)
+    override fun onResult(flag: Boolean) {
+        super.onResult(flag)
     }
 
-    fun b() {}
+    fun noOp() {}
 }
