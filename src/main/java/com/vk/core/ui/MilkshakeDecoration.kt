@@ -19,8 +19,8 @@ class MilkshakeDecoration : RecyclerView.ItemDecoration() {
         var section = adapter
         var local = position
         (section as? CardMergeAdapter)?.let {
-            section = it.J(position)
-            local = it.K(position)
+            section = it.getSectionAdapter(position)
+            local = it.getPositionInSection(position)
         }
         (section as? Provider)?.let {
             outRect.left = it.getLeftInset(local)

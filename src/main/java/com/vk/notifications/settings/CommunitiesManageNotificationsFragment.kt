@@ -329,8 +329,8 @@ class CommunitiesManageNotificationsFragment : BaseFragment1() {
         val addCommunityAdapter = AddCommunityAdapter()
         // The add-community row goes first and the communities follow it. Offsets and decorations
         // resolve positions against this order.
-        mergeAdapter.a(addCommunityAdapter)
-        mergeAdapter.a(communitiesAdapter)
+        mergeAdapter.addAdapter(addCommunityAdapter)
+        mergeAdapter.addAdapter(communitiesAdapter)
 
         // In this mode MilkshakeDecoration spaces the items. The OffsetProvider decoration below
         // is used only otherwise.
@@ -351,16 +351,16 @@ class CommunitiesManageNotificationsFragment : BaseFragment1() {
                     state: RecyclerView.State
                 ) {
                     val childAdapterPosition = parent.getChildAdapterPosition(view)
-                    val adapter = mergeAdapter.J(childAdapterPosition)
+                    val adapter = mergeAdapter.getSectionAdapter(childAdapterPosition)
 
                     // Only sections implementing OffsetProvider get spacing, and other rows get no
                     // extra offset.
                     if (adapter is OffsetProvider) {
                         rect.bottom = adapter.getBottomOffset(
-                            mergeAdapter.K(childAdapterPosition)
+                            mergeAdapter.getPositionInSection(childAdapterPosition)
                         )
                         rect.top = adapter.getTopOffset(
-                            mergeAdapter.K(childAdapterPosition)
+                            mergeAdapter.getPositionInSection(childAdapterPosition)
                         )
                     }
                 }

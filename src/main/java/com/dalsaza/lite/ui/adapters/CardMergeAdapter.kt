@@ -4,15 +4,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Shows several adapters one after another as one list. a adds a section, J gives the section at a
- * list position and K the position inside that section. A change in any section redraws the list.
+ * Shows several adapters one after another as one list. addAdapter adds a section, getSectionAdapter
+ * gives the section at a list position and getPositionInSection the position inside that section.
+ * A change in any section redraws the list.
  */
 class CardMergeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val sections = ArrayList<RecyclerView.Adapter<RecyclerView.ViewHolder>>()
     private val viewTypes = ArrayList<Pair<Int, Int>>()
 
     @Suppress("UNCHECKED_CAST")
-    fun a(adapter: RecyclerView.Adapter<*>) {
+    fun addAdapter(adapter: RecyclerView.Adapter<*>) {
         sections.add(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() = notifyDataSetChanged()
@@ -24,9 +25,9 @@ class CardMergeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun J(position: Int): RecyclerView.Adapter<*>? = locate(position)?.first
+    fun getSectionAdapter(position: Int): RecyclerView.Adapter<*>? = locate(position)?.first
 
-    fun K(position: Int): Int = locate(position)?.second ?: -1
+    fun getPositionInSection(position: Int): Int = locate(position)?.second ?: -1
 
     private fun locate(position: Int): Pair<RecyclerView.Adapter<RecyclerView.ViewHolder>, Int>? {
         if (position < 0) return null
