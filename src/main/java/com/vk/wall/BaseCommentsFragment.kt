@@ -60,8 +60,8 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
     private val handler = Handler(Looper.getMainLooper())
     private val pauseScrollListener = PauseAnimationScrollListener()
     private val recyclerScrollListener = RecyclerToListViewScrollListener(pauseScrollListener).apply {
-        a(BottomReachedListener())
-        a(ReversedScrollListener())
+        addListener(BottomReachedListener())
+        addListener(ReversedScrollListener())
     }
 
     /**

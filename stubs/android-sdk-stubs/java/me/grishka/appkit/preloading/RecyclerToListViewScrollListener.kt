@@ -10,7 +10,7 @@ class RecyclerToListViewScrollListener(listener: AbsListView.OnScrollListener) :
     private val listeners = arrayListOf(listener)
 
     /** Adds another listener. */
-    fun a(listener: AbsListView.OnScrollListener) {
+    fun addListener(listener: AbsListView.OnScrollListener) {
         listeners.add(listener)
     }
 
