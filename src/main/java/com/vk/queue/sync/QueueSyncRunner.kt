@@ -99,12 +99,12 @@ internal class QueueSyncRunner(
      */
     private fun runSyncCycle(cycle: () -> Unit) {
         // Retries cycle until it returns without throwing. Only interruption ends the loop early.
-        backoff.e()
+        backoff.reset()
         while (true) {
             try {
-                if (backoff.f()) {
+                if (backoff.shouldWait()) {
                     synchronized(waitLock) {
-                        (waitLock as java.lang.Object).wait(backoff.a())
+                        (waitLock as java.lang.Object).wait(backoff.delayMs())
                     }
                 }
                 cycle()
@@ -112,7 +112,7 @@ internal class QueueSyncRunner(
             } catch (e: InterruptedException) {
                 throw e
             } catch (e: Throwable) {
-                backoff.d()
+                backoff.onError()
                 logger.error("Unexpected error during queue sync cycle: $e", e)
             }
         }
