@@ -42,10 +42,10 @@ class QueueSyncManager(
      * One thread, so runners, storage clears and the shutdown latch task run strictly in
      * submission order. Low priority keeps sync work behind UI threads.
      */
-    private val syncExecutor: ExecutorService = Executors.newSingleThreadExecutor { r ->
-        val t = Thread(r, "queue-sync-manager-$userId")
-        t.priority = Thread.MIN_PRIORITY
-        t
+    private val syncExecutor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
+        val thread = Thread(runnable, "queue-sync-manager-$userId")
+        thread.priority = Thread.MIN_PRIORITY
+        thread
     }
 
     /**

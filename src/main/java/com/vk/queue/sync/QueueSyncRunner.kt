@@ -127,13 +127,13 @@ internal class QueueSyncRunner(
 
         // ArraySet removes duplicates, so a queue with several subscribers is handled once.
         val queueIdsToObserve: ArraySet<String> = ArraySet()
-        for (queueId in subscribersToObserve) {
-            queueIdsToObserve.add(queueId.queueId)
+        for (subscriber in subscribersToObserve) {
+            queueIdsToObserve.add(subscriber.queueId)
         }
 
         val queueIdsToRelease: ArraySet<String> = ArraySet()
-        for (queueId in subscribersToRelease) {
-            queueIdsToRelease.add(queueId.queueId)
+        for (subscriber in subscribersToRelease) {
+            queueIdsToRelease.add(subscriber.queueId)
         }
 
         // Order matters: release old queues, then notify new subscribers, then observe.
@@ -144,9 +144,9 @@ internal class QueueSyncRunner(
             }
         }
 
-        for (queue in subscribersToSubscribe) {
+        for (subscriber in subscribersToSubscribe) {
             runSyncCycle {
-                runSubscriber(queue)
+                runSubscriber(subscriber)
             }
         }
 
