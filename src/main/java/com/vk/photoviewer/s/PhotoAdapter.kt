@@ -18,8 +18,7 @@ import com.vk.imageloader.ControllerListenerAdapter
 import com.vk.imageloader.FrescoWrapper
 import com.vk.photoviewer.ClippingImageView
 import com.vk.photoviewer.PhotoViewer
-import com.vk.photoviewer.ViewerIds
-import com.vk.photoviewer.ViewerLayouts
+import com.vk.photoviewer.R
 import com.vk.photoviewer.adapter.pages.GifViewerPage
 import com.vk.photoviewer.adapter.pages.ImageViewerPage
 import com.vk.photoviewer.adapter.pages.VideoViewerPage
@@ -177,8 +176,8 @@ internal class PhotoAdapter(
     // Each instantiated page gets its own preview, page view and pre-draw listener keyed by
     // position; destroyItem drops all of them.
     val item = items[position]
-    val rootView = inflater.inflate(ViewerLayouts.viewer_container, container, false) as ViewGroup
-    val previewImage = rootView.findViewById<ClippingImageView>(ViewerIds.pv_preview_image)
+    val rootView = inflater.inflate(R.layout.viewer_container, container, false) as ViewGroup
+    val previewImage = rootView.findViewById<ClippingImageView>(R.id.pv_preview_image)
 
     val pageView = when (item) {
       is PhotoViewer.VideoMediaItem -> VideoViewerPage(
