@@ -54,7 +54,7 @@ internal class PhotoAdapter(
   private var currentPosition: Int? = null
   private var pageShown = false
 
-  var listener: PhotoViewer.DisplayRectProvider? = null
+  var displayRectProvider: PhotoViewer.DisplayRectProvider? = null
 
   private inner class GifPageCallback : GifViewerPage.Callback {
     override fun onLoaded(position: Int) {
@@ -135,7 +135,7 @@ internal class PhotoAdapter(
     private val lastRect = RectF()
 
     override fun onPreDraw(): Boolean {
-      val currentDisplayRect = listener?.getDisplayRect()
+      val currentDisplayRect = displayRectProvider?.getDisplayRect()
 
       // A null display rect never matches, so header and footer are invalidated on every frame
       // while no rect is available, and lastRect keeps its old value.
