@@ -39,9 +39,9 @@ class GoodsOverlayView constructor(
     }
 
     private fun computeScale(displayRect: RectF): Float {
-        val displayedRatio = displayRect.width() > displayRect.height()
+        val wide = displayRect.width() > displayRect.height()
         val displayedToViewRatio =
-            if (displayedRatio) displayRect.width() / width else displayRect.height() / height
+            if (wide) displayRect.width() / width else displayRect.height() / height
         return displayedToViewRatio
     }
 
@@ -51,7 +51,7 @@ class GoodsOverlayView constructor(
         this.tags = ArrayList(tags)
         val rect = displayRectProvider?.let { it.getDisplayRect() } ?: return
         // Detaches all shown bubbles and returns them to the pool before new ones are attached.
-        attachPendingBubbles()
+        detachPendingBubbles()
         // With zero size, old bubbles are only cleared; onSizeChanged rebinds once the view is
         // measured.
         if (width>0 && height>0) {
@@ -134,10 +134,10 @@ class GoodsOverlayView constructor(
         return if (bubblePool.isNotEmpty()) bubblePool.pop() else TaggedGoodsOverlayView.create(this.context)
     }
 
-    private fun attachPendingBubbles() {
-        for (i in pendingBubbles) {
-            i.detachFrom(this)
-            bubblePool.push(i)
+    private fun detachPendingBubbles() {
+        for (bubble in pendingBubbles) {
+            bubble.detachFrom(this)
+            bubblePool.push(bubble)
         }
         pendingBubbles.clear()
     }
