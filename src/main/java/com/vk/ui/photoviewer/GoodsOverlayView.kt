@@ -49,7 +49,7 @@ class GoodsOverlayView constructor(
         // The list is copied and kept even when no display rect exists yet, so a later
         // onSizeChanged rebind still has it.
         this.tags = ArrayList(tags)
-        val rect = displayRectProvider?.let { it.getDisplayRect() } ?: return
+        val rect = displayRectProvider?.getDisplayRect() ?: return
         // Detaches all shown bubbles and returns them to the pool before new ones are attached.
         detachPendingBubbles()
         // With zero size, old bubbles are only cleared; onSizeChanged rebinds once the view is
@@ -69,7 +69,7 @@ class GoodsOverlayView constructor(
 
     override fun dispatchDraw(canvas: Canvas?) {
         canvas ?: return
-        val rect = displayRectProvider?.let { it.getDisplayRect() } ?: return
+        val rect = displayRectProvider?.getDisplayRect() ?: return
         // Recomputed every frame so the bubbles follow panning.
         translationX = getHorizontalOffset(rect)
         // Hide the bubbles while the image is zoomed in
@@ -123,7 +123,7 @@ class GoodsOverlayView constructor(
         val y = rect.top + tag.y * rect.height()
 
         bubble.attachTo(
-            x.toFloat(), y.toFloat(), this,
+            x, y, this,
             y > height / 2
         )
         pendingBubbles.add(bubble)
