@@ -12,7 +12,7 @@ import com.vk.photogallery.dto.GalleryStateItem
 import com.vk.photogallery.dto.SelectionState
 
 /** Square thumbs of the gallery, each with a check mark in multi-select, and a loading cell at the end. */
-class Adapter(private val context: Context, private val selection: SelectionState, private val columnCount: Int) :
+class Adapter(private val context: Context, private val selection: SelectionState, private val columnWidth: Int) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface ItemClickListener {
@@ -65,7 +65,7 @@ class Adapter(private val context: Context, private val selection: SelectionStat
         private val check: TextView = view.findViewById(R.id.lg_item_check)
 
         init {
-            view.layoutParams.height = columnCount
+            view.layoutParams.height = columnWidth
             image.setOnClickListener { listener?.onItemClick(it, bindingAdapterPosition) }
             check.setOnClickListener {
                 val item = items[bindingAdapterPosition]

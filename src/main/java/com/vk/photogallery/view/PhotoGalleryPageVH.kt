@@ -26,7 +26,7 @@ class PhotoGalleryPageVH(
     private val context: Context,
     private val galleryProvider: GalleryProvider,
     private val itemSpacing: Int,
-    private val columnCount: Int,
+    private val columnWidth: Int,
     state: SelectionState,
     pageIndex: Int,
     selectable: Boolean
@@ -36,14 +36,14 @@ class PhotoGalleryPageVH(
      * Must be initialised before viewController, because ViewController's init calls
      * setItemClickListener, which uses this adapter.
      */
-    private val adapter = Adapter(context, state, columnCount).apply {
+    private val adapter = Adapter(context, state, columnWidth).apply {
         setSelectionEnabled(selectable)
     }
     private val layoutManager = GridLayoutManager(context, 1)
     private val viewController = ViewController(
         this,
         state,
-        columnCount,
+        columnWidth,
         pageIndex,
         galleryProvider
     )
@@ -72,8 +72,8 @@ class PhotoGalleryPageVH(
             addItemDecoration(PaddingItemDecoration(itemSpacing / 2))
             runAfterLayout {
                 // Recomputed once the recycler has its own width. Span count is width divided by
-                // columnCount, rounded: 1080 / 360 gives 3.
-                this@PhotoGalleryPageVH.layoutManager.setSpanCount((recycler.measuredWidth.toFloat() / columnCount).roundToInt())
+                // columnWidth, rounded: 1080 / 360 gives 3.
+                this@PhotoGalleryPageVH.layoutManager.setSpanCount((recycler.measuredWidth.toFloat() / columnWidth).roundToInt())
             }
             addOnScrollListener(object : OnVisibleRangeChangedScrollListener() {
                 override fun onVisibleRangeChanged(firstVisibleItem: Int, lastVisibleItem: Int, itemCount: Int) {
@@ -92,7 +92,7 @@ class PhotoGalleryPageVH(
             })
         }
         // Initial span count from the container's width, used until the post-layout pass runs.
-        layoutManager.setSpanCount((container.measuredWidth.toFloat() / columnCount).roundToInt())
+        layoutManager.setSpanCount((container.measuredWidth.toFloat() / columnWidth).roundToInt())
         val halfSpacing = itemSpacing / 2
         // Negative padding of half the spacing: with itemSpacing 8, each item gets 4 per side,
         // inner gaps total 8, and the -4 padding pulls the outer edges out by the same 4.

@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class ViewController(
     private val pageVh: PhotoGalleryPageVH,
     private val selectionState: SelectionState,
-    private val spanCount: Int,
+    private val columnWidth: Int,
     private val pageIndex: Int,
     private val galleryProvider: GalleryProvider
 ) : Adapter.ItemClickListener {
@@ -177,9 +177,9 @@ class ViewController(
             val imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(url))
                 .run {
-                    // spanCount holds the page's columnCount; the request is resized to a square
-                    // of half that, so 360 gives 180 px.
-                    setResizeOptions(ResizeOptions.forSquareSize(spanCount / 2))
+                    // The request is resized to a square of half the column width, so 360 gives
+                    // 180 px.
+                    setResizeOptions(ResizeOptions.forSquareSize(columnWidth / 2))
                     build()
                 }
             return imageRequest
