@@ -133,14 +133,14 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
      */
     override fun scrollToPositionCentered(position: Int) {
         val itemCount = paginatedView?.getRecyclerView()?.adapter?.itemCount ?: 0
-        val onePxOffset = if (position < itemCount - 1) {
+        val offset = if (position < itemCount - 1) {
             Screen.dp(48f)
         } else {
             0
         }
 
         (paginatedView?.getRecyclerView()?.layoutManager as? LinearLayoutManager)
-            ?.scrollToPositionWithOffset(position, onePxOffset)
+            ?.scrollToPositionWithOffset(position, offset)
     }
 
     protected abstract fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View
@@ -158,8 +158,8 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
         paginatedView?.setAdapter(adapter)
     }
 
-    override fun navigateTo(navigator: Navigator, transition: Int) {
-        navigator.startForResult(this, transition)
+    override fun navigateTo(navigator: Navigator, requestCode: Int) {
+        navigator.startForResult(this, requestCode)
     }
 
     /**
@@ -413,7 +413,7 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
         override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
         }
 
-        override fun onScroll(p0: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+        override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
             // This is true at the top key or when the last visible index is within one item of the
             // end. For example, total 20, first 15, visible 4 gives 19 >= 19.
             val atBottomNew = isAtTop(firstVisibleItem) || firstVisibleItem + visibleItemCount >= totalItemCount - 1
@@ -431,7 +431,7 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
         override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
         }
 
-        override fun onScroll(p0: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+        override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
             // This is true when fewer items lie above the viewport than below it. For example,
             // total 30, first 5, visible 5 gives 5 < 20.
             val isInTop = firstVisibleItem < totalItemCount - (firstVisibleItem + visibleItemCount)

@@ -22,7 +22,7 @@ interface CommentsListView<P : BaseContract> {
     fun scrollToPositionCentered(position: Int)
     fun attachPagination(helper: PaginationHelper)
     fun createPagination(paginationBuilder: PaginationHelper.Builder): PaginationHelper
-    fun navigateTo(navigator: Navigator, transition: Int)
+    fun navigateTo(navigator: Navigator, requestCode: Int)
     fun showGroupPicker(picking: Picking)
     fun addDisposable(disposable: Disposable)
     fun cancelStickerAnimation(id: String)
