@@ -277,7 +277,7 @@ abstract class BaseCommentsFragment<P: BaseContract> : BaseRxFragment(), Fragmen
         // Throws if the layout has no view with this id or it is of another type.
         paginatedView = contentView.findView(R.id.paginated_view) as BottomSwipePaginatedView
         paginatedView!!.buildLayout(AbstractPaginatedView.LayoutType.LINEAR).apply {
-            setOrientation(1)
+            setOrientation(LinearLayoutManager.VERTICAL)
             build()
         }
 
