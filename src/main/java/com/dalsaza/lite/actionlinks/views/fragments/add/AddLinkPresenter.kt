@@ -100,7 +100,7 @@ class AddLinkPresenter: AddLink {
             return ActionLinksController.search(searchText, offset, helper?.getPageSize() ?: 10);
         }
 
-        override fun reloadPage(helper: PaginationHelper?, z: Boolean): Observable<VKList<SearchItem>> {
+        override fun reloadPage(helper: PaginationHelper?, isRefresh: Boolean): Observable<VKList<SearchItem>> {
             // A reload starts again from offset 0. Paging is re-enabled, the previous subscription
             // is dropped and old rows are cleared.
             helper?.setCanLoadMore(true)
@@ -109,7 +109,7 @@ class AddLinkPresenter: AddLink {
             return ActionLinksController.search(searchText, 0, helper?.getPageSize() ?: 10)
         }
 
-        override fun subscribeData(observable: Observable<VKList<SearchItem>>?, z: Boolean, helper: PaginationHelper?) {
+        override fun subscribeData(observable: Observable<VKList<SearchItem>>?, isReload: Boolean, helper: PaginationHelper?) {
             searchDisposable = observable!!
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -119,9 +119,9 @@ class AddLinkPresenter: AddLink {
                         it.setHasMore(false)
                         helper?.setCanLoadMore(false)
                     } else {
-                        // When z is true, a hint row is put at the top of the results, ahead of
+                        // On a reload, a hint row is put at the top of the results, ahead of
                         // the first page's items.
-                        if (z) {
+                        if (isReload) {
                             adapter.addItem(AL.HintItem(view.hint))
                         }
                         // The real total is unknown, so the count is set to the largest Int.
@@ -265,8 +265,8 @@ class AddLinkPresenter: AddLink {
                     view.hideHint(true)
 
                     // With no error text, the error view keeps its current state.
-                    it.errorText?.let { errortext ->
-                        view.setErrorText(errortext)
+                    it.errorText?.let { errorText ->
+                        view.setErrorText(errorText)
                         view.showError(true)
                     }
                     applyLinkValid(false)

@@ -10,9 +10,9 @@ interface ShowCollectionContract : AL.ActionLinkView {
     fun show()
     fun setActionEnabled(enabled: Boolean)
     fun showError(error: Int)
-    fun setTitle(c: Int)
-    fun setPresenter(p: ShowCollectionPresenter)
-    fun setSelectionTitle(i: Int)
+    fun setTitle(title: Int)
+    fun setPresenter(presenter: ShowCollectionPresenter)
+    fun setSelectionTitle(selectionTitle: Int)
 
     /** The sheet's list shows its rows itself as each page comes in; nothing more to show. */
     fun showContent() {}

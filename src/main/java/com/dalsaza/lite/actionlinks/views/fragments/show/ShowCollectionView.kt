@@ -98,15 +98,15 @@ class ShowCollectionView(override val context: Context) : ShowCollectionContract
     showSnackbar(context.getString(error))
   }
 
-  override fun setTitle(c: Int) {
-    title = c
+  override fun setTitle(title: Int) {
+    this.title = title
   }
 
-  override fun setPresenter(p: ShowCollectionPresenter) {
-    presenter = p
+  override fun setPresenter(presenter: ShowCollectionPresenter) {
+    this.presenter = presenter
   }
 
-  override fun setSelectionTitle(i: Int) {
-    selectionTitle = i
+  override fun setSelectionTitle(selectionTitle: Int) {
+    this.selectionTitle = selectionTitle
   }
 }
