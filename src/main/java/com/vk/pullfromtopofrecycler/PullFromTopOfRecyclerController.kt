@@ -81,7 +81,6 @@ class PullFromTopOfRecyclerController(private val thresholdPx: Int = getDefaultT
         this.recyclerView = recyclerView
         // Throws if the layout manager is not a LinearLayoutManager.
         linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-        recyclerView.adapter
         recyclerView.addOnChildAttachStateChangeListener(childAttachListener)
         recyclerView.addOnItemTouchListener(touchListener)
         recyclerView.addOnScrollListener(scrollListener)

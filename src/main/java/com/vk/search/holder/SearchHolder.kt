@@ -121,7 +121,7 @@ constructor(val searchAdapter: BaseSearchAdapter,
                         // replaced it) are marked subscribed and rebind with the new state;
                         // failures are dropped silently.
                         searchAdapter?.let { adapter ->
-                            adapter.updateItems({ it is SearchProfileItem && profile == (it as SearchProfileItem).profile },
+                            adapter.updateItems({ it is SearchProfileItem && profile == it.profile },
                                 { it.also { item -> (item as SearchProfileItem).profile?.isSubscribed = true } })
                         }
                     }, Consumer<Throwable> { })
@@ -196,7 +196,7 @@ constructor(val searchAdapter: BaseSearchAdapter,
         val roundingParams: RoundingParams
         // Any "vkapp" extra, app or link, gets a 10dp rounded-corner avatar and the app icon;
         // everything else is a circle.
-        if (profile.extras.containsKey("vkapp") || profile.extras.containsKey("vkapp")) {
+        if (profile.extras.containsKey("vkapp")) {
             statusIcon?.setVisibleOnUi()
             statusIcon?.setImageResource(R.drawable.ic_app_outline_24)
             roundingParams = RoundingParams.fromCornersRadius(Screen.dp(10).toFloat())

@@ -197,7 +197,7 @@ class PeopleSearchParamsView(params: PeopleSearchParams, activity: Activity) :
                 id: Long
             ) {
                 setRelationship(
-                    relationAdapter.getItem(position) as Relation?
+                    relationAdapter.getItem(position)
                 )
             }
 
