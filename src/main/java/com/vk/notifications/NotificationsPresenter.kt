@@ -102,9 +102,9 @@ class NotificationsPresenter(
     private fun attachExpandListeners(items: List<NotificationsResponseItem>?): List<NotificationsResponseItem>? {
         items?.forEach { itemResponse ->
             itemResponse.notification?.let { item ->
-                var txt = NotificationView.buildText(item) ?: return@forEach
-                if (txt is Spannable) {
-                    val spans = txt.getSpans(0, txt.length, ExpandTextSpan::class.java)
+                val text = NotificationView.buildText(item) ?: return@forEach
+                if (text is Spannable) {
+                    val spans = text.getSpans(0, text.length, ExpandTextSpan::class.java)
                     if (spans.isNotEmpty()) {
                         spans[0].setOnClickListener {
                             item.expanded = true
@@ -355,8 +355,8 @@ class NotificationsPresenter(
         override fun toString(): String = "PaymentNotificationEvent(transferId=$transferId, eventCode=$eventCode)"
 
         companion object Factory {
-            fun createTransferEvent(int: Int) = PaymentNotificationEvent(int, 0)
-            fun createEventCodeOne(int: Int) = PaymentNotificationEvent(int, 1)
+            fun createTransferEvent(transferId: Int) = PaymentNotificationEvent(transferId, 0)
+            fun createEventCodeOne(transferId: Int) = PaymentNotificationEvent(transferId, 1)
         }
     }
 }

@@ -86,22 +86,22 @@ class PeopleSearchParamsView(params: PeopleSearchParams, activity: Activity) :
         fromAdapter.add(activity.resources.getString(R.string.profile_age_any))
         val toAdapter = BaseSearchParamsView.SpinnerArrayAdapter<String>(activity)
         toAdapter.add(activity.resources.getString(R.string.profile_age_any_to))
-        var i = PeopleSearchParams.minAge
+        var age = PeopleSearchParams.minAge
         val last = PeopleSearchParams.maxAge
-        if (i <= last) {
+        if (age <= last) {
             while (true) {
-                fromAdapter.add(activity.resources.getString(R.string.profile_age_from, i))
+                fromAdapter.add(activity.resources.getString(R.string.profile_age_from, age))
                 toAdapter.add(
                     activity.resources.getString(
                         R.string.profile_age_to,
-                        i
+                        age
                     )
                 )
                 // Breaking on equality includes maxAge and never increments past it.
-                if (i == last) {
+                if (age == last) {
                     break
                 }
-                i++
+                age++
             }
         }
         ageFromSpinner?.adapter = fromAdapter
