@@ -31,8 +31,8 @@ class DismissingTouchListener(private val host: Host) : View.OnTouchListener {
     private val gestureDetector: GestureDetector = GestureDetector(
         host.getContentView().context,
         object : GestureDetector.SimpleOnGestureListener() {
-            override fun onFling(e1: MotionEvent?, e2: MotionEvent?, vX: Float, vY: Float): Boolean {
-                return handleFling(vY)
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+                return handleFling(velocityY)
             }
         }
     )
@@ -73,10 +73,10 @@ class DismissingTouchListener(private val host: Host) : View.OnTouchListener {
         }.start()
     }
 
-    private fun handleFling(vY: Float): Boolean {
+    private fun handleFling(velocityY: Float): Boolean {
         // A fling counts only during a swipe, faster than 1000 px/s, and past a tenth of the
         // height (integer division).
-        if (swiping && abs(vY) > 1000 && abs(translationY) > (host.getContentView().height / 10)) {
+        if (swiping && abs(velocityY) > 1000 && abs(translationY) > (host.getContentView().height / 10)) {
             return dismiss()
         }
         return false
