@@ -2,7 +2,6 @@ package com.dalsaza.lite.actionlinks.views.fragments.wall
 
 import com.vk.dto.actionlinks.ActionLinksResponse
 import com.vk.lists.PaginationHelper
-import com.vk.lists.SimpleAdapter
 import com.vk.log.L
 import com.dalsaza.lite.actionlinks.AL
 import io.reactivex.observers.DisposableObserver
@@ -19,9 +18,9 @@ class NewDataObserver(
     // A refresh clears old items first. The hint is added only for a positive count, not for a
     // null or zero count.
     if (refresh) {
-      (provider.presenter.adapter as SimpleAdapter).clear()
+      provider.presenter.adapter.clear()
       provider.presenter.count?.toInt()?.takeIf { it > 0 }?.let { count ->
-        (provider.presenter.adapter as SimpleAdapter).addItem(AL.HintItem(count))
+        provider.presenter.adapter.addItem(AL.HintItem(count))
       }
     }
     // Stores the cursor so the next load continues from this page.
@@ -35,7 +34,7 @@ class NewDataObserver(
         // Tapping an item always dismisses the view. The link reaches the listener only outside
         // selection mode.
         onAction = {
-          (provider.presenter.view as AL.ActionLinkView).dismiss()
+          provider.presenter.view.dismiss()
           if (!provider.presenter.isSelectionMode()) {
             provider.presenter.listener?.onLinkSelected(it)
           }
@@ -45,7 +44,7 @@ class NewDataObserver(
     // An empty response shows the empty state whether or not this is a refresh.
     if (data.isNotEmpty()) {
       provider.presenter.view.showContent()
-      (provider.presenter.adapter as SimpleAdapter).appendItems(data)
+      provider.presenter.adapter.appendItems(data)
     } else {
       provider.presenter.showEmpty()
     }
