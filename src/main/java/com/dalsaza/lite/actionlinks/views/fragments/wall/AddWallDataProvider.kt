@@ -5,10 +5,9 @@ import com.vk.lists.PaginationHelper
 import com.dalsaza.lite.actionlinks.controller.ActionLinksController
 import io.reactivex.Observable
 
-public class AddWallDataProvider(
-    presenter: AddWallPresenter
+class AddWallDataProvider(
+    val presenter: AddWallPresenter
 ) : PaginationHelper.DataProvider<ActionLinksResponse> {
-  val presenter = presenter
   override fun loadData(helper: PaginationHelper?, refresh: Boolean): Observable<ActionLinksResponse> {
     // Drops the presenter's current disposable before loading a fresh first page.
     presenter.disposable?.dispose()
