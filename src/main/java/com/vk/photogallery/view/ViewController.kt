@@ -146,15 +146,15 @@ class ViewController(
         when (val mode = callback.getSelectionMode()) {
             is PhotoGalleryView.SelectionMode.Single -> {}
             is PhotoGalleryView.SelectionMode.Multiple -> {
-                val oldState = galleryState.currentAlbum()
+                val album = galleryState.currentAlbum()
                 if (selected) {
-                    selectionState.select(item, position, oldState)
+                    selectionState.select(item, position, album)
                 } else {
                     selectionState.deselect(item)
                     // After a deselect, every position still recorded for this album is redrawn,
                     // along with the tapped one.
-                    for (i in selectionState.getPositions(oldState)) {
-                        pageVh.notifyItemChanged(i)
+                    for (selectedPosition in selectionState.getPositions(album)) {
+                        pageVh.notifyItemChanged(selectedPosition)
                     }
                 }
                 pageVh.notifyItemChanged(position)
