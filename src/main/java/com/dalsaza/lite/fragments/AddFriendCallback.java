@@ -75,7 +75,7 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
         int i;
         Activity activity;
         // Code 175 only informs the user. Code 176 offers to unblock and retry.
-        if (vKApiExecutionException.a(175)) {
+        if (vKApiExecutionException.hasCode(175)) {
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(owner.getActivity());
             builder.setTitle(2131886953);
             Resources resources = owner.getResources();
@@ -87,7 +87,7 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
             builder.setMessage(resources.getString(i, new Object[]{owner.profile.firstNameGen + " " + owner.profile.lastNameGen}));
             builder.setPositiveButton(2131888569, null);
             builder.show();
-        } else if (vKApiExecutionException.a(176)) {
+        } else if (vKApiExecutionException.hasCode(176)) {
             VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(owner.getActivity());
             builder2.setTitle(2131886953);
             Resources resources2 = owner.getResources();
@@ -100,7 +100,7 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
             builder2.setPositiveButton(2131890168, new AddFriendErrorClickListener(this));
             builder2.setNegativeButton(2131886474, null);
             builder2.show();
-        } else if (vKApiExecutionException.m()) {
+        } else if (vKApiExecutionException.isNetworkError()) {
             if (owner.getActivity() == null) {
                 activity = AppStateTracker.INSTANCE.getTopActivity();
             } else {

@@ -8,7 +8,7 @@ object ThrowableExt {
     /** Shows the server's message, or the network error text when there was no answer. */
     @JvmStatic
     fun toast(error: Throwable) {
-        if (error is VKApiExecutionException && !error.m() && error.errorMsg.isNotEmpty()) ToastUtils.showMessage(error.errorMsg)
+        if (error is VKApiExecutionException && !error.isNetworkError() && error.errorMsg.isNotEmpty()) ToastUtils.showMessage(error.errorMsg)
         else ToastUtils.showToast(R.string.vk_common_network_error)
     }
 }

@@ -21,7 +21,7 @@ class ApiManager {
                 throw e
             } catch (e: ExecutionException) {
                 val cause = e.cause
-                if (cause !is VKApiExecutionException || !retryOnNetworkError || !cause.m() || --left <= 0) throw cause ?: e
+                if (cause !is VKApiExecutionException || !retryOnNetworkError || !cause.isNetworkError() || --left <= 0) throw cause ?: e
                 Thread.sleep(RETRY_DELAY_MS)
             }
         }

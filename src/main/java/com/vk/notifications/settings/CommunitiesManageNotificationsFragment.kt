@@ -277,7 +277,7 @@ class CommunitiesManageNotificationsFragment : BaseFragment1() {
                         NotificationsFragment.requestReload()
                         removeCommunityById(group.id)
                     }, Consumer<Throwable> {
-                        if (it is VKApiExecutionException && it.m()) {
+                        if (it is VKApiExecutionException && it.isNetworkError()) {
                             ToastUtils.showToast(R.string.vk_common_network_error)
                         }
                     })

@@ -142,7 +142,7 @@ class CommunityNotificationSettingsFragment : BaseFragment1() {
                     finish()
                 }, 64)
             }, {
-                if (it is VKApiExecutionException && it.m()) {
+                if (it is VKApiExecutionException && it.isNetworkError()) {
                     ToastUtils.showToast(R.string.vk_common_network_error)
                 }
             })
@@ -192,7 +192,7 @@ class CommunityNotificationSettingsFragment : BaseFragment1() {
     }, {
         // showError is reached on every failure. API execution errors that match m() also show a
         // network toast.
-        if (it is VKApiExecutionException && it.m()) {
+        if (it is VKApiExecutionException && it.isNetworkError()) {
             recyclerPaginatedView.showError()
             ToastUtils.showToast(R.string.vk_common_network_error)
         }
@@ -218,7 +218,7 @@ class CommunityNotificationSettingsFragment : BaseFragment1() {
                                 NotificationsFragment.notifyGroupsChanged()
                                 CommunityGroupedNotificationsFragment.notifySettingsChanged(gid)
                             }, {
-                                if (it is VKApiExecutionException && it.m()) {
+                                if (it is VKApiExecutionException && it.isNetworkError()) {
                                     ToastUtils.showToast(R.string.vk_common_network_error)
                                 }
                                 setChecked(!isChecked)
@@ -257,7 +257,7 @@ class CommunityNotificationSettingsFragment : BaseFragment1() {
                                     }, 64)
 
                                 }, {
-                                    if (it is VKApiExecutionException && it.m()) {
+                                    if (it is VKApiExecutionException && it.isNetworkError()) {
                                         ToastUtils.showToast(R.string.vk_common_network_error)
                                     }
                                 })

@@ -14,7 +14,7 @@ class VerificationControllerImpl private constructor(service: String) : Verifica
         override fun checkCode(sid: String, code: String): Pair<String, String> = try {
             AuthValidatePhoneConfirm(sid, code).execSync()
         } catch (e: VKApiExecutionException) {
-            if (e.a(AuthValidatePhoneConfirm.WRONG_CODE)) throw WrongCodeException()
+            if (e.hasCode(AuthValidatePhoneConfirm.WRONG_CODE)) throw WrongCodeException()
             throw e
         }
     }

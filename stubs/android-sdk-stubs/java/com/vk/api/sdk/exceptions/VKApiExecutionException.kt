@@ -10,10 +10,10 @@ class VKApiExecutionException(
 ) : Exception("$apiMethod: $code $errorMsg", cause) {
 
     /** True when the server answered with this error code. */
-    fun a(code: Int) = this.code == code
+    fun hasCode(code: Int) = this.code == code
 
     /** True when the request failed on the network, without an answer from the server. */
-    fun m() = code == NETWORK_ERROR
+    fun isNetworkError() = code == NETWORK_ERROR
 
     companion object {
         const val NETWORK_ERROR = -1
