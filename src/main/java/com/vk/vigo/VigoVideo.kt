@@ -71,7 +71,7 @@ class VigoVideo {
      * videoId, session and listener are only touched inside tasks posted here.
      */
     private fun runOnExecutor(op: () -> Unit) {
-        val executor = VkExecutors.x.h()
+        val executor = VkExecutors.INSTANCE.serialExecutor
         executor.execute(op)
     }
 

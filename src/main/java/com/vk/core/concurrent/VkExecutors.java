@@ -7,7 +7,6 @@ import java.util.concurrent.Executors;
 /** The app's shared thread pools. */
 public final class VkExecutors {
     public static final VkExecutors INSTANCE = new VkExecutors();
-    public static final VkExecutors x = INSTANCE;
 
     private final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
 
@@ -25,7 +24,7 @@ public final class VkExecutors {
         return backgroundExecutor;
     }
 
-    public Executor h() {
+    public Executor getSerialExecutor() {
         return serialExecutor;
     }
 }
