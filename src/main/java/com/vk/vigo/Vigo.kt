@@ -4,20 +4,16 @@ import vigo.sdk.VigoSession
 
 /** The video-quality stats service: its service ids and whether it is on. */
 object Vigo {
-    enum class SVCID(private val id: String) {
-        S_5D18("5d18"), S_5D19("5d19"), S_5D22("5d22"), S_5D60("5d60"), S_5D61("5d61"), S_5D62("5d62");
-
-        fun a(): String = id
+    enum class SVCID(val id: String) {
+        S_5D18("5d18"), S_5D19("5d19"), S_5D22("5d22"), S_5D60("5d60"), S_5D61("5d61"), S_5D62("5d62")
     }
 
     class Config {
         var enabled = true
 
-        fun a(): Boolean = enabled
-
-        fun b(): VigoSession.Builder = VigoSession.Builder()
+        fun newSessionBuilder(): VigoSession.Builder = VigoSession.Builder()
     }
 
     @JvmField
-    val d = Config()
+    val config = Config()
 }

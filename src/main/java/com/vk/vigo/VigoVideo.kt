@@ -29,15 +29,15 @@ class VigoVideo {
             // Live takes precedence over autoPlay. Each branch then splits on the same bridge
             // flag.
             isLive -> when {
-                VideoBridge.a().b() -> Vigo.SVCID.S_5D62
+                VideoBridge.get().newStatsIds -> Vigo.SVCID.S_5D62
                 else -> Vigo.SVCID.S_5D22
             }
             autoPlay -> when {
-                VideoBridge.a().b() -> Vigo.SVCID.S_5D61
+                VideoBridge.get().newStatsIds -> Vigo.SVCID.S_5D61
                 else -> Vigo.SVCID.S_5D19
             }
             else -> when {
-                VideoBridge.a().b() -> Vigo.SVCID.S_5D60
+                VideoBridge.get().newStatsIds -> Vigo.SVCID.S_5D60
                 else -> Vigo.SVCID.S_5D18
             }
         }
@@ -55,7 +55,7 @@ class VigoVideo {
     }
 
     private fun openSession(url: String, videoId: String, quality: Int, id: Vigo.SVCID) {
-        session = Vigo.d.b().build(id.a())
+        session = Vigo.config.newSessionBuilder().build(id.id)
         // Heartbeat values are read from provider each time they are asked for, not captured here.
         listener = session?.startWithoutPlayer(null, videoId, quality.toByte(), false, object : VigoHeartbeatDataProvider {
             override fun getBufferedPercentage(): Int = provider.bufferedPercentage
@@ -89,8 +89,8 @@ class VigoVideo {
 
     fun start(newVideoId: String, url: String, autoPlay: Boolean, referrer: String, isLive: Boolean) {
         runOnExecutor {
-            // Nothing starts while Vigo.d.a() is false.
-            if (Vigo.d.a()) {
+            // Nothing starts while Vigo.config.enabled is false.
+            if (Vigo.config.enabled) {
                 // A repeated start for the same video is ignored. A different id stops any open
                 // session first.
                 if (videoId != newVideoId) {
