@@ -12,6 +12,7 @@ import com.vk.core.dialogs.alert.VkAlertDialog;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.newsfeed.entries.ProfilesRecommendations;
 import com.vk.profile.presenter.UserPresenter;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.data.Friends;
 
 /**
@@ -37,22 +38,22 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
                 int i2;
                 Resources resources = owner.getResources();
                 if (owner.profile.user.female) {
-                    i2 = 2131886245;
+                    i2 = R.string.friend_request_sent_f;
                 } else {
-                    i2 = 2131886246;
+                    i2 = R.string.friend_request_sent_m;
                 }
                 text = resources.getString(i2, new Object[]{owner.profile.firstNameGen});
             }
             owner.profile.friendStatus = 1;
         }
         if (i == 2) {
-            text = owner.getResources().getString(2131886233);
+            text = owner.getResources().getString(R.string.friend_request_accepted);
             owner.profile.friendStatus = 3;
             Friends.addFriend(owner.profile.user);
             Friends.notifyRequestsDecreased();
         }
         if (i == 4) {
-            text = owner.getResources().getString(2131886234);
+            text = owner.getResources().getString(R.string.friend_request_resent);
             owner.profile.friendStatus = 1;
         }
         if (text != null) {
@@ -77,28 +78,28 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
         // Code 175 only informs the user. Code 176 offers to unblock and retry.
         if (vKApiExecutionException.hasCode(175)) {
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(owner.getActivity());
-            builder.setTitle(2131886953);
+            builder.setTitle(R.string.profile_error);
             Resources resources = owner.getResources();
             if (owner.profile.user.female) {
-                i = 2131886237;
+                i = R.string.friend_add_denied_f;
             } else {
-                i = 2131886238;
+                i = R.string.friend_add_denied_m;
             }
             builder.setMessage(resources.getString(i, new Object[]{owner.profile.firstNameGen + " " + owner.profile.lastNameGen}));
-            builder.setPositiveButton(2131888569, null);
+            builder.setPositiveButton(R.string.profile_ok, null);
             builder.show();
         } else if (vKApiExecutionException.hasCode(176)) {
             VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(owner.getActivity());
-            builder2.setTitle(2131886953);
+            builder2.setTitle(R.string.profile_error);
             Resources resources2 = owner.getResources();
             if (owner.profile.user.female) {
-                i = 2131886235;
+                i = R.string.friend_add_blocked_f;
             } else {
-                i = 2131886236;
+                i = R.string.friend_add_blocked_m;
             }
             builder2.setMessage(resources2.getString(i, new Object[]{owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc}));
-            builder2.setPositiveButton(2131890168, new AddFriendErrorClickListener(this));
-            builder2.setNegativeButton(2131886474, null);
+            builder2.setPositiveButton(R.string.profile_unblock, new AddFriendErrorClickListener(this));
+            builder2.setNegativeButton(R.string.profile_cancel, null);
             builder2.show();
         } else if (vKApiExecutionException.isNetworkError()) {
             if (owner.getActivity() == null) {
@@ -107,9 +108,9 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
                 activity = owner.getActivity();
             }
             VkAlertDialog.Builder builder3 = new VkAlertDialog.Builder(activity);
-            builder3.setTitle(2131886953);
-            builder3.setMessage(2131886945);
-            builder3.setPositiveButton(2131888569, null);
+            builder3.setTitle(R.string.profile_error);
+            builder3.setMessage(R.string.profile_error_generic);
+            builder3.setPositiveButton(R.string.profile_ok, null);
             builder3.show();
         } else {
             ThrowableExt.toast(vKApiExecutionException);

@@ -88,6 +88,7 @@ import com.vk.webapp.consts.WebAppScreenNames;
 import com.vk.webapp.fragments.ProfileEditFragment;
 import com.vk.webapp.fragments.ReportFragment;
 import com.dalsaza.lite.MenuCountersState;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.api.ExtendedUserProfile;
 import com.dalsaza.lite.api.ResultlessCallback;
@@ -182,7 +183,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          */
         TextView getTitleView() {
             if (this.toolbarTitle == null && this.fragment.getToolbar() != null) {
-                this.toolbarTitle = (TextView) this.fragment.getToolbar().findViewById(2131362568);
+                this.toolbarTitle = (TextView) this.fragment.getToolbar().findViewById(R.id.profile_title);
             }
             return this.toolbarTitle;
         }
@@ -281,22 +282,22 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
                 // These lookups cast profileHeaderView to LinearLayout, so the header must be one.
                 if (this.avatarContainer == null) {
-                    this.avatarContainer = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364571);
+                    this.avatarContainer = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_avatar_container);
                 }
                 if (this.infoBlock == null) {
-                    this.infoBlock = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364553);
+                    this.infoBlock = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_info_block);
                 }
                 if (this.toolbarTitle == null && toolbar != null) {
-                    this.toolbarTitle = (TextView) toolbar.findViewById(2131362568);
+                    this.toolbarTitle = (TextView) toolbar.findViewById(R.id.profile_title);
                 }
                 if (this.subtitleView == null) {
-                    this.subtitleView = (TextView) ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364567);
+                    this.subtitleView = (TextView) ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_subtitle);
                 }
                 if (this.secondaryHeader == null) {
-                    this.secondaryHeader = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364563);
+                    this.secondaryHeader = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_secondary_header);
                 }
                 if (this.headerView == null) {
-                    this.headerView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364570);
+                    this.headerView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_header_part);
                 }
                 // With no children the toolbar is reset to transparent (the else branch). k2 is
                 // the band covered at the top: the info block if visible, plus the toolbar, plus
@@ -504,7 +505,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         // front.
         this.toolbarIconDrawables = new TransitionFadeDrawable[2];
         TransitionFadeDrawable[] transitionFadeDrawableArr = this.toolbarIconDrawables;
-        transitionFadeDrawableArr[0] = new TransitionFadeDrawable(view.getResources().getDrawable(2131231606).mutate(), this.iconColor, -1, this.colorFilterCache);
+        transitionFadeDrawableArr[0] = new TransitionFadeDrawable(view.getResources().getDrawable(R.drawable.profile_ic_back).mutate(), this.iconColor, -1, this.colorFilterCache);
         transitionFadeDrawableArr[1] = new TransitionFadeDrawable(getToolbar().getOverflowIcon().mutate(), this.iconColor, -1, this.colorFilterCache);
         // When the navigation icon is hidden, the fade drawables still exist and are still faded,
         // but they are not installed.
@@ -527,7 +528,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ToolbarExt.applyStyle(toolbar);
         this.toolbarTextColor = VKThemeHelper.getColorAttr(2130969133);
         this.iconColor = VKThemeHelper.getColorAttr(2130969136);
-        TextView textView = (TextView) toolbar.findViewById(2131362568);
+        TextView textView = (TextView) toolbar.findViewById(R.id.profile_title);
         TextViewExt.setTextColorAttr(textView, 2130969133);
         textView.setTextSize(2, 23.0f);
         RecyclerPaginatedView paginatedView = getPaginatedView();
@@ -543,7 +544,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     return Unit.INSTANCE;
                 }
             });
-            this.appBarShadow = (AppBarShadowView) view.findViewById(2131364846);
+            this.appBarShadow = (AppBarShadowView) view.findViewById(R.id.profile_appbar_shadow);
             this.appBarShadow.setVisibility(0);
             toolbar.setElevation(0.0f);
             this.tabsContainer.setElevation(0.0f);
@@ -611,7 +612,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             if (ToolbarHelper.hidesNavigationIcon(this, toolbar) || hasPendingNavigation()) {
                 toolbar.setNavigationIcon(null);
             } else {
-                toolbar.setNavigationIcon(VKThemeHelper.getTintedDrawable(2131231606, 2130969136));
+                toolbar.setNavigationIcon(VKThemeHelper.getTintedDrawable(R.drawable.profile_ic_back, 2130969136));
             }
         }
     }
@@ -622,7 +623,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private void setupDomainClick() {
         TextView domainView;
         View root = getView();
-        if (root != null && (domainView = (TextView) root.findViewById(2131362567)) != null) {
+        if (root != null && (domainView = (TextView) root.findViewById(R.id.profile_domain)) != null) {
             domainView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ProfileFragment.this.openDomainSettings(view);
@@ -644,7 +645,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         ensureOverlayView(view);
-        final TextView title = (TextView) view.findViewById(2131362568);
+        final TextView title = (TextView) view.findViewById(R.id.profile_title);
         title.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ProfileFragment.this.onTitleClick(view);
@@ -830,7 +831,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         if (MilkshakeHelper.isEnabled()) {
             NewsSearchFragment.Builder searchBuilder = NewsSearchFragment.forOwner(this.uid);
             searchBuilder.setHint(BaseProfileFragment.getSearchHint(getContext(), this.profile));
-            searchBuilder.setTitle(getContext().getString(2131889347));
+            searchBuilder.setTitle(getContext().getString(R.string.profile_search_posts));
             searchBuilder.open(getActivity());
             return;
         }
@@ -862,9 +863,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     Resources resources = ProfileFragment.this.getResources();
                     int i;
                     if (ProfileFragment.this.profile.user.female) {
-                        i = 2131887133;
+                        i = R.string.profile_friend_removed_f;
                     } else {
-                        i = 2131887134;
+                        i = R.string.profile_friend_removed_m;
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append(ProfileFragment.this.profile.user.firstName);
@@ -875,7 +876,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 if (ProfileFragment.this.profile.friendStatus == 1) {
                     ProfileFragment.this.profile.friendStatus = 0;
                     if (ProfileFragment.this.profile.canSendRequestMessage) {
-                        ToastUtils.showText(ProfileFragment.this.getResources().getString(2131887140), true);
+                        ToastUtils.showText(ProfileFragment.this.getResources().getString(R.string.profile_request_cancelled), true);
                     }
                 }
                 ProfileFragment.this.updateViews();
@@ -902,20 +903,20 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         VkAlertDialog.Builder ad = new VkAlertDialog.Builder(activity);
-        ad.setTitle(2131886779);
+        ad.setTitle(R.string.profile_remove_friend);
         Resources resources = getResources();
         StringBuilder sb = new StringBuilder();
         sb.append(this.profile.firstNameAcc);
         sb.append(" ");
         sb.append(this.profile.lastNameAcc);
-        ad.setMessage(resources.getString(2131886780, sb.toString()));
-        ad.setPositiveButton(2131891443, new DialogInterface.OnClickListener() {
+        ad.setMessage(resources.getString(R.string.profile_remove_friend_confirm, sb.toString()));
+        ad.setPositiveButton(R.string.profile_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ProfileFragment.this.removeFriend();
             }
         });
-        ad.setNegativeButton(2131888452, null);
+        ad.setNegativeButton(R.string.profile_no, null);
         ad.show();
     }
 
@@ -1063,26 +1064,26 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      * state.
      */
     private void setupMemoriesMenuItem(Menu menu) {
-        MenuItem memoriesMenuItem = menu.findItem(2131364152);
+        MenuItem memoriesMenuItem = menu.findItem(R.id.profile_menu_memories);
         if (!MilkshakeHelper.isEnabled()) {
             memoriesMenuItem.setVisible(false);
             return;
         }
         memoriesMenuItem.setVisible(!Screen.isTablet(getActivity()));
         View actionView = memoriesMenuItem.getActionView();
-        this.memoriesBadge = (TextView) actionView.findViewById(2131362533);
-        this.memoriesBadgeView = actionView.findViewById(2131362678);
-        ViewExtKt.setTintedBackground(this.memoriesBadge, 2131231275, 2130968952);
+        this.memoriesBadge = (TextView) actionView.findViewById(R.id.profile_menu_counter);
+        this.memoriesBadgeView = actionView.findViewById(R.id.profile_menu_dot);
+        ViewExtKt.setTintedBackground(this.memoriesBadge, R.drawable.profile_counter_bg, 2130968952);
         TextViewExt.setTextColorAttr(this.memoriesBadge, 2130968953);
-        ViewExtKt.setTintedBackground(this.memoriesBadgeView, 2131231276, 2130968952);
-        ImageViewExt.setImageWithTint((ImageView) memoriesMenuItem.getActionView().findViewById(2131364721), 2131232164, 2130970048);
+        ViewExtKt.setTintedBackground(this.memoriesBadgeView, R.drawable.profile_dot_bg, 2130968952);
+        ImageViewExt.setImageWithTint((ImageView) memoriesMenuItem.getActionView().findViewById(R.id.profile_menu_icon), R.drawable.profile_ic_menu, 2130970048);
         updateMenuCounters();
         memoriesMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ProfileFragment.this.onMenuClick(v);
             }
         });
-        memoriesMenuItem.getActionView().setContentDescription(getContext().getString(2131886179));
+        memoriesMenuItem.getActionView().setContentDescription(getContext().getString(R.string.profile_menu_open));
     }
 
     final void openMemories() {
@@ -1153,7 +1154,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         if (shouldShowHints()) {
-            inflater.inflate(2131623978, menu);
+            inflater.inflate(R.menu.profile_own_menu, menu);
             setupMemoriesMenuItem(menu);
             updateNavigationIcon();
         }
@@ -1164,15 +1165,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         } else {
             // Always false: the call menu is never inflated
             if (!MilkshakeHelper.isEnabled() && false) {
-                inflater.inflate(2131623977, menu);
+                inflater.inflate(R.menu.profile_call_menu, menu);
                 boolean canCall = this.uid > 0 && !this.profile.isDeactivated() && this.profile.blockInfo == null && !isOwnProfile() && VKAccountManager.getCurrent().getUid() > 0;
                 boolean callsAllowed = canCall && VKAccountManager.getCurrent().canMakeCalls();
                 boolean callsEnabled = this.profile.canCall;
-                MenuItem callItem = menu.findItem(2131362310);
+                MenuItem callItem = menu.findItem(R.id.profile_call);
                 callItem.setVisible(callsAllowed && !MilkshakeHelper.isEnabled());
-                menu.findItem(2131362310).setEnabled(callsEnabled);
-                menu.findItem(2131362311).setVisible(false);
-                menu.findItem(2131362311).setEnabled(callsEnabled);
+                menu.findItem(R.id.profile_call).setEnabled(callsEnabled);
+                menu.findItem(R.id.profile_video_call).setVisible(false);
+                menu.findItem(R.id.profile_video_call).setEnabled(callsEnabled);
             }
             super.onCreateOptionsMenu(menu, inflater);
         }
@@ -1190,7 +1191,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     ProfileFragment.this.onActionsMenuClick(v);
                 }
             });
-            getActionsAnchor(getActivity()).setContentDescription(getContext().getString(2131886130));
+            getActionsAnchor(getActivity()).setContentDescription(getContext().getString(R.string.profile_actions));
         }
         // Menu icons join the parallax fade only outside Milkshake.
         if (!MilkshakeHelper.isEnabled()) {
@@ -1222,8 +1223,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131362310:
-            case 2131362311:
+            case R.id.profile_call:
+            case R.id.profile_video_call:
                 showCallPopup();
                 break;
             default:
@@ -1254,14 +1255,14 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     int messageId;
                     if (ProfileFragment.this.profile.blacklisted) {
                         if (ProfileFragment.this.profile.user.female) {
-                            messageId = 2131890208;
+                            messageId = R.string.profile_blocked_f;
                         } else {
-                            messageId = 2131890209;
+                            messageId = R.string.profile_blocked_m;
                         }
                     } else if (ProfileFragment.this.profile.user.female) {
-                        messageId = 2131890218;
+                        messageId = R.string.profile_unblocked_f;
                     } else {
-                        messageId = 2131890219;
+                        messageId = R.string.profile_unblocked_m;
                     }
                     ToastUtils.showFormatted(messageId, new Object[]{ProfileFragment.this.profile.user.fullName});
                 }
@@ -1286,15 +1287,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         sb.append(this.profile.firstNameAcc);
         sb.append(" ");
         sb.append(this.profile.lastNameAcc);
-        builder.setMessage(resources.getString(2131886716, sb.toString()));
-        builder.setTitle(2131886714);
-        builder.setPositiveButton(2131891443, new DialogInterface.OnClickListener() {
+        builder.setMessage(resources.getString(R.string.profile_block_confirm, sb.toString()));
+        builder.setTitle(R.string.profile_block_title);
+        builder.setPositiveButton(R.string.profile_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ProfileFragment.this.toggleBan();
             }
         });
-        builder.setNegativeButton(2131888452, null);
+        builder.setNegativeButton(R.string.profile_no, null);
         builder.show();
     }
 
@@ -1370,7 +1371,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     setTitle(profile.user.domain);
                 }
             } else if (VKAccountManager.canEditDomain(this.uid)) {
-                setTitleWithSubtitle(profile.screenName, getString(2131889035));
+                setTitleWithSubtitle(profile.screenName, getString(R.string.profile_set_short_address));
                 setupDomainClick();
             } else {
                 setTitle(profile.screenName);
@@ -1441,16 +1442,16 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ActionsPopup.Builder popup = new ActionsPopup.Builder(anchor, true, VKThemeHelper.resolveAttr(2130968610));
         int action = this.profile.friendStatus;
         if (action == 3) {
-            popup.addItem(2131886779, null, new Function0<Unit>() {
+            popup.addItem(R.string.profile_remove_friend, null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.confirmRemoveFriend();
                     return Unit.INSTANCE;
                 }
             });
-            int i = 2131889589;
+            int i = R.string.profile_subscribe;
             if (!this.profile.subscribeWithoutRequest) {
-                i = 2131887479;
+                i = R.string.profile_follow;
             }
             popup.addTextItem(getString(i, this.profile.firstNameDat), null, new Function0<Unit>() {
                 @Override
@@ -1460,7 +1461,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
         } else if (action == 1) {
-            popup.addItem(2131889075, null, new Function0<Unit>() {
+            popup.addItem(R.string.profile_cancel_request, null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.confirmRemoveFriend();
@@ -1468,9 +1469,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             if (!ProfileExt.isRestricted(this.profile)) {
-                int i2 = 2131889589;
+                int i2 = R.string.profile_subscribe;
                 if (!this.profile.subscribeWithoutRequest) {
-                    i2 = 2131887479;
+                    i2 = R.string.profile_follow;
                 }
                 popup.addTextItem(getString(i2, this.profile.firstNameDat), null, new Function0<Unit>() {
                     @Override
@@ -1481,7 +1482,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 });
             }
         } else if (action == 2) {
-            popup.addItem(2131887162, null, new Function0<Unit>() {
+            popup.addItem(R.string.profile_accept_request, null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.addFriendWithTrack("");
@@ -1489,7 +1490,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             if (!ProfileExt.isRestricted(this.profile)) {
-                popup.addItem(2131887191, null, new Function0<Unit>() {
+                popup.addItem(R.string.profile_decline_request, null, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         ProfileFragment.this.confirmRemoveFriend();
@@ -1511,15 +1512,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private void showFriendActionDialog() {
         ExtendedUserProfile userProfile = this.profile;
         if (userProfile.subscriptionRequestOnly) {
-            View dialogView = View.inflate(getActivity(), 2131558448, null);
-            dialogView.findViewById(2131361906).setVisibility(8);
-            TextView message = (TextView) dialogView.findViewById(2131361907);
+            View dialogView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
+            dialogView.findViewById(R.id.friend_request_input).setVisibility(8);
+            TextView message = (TextView) dialogView.findViewById(R.id.friend_request_prompt);
             Resources resources = getResources();
             int i;
             if (this.profile.user.female) {
-                i = 2131886239;
+                i = R.string.friend_subscription_only_f;
             } else {
-                i = 2131886240;
+                i = R.string.friend_subscription_only_m;
             }
             StringBuilder sb = new StringBuilder();
             sb.append(this.profile.user.firstName);
@@ -1527,29 +1528,29 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             sb.append(this.profile.user.lastName);
             message.setText(resources.getString(i, sb.toString()));
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
-            builder.setTitle(2131889065);
+            builder.setTitle(R.string.profile_follow_title);
             builder.setView(dialogView);
-            builder.setPositiveButton(2131888569, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.profile_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ProfileFragment.this.addFriendWithTrack(null);
                 }
             });
-            builder.setNegativeButton(2131886474, null);
+            builder.setNegativeButton(R.string.profile_cancel, null);
             ((Dialog) builder.show()).getWindow().setSoftInputMode(3);
         } else if (userProfile.canSendRequestMessage) {
-            final View inputView = View.inflate(getActivity(), 2131558448, null);
-            ((TextView) inputView.findViewById(2131361907)).setText(getResources().getString(this.profile.user.female ? 2131886241 : 2131886242, this.profile.user.firstName + " " + this.profile.user.lastName));
+            final View inputView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
+            ((TextView) inputView.findViewById(R.id.friend_request_prompt)).setText(getResources().getString(this.profile.user.female ? R.string.friend_request_message_f : R.string.friend_request_message_m, this.profile.user.firstName + " " + this.profile.user.lastName));
             VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(getActivity());
-            builder2.setTitle(2131889044);
+            builder2.setTitle(R.string.profile_add_friend_title);
             builder2.setView(inputView);
-            builder2.setPositiveButton(2131888569, new DialogInterface.OnClickListener() {
+            builder2.setPositiveButton(R.string.profile_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ProfileFragment.this.addFriendWithTrack(((TextView) inputView.findViewById(2131361906)).getText().toString());
+                    ProfileFragment.this.addFriendWithTrack(((TextView) inputView.findViewById(R.id.friend_request_input)).getText().toString());
                 }
             });
-            builder2.setNegativeButton(2131886474, null);
+            builder2.setNegativeButton(R.string.profile_cancel, null);
             builder2.show();
         } else {
             addFriendWithTrack(null);
@@ -1574,22 +1575,22 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         }
         updateProfileHeader();
         invalidateMenu();
-        String messageText = isOwnProfile() ? getResources().getString(2131891417) : getResources().getString(2131891416, this.profile.firstNameDat);
-        ((TextView) this.infoItemView.findViewById(2131364585)).setText(messageText);
+        String messageText = isOwnProfile() ? getResources().getString(R.string.profile_write_own) : getResources().getString(R.string.profile_write_to, this.profile.firstNameDat);
+        ((TextView) this.infoItemView.findViewById(R.id.profile_post_prompt)).setText(messageText);
         // Without posting rights the label is hidden and the control is disabled and deselected.
         // Enabling it again does not change the selection.
         if (!this.profile.canPost) {
-            this.infoItemView.findViewById(2131364585).setVisibility(8);
-            this.infoItemView.findViewById(2131364583).setSelected(false);
-            this.infoItemView.findViewById(2131364583).setEnabled(false);
+            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(8);
+            this.infoItemView.findViewById(R.id.profile_post_control).setSelected(false);
+            this.infoItemView.findViewById(R.id.profile_post_control).setEnabled(false);
         } else {
-            this.infoItemView.findViewById(2131364585).setVisibility(0);
-            this.infoItemView.findViewById(2131364583).setEnabled(true);
+            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(0);
+            this.infoItemView.findViewById(R.id.profile_post_control).setEnabled(true);
         }
         if (!this.profile.canSendGifts) {
-            this.infoItemView.findViewById(2131364584).setVisibility(8);
+            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(8);
         } else {
-            this.infoItemView.findViewById(2131364584).setVisibility(0);
+            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(0);
         }
         ((UserPresenter) getPresenter()).onProfileBound();
     }

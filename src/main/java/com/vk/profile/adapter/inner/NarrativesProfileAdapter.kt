@@ -3,6 +3,7 @@ package com.vk.profile.adapter.inner
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalsaza.lite.R
 import com.vk.common.adapter.BaseItemAdapter
 import com.vk.common.adapter.BaseItemHolder
 import com.vk.common.list.RecyclerItem
@@ -39,7 +40,7 @@ class NarrativesProfileAdapter(
     override fun createHolder(view: View, viewType: Int): BaseItemHolder<*> =
         when (viewType) {
             // view type of the narratives item
-            2131559048 ->
+            R.layout.narrative_profile_item ->
                 NarrativeProfileHolder(
                     view,
                     coverStyle,

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
 import androidx.annotation.StringRes
+import com.dalsaza.lite.R
 import com.vk.api.friends.FriendsGetMutual
 import com.vk.auth.VKAccountUtils
 import com.vk.core.ui.themes.MilkshakeHelper
@@ -118,8 +119,8 @@ class UserHeaderItemsFactory(
                 append(
                     StringUtils.formatPlural(
                         friendsCount,
-                        2131755044,
-                        2131886668,
+                        R.plurals.profile_friends,
+                        R.string.profile_no_friends,
                         false
                     )
                 )
@@ -128,8 +129,8 @@ class UserHeaderItemsFactory(
                     append(
                         StringUtils.formatPlural(
                             mutualFriends,
-                            2131755043,
-                            2131887192,
+                            R.plurals.profile_mutual,
+                            R.string.profile_no_mutual,
                             false
                         )
                     )
@@ -137,7 +138,7 @@ class UserHeaderItemsFactory(
             }.toString()
 
             OverviewInfoItem(
-                2131232826,
+                R.drawable.profile_ic_friends,
                 subtitle,
                 null
             ).apply {
@@ -149,11 +150,11 @@ class UserHeaderItemsFactory(
                         val isClosed = ProfileExt.isClosed(user)
                         friendSecondTitle = if (!isClosed) {
                             contextWrapper.getString(
-                                2131887196,
+                                R.string.profile_friends_of,
                                 user.nameGenitive
                             )
                         } else {
-                            contextWrapper.getString(2131888307)
+                            contextWrapper.getString(R.string.profile_mutual_friends)
                         }
 
                         if (ProfileExt.isCurrentUser(user) && MilkshakeHelper.isActive()) {
@@ -225,11 +226,11 @@ class UserHeaderItemsFactory(
             )
         ) {
             if (user.getCounter("followers") > 0) OverviewInfoItem(
-                2131231915,
+                R.drawable.profile_ic_followers,
                 StringUtils.formatPlural(
                     user.getCounter("followers"),
-                    2131755030,
-                    2131886695
+                    R.plurals.profile_followers,
+                    R.string.profile_no_followers
                 ),
                 Runnable {
                     val bundle = Bundle()
@@ -240,7 +241,7 @@ class UserHeaderItemsFactory(
                     bundle.putCharSequence(
                         "title",
                         contextWrapper.getString(
-                            2131887116,
+                            R.string.profile_followers_of,
                             user.nameGenitive
                         )
                     )
@@ -255,15 +256,15 @@ class UserHeaderItemsFactory(
     private fun buildSubtitle(user: ExtendedUserProfile): CharSequence =
         buildTwoPartText(
             user,
-            2131889051,
-            2131889386
+            R.string.profile_birthday_today,
+            R.string.profile_send_gift
         )
 
     private fun buildMessageText(user: ExtendedUserProfile, hasWishes: Boolean): CharSequence =
         if (hasWishes) {
-            buildTwoPartText(user, 2131889050, 2131889590)
+            buildTwoPartText(user, R.string.profile_birthday_soon, R.string.profile_see_wishlist)
         } else {
-            buildTwoPartText(user, 2131889050, 2131889585)
+            buildTwoPartText(user, R.string.profile_birthday_soon, R.string.profile_make_wishlist)
         }
 
     private val city = ItemFactory(cityFunction(context))
@@ -301,7 +302,7 @@ class UserHeaderItemsFactory(
                 FeatureManager.isEnabled(Features.Type.FEATURE_WISHLIST_ENTRY_POINT)
             when (val untilBirthday = TimeUtils.daysUntilBirthday(user.birthDay, user.birthMonth)) {
                 0 -> OverviewInfoItem(
-                    2131231966,
+                    R.drawable.profile_ic_birthday,
                     buildSubtitle(user),
                     Runnable {
                         GiftsCatalogFragment.startForProfile(context, user.profile, "profile_birthday")
@@ -313,7 +314,7 @@ class UserHeaderItemsFactory(
                         // wishlist screen, so the two always agree.
                         val hasWishes = user.getCounter("wishes") > 0
                         OverviewInfoItem(
-                            2131231966,
+                            R.drawable.profile_ic_birthday,
                             buildMessageText(user, hasWishes),
                             Runnable {
                                 (WishlistFragment.Builder(user.profile.uid, hasWishes) as Navigator)
@@ -336,10 +337,10 @@ class UserHeaderItemsFactory(
                 user
             ) && user.universities.isEmpty() && user.schools.isEmpty() && MilkshakeHelper.isActive()
         ) {
-            val text = context.getString(2131889062)
+            val text = context.getString(R.string.profile_add_education)
             val age = UserProfile.getAge(user.profile)
 
-            OverviewInfoItem(2131231855, text, Runnable {
+            OverviewInfoItem(R.drawable.profile_ic_education, text, Runnable {
                 ProfileEditFragment.ProfileEditNavigator().apply {
                     // Ages 18 and above open the universities tab, while 17 and below open the
                     // schools tab.
@@ -382,9 +383,9 @@ class UserHeaderItemsFactory(
      */
     private fun buildProfileName(user: ExtendedUserProfile): String {
         val titleRes = if (MilkshakeHelper.isActive()) {
-            if (user.profile.male) 2131886432 else 2131886435
+            if (user.profile.male) R.string.profile_banned_short_m else R.string.profile_banned_short_f
         } else {
-            if (user.profile.male) 2131886431 else 2131886434
+            if (user.profile.male) R.string.profile_banned_m else R.string.profile_banned_f
         }
         return context.getString(titleRes, user.profile.firstName)
     }
@@ -581,10 +582,10 @@ class UserHeaderItemsFactory(
         if (user.isDeactivated() || user.banInfo != null || ProfileExt.isCurrentUser(user)) {
             return null
         }
-        val view = View.inflate(context, 2131559613, null)
+        val view = View.inflate(context, R.layout.profile_buttons_row, null)
         val infoItem = ViewInfoItem(view).apply { setBackgroundType(6) }
-        val subscribeButton = view.findViewById<View>(2131364576)
-        val sendMoneyButton = view.findViewById<View>(2131364577)
+        val subscribeButton = view.findViewById<View>(R.id.profile_gift_button)
+        val sendMoneyButton = view.findViewById<View>(R.id.profile_money_button)
         val userPresenter = presenter as UserPresenter
         subscribeButton.setOnClickListener {
             userPresenter.openGiftsCatalog(
