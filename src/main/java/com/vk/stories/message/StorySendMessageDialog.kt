@@ -36,13 +36,13 @@ import com.dalsaza.lite.R
  * Dialog used for quick reply to story
  */
 class StorySendMessageDialog(context: Context, presenter: StorySendMessageContract.IPresenter?, private val storyView: StoryView) :
-    Dialog(context, if (Screen.isTablet(context)) 2131952096 else 2131952097),
+    Dialog(context, if (Screen.isTablet(context)) R.style.StorySendMessageDialog_Tablet else R.style.StorySendMessageDialog),
     StorySendMessageContract.IDialog , View.OnClickListener, StorySendMessageKeyboardDelegate.Listener {
 
-    private val rootView: View = LayoutInflater.from(context).inflate(2131559075, null)
+    private val rootView: View = LayoutInflater.from(context).inflate(R.layout.story_send_message_dialog, null)
     private val editText: BackPressEditText = rootView.findViewById(R.id.et_send_message)
     private val sendButton: View = rootView.findViewById(R.id.iv_send)
-    private val voiceButton: View = rootView.findViewById(2131362636)
+    private val voiceButton: View = rootView.findViewById(R.id.story_reply_voice)
     private val stickersButton: ImageView = rootView.findViewById(R.id.stickers_keyboard)
     private val fastStickersLayout: View = rootView.findViewById(R.id.fast_stickers_layout)
     private val stickersFirstRow: LinearLayout = rootView.findViewById(R.id.stickers_first_row)
@@ -128,7 +128,7 @@ class StorySendMessageDialog(context: Context, presenter: StorySendMessageContra
     }
 
     override fun showEmptyMessageError() {
-        ToastUtils.showToast(2131889904)
+        ToastUtils.showToast(R.string.story_reply_empty)
     }
 
     override fun setSendEnabled(enabled: Boolean) {
@@ -174,7 +174,7 @@ class StorySendMessageDialog(context: Context, presenter: StorySendMessageContra
         // The content view is set before the keyboard delegate is built, because the delegate gets
         // rootView and the dialog's window.
         KeyboardUtils.setupWindow(window)
-        window?.setWindowAnimations(2131951978)
+        window?.setWindowAnimations(R.style.StorySendMessageDialog_Animation)
         storyView.setBottomVisible(false)
         setContentView(rootView)
         // When the stickers keyboard is off, keyboardDelegate stays null, so sticker-button and
@@ -254,7 +254,7 @@ class StorySendMessageDialog(context: Context, presenter: StorySendMessageContra
                 return false
             }
         })
-        rootView.findViewById<View>(2131362386).setOnTouchListener(slideListener)
+        rootView.findViewById<View>(R.id.story_reply_swipe_area).setOnTouchListener(slideListener)
         // The presenter is registered and resumed last, after every listener and the input views
         // are in place.
         presenter?.let {

@@ -17,6 +17,7 @@ import android.view.ViewOutlineProvider
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import com.dalsaza.lite.R
 import com.vk.core.util.Screen
 import com.vk.dto.common.TimelineThumbs
 import com.vk.imageloader.VKImageLoader
@@ -66,13 +67,13 @@ class TimelineThumbsView : ImageView {
         paint = Paint().apply {
             this.style = Paint.Style.STROKE
             this.strokeWidth = 20f
-            this.color = ContextCompat.getColor(context, 2131100428)
+            this.color = ContextCompat.getColor(context, R.color.timeline_thumbs_stroke)
             this.strokeCap = Paint.Cap.ROUND
             this.isAntiAlias = true
         }
         // MATRIX is required, or imageMatrix would be ignored.
         scaleType = ImageView.ScaleType.MATRIX
-        setBackgroundColor(ContextCompat.getColor(context, 2131100433))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.timeline_thumbs_background))
         setWillNotDraw(false)
         clipToOutline = true
         setupOutline()

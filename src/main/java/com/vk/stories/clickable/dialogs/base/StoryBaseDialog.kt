@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import com.dalsaza.lite.R
 import com.vk.attachpicker.stickers.StickerDialogUtils
 import com.vk.core.util.AndroidBug5497WindowWorkaround
 import com.vk.core.util.KeyboardUtils
@@ -80,9 +81,9 @@ abstract class StoryBaseDialog<P : StoryBaseDialogContract>(
         keyboardWorkaround = AndroidBug5497WindowWorkaround(window!!, view)
         window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        rootViewGroup.setBackgroundColor(rootViewGroup.context.getColorCompat(2131100183))
+        rootViewGroup.setBackgroundColor(rootViewGroup.context.getColorCompat(R.color.story_dialog_background))
 
-        confirmView = rootViewGroup.findViewById<View>(2131365034)
+        confirmView = rootViewGroup.findViewById<View>(R.id.story_dialog_done)
             .apply {
                 setOnClickListenerWithLock(this@StoryBaseDialog)
             }
@@ -108,7 +109,7 @@ abstract class StoryBaseDialog<P : StoryBaseDialogContract>(
     override fun onClick(v: View?) {
         when (v?.id) {
             // done button
-            2131365034 -> getPresenter()?.onDone()
+            R.id.story_dialog_done -> getPresenter()?.onDone()
         }
     }
 

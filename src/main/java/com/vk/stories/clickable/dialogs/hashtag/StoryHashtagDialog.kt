@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import com.dalsaza.lite.R
 import com.vk.attachpicker.stickers.StickerDialogUtils
 import com.vk.core.util.AndroidBug5497WindowWorkaround
 import com.vk.extensions.setOnClick
@@ -44,7 +45,7 @@ class StoryHashtagDialog(context: Context, fullscreen: Boolean, private val para
 
     init {
         window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val contentView: View = LayoutInflater.from(context).inflate(2131559738, null)
+        val contentView: View = LayoutInflater.from(context).inflate(R.layout.story_hashtag_dialog, null)
         var keyboardWorkaround: AndroidBug5497WindowWorkaround? = null
         // The keyboard workaround exists only for fullscreen dialogs; otherwise it stays null and
         // show and dismiss skip it.

@@ -2,6 +2,7 @@ package com.vk.stories.clickable.dialogs.geo.holders
 
 import android.view.View
 import android.widget.TextView
+import com.dalsaza.lite.R
 import com.vk.common.list.BaseItemHolder
 import com.vk.core.extensions.setClickAction
 import com.vk.core.extensions.setTextAndVisibility
@@ -15,8 +16,8 @@ class StoryGeoPlaceHolder(v: View, private val listener: PlaceSelectListener) :
     BaseItemHolder<StoryGeoPlaceItem>(v) {
 
 
-    private val titleView: TextView = findView(2131364287)
-    private val subtitleView: TextView = findView(2131364286)
+    private val titleView: TextView = findView(R.id.geo_place_title)
+    private val subtitleView: TextView = findView(R.id.geo_place_subtitle)
 
     init {
         // Set once, but reads item at click time, so a rebound holder reports the location it

@@ -1,6 +1,7 @@
 package com.vk.stories.clickable.dialogs.geo.holders
 
 import android.view.View
+import com.dalsaza.lite.R
 import com.vk.common.list.BaseItemHolder
 import com.vk.core.utils.VoiceUtils
 import com.vk.core.view.search.RoundedSearchView
@@ -19,7 +20,7 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
     }
 
 
-    private val searchView: RoundedSearchView = itemView.findViewById(2131364802)
+    private val searchView: RoundedSearchView = itemView.findViewById(R.id.geo_search_view)
     private var disposable: Disposable? = null
 
     /**
