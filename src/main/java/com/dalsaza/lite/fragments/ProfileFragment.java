@@ -2,7 +2,6 @@ package com.dalsaza.lite.fragments;
 
 import android.animation.ArgbEvaluator;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +12,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -307,13 +308,13 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     if (this.fragment.tabsContainer != null) {
                         k = this.fragment.tabsContainer.getHeight();
                     }
-                    if (this.infoBlock.getVisibility() == 0) {
+                    if (this.infoBlock.getVisibility() == View.VISIBLE) {
                         barHeight = this.infoBlock.getHeight();
                     } else {
                         barHeight = 0;
                     }
                     int k2 = barHeight + toolbar.getHeight() + k;
-                    if (this.stickyHeader != null && this.stickyHeader.getVisibility() == 0) {
+                    if (this.stickyHeader != null && this.stickyHeader.getVisibility() == View.VISIBLE) {
                         // Opaque unless the first adapter item (the header) is still on screen and
                         // reaches below the covered band. With a visible sticky header, its bottom
                         // is measured from the first child's top.
@@ -351,7 +352,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                         // interpolator with factor 2 maps this to p^4 = 0.0625. Negative p is
                         // clamped to 0 first, and the result is capped at 1.
                         float t = (float) (-view.getTop());
-                        if (this.stickyHeader != null && this.stickyHeader.getVisibility() == 0) {
+                        if (this.stickyHeader != null && this.stickyHeader.getVisibility() == View.VISIBLE) {
                             view = this.stickyHeader;
                         }
                         float p = t / (view.getHeight() - k2);
@@ -393,10 +394,10 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                             // subtitle becomes invisible, but it keeps its layout space.
                             if (t3 > 0.0f) {
                                 setTitleAlpha(0);
-                                this.subtitleView.setVisibility(0);
+                                this.subtitleView.setVisibility(View.VISIBLE);
                             } else {
                                 setTitleAlpha(255);
-                                this.subtitleView.setVisibility(4);
+                                this.subtitleView.setVisibility(View.INVISIBLE);
                             }
                         }
                     }
@@ -499,7 +500,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             setupToolbarStyle(view);
             return;
         }
-        this.toolbarTextColor = ViewUtils.resolveColor(getToolbar().getContext(), 16842806);
+        this.toolbarTextColor = ViewUtils.resolveColor(getToolbar().getContext(), android.R.attr.textColorPrimary);
         this.iconColor = ViewUtils.resolveColor(getToolbar().getContext(), 2130970048);
         // Exactly two slots here. tintMenuIcons later rebuilds the array with these two at the
         // front.
@@ -530,7 +531,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         this.iconColor = VKThemeHelper.getColorAttr(2130969136);
         TextView textView = (TextView) toolbar.findViewById(R.id.profile_title);
         TextViewExt.setTextColorAttr(textView, 2130969133);
-        textView.setTextSize(2, 23.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0f);
         RecyclerPaginatedView paginatedView = getPaginatedView();
         RecyclerView recyclerView = paginatedView != null ? paginatedView.getRecyclerView() : null;
         if (recyclerView != null) {
@@ -545,7 +546,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             this.appBarShadow = (AppBarShadowView) view.findViewById(R.id.profile_appbar_shadow);
-            this.appBarShadow.setVisibility(0);
+            this.appBarShadow.setVisibility(View.VISIBLE);
             toolbar.setElevation(0.0f);
             this.tabsContainer.setElevation(0.0f);
         }
@@ -665,7 +666,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private View ensureOverlayView(ViewGroup page) {
         if (this.overlayView == null) {
             this.overlayView = new View(getContext());
-            page.addView(this.overlayView, new ViewGroup.LayoutParams(-1, -1));
+            page.addView(this.overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.overlayView.setVisibility(View.GONE);
         }
         this.overlayView.setOnClickListener(new View.OnClickListener() {
@@ -689,7 +690,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      * Returns true so the long press counts as consumed.
      */
     public boolean startTitleActionMode(TextView title, View overlay) {
-        this.overlayView.setVisibility(0);
+        this.overlayView.setVisibility(View.VISIBLE);
         // Floating action mode over the title; the overlay catches taps that close it
         this.actionMode = title.startActionMode(new ActionMode.Callback() {
             @Override
@@ -711,7 +712,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             public void onDestroyActionMode(ActionMode mode) {
                 ProfileFragment.this.overlayView.setVisibility(View.GONE);
             }
-        }, 1);
+        }, ActionMode.TYPE_FLOATING);
         return true;
     }
 
@@ -1133,7 +1134,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4004 && resultCode == -1) {
+        if (requestCode == 4004 && resultCode == Activity.RESULT_OK) {
             String newDomain = data.getStringExtra("new_domain");
             if (newDomain != null) {
                 setTitle(newDomain);
@@ -1513,7 +1514,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ExtendedUserProfile userProfile = this.profile;
         if (userProfile.subscriptionRequestOnly) {
             View dialogView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
-            dialogView.findViewById(R.id.friend_request_input).setVisibility(8);
+            dialogView.findViewById(R.id.friend_request_input).setVisibility(View.GONE);
             TextView message = (TextView) dialogView.findViewById(R.id.friend_request_prompt);
             Resources resources = getResources();
             int i;
@@ -1537,7 +1538,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             builder.setNegativeButton(R.string.profile_cancel, null);
-            ((Dialog) builder.show()).getWindow().setSoftInputMode(3);
+            builder.show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else if (userProfile.canSendRequestMessage) {
             final View inputView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
             ((TextView) inputView.findViewById(R.id.friend_request_prompt)).setText(getResources().getString(this.profile.user.female ? R.string.friend_request_message_f : R.string.friend_request_message_m, this.profile.user.firstName + " " + this.profile.user.lastName));
@@ -1580,17 +1581,17 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         // Without posting rights the label is hidden and the control is disabled and deselected.
         // Enabling it again does not change the selection.
         if (!this.profile.canPost) {
-            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(8);
+            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(View.GONE);
             this.infoItemView.findViewById(R.id.profile_post_control).setSelected(false);
             this.infoItemView.findViewById(R.id.profile_post_control).setEnabled(false);
         } else {
-            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(0);
+            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(View.VISIBLE);
             this.infoItemView.findViewById(R.id.profile_post_control).setEnabled(true);
         }
         if (!this.profile.canSendGifts) {
-            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(8);
+            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(View.GONE);
         } else {
-            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(0);
+            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(View.VISIBLE);
         }
         ((UserPresenter) getPresenter()).onProfileBound();
     }
