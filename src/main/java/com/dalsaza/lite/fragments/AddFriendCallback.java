@@ -24,35 +24,35 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
     final String message;
     final ProfileFragment owner;
 
-    AddFriendCallback(ProfileFragment profilefragment, String s) {
-        owner = profilefragment;
-        message = s;
+    AddFriendCallback(ProfileFragment owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public void success(FriendsAddWithRecommendations.Result result) {
-        int i = result.getStatus();
+        int status = result.getStatus();
         String text = null;
-        if (i == 1) {
+        if (status == 1) {
             if (owner.profile.canSendRequestMessage) {
-                int i2;
+                int messageId;
                 Resources resources = owner.getResources();
                 if (owner.profile.user.female) {
-                    i2 = R.string.friend_request_sent_f;
+                    messageId = R.string.friend_request_sent_f;
                 } else {
-                    i2 = R.string.friend_request_sent_m;
+                    messageId = R.string.friend_request_sent_m;
                 }
-                text = resources.getString(i2, new Object[]{owner.profile.firstNameGen});
+                text = resources.getString(messageId, owner.profile.firstNameGen);
             }
             owner.profile.friendStatus = 1;
         }
-        if (i == 2) {
+        if (status == 2) {
             text = owner.getResources().getString(R.string.friend_request_accepted);
             owner.profile.friendStatus = 3;
             Friends.addFriend(owner.profile.user);
             Friends.notifyRequestsDecreased();
         }
-        if (i == 4) {
+        if (status == 4) {
             text = owner.getResources().getString(R.string.friend_request_resent);
             owner.profile.friendStatus = 1;
         }
@@ -73,7 +73,7 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
 
     @Override
     public void failure(VKApiExecutionException vKApiExecutionException) {
-        int i;
+        int messageId;
         Activity activity;
         // Code 175 only informs the user. Code 176 offers to unblock and retry.
         if (vKApiExecutionException.hasCode(175)) {
@@ -81,11 +81,11 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
             builder.setTitle(R.string.profile_error);
             Resources resources = owner.getResources();
             if (owner.profile.user.female) {
-                i = R.string.friend_add_denied_f;
+                messageId = R.string.friend_add_denied_f;
             } else {
-                i = R.string.friend_add_denied_m;
+                messageId = R.string.friend_add_denied_m;
             }
-            builder.setMessage(resources.getString(i, new Object[]{owner.profile.firstNameGen + " " + owner.profile.lastNameGen}));
+            builder.setMessage(resources.getString(messageId, owner.profile.firstNameGen + " " + owner.profile.lastNameGen));
             builder.setPositiveButton(R.string.profile_ok, null);
             builder.show();
         } else if (vKApiExecutionException.hasCode(176)) {
@@ -93,11 +93,11 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
             builder2.setTitle(R.string.profile_error);
             Resources resources2 = owner.getResources();
             if (owner.profile.user.female) {
-                i = R.string.friend_add_blocked_f;
+                messageId = R.string.friend_add_blocked_f;
             } else {
-                i = R.string.friend_add_blocked_m;
+                messageId = R.string.friend_add_blocked_m;
             }
-            builder2.setMessage(resources2.getString(i, new Object[]{owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc}));
+            builder2.setMessage(resources2.getString(messageId, owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc));
             builder2.setPositiveButton(R.string.profile_unblock, new AddFriendErrorClickListener(this));
             builder2.setNegativeButton(R.string.profile_cancel, null);
             builder2.show();

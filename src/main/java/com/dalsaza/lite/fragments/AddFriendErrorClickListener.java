@@ -12,12 +12,12 @@ import com.vk.api.base.ApiCallbackDisposable;
 class AddFriendErrorClickListener implements DialogInterface.OnClickListener {
     final AddFriendCallback callback;
 
-    AddFriendErrorClickListener(AddFriendCallback addfriendcallback) {
-        callback = addfriendcallback;
+    AddFriendErrorClickListener(AddFriendCallback callback) {
+        this.callback = callback;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         ApiCallbackDisposable disposable = new AccountBan(callback.owner.uid, false).withCallback(new UnbanRetryCallback(this, callback.owner));
         disposable.withProgress(callback.owner.getActivity());
         disposable.execute();

@@ -12,9 +12,9 @@ import com.dalsaza.lite.api.ExtendedUserProfile;
 class ProfileActionsMenu extends ProfileFragmentActionsMenuBuilder {
     final ProfileFragment fragment;
 
-    ProfileActionsMenu(ProfileFragment profilefragment, View view, ExtendedUserProfile extendeduserprofile, int i) {
-        super(view, extendeduserprofile, i);
-        fragment = profilefragment;
+    ProfileActionsMenu(ProfileFragment fragment, View anchor, ExtendedUserProfile profile, int uid) {
+        super(anchor, profile, uid);
+        this.fragment = fragment;
     }
 
     @Override

@@ -142,7 +142,6 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         TextView subtitleView;
         Interpolator mInterpolator = new AccelerateInterpolator(2.0f);
         Interpolator decelInterpolator = new DecelerateInterpolator(2.0f);
-        private Rect r = new Rect();
 
         ParallaxPreDrawListener() {
             this.fragment = ProfileFragment.this;
@@ -168,9 +167,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          * only filled outside Milkshake mode.
          */
         void applyFadeAlpha(float progress) {
-            TransitionFadeDrawable[] transitionFadeDrawableArr = ProfileFragment.this.toolbarIconDrawables;
-            if (transitionFadeDrawableArr != null) {
-                for (TransitionFadeDrawable transitionDrawable : transitionFadeDrawableArr) {
+            TransitionFadeDrawable[] iconDrawables = ProfileFragment.this.toolbarIconDrawables;
+            if (iconDrawables != null) {
+                for (TransitionFadeDrawable transitionDrawable : iconDrawables) {
                     if (transitionDrawable != null) {
                         this.overlayAlpha = (int) ((1.0f - progress) * 255.0f);
                         transitionDrawable.setFadeAlpha(this.overlayAlpha);
@@ -300,27 +299,27 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 if (this.headerView == null) {
                     this.headerView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_header_part);
                 }
-                // With no children the toolbar is reset to transparent (the else branch). k2 is
+                // With no children the toolbar is reset to transparent (the else branch). coveredHeight is
                 // the band covered at the top: the info block if visible, plus the toolbar, plus
                 // the tabs. For example, 100 + 150 + 120 = 370 px.
                 if (recycler.getChildCount() > 0) {
-                    int k = 0;
+                    int tabsHeight = 0;
                     if (this.fragment.tabsContainer != null) {
-                        k = this.fragment.tabsContainer.getHeight();
+                        tabsHeight = this.fragment.tabsContainer.getHeight();
                     }
                     if (this.infoBlock.getVisibility() == View.VISIBLE) {
                         barHeight = this.infoBlock.getHeight();
                     } else {
                         barHeight = 0;
                     }
-                    int k2 = barHeight + toolbar.getHeight() + k;
+                    int coveredHeight = barHeight + toolbar.getHeight() + tabsHeight;
                     if (this.stickyHeader != null && this.stickyHeader.getVisibility() == View.VISIBLE) {
                         // Opaque unless the first adapter item (the header) is still on screen and
                         // reaches below the covered band. With a visible sticky header, its bottom
                         // is measured from the first child's top.
-                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getTop() + this.stickyHeader.getBottom() > k2);
+                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getTop() + this.stickyHeader.getBottom() > coveredHeight);
                     } else {
-                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getBottom() > k2);
+                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getBottom() > coveredHeight);
                     }
                     // Reapplied only when the state flips or the actual alphas have drifted from
                     // the target, so alphas are not set on every frame while nothing changes.
@@ -348,26 +347,26 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     } else {
                         View view = recycler.getChildAt(0);
                         // p is the scrolled distance over the available travel. For example, top
-                        // -200, height 770 and k2 370 give 200 / 400 = 0.5. The accelerate
+                        // -200, height 770 and coveredHeight 370 give 200 / 400 = 0.5. The accelerate
                         // interpolator with factor 2 maps this to p^4 = 0.0625. Negative p is
                         // clamped to 0 first, and the result is capped at 1.
-                        float t = (float) (-view.getTop());
+                        float scrolled = (float) (-view.getTop());
                         if (this.stickyHeader != null && this.stickyHeader.getVisibility() == View.VISIBLE) {
                             view = this.stickyHeader;
                         }
-                        float p = t / (view.getHeight() - k2);
-                        float t2 = Math.min(1.0f, Math.max(0.0f, this.mInterpolator.getInterpolation(Math.max(0.0f, p))));
+                        float p = scrolled / (view.getHeight() - coveredHeight);
+                        float collapse = Math.min(1.0f, Math.max(0.0f, this.mInterpolator.getInterpolation(Math.max(0.0f, p))));
                         if (this.avatarContainer != null) {
-                            this.avatarContainer.setAlpha(t2);
+                            this.avatarContainer.setAlpha(collapse);
                         }
-                        applyFadeAlpha(t2);
+                        applyFadeAlpha(collapse);
                         if (this.toolbarTitle != null && this.subtitleView != null && this.avatarContainer != null) {
                             int top = ViewUtils.getStatusBarHeight();
                             int bottom = this.toolbarTitle.getBottom();
-                            // The decelerate interpolator gives t3 = 1 - p^4 for input 1 - p. At p
-                            // = 0.5, t3 = 0.9375, scale = (3 + t3) / 4 ≈ 0.984 (range 0.75..1),
+                            // The decelerate interpolator gives expand = 1 - p^4 for input 1 - p. At p
+                            // = 0.5, expand = 0.9375, scale = (3 + expand) / 4 ≈ 0.984 (range 0.75..1),
                             // and bias = 0.5^3 = 0.125.
-                            float t3 = this.decelInterpolator.getInterpolation(1.0f - p);
+                            float expand = this.decelInterpolator.getInterpolation(1.0f - p);
                             float bias = (float) Math.pow(1.0f - p, 3.0d);
                             if (this.secondaryHeader != null) {
                                 this.secondaryHeader.setAlpha(bias);
@@ -376,23 +375,22 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                                 this.headerView.setAlpha(bias);
                             }
                             // -1 is opaque white. The subtitle colour blends from white to
-                            // toolbarTextColor as t2 goes from 0 to 1.
-                            this.subtitleView.setTextColor(((Integer) this.mEvaluator.evaluate(t2, Integer.valueOf(-1), Integer.valueOf(this.fragment.toolbarTextColor))).intValue());
-                            float scale = (3.0f + t3) / 4.0f;
+                            // toolbarTextColor as collapse goes from 0 to 1.
+                            this.subtitleView.setTextColor((Integer) this.mEvaluator.evaluate(collapse, -1, this.fragment.toolbarTextColor));
+                            float scale = (3.0f + expand) / 4.0f;
                             this.subtitleView.setScaleY(scale);
                             this.subtitleView.setScaleX(scale);
-                            float rest = 1.0f - t3;
+                            float rest = 1.0f - expand;
                             float shrink = 1.0f - scale;
-                            TextView view2 = this.subtitleView;
                             // rest grows as the header leaves, moving the subtitle towards the
                             // title's left edge. The half-width term offsets the shrink, because
                             // scaling happens about the view centre.
-                            view2.setTranslationX((this.toolbarTitle.getLeft() - this.subtitleView.getPaddingLeft() * scale) * rest - this.subtitleView.getWidth() * shrink / 2.0f);
+                            this.subtitleView.setTranslationX((this.toolbarTitle.getLeft() - this.subtitleView.getPaddingLeft() * scale) * rest - this.subtitleView.getWidth() * shrink / 2.0f);
                             this.subtitleView.setTranslationY(this.subtitleView.getHeight() * shrink / 2.0f
                                     - (this.avatarContainer.getHeight() - this.subtitleView.getBottom() - (top + bottom)) * rest * scale);
-                            // t3 reaches 0 once p >= 1. From then on the real title shows and the
+                            // expand reaches 0 once p >= 1. From then on the real title shows and the
                             // subtitle becomes invisible, but it keeps its layout space.
-                            if (t3 > 0.0f) {
+                            if (expand > 0.0f) {
                                 setTitleAlpha(0);
                                 this.subtitleView.setVisibility(View.VISIBLE);
                             } else {
@@ -505,9 +503,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         // Exactly two slots here. tintMenuIcons later rebuilds the array with these two at the
         // front.
         this.toolbarIconDrawables = new TransitionFadeDrawable[2];
-        TransitionFadeDrawable[] transitionFadeDrawableArr = this.toolbarIconDrawables;
-        transitionFadeDrawableArr[0] = new TransitionFadeDrawable(view.getResources().getDrawable(R.drawable.profile_ic_back).mutate(), this.iconColor, -1, this.colorFilterCache);
-        transitionFadeDrawableArr[1] = new TransitionFadeDrawable(getToolbar().getOverflowIcon().mutate(), this.iconColor, -1, this.colorFilterCache);
+        this.toolbarIconDrawables[0] = new TransitionFadeDrawable(view.getResources().getDrawable(R.drawable.profile_ic_back).mutate(), this.iconColor, -1, this.colorFilterCache);
+        this.toolbarIconDrawables[1] = new TransitionFadeDrawable(getToolbar().getOverflowIcon().mutate(), this.iconColor, -1, this.colorFilterCache);
         // When the navigation icon is hidden, the fade drawables still exist and are still faded,
         // but they are not installed.
         if (!ToolbarHelper.hidesNavigationIcon(this, getToolbar())) {
@@ -862,17 +859,17 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 if (ProfileFragment.this.profile.friendStatus == 3) {
                     ProfileFragment.this.profile.friendStatus = 2;
                     Resources resources = ProfileFragment.this.getResources();
-                    int i;
+                    int messageId;
                     if (ProfileFragment.this.profile.user.female) {
-                        i = R.string.profile_friend_removed_f;
+                        messageId = R.string.profile_friend_removed_f;
                     } else {
-                        i = R.string.profile_friend_removed_m;
+                        messageId = R.string.profile_friend_removed_m;
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append(ProfileFragment.this.profile.user.firstName);
                     sb.append(" ");
                     sb.append(ProfileFragment.this.profile.user.lastName);
-                    ToastUtils.showText(resources.getString(i, sb.toString()), true);
+                    ToastUtils.showText(resources.getString(messageId, sb.toString()), true);
                 }
                 if (ProfileFragment.this.profile.friendStatus == 1) {
                     ProfileFragment.this.profile.friendStatus = 0;
@@ -1047,13 +1044,12 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             }
             TransitionFadeDrawable[] drawables = new TransitionFadeDrawable[(list.size() + 2)];
-            TransitionFadeDrawable[] transitionFadeDrawableArr = this.toolbarIconDrawables;
-            drawables[0] = transitionFadeDrawableArr[0];
-            drawables[1] = transitionFadeDrawableArr[1];
-            int i2 = list.size() - 1;
-            while (i2 >= 0) {
-                drawables[i2 + 2] = list.get(i2);
-                i2--;
+            drawables[0] = this.toolbarIconDrawables[0];
+            drawables[1] = this.toolbarIconDrawables[1];
+            int i = list.size() - 1;
+            while (i >= 0) {
+                drawables[i + 2] = list.get(i);
+                i--;
             }
             this.toolbarIconDrawables = drawables;
         }
@@ -1450,11 +1446,11 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     return Unit.INSTANCE;
                 }
             });
-            int i = R.string.profile_subscribe;
+            int labelId = R.string.profile_subscribe;
             if (!this.profile.subscribeWithoutRequest) {
-                i = R.string.profile_follow;
+                labelId = R.string.profile_follow;
             }
-            popup.addTextItem(getString(i, this.profile.firstNameDat), null, new Function0<Unit>() {
+            popup.addTextItem(getString(labelId, this.profile.firstNameDat), null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.subscribe();
@@ -1470,11 +1466,11 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             if (!ProfileExt.isRestricted(this.profile)) {
-                int i2 = R.string.profile_subscribe;
+                int labelId = R.string.profile_subscribe;
                 if (!this.profile.subscribeWithoutRequest) {
-                    i2 = R.string.profile_follow;
+                    labelId = R.string.profile_follow;
                 }
-                popup.addTextItem(getString(i2, this.profile.firstNameDat), null, new Function0<Unit>() {
+                popup.addTextItem(getString(labelId, this.profile.firstNameDat), null, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         ProfileFragment.this.subscribe();
@@ -1517,17 +1513,17 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             dialogView.findViewById(R.id.friend_request_input).setVisibility(View.GONE);
             TextView message = (TextView) dialogView.findViewById(R.id.friend_request_prompt);
             Resources resources = getResources();
-            int i;
+            int messageId;
             if (this.profile.user.female) {
-                i = R.string.friend_subscription_only_f;
+                messageId = R.string.friend_subscription_only_f;
             } else {
-                i = R.string.friend_subscription_only_m;
+                messageId = R.string.friend_subscription_only_m;
             }
             StringBuilder sb = new StringBuilder();
             sb.append(this.profile.user.firstName);
             sb.append(" ");
             sb.append(this.profile.user.lastName);
-            message.setText(resources.getString(i, sb.toString()));
+            message.setText(resources.getString(messageId, sb.toString()));
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
             builder.setTitle(R.string.profile_follow_title);
             builder.setView(dialogView);

@@ -10,9 +10,9 @@ import com.dalsaza.lite.api.ResultlessCallback;
 class UnbanRetryCallback extends ResultlessCallback {
     final AddFriendErrorClickListener listener;
 
-    UnbanRetryCallback(AddFriendErrorClickListener addfrienderrorclicklistener, FragmentImpl fragmentimpl) {
-        super(fragmentimpl);
-        this.listener = addfrienderrorclicklistener;
+    UnbanRetryCallback(AddFriendErrorClickListener listener, FragmentImpl fragment) {
+        super(fragment);
+        this.listener = listener;
     }
 
     @Override
