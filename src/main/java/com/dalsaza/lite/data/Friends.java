@@ -330,7 +330,7 @@ public class Friends {
    @WorkerThread
    public static void updateFriends(ArrayList<UserProfile> users) {
       // Passing -1 fills in every friend and may reload from the network first.
-      fillFriends((List)users, -1, true);
+      fillFriends(users, -1, true);
    }
 
    static {
@@ -728,7 +728,7 @@ public class Friends {
             // Only the first profile with this uid is removed, and friendIds.remove(Object) also
             // drops only its first match.
             for(int i = 0; i < count; ++i) {
-               if (((UserProfile)this.friends.get(i)).uid == id) {
+               if (this.friends.get(i).uid == id) {
                   this.friends.remove(i);
                   break;
                }
