@@ -97,7 +97,7 @@ class NarrativesProfileAdapter(
     private val attachListener = object : View.OnAttachStateChangeListener {
 
         override fun onViewAttachedToWindow(v: View?) {
-            val d1 = NarrativeController
+            val removedSubscription = NarrativeController
                 .eventBus()
                 .events()
                 .filter { it is NarrativeRemovedEvent }
@@ -116,7 +116,7 @@ class NarrativesProfileAdapter(
                     }
                 }, Consumer { })
 
-            val d2 = NarrativeController
+            val seenSubscription = NarrativeController
                 .eventBus()
                 .events()
                 .filter { it is NarrativeSeenEvent }
@@ -136,8 +136,8 @@ class NarrativesProfileAdapter(
                 }, Consumer { })
 
             with(disposables) {
-                add(d1)
-                add(d2)
+                add(removedSubscription)
+                add(seenSubscription)
             }
         }
 

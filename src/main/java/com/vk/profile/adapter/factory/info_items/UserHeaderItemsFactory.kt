@@ -317,7 +317,7 @@ class UserHeaderItemsFactory(
                             R.drawable.profile_ic_birthday,
                             buildMessageText(user, hasWishes),
                             Runnable {
-                                (WishlistFragment.Builder(user.profile.uid, hasWishes) as Navigator)
+                                WishlistFragment.Builder(user.profile.uid, hasWishes)
                                     .go(context)
                             }
                         )

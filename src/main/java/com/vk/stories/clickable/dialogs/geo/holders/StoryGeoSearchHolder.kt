@@ -42,7 +42,7 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
 
         // Typed queries are forwarded to the listener only while the view is attached
         v.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(p0: View) {
+            override fun onViewAttachedToWindow(view: View) {
                 // A new subscription is made on each attach and disposed on detach, so a recycled
                 // row does not keep an old one running.
                 disposable = searchView.queryChanges()
@@ -53,7 +53,7 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
                     .subscribe({ listener.onSearchQuery(it) }, { })
             }
 
-            override fun onViewDetachedFromWindow(p0: View) {
+            override fun onViewDetachedFromWindow(view: View) {
                 disposable?.dispose()
             }
 
