@@ -182,8 +182,8 @@ class VigoVideo {
         }
     }
 
-    fun setProvider(p: PlaybackProvider) {
-        provider = p
+    fun setProvider(provider: PlaybackProvider) {
+        this.provider = provider
     }
 
     interface PlaybackProvider {

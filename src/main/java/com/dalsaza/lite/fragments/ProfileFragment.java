@@ -677,7 +677,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     /**
      * Request code 4004 is matched in onActivityResult, which reads "new_domain" from the result.
      */
-    public void openDomainSettings(View w) {
+    public void openDomainSettings(View v) {
         Bundle args = new Bundle();
         args.putString("domain", "");
         new Navigator(SettingsDomainFragment.class, args).openForResult(this, 4004);

@@ -12,7 +12,7 @@ interface StoryArchiveContract : MvpPresenter {
 }
 
 interface StoryArchiveContractView {
-    fun bindPagination(dataSet: ListDataSet<RecyclerItem>, k: PaginationHelper.PaginationBuilder): PaginationHelper
+    fun bindPagination(dataSet: ListDataSet<RecyclerItem>, paginationBuilder: PaginationHelper.PaginationBuilder): PaginationHelper
 
     fun showFastScroller(show: Boolean)
 }

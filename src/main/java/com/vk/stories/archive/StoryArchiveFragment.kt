@@ -183,7 +183,7 @@ class StoryArchiveFragment : BaseMvpFragment<StoryArchiveContract>(), StoryArchi
         setPresenter(StoryArchivePresenter(this))
     }
 
-    override fun bindPagination(dataSet: ListDataSet<RecyclerItem>, k: PaginationHelper.PaginationBuilder): PaginationHelper {
+    override fun bindPagination(dataSet: ListDataSet<RecyclerItem>, paginationBuilder: PaginationHelper.PaginationBuilder): PaginationHelper {
         adapter = StoryArchiveAdapter(dataSet) {
             openStory(it)
         }
@@ -192,7 +192,7 @@ class StoryArchiveFragment : BaseMvpFragment<StoryArchiveContract>(), StoryArchi
 
         // The view must already exist, so this is valid only between onCreateView and
         // onDestroyView.
-        return k.bindTo(recyclerPaginatedView!!)
+        return paginationBuilder.bindTo(recyclerPaginatedView!!)
     }
 
     override fun showFastScroller(show: Boolean) {

@@ -90,9 +90,9 @@ class CoverDialog(
         onDismissCallback = callback
     }
 
-    fun setBlackoutAlpha(f: Float) {
+    fun setBlackoutAlpha(fraction: Float) {
         // Maps a 0..1 fraction to the 0..255 paint alpha. For example, 0.5 gives 127.
-        paint.setAlpha((f * 255).toInt())
+        paint.setAlpha((fraction * 255).toInt())
         blackoutView?.invalidate()
     }
 
