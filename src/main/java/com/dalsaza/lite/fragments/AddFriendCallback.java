@@ -89,29 +89,29 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
             builder.setPositiveButton(R.string.profile_ok, null);
             builder.show();
         } else if (vKApiExecutionException.hasCode(176)) {
-            VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(owner.getActivity());
-            builder2.setTitle(R.string.profile_error);
-            Resources resources2 = owner.getResources();
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(owner.getActivity());
+            builder.setTitle(R.string.profile_error);
+            Resources resources = owner.getResources();
             if (owner.profile.user.female) {
                 messageId = R.string.friend_add_blocked_f;
             } else {
                 messageId = R.string.friend_add_blocked_m;
             }
-            builder2.setMessage(resources2.getString(messageId, owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc));
-            builder2.setPositiveButton(R.string.profile_unblock, new AddFriendErrorClickListener(this));
-            builder2.setNegativeButton(R.string.profile_cancel, null);
-            builder2.show();
+            builder.setMessage(resources.getString(messageId, owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc));
+            builder.setPositiveButton(R.string.profile_unblock, new AddFriendErrorClickListener(this));
+            builder.setNegativeButton(R.string.profile_cancel, null);
+            builder.show();
         } else if (vKApiExecutionException.isNetworkError()) {
             if (owner.getActivity() == null) {
                 activity = AppStateTracker.INSTANCE.getTopActivity();
             } else {
                 activity = owner.getActivity();
             }
-            VkAlertDialog.Builder builder3 = new VkAlertDialog.Builder(activity);
-            builder3.setTitle(R.string.profile_error);
-            builder3.setMessage(R.string.profile_error_generic);
-            builder3.setPositiveButton(R.string.profile_ok, null);
-            builder3.show();
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(activity);
+            builder.setTitle(R.string.profile_error);
+            builder.setMessage(R.string.profile_error_generic);
+            builder.setPositiveButton(R.string.profile_ok, null);
+            builder.show();
         } else {
             ThrowableExt.toast(vKApiExecutionException);
         }

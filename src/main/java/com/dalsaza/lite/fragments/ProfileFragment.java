@@ -1246,8 +1246,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             public void success() {
                 ProfileFragment.this.profile.blacklisted = !ProfileFragment.this.profile.blacklisted;
                 ProfileFragment.this.invalidateMenu();
-                ProfileFragment profileFragment = ProfileFragment.this;
-                profileFragment.onBlacklistChanged(profileFragment.uid);
+                ProfileFragment.this.onBlacklistChanged(ProfileFragment.this.uid);
                 if (activity != null) {
                     int messageId;
                     if (ProfileFragment.this.profile.blacklisted) {
@@ -1538,17 +1537,17 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         } else if (userProfile.canSendRequestMessage) {
             final View inputView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
             ((TextView) inputView.findViewById(R.id.friend_request_prompt)).setText(getResources().getString(this.profile.user.female ? R.string.friend_request_message_f : R.string.friend_request_message_m, this.profile.user.firstName + " " + this.profile.user.lastName));
-            VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(getActivity());
-            builder2.setTitle(R.string.profile_add_friend_title);
-            builder2.setView(inputView);
-            builder2.setPositiveButton(R.string.profile_ok, new DialogInterface.OnClickListener() {
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.profile_add_friend_title);
+            builder.setView(inputView);
+            builder.setPositiveButton(R.string.profile_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ProfileFragment.this.addFriendWithTrack(((TextView) inputView.findViewById(R.id.friend_request_input)).getText().toString());
                 }
             });
-            builder2.setNegativeButton(R.string.profile_cancel, null);
-            builder2.show();
+            builder.setNegativeButton(R.string.profile_cancel, null);
+            builder.show();
         } else {
             addFriendWithTrack(null);
         }
