@@ -183,7 +183,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          */
         TextView getTitleView() {
             if (this.toolbarTitle == null && this.fragment.getToolbar() != null) {
-                this.toolbarTitle = (TextView) this.fragment.getToolbar().findViewById(R.id.profile_title);
+                this.toolbarTitle = this.fragment.getToolbar().findViewById(R.id.profile_title);
             }
             return this.toolbarTitle;
         }
@@ -288,10 +288,10 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     this.infoBlock = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_info_block);
                 }
                 if (this.toolbarTitle == null && toolbar != null) {
-                    this.toolbarTitle = (TextView) toolbar.findViewById(R.id.profile_title);
+                    this.toolbarTitle = toolbar.findViewById(R.id.profile_title);
                 }
                 if (this.subtitleView == null) {
-                    this.subtitleView = (TextView) ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_subtitle);
+                    this.subtitleView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_subtitle);
                 }
                 if (this.secondaryHeader == null) {
                     this.secondaryHeader = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_secondary_header);
@@ -526,7 +526,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ToolbarExt.applyStyle(toolbar);
         this.toolbarTextColor = VKThemeHelper.getColorAttr(2130969133);
         this.iconColor = VKThemeHelper.getColorAttr(2130969136);
-        TextView textView = (TextView) toolbar.findViewById(R.id.profile_title);
+        TextView textView = toolbar.findViewById(R.id.profile_title);
         TextViewExt.setTextColorAttr(textView, 2130969133);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0f);
         RecyclerPaginatedView paginatedView = getPaginatedView();
@@ -542,7 +542,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     return Unit.INSTANCE;
                 }
             });
-            this.appBarShadow = (AppBarShadowView) view.findViewById(R.id.profile_appbar_shadow);
+            this.appBarShadow = view.findViewById(R.id.profile_appbar_shadow);
             this.appBarShadow.setVisibility(View.VISIBLE);
             toolbar.setElevation(0.0f);
             this.tabsContainer.setElevation(0.0f);
@@ -556,7 +556,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         if (MilkshakeHelper.isEnabled()) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.vkontakte.android.COUNTERS_UPDATED");
-            ((Activity) getActivity()).registerReceiver(this.countersReceiver, intentFilter, "com.dalsaza.lite.permission.ACCESS_DATA", null);
+            getActivity().registerReceiver(this.countersReceiver, intentFilter, "com.dalsaza.lite.permission.ACCESS_DATA", null);
         }
     }
 
@@ -566,7 +566,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     private void unregisterCountersReceiver() {
         try {
-            ((Activity) getActivity()).unregisterReceiver(this.countersReceiver);
+            getActivity().unregisterReceiver(this.countersReceiver);
         } catch (Exception e) {
         }
     }
@@ -621,7 +621,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private void setupDomainClick() {
         TextView domainView;
         View root = getView();
-        if (root != null && (domainView = (TextView) root.findViewById(R.id.profile_domain)) != null) {
+        if (root != null && (domainView = root.findViewById(R.id.profile_domain)) != null) {
             domainView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ProfileFragment.this.openDomainSettings(view);
@@ -643,7 +643,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         ensureOverlayView(view);
-        final TextView title = (TextView) view.findViewById(R.id.profile_title);
+        final TextView title = view.findViewById(R.id.profile_title);
         title.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ProfileFragment.this.onTitleClick(view);
@@ -1068,7 +1068,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         }
         memoriesMenuItem.setVisible(!Screen.isTablet(getActivity()));
         View actionView = memoriesMenuItem.getActionView();
-        this.memoriesBadge = (TextView) actionView.findViewById(R.id.profile_menu_counter);
+        this.memoriesBadge = actionView.findViewById(R.id.profile_menu_counter);
         this.memoriesBadgeView = actionView.findViewById(R.id.profile_menu_dot);
         ViewExtKt.setTintedBackground(this.memoriesBadge, R.drawable.profile_counter_bg, 2130968952);
         TextViewExt.setTextColorAttr(this.memoriesBadge, 2130968953);
@@ -1113,7 +1113,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
     @Override
     public void trackScreen(UiTrackingScreen screen) {
-        screen.setItem(new SchemeStat.EventItem(SchemeStat.EventItem.Type.USER, Integer.valueOf(this.uid), null, null));
+        screen.setItem(new SchemeStat.EventItem(SchemeStat.EventItem.Type.USER, this.uid, null, null));
     }
 
     @Override
@@ -1260,7 +1260,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     } else {
                         messageId = R.string.profile_unblocked_m;
                     }
-                    ToastUtils.showFormatted(messageId, new Object[]{ProfileFragment.this.profile.user.fullName});
+                    ToastUtils.showFormatted(messageId, ProfileFragment.this.profile.user.fullName);
                 }
                 ((UserPresenter) ProfileFragment.this.getPresenter()).refreshProfile();
             }
@@ -1510,7 +1510,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         if (userProfile.subscriptionRequestOnly) {
             View dialogView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
             dialogView.findViewById(R.id.friend_request_input).setVisibility(View.GONE);
-            TextView message = (TextView) dialogView.findViewById(R.id.friend_request_prompt);
+            TextView message = dialogView.findViewById(R.id.friend_request_prompt);
             Resources resources = getResources();
             int messageId;
             if (this.profile.user.female) {
