@@ -12,6 +12,7 @@ import com.vk.core.dialogs.alert.VkAlertDialog;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.newsfeed.entries.ProfilesRecommendations;
 import com.vk.profile.presenter.UserPresenter;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.data.Friends;
 
 /**
@@ -23,36 +24,36 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
     final String message;
     final ProfileFragment owner;
 
-    AddFriendCallback(ProfileFragment profilefragment, String s) {
-        owner = profilefragment;
-        message = s;
+    AddFriendCallback(ProfileFragment owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public void success(FriendsAddWithRecommendations.Result result) {
-        int i = result.getStatus();
+        int status = result.getStatus();
         String text = null;
-        if (i == 1) {
+        if (status == 1) {
             if (owner.profile.canSendRequestMessage) {
-                int i2;
+                int messageId;
                 Resources resources = owner.getResources();
                 if (owner.profile.user.female) {
-                    i2 = 2131886245;
+                    messageId = R.string.friend_request_sent_f;
                 } else {
-                    i2 = 2131886246;
+                    messageId = R.string.friend_request_sent_m;
                 }
-                text = resources.getString(i2, new Object[]{owner.profile.firstNameGen});
+                text = resources.getString(messageId, owner.profile.firstNameGen);
             }
             owner.profile.friendStatus = 1;
         }
-        if (i == 2) {
-            text = owner.getResources().getString(2131886233);
+        if (status == 2) {
+            text = owner.getResources().getString(R.string.friend_request_accepted);
             owner.profile.friendStatus = 3;
             Friends.addFriend(owner.profile.user);
             Friends.notifyRequestsDecreased();
         }
-        if (i == 4) {
-            text = owner.getResources().getString(2131886234);
+        if (status == 4) {
+            text = owner.getResources().getString(R.string.friend_request_resent);
             owner.profile.friendStatus = 1;
         }
         if (text != null) {
@@ -72,45 +73,45 @@ class AddFriendCallback implements ApiCallback<FriendsAddWithRecommendations.Res
 
     @Override
     public void failure(VKApiExecutionException vKApiExecutionException) {
-        int i;
+        int messageId;
         Activity activity;
         // Code 175 only informs the user. Code 176 offers to unblock and retry.
-        if (vKApiExecutionException.a(175)) {
+        if (vKApiExecutionException.hasCode(175)) {
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(owner.getActivity());
-            builder.setTitle(2131886953);
+            builder.setTitle(R.string.profile_error);
             Resources resources = owner.getResources();
             if (owner.profile.user.female) {
-                i = 2131886237;
+                messageId = R.string.friend_add_denied_f;
             } else {
-                i = 2131886238;
+                messageId = R.string.friend_add_denied_m;
             }
-            builder.setMessage(resources.getString(i, new Object[]{owner.profile.firstNameGen + " " + owner.profile.lastNameGen}));
-            builder.setPositiveButton(2131888569, null);
+            builder.setMessage(resources.getString(messageId, owner.profile.firstNameGen + " " + owner.profile.lastNameGen));
+            builder.setPositiveButton(R.string.profile_ok, null);
             builder.show();
-        } else if (vKApiExecutionException.a(176)) {
-            VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(owner.getActivity());
-            builder2.setTitle(2131886953);
-            Resources resources2 = owner.getResources();
+        } else if (vKApiExecutionException.hasCode(176)) {
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(owner.getActivity());
+            builder.setTitle(R.string.profile_error);
+            Resources resources = owner.getResources();
             if (owner.profile.user.female) {
-                i = 2131886235;
+                messageId = R.string.friend_add_blocked_f;
             } else {
-                i = 2131886236;
+                messageId = R.string.friend_add_blocked_m;
             }
-            builder2.setMessage(resources2.getString(i, new Object[]{owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc}));
-            builder2.setPositiveButton(2131890168, new AddFriendErrorClickListener(this));
-            builder2.setNegativeButton(2131886474, null);
-            builder2.show();
-        } else if (vKApiExecutionException.m()) {
+            builder.setMessage(resources.getString(messageId, owner.profile.firstNameAcc + " " + owner.profile.lastNameAcc));
+            builder.setPositiveButton(R.string.profile_unblock, new AddFriendErrorClickListener(this));
+            builder.setNegativeButton(R.string.profile_cancel, null);
+            builder.show();
+        } else if (vKApiExecutionException.isNetworkError()) {
             if (owner.getActivity() == null) {
                 activity = AppStateTracker.INSTANCE.getTopActivity();
             } else {
                 activity = owner.getActivity();
             }
-            VkAlertDialog.Builder builder3 = new VkAlertDialog.Builder(activity);
-            builder3.setTitle(2131886953);
-            builder3.setMessage(2131886945);
-            builder3.setPositiveButton(2131888569, null);
-            builder3.show();
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(activity);
+            builder.setTitle(R.string.profile_error);
+            builder.setMessage(R.string.profile_error_generic);
+            builder.setPositiveButton(R.string.profile_ok, null);
+            builder.show();
         } else {
             ThrowableExt.toast(vKApiExecutionException);
         }

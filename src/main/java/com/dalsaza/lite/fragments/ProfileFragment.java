@@ -2,7 +2,6 @@ package com.dalsaza.lite.fragments;
 
 import android.animation.ArgbEvaluator;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +12,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -88,6 +89,7 @@ import com.vk.webapp.consts.WebAppScreenNames;
 import com.vk.webapp.fragments.ProfileEditFragment;
 import com.vk.webapp.fragments.ReportFragment;
 import com.dalsaza.lite.MenuCountersState;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.api.ExtendedUserProfile;
 import com.dalsaza.lite.api.ResultlessCallback;
@@ -140,7 +142,6 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         TextView subtitleView;
         Interpolator mInterpolator = new AccelerateInterpolator(2.0f);
         Interpolator decelInterpolator = new DecelerateInterpolator(2.0f);
-        private Rect r = new Rect();
 
         ParallaxPreDrawListener() {
             this.fragment = ProfileFragment.this;
@@ -166,9 +167,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          * only filled outside Milkshake mode.
          */
         void applyFadeAlpha(float progress) {
-            TransitionFadeDrawable[] transitionFadeDrawableArr = ProfileFragment.this.toolbarIconDrawables;
-            if (transitionFadeDrawableArr != null) {
-                for (TransitionFadeDrawable transitionDrawable : transitionFadeDrawableArr) {
+            TransitionFadeDrawable[] iconDrawables = ProfileFragment.this.toolbarIconDrawables;
+            if (iconDrawables != null) {
+                for (TransitionFadeDrawable transitionDrawable : iconDrawables) {
                     if (transitionDrawable != null) {
                         this.overlayAlpha = (int) ((1.0f - progress) * 255.0f);
                         transitionDrawable.setFadeAlpha(this.overlayAlpha);
@@ -182,7 +183,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
          */
         TextView getTitleView() {
             if (this.toolbarTitle == null && this.fragment.getToolbar() != null) {
-                this.toolbarTitle = (TextView) this.fragment.getToolbar().findViewById(2131362568);
+                this.toolbarTitle = this.fragment.getToolbar().findViewById(R.id.profile_title);
             }
             return this.toolbarTitle;
         }
@@ -281,44 +282,44 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
                 // These lookups cast profileHeaderView to LinearLayout, so the header must be one.
                 if (this.avatarContainer == null) {
-                    this.avatarContainer = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364571);
+                    this.avatarContainer = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_avatar_container);
                 }
                 if (this.infoBlock == null) {
-                    this.infoBlock = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364553);
+                    this.infoBlock = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_info_block);
                 }
                 if (this.toolbarTitle == null && toolbar != null) {
-                    this.toolbarTitle = (TextView) toolbar.findViewById(2131362568);
+                    this.toolbarTitle = toolbar.findViewById(R.id.profile_title);
                 }
                 if (this.subtitleView == null) {
-                    this.subtitleView = (TextView) ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364567);
+                    this.subtitleView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_subtitle);
                 }
                 if (this.secondaryHeader == null) {
-                    this.secondaryHeader = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364563);
+                    this.secondaryHeader = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_secondary_header);
                 }
                 if (this.headerView == null) {
-                    this.headerView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(2131364570);
+                    this.headerView = ((LinearLayout) this.fragment.profileHeaderView).findViewById(R.id.profile_header_part);
                 }
-                // With no children the toolbar is reset to transparent (the else branch). k2 is
+                // With no children the toolbar is reset to transparent (the else branch). coveredHeight is
                 // the band covered at the top: the info block if visible, plus the toolbar, plus
                 // the tabs. For example, 100 + 150 + 120 = 370 px.
                 if (recycler.getChildCount() > 0) {
-                    int k = 0;
+                    int tabsHeight = 0;
                     if (this.fragment.tabsContainer != null) {
-                        k = this.fragment.tabsContainer.getHeight();
+                        tabsHeight = this.fragment.tabsContainer.getHeight();
                     }
-                    if (this.infoBlock.getVisibility() == 0) {
+                    if (this.infoBlock.getVisibility() == View.VISIBLE) {
                         barHeight = this.infoBlock.getHeight();
                     } else {
                         barHeight = 0;
                     }
-                    int k2 = barHeight + toolbar.getHeight() + k;
-                    if (this.stickyHeader != null && this.stickyHeader.getVisibility() == 0) {
+                    int coveredHeight = barHeight + toolbar.getHeight() + tabsHeight;
+                    if (this.stickyHeader != null && this.stickyHeader.getVisibility() == View.VISIBLE) {
                         // Opaque unless the first adapter item (the header) is still on screen and
                         // reaches below the covered band. With a visible sticky header, its bottom
                         // is measured from the first child's top.
-                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getTop() + this.stickyHeader.getBottom() > k2);
+                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getTop() + this.stickyHeader.getBottom() > coveredHeight);
                     } else {
-                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getBottom() > k2);
+                        opaque = !(recycler.getChildAdapterPosition(recycler.getChildAt(0)) == 0 && recycler.getChildAt(0).getBottom() > coveredHeight);
                     }
                     // Reapplied only when the state flips or the actual alphas have drifted from
                     // the target, so alphas are not set on every frame while nothing changes.
@@ -346,26 +347,26 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     } else {
                         View view = recycler.getChildAt(0);
                         // p is the scrolled distance over the available travel. For example, top
-                        // -200, height 770 and k2 370 give 200 / 400 = 0.5. The accelerate
+                        // -200, height 770 and coveredHeight 370 give 200 / 400 = 0.5. The accelerate
                         // interpolator with factor 2 maps this to p^4 = 0.0625. Negative p is
                         // clamped to 0 first, and the result is capped at 1.
-                        float t = (float) (-view.getTop());
-                        if (this.stickyHeader != null && this.stickyHeader.getVisibility() == 0) {
+                        float scrolled = (float) (-view.getTop());
+                        if (this.stickyHeader != null && this.stickyHeader.getVisibility() == View.VISIBLE) {
                             view = this.stickyHeader;
                         }
-                        float p = t / (view.getHeight() - k2);
-                        float t2 = Math.min(1.0f, Math.max(0.0f, this.mInterpolator.getInterpolation(Math.max(0.0f, p))));
+                        float p = scrolled / (view.getHeight() - coveredHeight);
+                        float collapse = Math.min(1.0f, Math.max(0.0f, this.mInterpolator.getInterpolation(Math.max(0.0f, p))));
                         if (this.avatarContainer != null) {
-                            this.avatarContainer.setAlpha(t2);
+                            this.avatarContainer.setAlpha(collapse);
                         }
-                        applyFadeAlpha(t2);
+                        applyFadeAlpha(collapse);
                         if (this.toolbarTitle != null && this.subtitleView != null && this.avatarContainer != null) {
                             int top = ViewUtils.getStatusBarHeight();
                             int bottom = this.toolbarTitle.getBottom();
-                            // The decelerate interpolator gives t3 = 1 - p^4 for input 1 - p. At p
-                            // = 0.5, t3 = 0.9375, scale = (3 + t3) / 4 ≈ 0.984 (range 0.75..1),
+                            // The decelerate interpolator gives expand = 1 - p^4 for input 1 - p. At p
+                            // = 0.5, expand = 0.9375, scale = (3 + expand) / 4 ≈ 0.984 (range 0.75..1),
                             // and bias = 0.5^3 = 0.125.
-                            float t3 = this.decelInterpolator.getInterpolation(1.0f - p);
+                            float expand = this.decelInterpolator.getInterpolation(1.0f - p);
                             float bias = (float) Math.pow(1.0f - p, 3.0d);
                             if (this.secondaryHeader != null) {
                                 this.secondaryHeader.setAlpha(bias);
@@ -374,28 +375,27 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                                 this.headerView.setAlpha(bias);
                             }
                             // -1 is opaque white. The subtitle colour blends from white to
-                            // toolbarTextColor as t2 goes from 0 to 1.
-                            this.subtitleView.setTextColor(((Integer) this.mEvaluator.evaluate(t2, Integer.valueOf(-1), Integer.valueOf(this.fragment.toolbarTextColor))).intValue());
-                            float scale = (3.0f + t3) / 4.0f;
+                            // toolbarTextColor as collapse goes from 0 to 1.
+                            this.subtitleView.setTextColor((Integer) this.mEvaluator.evaluate(collapse, -1, this.fragment.toolbarTextColor));
+                            float scale = (3.0f + expand) / 4.0f;
                             this.subtitleView.setScaleY(scale);
                             this.subtitleView.setScaleX(scale);
-                            float rest = 1.0f - t3;
+                            float rest = 1.0f - expand;
                             float shrink = 1.0f - scale;
-                            TextView view2 = this.subtitleView;
                             // rest grows as the header leaves, moving the subtitle towards the
                             // title's left edge. The half-width term offsets the shrink, because
                             // scaling happens about the view centre.
-                            view2.setTranslationX((this.toolbarTitle.getLeft() - this.subtitleView.getPaddingLeft() * scale) * rest - this.subtitleView.getWidth() * shrink / 2.0f);
+                            this.subtitleView.setTranslationX((this.toolbarTitle.getLeft() - this.subtitleView.getPaddingLeft() * scale) * rest - this.subtitleView.getWidth() * shrink / 2.0f);
                             this.subtitleView.setTranslationY(this.subtitleView.getHeight() * shrink / 2.0f
                                     - (this.avatarContainer.getHeight() - this.subtitleView.getBottom() - (top + bottom)) * rest * scale);
-                            // t3 reaches 0 once p >= 1. From then on the real title shows and the
+                            // expand reaches 0 once p >= 1. From then on the real title shows and the
                             // subtitle becomes invisible, but it keeps its layout space.
-                            if (t3 > 0.0f) {
+                            if (expand > 0.0f) {
                                 setTitleAlpha(0);
-                                this.subtitleView.setVisibility(0);
+                                this.subtitleView.setVisibility(View.VISIBLE);
                             } else {
                                 setTitleAlpha(255);
-                                this.subtitleView.setVisibility(4);
+                                this.subtitleView.setVisibility(View.INVISIBLE);
                             }
                         }
                     }
@@ -498,14 +498,13 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             setupToolbarStyle(view);
             return;
         }
-        this.toolbarTextColor = ViewUtils.resolveColor(getToolbar().getContext(), 16842806);
+        this.toolbarTextColor = ViewUtils.resolveColor(getToolbar().getContext(), android.R.attr.textColorPrimary);
         this.iconColor = ViewUtils.resolveColor(getToolbar().getContext(), 2130970048);
         // Exactly two slots here. tintMenuIcons later rebuilds the array with these two at the
         // front.
         this.toolbarIconDrawables = new TransitionFadeDrawable[2];
-        TransitionFadeDrawable[] transitionFadeDrawableArr = this.toolbarIconDrawables;
-        transitionFadeDrawableArr[0] = new TransitionFadeDrawable(view.getResources().getDrawable(2131231606).mutate(), this.iconColor, -1, this.colorFilterCache);
-        transitionFadeDrawableArr[1] = new TransitionFadeDrawable(getToolbar().getOverflowIcon().mutate(), this.iconColor, -1, this.colorFilterCache);
+        this.toolbarIconDrawables[0] = new TransitionFadeDrawable(view.getResources().getDrawable(R.drawable.profile_ic_back).mutate(), this.iconColor, -1, this.colorFilterCache);
+        this.toolbarIconDrawables[1] = new TransitionFadeDrawable(getToolbar().getOverflowIcon().mutate(), this.iconColor, -1, this.colorFilterCache);
         // When the navigation icon is hidden, the fade drawables still exist and are still faded,
         // but they are not installed.
         if (!ToolbarHelper.hidesNavigationIcon(this, getToolbar())) {
@@ -527,9 +526,9 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ToolbarExt.applyStyle(toolbar);
         this.toolbarTextColor = VKThemeHelper.getColorAttr(2130969133);
         this.iconColor = VKThemeHelper.getColorAttr(2130969136);
-        TextView textView = (TextView) toolbar.findViewById(2131362568);
+        TextView textView = toolbar.findViewById(R.id.profile_title);
         TextViewExt.setTextColorAttr(textView, 2130969133);
-        textView.setTextSize(2, 23.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23.0f);
         RecyclerPaginatedView paginatedView = getPaginatedView();
         RecyclerView recyclerView = paginatedView != null ? paginatedView.getRecyclerView() : null;
         if (recyclerView != null) {
@@ -543,8 +542,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     return Unit.INSTANCE;
                 }
             });
-            this.appBarShadow = (AppBarShadowView) view.findViewById(2131364846);
-            this.appBarShadow.setVisibility(0);
+            this.appBarShadow = view.findViewById(R.id.profile_appbar_shadow);
+            this.appBarShadow.setVisibility(View.VISIBLE);
             toolbar.setElevation(0.0f);
             this.tabsContainer.setElevation(0.0f);
         }
@@ -557,7 +556,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         if (MilkshakeHelper.isEnabled()) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.vkontakte.android.COUNTERS_UPDATED");
-            ((Activity) getActivity()).registerReceiver(this.countersReceiver, intentFilter, "com.dalsaza.lite.permission.ACCESS_DATA", null);
+            getActivity().registerReceiver(this.countersReceiver, intentFilter, "com.dalsaza.lite.permission.ACCESS_DATA", null);
         }
     }
 
@@ -567,7 +566,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     private void unregisterCountersReceiver() {
         try {
-            ((Activity) getActivity()).unregisterReceiver(this.countersReceiver);
+            getActivity().unregisterReceiver(this.countersReceiver);
         } catch (Exception e) {
         }
     }
@@ -611,7 +610,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             if (ToolbarHelper.hidesNavigationIcon(this, toolbar) || hasPendingNavigation()) {
                 toolbar.setNavigationIcon(null);
             } else {
-                toolbar.setNavigationIcon(VKThemeHelper.getTintedDrawable(2131231606, 2130969136));
+                toolbar.setNavigationIcon(VKThemeHelper.getTintedDrawable(R.drawable.profile_ic_back, 2130969136));
             }
         }
     }
@@ -622,7 +621,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private void setupDomainClick() {
         TextView domainView;
         View root = getView();
-        if (root != null && (domainView = (TextView) root.findViewById(2131362567)) != null) {
+        if (root != null && (domainView = root.findViewById(R.id.profile_domain)) != null) {
             domainView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ProfileFragment.this.openDomainSettings(view);
@@ -644,7 +643,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         ensureOverlayView(view);
-        final TextView title = (TextView) view.findViewById(2131362568);
+        final TextView title = view.findViewById(R.id.profile_title);
         title.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ProfileFragment.this.onTitleClick(view);
@@ -664,7 +663,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private View ensureOverlayView(ViewGroup page) {
         if (this.overlayView == null) {
             this.overlayView = new View(getContext());
-            page.addView(this.overlayView, new ViewGroup.LayoutParams(-1, -1));
+            page.addView(this.overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.overlayView.setVisibility(View.GONE);
         }
         this.overlayView.setOnClickListener(new View.OnClickListener() {
@@ -678,7 +677,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     /**
      * Request code 4004 is matched in onActivityResult, which reads "new_domain" from the result.
      */
-    public void openDomainSettings(View w) {
+    public void openDomainSettings(View v) {
         Bundle args = new Bundle();
         args.putString("domain", "");
         new Navigator(SettingsDomainFragment.class, args).openForResult(this, 4004);
@@ -688,7 +687,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      * Returns true so the long press counts as consumed.
      */
     public boolean startTitleActionMode(TextView title, View overlay) {
-        this.overlayView.setVisibility(0);
+        this.overlayView.setVisibility(View.VISIBLE);
         // Floating action mode over the title; the overlay catches taps that close it
         this.actionMode = title.startActionMode(new ActionMode.Callback() {
             @Override
@@ -710,7 +709,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             public void onDestroyActionMode(ActionMode mode) {
                 ProfileFragment.this.overlayView.setVisibility(View.GONE);
             }
-        }, 1);
+        }, ActionMode.TYPE_FLOATING);
         return true;
     }
 
@@ -830,7 +829,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         if (MilkshakeHelper.isEnabled()) {
             NewsSearchFragment.Builder searchBuilder = NewsSearchFragment.forOwner(this.uid);
             searchBuilder.setHint(BaseProfileFragment.getSearchHint(getContext(), this.profile));
-            searchBuilder.setTitle(getContext().getString(2131889347));
+            searchBuilder.setTitle(getContext().getString(R.string.profile_search_posts));
             searchBuilder.open(getActivity());
             return;
         }
@@ -860,22 +859,22 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 if (ProfileFragment.this.profile.friendStatus == 3) {
                     ProfileFragment.this.profile.friendStatus = 2;
                     Resources resources = ProfileFragment.this.getResources();
-                    int i;
+                    int messageId;
                     if (ProfileFragment.this.profile.user.female) {
-                        i = 2131887133;
+                        messageId = R.string.profile_friend_removed_f;
                     } else {
-                        i = 2131887134;
+                        messageId = R.string.profile_friend_removed_m;
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append(ProfileFragment.this.profile.user.firstName);
                     sb.append(" ");
                     sb.append(ProfileFragment.this.profile.user.lastName);
-                    ToastUtils.showText(resources.getString(i, sb.toString()), true);
+                    ToastUtils.showText(resources.getString(messageId, sb.toString()), true);
                 }
                 if (ProfileFragment.this.profile.friendStatus == 1) {
                     ProfileFragment.this.profile.friendStatus = 0;
                     if (ProfileFragment.this.profile.canSendRequestMessage) {
-                        ToastUtils.showText(ProfileFragment.this.getResources().getString(2131887140), true);
+                        ToastUtils.showText(ProfileFragment.this.getResources().getString(R.string.profile_request_cancelled), true);
                     }
                 }
                 ProfileFragment.this.updateViews();
@@ -902,20 +901,20 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         VkAlertDialog.Builder ad = new VkAlertDialog.Builder(activity);
-        ad.setTitle(2131886779);
+        ad.setTitle(R.string.profile_remove_friend);
         Resources resources = getResources();
         StringBuilder sb = new StringBuilder();
         sb.append(this.profile.firstNameAcc);
         sb.append(" ");
         sb.append(this.profile.lastNameAcc);
-        ad.setMessage(resources.getString(2131886780, sb.toString()));
-        ad.setPositiveButton(2131891443, new DialogInterface.OnClickListener() {
+        ad.setMessage(resources.getString(R.string.profile_remove_friend_confirm, sb.toString()));
+        ad.setPositiveButton(R.string.profile_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ProfileFragment.this.removeFriend();
             }
         });
-        ad.setNegativeButton(2131888452, null);
+        ad.setNegativeButton(R.string.profile_no, null);
         ad.show();
     }
 
@@ -1045,13 +1044,12 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             }
             TransitionFadeDrawable[] drawables = new TransitionFadeDrawable[(list.size() + 2)];
-            TransitionFadeDrawable[] transitionFadeDrawableArr = this.toolbarIconDrawables;
-            drawables[0] = transitionFadeDrawableArr[0];
-            drawables[1] = transitionFadeDrawableArr[1];
-            int i2 = list.size() - 1;
-            while (i2 >= 0) {
-                drawables[i2 + 2] = list.get(i2);
-                i2--;
+            drawables[0] = this.toolbarIconDrawables[0];
+            drawables[1] = this.toolbarIconDrawables[1];
+            int i = list.size() - 1;
+            while (i >= 0) {
+                drawables[i + 2] = list.get(i);
+                i--;
             }
             this.toolbarIconDrawables = drawables;
         }
@@ -1063,26 +1061,26 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      * state.
      */
     private void setupMemoriesMenuItem(Menu menu) {
-        MenuItem memoriesMenuItem = menu.findItem(2131364152);
+        MenuItem memoriesMenuItem = menu.findItem(R.id.profile_menu_memories);
         if (!MilkshakeHelper.isEnabled()) {
             memoriesMenuItem.setVisible(false);
             return;
         }
         memoriesMenuItem.setVisible(!Screen.isTablet(getActivity()));
         View actionView = memoriesMenuItem.getActionView();
-        this.memoriesBadge = (TextView) actionView.findViewById(2131362533);
-        this.memoriesBadgeView = actionView.findViewById(2131362678);
-        ViewExtKt.setTintedBackground(this.memoriesBadge, 2131231275, 2130968952);
+        this.memoriesBadge = actionView.findViewById(R.id.profile_menu_counter);
+        this.memoriesBadgeView = actionView.findViewById(R.id.profile_menu_dot);
+        ViewExtKt.setTintedBackground(this.memoriesBadge, R.drawable.profile_counter_bg, 2130968952);
         TextViewExt.setTextColorAttr(this.memoriesBadge, 2130968953);
-        ViewExtKt.setTintedBackground(this.memoriesBadgeView, 2131231276, 2130968952);
-        ImageViewExt.setImageWithTint((ImageView) memoriesMenuItem.getActionView().findViewById(2131364721), 2131232164, 2130970048);
+        ViewExtKt.setTintedBackground(this.memoriesBadgeView, R.drawable.profile_dot_bg, 2130968952);
+        ImageViewExt.setImageWithTint((ImageView) memoriesMenuItem.getActionView().findViewById(R.id.profile_menu_icon), R.drawable.profile_ic_menu, 2130970048);
         updateMenuCounters();
         memoriesMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ProfileFragment.this.onMenuClick(v);
             }
         });
-        memoriesMenuItem.getActionView().setContentDescription(getContext().getString(2131886179));
+        memoriesMenuItem.getActionView().setContentDescription(getContext().getString(R.string.profile_menu_open));
     }
 
     final void openMemories() {
@@ -1115,7 +1113,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
 
     @Override
     public void trackScreen(UiTrackingScreen screen) {
-        screen.setItem(new SchemeStat.EventItem(SchemeStat.EventItem.Type.USER, Integer.valueOf(this.uid), null, null));
+        screen.setItem(new SchemeStat.EventItem(SchemeStat.EventItem.Type.USER, this.uid, null, null));
     }
 
     @Override
@@ -1132,7 +1130,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4004 && resultCode == -1) {
+        if (requestCode == 4004 && resultCode == Activity.RESULT_OK) {
             String newDomain = data.getStringExtra("new_domain");
             if (newDomain != null) {
                 setTitle(newDomain);
@@ -1153,7 +1151,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             return;
         }
         if (shouldShowHints()) {
-            inflater.inflate(2131623978, menu);
+            inflater.inflate(R.menu.profile_own_menu, menu);
             setupMemoriesMenuItem(menu);
             updateNavigationIcon();
         }
@@ -1164,15 +1162,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         } else {
             // Always false: the call menu is never inflated
             if (!MilkshakeHelper.isEnabled() && false) {
-                inflater.inflate(2131623977, menu);
+                inflater.inflate(R.menu.profile_call_menu, menu);
                 boolean canCall = this.uid > 0 && !this.profile.isDeactivated() && this.profile.blockInfo == null && !isOwnProfile() && VKAccountManager.getCurrent().getUid() > 0;
                 boolean callsAllowed = canCall && VKAccountManager.getCurrent().canMakeCalls();
                 boolean callsEnabled = this.profile.canCall;
-                MenuItem callItem = menu.findItem(2131362310);
+                MenuItem callItem = menu.findItem(R.id.profile_call);
                 callItem.setVisible(callsAllowed && !MilkshakeHelper.isEnabled());
-                menu.findItem(2131362310).setEnabled(callsEnabled);
-                menu.findItem(2131362311).setVisible(false);
-                menu.findItem(2131362311).setEnabled(callsEnabled);
+                menu.findItem(R.id.profile_call).setEnabled(callsEnabled);
+                menu.findItem(R.id.profile_video_call).setVisible(false);
+                menu.findItem(R.id.profile_video_call).setEnabled(callsEnabled);
             }
             super.onCreateOptionsMenu(menu, inflater);
         }
@@ -1190,7 +1188,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     ProfileFragment.this.onActionsMenuClick(v);
                 }
             });
-            getActionsAnchor(getActivity()).setContentDescription(getContext().getString(2131886130));
+            getActionsAnchor(getActivity()).setContentDescription(getContext().getString(R.string.profile_actions));
         }
         // Menu icons join the parallax fade only outside Milkshake.
         if (!MilkshakeHelper.isEnabled()) {
@@ -1222,8 +1220,8 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131362310:
-            case 2131362311:
+            case R.id.profile_call:
+            case R.id.profile_video_call:
                 showCallPopup();
                 break;
             default:
@@ -1248,22 +1246,21 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
             public void success() {
                 ProfileFragment.this.profile.blacklisted = !ProfileFragment.this.profile.blacklisted;
                 ProfileFragment.this.invalidateMenu();
-                ProfileFragment profileFragment = ProfileFragment.this;
-                profileFragment.onBlacklistChanged(profileFragment.uid);
+                ProfileFragment.this.onBlacklistChanged(ProfileFragment.this.uid);
                 if (activity != null) {
                     int messageId;
                     if (ProfileFragment.this.profile.blacklisted) {
                         if (ProfileFragment.this.profile.user.female) {
-                            messageId = 2131890208;
+                            messageId = R.string.profile_blocked_f;
                         } else {
-                            messageId = 2131890209;
+                            messageId = R.string.profile_blocked_m;
                         }
                     } else if (ProfileFragment.this.profile.user.female) {
-                        messageId = 2131890218;
+                        messageId = R.string.profile_unblocked_f;
                     } else {
-                        messageId = 2131890219;
+                        messageId = R.string.profile_unblocked_m;
                     }
-                    ToastUtils.showFormatted(messageId, new Object[]{ProfileFragment.this.profile.user.fullName});
+                    ToastUtils.showFormatted(messageId, ProfileFragment.this.profile.user.fullName);
                 }
                 ((UserPresenter) ProfileFragment.this.getPresenter()).refreshProfile();
             }
@@ -1286,15 +1283,15 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         sb.append(this.profile.firstNameAcc);
         sb.append(" ");
         sb.append(this.profile.lastNameAcc);
-        builder.setMessage(resources.getString(2131886716, sb.toString()));
-        builder.setTitle(2131886714);
-        builder.setPositiveButton(2131891443, new DialogInterface.OnClickListener() {
+        builder.setMessage(resources.getString(R.string.profile_block_confirm, sb.toString()));
+        builder.setTitle(R.string.profile_block_title);
+        builder.setPositiveButton(R.string.profile_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ProfileFragment.this.toggleBan();
             }
         });
-        builder.setNegativeButton(2131888452, null);
+        builder.setNegativeButton(R.string.profile_no, null);
         builder.show();
     }
 
@@ -1370,7 +1367,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                     setTitle(profile.user.domain);
                 }
             } else if (VKAccountManager.canEditDomain(this.uid)) {
-                setTitleWithSubtitle(profile.screenName, getString(2131889035));
+                setTitleWithSubtitle(profile.screenName, getString(R.string.profile_set_short_address));
                 setupDomainClick();
             } else {
                 setTitle(profile.screenName);
@@ -1441,18 +1438,18 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         ActionsPopup.Builder popup = new ActionsPopup.Builder(anchor, true, VKThemeHelper.resolveAttr(2130968610));
         int action = this.profile.friendStatus;
         if (action == 3) {
-            popup.addItem(2131886779, null, new Function0<Unit>() {
+            popup.addItem(R.string.profile_remove_friend, null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.confirmRemoveFriend();
                     return Unit.INSTANCE;
                 }
             });
-            int i = 2131889589;
+            int labelId = R.string.profile_subscribe;
             if (!this.profile.subscribeWithoutRequest) {
-                i = 2131887479;
+                labelId = R.string.profile_follow;
             }
-            popup.addTextItem(getString(i, this.profile.firstNameDat), null, new Function0<Unit>() {
+            popup.addTextItem(getString(labelId, this.profile.firstNameDat), null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.subscribe();
@@ -1460,7 +1457,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
         } else if (action == 1) {
-            popup.addItem(2131889075, null, new Function0<Unit>() {
+            popup.addItem(R.string.profile_cancel_request, null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.confirmRemoveFriend();
@@ -1468,11 +1465,11 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             if (!ProfileExt.isRestricted(this.profile)) {
-                int i2 = 2131889589;
+                int labelId = R.string.profile_subscribe;
                 if (!this.profile.subscribeWithoutRequest) {
-                    i2 = 2131887479;
+                    labelId = R.string.profile_follow;
                 }
-                popup.addTextItem(getString(i2, this.profile.firstNameDat), null, new Function0<Unit>() {
+                popup.addTextItem(getString(labelId, this.profile.firstNameDat), null, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         ProfileFragment.this.subscribe();
@@ -1481,7 +1478,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 });
             }
         } else if (action == 2) {
-            popup.addItem(2131887162, null, new Function0<Unit>() {
+            popup.addItem(R.string.profile_accept_request, null, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     ProfileFragment.this.addFriendWithTrack("");
@@ -1489,7 +1486,7 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
                 }
             });
             if (!ProfileExt.isRestricted(this.profile)) {
-                popup.addItem(2131887191, null, new Function0<Unit>() {
+                popup.addItem(R.string.profile_decline_request, null, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         ProfileFragment.this.confirmRemoveFriend();
@@ -1511,46 +1508,46 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
     private void showFriendActionDialog() {
         ExtendedUserProfile userProfile = this.profile;
         if (userProfile.subscriptionRequestOnly) {
-            View dialogView = View.inflate(getActivity(), 2131558448, null);
-            dialogView.findViewById(2131361906).setVisibility(8);
-            TextView message = (TextView) dialogView.findViewById(2131361907);
+            View dialogView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
+            dialogView.findViewById(R.id.friend_request_input).setVisibility(View.GONE);
+            TextView message = dialogView.findViewById(R.id.friend_request_prompt);
             Resources resources = getResources();
-            int i;
+            int messageId;
             if (this.profile.user.female) {
-                i = 2131886239;
+                messageId = R.string.friend_subscription_only_f;
             } else {
-                i = 2131886240;
+                messageId = R.string.friend_subscription_only_m;
             }
             StringBuilder sb = new StringBuilder();
             sb.append(this.profile.user.firstName);
             sb.append(" ");
             sb.append(this.profile.user.lastName);
-            message.setText(resources.getString(i, sb.toString()));
+            message.setText(resources.getString(messageId, sb.toString()));
             VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
-            builder.setTitle(2131889065);
+            builder.setTitle(R.string.profile_follow_title);
             builder.setView(dialogView);
-            builder.setPositiveButton(2131888569, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.profile_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ProfileFragment.this.addFriendWithTrack(null);
                 }
             });
-            builder.setNegativeButton(2131886474, null);
-            ((Dialog) builder.show()).getWindow().setSoftInputMode(3);
+            builder.setNegativeButton(R.string.profile_cancel, null);
+            builder.show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else if (userProfile.canSendRequestMessage) {
-            final View inputView = View.inflate(getActivity(), 2131558448, null);
-            ((TextView) inputView.findViewById(2131361907)).setText(getResources().getString(this.profile.user.female ? 2131886241 : 2131886242, this.profile.user.firstName + " " + this.profile.user.lastName));
-            VkAlertDialog.Builder builder2 = new VkAlertDialog.Builder(getActivity());
-            builder2.setTitle(2131889044);
-            builder2.setView(inputView);
-            builder2.setPositiveButton(2131888569, new DialogInterface.OnClickListener() {
+            final View inputView = View.inflate(getActivity(), R.layout.profile_friend_request_dialog, null);
+            ((TextView) inputView.findViewById(R.id.friend_request_prompt)).setText(getResources().getString(this.profile.user.female ? R.string.friend_request_message_f : R.string.friend_request_message_m, this.profile.user.firstName + " " + this.profile.user.lastName));
+            VkAlertDialog.Builder builder = new VkAlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.profile_add_friend_title);
+            builder.setView(inputView);
+            builder.setPositiveButton(R.string.profile_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ProfileFragment.this.addFriendWithTrack(((TextView) inputView.findViewById(2131361906)).getText().toString());
+                    ProfileFragment.this.addFriendWithTrack(((TextView) inputView.findViewById(R.id.friend_request_input)).getText().toString());
                 }
             });
-            builder2.setNegativeButton(2131886474, null);
-            builder2.show();
+            builder.setNegativeButton(R.string.profile_cancel, null);
+            builder.show();
         } else {
             addFriendWithTrack(null);
         }
@@ -1574,22 +1571,22 @@ public class ProfileFragment extends BaseProfileFragment<ExtendedUserProfile, Us
         }
         updateProfileHeader();
         invalidateMenu();
-        String messageText = isOwnProfile() ? getResources().getString(2131891417) : getResources().getString(2131891416, this.profile.firstNameDat);
-        ((TextView) this.infoItemView.findViewById(2131364585)).setText(messageText);
+        String messageText = isOwnProfile() ? getResources().getString(R.string.profile_write_own) : getResources().getString(R.string.profile_write_to, this.profile.firstNameDat);
+        ((TextView) this.infoItemView.findViewById(R.id.profile_post_prompt)).setText(messageText);
         // Without posting rights the label is hidden and the control is disabled and deselected.
         // Enabling it again does not change the selection.
         if (!this.profile.canPost) {
-            this.infoItemView.findViewById(2131364585).setVisibility(8);
-            this.infoItemView.findViewById(2131364583).setSelected(false);
-            this.infoItemView.findViewById(2131364583).setEnabled(false);
+            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(View.GONE);
+            this.infoItemView.findViewById(R.id.profile_post_control).setSelected(false);
+            this.infoItemView.findViewById(R.id.profile_post_control).setEnabled(false);
         } else {
-            this.infoItemView.findViewById(2131364585).setVisibility(0);
-            this.infoItemView.findViewById(2131364583).setEnabled(true);
+            this.infoItemView.findViewById(R.id.profile_post_prompt).setVisibility(View.VISIBLE);
+            this.infoItemView.findViewById(R.id.profile_post_control).setEnabled(true);
         }
         if (!this.profile.canSendGifts) {
-            this.infoItemView.findViewById(2131364584).setVisibility(8);
+            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(View.GONE);
         } else {
-            this.infoItemView.findViewById(2131364584).setVisibility(0);
+            this.infoItemView.findViewById(R.id.profile_gift_control).setVisibility(View.VISIBLE);
         }
         ((UserPresenter) getPresenter()).onProfileBound();
     }

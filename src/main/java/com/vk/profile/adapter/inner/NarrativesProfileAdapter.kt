@@ -3,6 +3,7 @@ package com.vk.profile.adapter.inner
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalsaza.lite.R
 import com.vk.common.adapter.BaseItemAdapter
 import com.vk.common.adapter.BaseItemHolder
 import com.vk.common.list.RecyclerItem
@@ -39,7 +40,7 @@ class NarrativesProfileAdapter(
     override fun createHolder(view: View, viewType: Int): BaseItemHolder<*> =
         when (viewType) {
             // view type of the narratives item
-            2131559048 ->
+            R.layout.narrative_profile_item ->
                 NarrativeProfileHolder(
                     view,
                     coverStyle,
@@ -96,7 +97,7 @@ class NarrativesProfileAdapter(
     private val attachListener = object : View.OnAttachStateChangeListener {
 
         override fun onViewAttachedToWindow(v: View?) {
-            val d1 = NarrativeController
+            val removedSubscription = NarrativeController
                 .eventBus()
                 .events()
                 .filter { it is NarrativeRemovedEvent }
@@ -115,7 +116,7 @@ class NarrativesProfileAdapter(
                     }
                 }, Consumer { })
 
-            val d2 = NarrativeController
+            val seenSubscription = NarrativeController
                 .eventBus()
                 .events()
                 .filter { it is NarrativeSeenEvent }
@@ -135,8 +136,8 @@ class NarrativesProfileAdapter(
                 }, Consumer { })
 
             with(disposables) {
-                add(d1)
-                add(d2)
+                add(removedSubscription)
+                add(seenSubscription)
             }
         }
 

@@ -1,6 +1,7 @@
 package com.vk.stories.clickable.dialogs.geo.holders
 
 import android.view.View
+import com.dalsaza.lite.R
 import com.vk.common.list.BaseItemHolder
 import com.vk.core.utils.VoiceUtils
 import com.vk.core.view.search.RoundedSearchView
@@ -19,7 +20,7 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
     }
 
 
-    private val searchView: RoundedSearchView = itemView.findViewById(2131364802)
+    private val searchView: RoundedSearchView = itemView.findViewById(R.id.geo_search_view)
     private var disposable: Disposable? = null
 
     /**
@@ -41,7 +42,7 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
 
         // Typed queries are forwarded to the listener only while the view is attached
         v.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(p0: View) {
+            override fun onViewAttachedToWindow(view: View) {
                 // A new subscription is made on each attach and disposed on detach, so a recycled
                 // row does not keep an old one running.
                 disposable = searchView.queryChanges()
@@ -52,7 +53,7 @@ class StoryGeoSearchHolder(v: View, private val listener: SearchListener) :
                     .subscribe({ listener.onSearchQuery(it) }, { })
             }
 
-            override fun onViewDetachedFromWindow(p0: View) {
+            override fun onViewDetachedFromWindow(view: View) {
                 disposable?.dispose()
             }
 
