@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 public class V {
     /** Pixels of the given dp on the device's screen. */
-    public static int a(float dp) {
+    public static int dp(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -307,7 +307,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
 
     companion object {
 
-        private val itemSpacing = V.a(8.0f)
+        private val itemSpacing = V.dp(8.0f)
 
         fun show(
             context: Activity,

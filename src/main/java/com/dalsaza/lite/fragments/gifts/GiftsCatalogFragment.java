@@ -67,7 +67,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
 
 public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements SupportExternalToolbarContainer {
 
-    private static final int itemSpacing = V.a(8);
+    private static final int itemSpacing = V.dp(8);
 
     private final VoidF1<CatalogedGift> giftClickListener = new VoidF1<CatalogedGift>() {
         @Override
@@ -86,7 +86,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
      * Field initializers run after the GridFragment constructor. The cast needs the grid adapter
      * to implement BottomDividerDecoration.Provider, as GiftsAdapter does.
      */
-    private final BottomDividerDecoration bottomDivider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(V.a(0.5f), 1), R.attr.separator_common, V.a(8));
+    private final BottomDividerDecoration bottomDivider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(V.dp(0.5f), 1), R.attr.separator_common, V.dp(8));
     private final FitGridItemDecoration fitGridDecoration = new FitGridItemDecoration();
     private final static SpaceItemDecoration rowDecoration = new SpaceItemDecoration(0, 0, itemSpacing, 0);
     private RecyclerView.ItemDecoration currentDecoration = bottomDivider;
@@ -382,7 +382,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             if (fraction <= 0.25f || fraction > 0.75f) {
                 itemHeight = (int) ((sortedWidth + itemSpacing) / (0.75f + ((int) (factor - 0.5f))) - itemSpacing);
             }
-            rowHeight = itemHeight + cardPadding.top + V.a(40);
+            rowHeight = itemHeight + cardPadding.top + V.dp(40);
             // Bound holders take their size from itemHeight, so the adapter is refreshed after it
             // changes.
             getGridAdapter().notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
             RecyclerView recycler = Z;
             BottomDividerDecoration divider = (BottomDividerDecoration) currentDecoration;
-            int sidePadding = I ? GiftsCatalogFragment.this.sidePadding : V.a(16);
+            int sidePadding = I ? GiftsCatalogFragment.this.sidePadding : V.dp(16);
             divider.setMargins(sidePadding, 0);
 
             recycler.addItemDecoration(divider);
@@ -454,7 +454,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
         // The card background's left padding is subtracted from the grid padding. If the context
         // or drawable is missing, cardPadding stays all zeros.
-        sidePadding = getResources().getDimensionPixelSize(R.dimen.grid_padding_vertical) - cardPadding.left - V.a(4);
+        sidePadding = getResources().getDimensionPixelSize(R.dimen.grid_padding_vertical) - cardPadding.left - V.dp(4);
         minItemSize = getResources().getDimensionPixelSize(R.dimen.grid_min_width);
 
         if (isAttachMode()) {

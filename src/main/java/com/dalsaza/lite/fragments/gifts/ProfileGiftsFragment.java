@@ -52,7 +52,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	 * Built in a field initializer from getGridAdapter(), and later inset in createDecoration.
 	 * Math.max keeps the thickness at 1 or more.
 	 */
-	final BottomDividerDecoration divider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(1, V.a(.5f)), R.attr.gift_divider_color, 0);
+	final BottomDividerDecoration divider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(1, V.dp(.5f)), R.attr.gift_divider_color, 0);
 	int userId;
 	@Nullable
 	UserProfile profile;
@@ -138,11 +138,11 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	protected CardItemDecoration createDecoration()
 	{
 		CardItemDecoration deco = new CardItemDecoration(getGridAdapter(), !I);
-		final int listP = V.a(8);
+		final int listP = V.dp(8);
 		int p = 0;
 		// Center the list on wide screens
 		if(((AppKitFragment)this).J >= 924)
-			p = V.a(Math.max(16, (((AppKitFragment)this).J-840-84)/2));
+			p = V.dp(Math.max(16, (((AppKitFragment)this).J-840-84)/2));
 		// Both divider insets add the side padding to the small avatar size.
 		int divInset = p + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
 		Z.setPadding(p, listP, p, 0);
@@ -366,9 +366,9 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 				// Layout params can be null before the view is attached, so they are created here.
 				ViewGroup.LayoutParams p = itemView.getLayoutParams();
 				if(p==null)
-					p = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, V.a(49));
+					p = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, V.dp(49));
 				else
-					p.height=V.a(49);
+					p.height=V.dp(49);
 				itemView.setLayoutParams(p);
 				CharSequence uname = getString(R.string.send_in_return);
 				// Reads the icon set in the constructor. Example: text 200 + drawable padding 8 +
