@@ -1,5 +1,5 @@
 // Stand-in for the appkit UI library's base fragment (the library is not served): keeps the width
-// the fragment has on screen, in dp, in J.
+// the fragment has on screen, in dp, in screenWidthDp.
 package me.grishka.appkit.fragments;
 
 import android.content.Context;
@@ -10,17 +10,17 @@ import androidx.fragment.app.Fragment;
 
 public class AppKitFragment extends Fragment {
     /** Screen width in dp. */
-    public int J;
+    public int screenWidthDp;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        J = context.getResources().getConfiguration().screenWidthDp;
+        screenWidthDp = context.getResources().getConfiguration().screenWidthDp;
     }
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        J = newConfig.screenWidthDp;
+        screenWidthDp = newConfig.screenWidthDp;
     }
 }

@@ -38,7 +38,6 @@ import com.dalsaza.lite.ui.decorations.BottomDividerDecoration;
 import com.dalsaza.lite.ui.decorations.CardItemDecoration;
 import com.dalsaza.lite.ui.holder.RecyclerHolder;
 
-import me.grishka.appkit.fragments.AppKitFragment;
 import me.grishka.appkit.utils.V;
 import me.grishka.appkit.views.UsableRecyclerView;
 
@@ -141,8 +140,8 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		final int listP = V.dp(8);
 		int p = 0;
 		// Center the list on wide screens
-		if(((AppKitFragment)this).J >= 924)
-			p = V.dp(Math.max(16, (((AppKitFragment)this).J-840-84)/2));
+		if(screenWidthDp >= 924)
+			p = V.dp(Math.max(16, (screenWidthDp-840-84)/2));
 		// Both divider insets add the side padding to the small avatar size.
 		int divInset = p + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
 		Z.setPadding(p, listP, p, 0);
