@@ -1,5 +1,5 @@
 // Stand-in for the appkit UI library's RecyclerView (the library is not served): a tap on a row
-// whose holder is clickable (f) reaches the holder's b(); adapters (d) name the images of a row.
+// whose holder is Clickable reaches the holder's onClick(); ImageAdapters name the images of a row.
 package me.grishka.appkit.views;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class UsableRecyclerView extends RecyclerView {
     private boolean drawSelectorOnTop;
-    private q selectorBoundsProvider;
+    private SelectorBoundsProvider selectorBoundsProvider;
 
     public UsableRecyclerView(Context context) {
         this(context, null);
@@ -24,7 +24,7 @@ public class UsableRecyclerView extends RecyclerView {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
                 final ViewHolder holder = getChildViewHolder(view);
-                if (holder instanceof f) view.setOnClickListener(v -> ((f) holder).b());
+                if (holder instanceof Clickable) view.setOnClickListener(v -> ((Clickable) holder).onClick());
             }
 
             @Override
@@ -38,34 +38,34 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     /** Gives the bounds the tap highlight of a row covers. */
-    public void setSelectorBoundsProvider(q provider) {
+    public void setSelectorBoundsProvider(SelectorBoundsProvider provider) {
         selectorBoundsProvider = provider;
     }
 
     /** A row holder. */
-    public static class r extends ViewHolder {
-        public r(@NonNull View itemView) {
+    public static class Holder extends ViewHolder {
+        public Holder(@NonNull View itemView) {
             super(itemView);
         }
     }
 
     /** A row holder that takes taps. */
-    public interface f {
-        void b();
+    public interface Clickable {
+        void onClick();
     }
 
     /** Bounds of a row's tap highlight. */
-    public interface q {
-        void a(View view, Rect outRect);
+    public interface SelectorBoundsProvider {
+        void getSelectorBounds(View view, Rect outRect);
     }
 
-    /** An adapter that names the images of each row: u(position) of them, c(position, index) each. */
-    public static abstract class d<VH extends ViewHolder> extends Adapter<VH> {
-        public String c(int position, int image) {
+    /** An adapter that names the images of each row: getImageCount(position) of them, getImageUrl(position, index) each. */
+    public static abstract class ImageAdapter<VH extends ViewHolder> extends Adapter<VH> {
+        public String getImageUrl(int position, int image) {
             return null;
         }
 
-        public int u(int position) {
+        public int getImageCount(int position) {
             return 0;
         }
     }

@@ -185,11 +185,11 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
                 super.onBindViewHolder(holder, position)
             }
 
-            override fun c(position: Int, index: Int): String? {
+            override fun getImageUrl(position: Int, index: Int): String? {
                 return g0[position].gift.getImageUrl(spacing)
             }
 
-            override fun u(position: Int): Int {
+            override fun getImageCount(position: Int): Int {
                 return 1
             }
         }

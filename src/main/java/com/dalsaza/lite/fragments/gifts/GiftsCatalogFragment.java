@@ -567,7 +567,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         private final RecyclerView.Adapter adapter;
         private int minHeight;
 
-        private class GiftRowAdapter extends UsableRecyclerView.d<GiftHolder>{
+        private class GiftRowAdapter extends UsableRecyclerView.ImageAdapter<GiftHolder>{
 
             @Override
             public void onBindViewHolder(GiftHolder holder, int position) {
@@ -578,7 +578,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             }
 
             @Override
-            public String c(int position, int image) {
+            public String getImageUrl(int position, int image) {
 
                 return gifts.get(position).gift.getImageUrl(minItemSize);
             }
@@ -597,7 +597,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             }
 
             @Override
-            public int u(int i) {
+            public int getImageCount(int i) {
                 return 1;
             }
         }

@@ -204,9 +204,9 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		Z.setDrawSelectorOnTop(true);
-		Z.setSelectorBoundsProvider(new UsableRecyclerView.q() {
+		Z.setSelectorBoundsProvider(new UsableRecyclerView.SelectorBoundsProvider() {
 			@Override
-			public void a(View view, Rect outRect)
+			public void getSelectorBounds(View view, Rect outRect)
 			{
 				RecyclerView.ViewHolder vh = Z.getChildViewHolder(view);
 				outRect.left = view.getLeft();
@@ -240,7 +240,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	/**
 	 * One gift row: sender avatar, gift image, time, name, message, footer and overflow menu.
 	 */
-	private final class GiftItemHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.f, View.OnClickListener, PopupMenu.OnMenuItemClickListener
+	private final class GiftItemHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.Clickable, View.OnClickListener, PopupMenu.OnMenuItemClickListener
 	{
 		private VKImageView avatar, giftImage;
 		private TextView timeView, nameView, messageView, footerView;
@@ -294,7 +294,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public void b()
+		public void onClick()
 		{
 			onClick(itemView);
 		}
@@ -345,7 +345,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	 * The row that follows each gift on an editable list. It collapses to zero height when the
 	 * sender is unknown or fromId is not positive, because every gift still gets this row.
 	 */
-	private final class SendReturnHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.f
+	private final class SendReturnHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.Clickable
 	{
 		private TextView textView;
 
@@ -398,7 +398,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public void b()
+		public void onClick()
 		{
 			if(getItem() != null && getItem().fromUser != null)
 				openSendInReturn(this.getItem().fromUser);
@@ -445,7 +445,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public int u(int position)
+		public int getImageCount(int position)
 		{
 			// Gift positions map to list indexes the same way as in bindItem.
 			return getItemViewType(position) == 0 ? (g0.get(isEditable() ? position >> 1 : position).fromUser != null ? 2 : 1) : 0;
@@ -464,7 +464,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public String c(int offset, int position)
+		public String getImageUrl(int offset, int position)
 		{
 			if(getItemViewType(offset) == 0)
 			{

@@ -250,7 +250,7 @@ public abstract class GridFragment<T> extends AppKitFragment {
     }
 
     /** The list's adapter over g0: each holder binds its item (bindItem keeps it in the holder). */
-    public abstract class GridAdapter<VH extends RecyclerView.ViewHolder> extends UsableRecyclerView.d<VH> {
+    public abstract class GridAdapter<VH extends RecyclerView.ViewHolder> extends UsableRecyclerView.ImageAdapter<VH> {
         @Override
         public int getItemCount() {
             return g0.size();

@@ -172,7 +172,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
     /**
      * Row layout: the summary is at 0, entries are at 1..n and the footer is at n+1.
      */
-    public class LeaderboardAdapter extends UsableRecyclerView.d<UsableRecyclerView.r> {
+    public class LeaderboardAdapter extends UsableRecyclerView.ImageAdapter<UsableRecyclerView.Holder> {
         final LeaderboardFragment outerFragment;
 
         public LeaderboardAdapter() {
@@ -181,7 +181,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull UsableRecyclerView.r holder, int position) {
+        public void onBindViewHolder(@NonNull UsableRecyclerView.Holder holder, int position) {
             int holderType = getItemViewType(position);
             if (holderType == SummaryHolder.TYPE) {
                 SummaryHolder summaryHolder = (SummaryHolder) holder;
@@ -216,7 +216,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
 
         @NonNull
         @Override
-        public UsableRecyclerView.r onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public UsableRecyclerView.Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             switch (viewType) {
                 case SummaryHolder.TYPE:
                     return new SummaryHolder(parent);

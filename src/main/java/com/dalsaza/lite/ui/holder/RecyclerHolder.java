@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import me.grishka.appkit.views.UsableRecyclerView;
 
 /** A list row bound to one item: bind keeps the item and hands it to onBind. */
-public abstract class RecyclerHolder<T> extends UsableRecyclerView.r {
+public abstract class RecyclerHolder<T> extends UsableRecyclerView.Holder {
     protected T item;
 
     public RecyclerHolder(int layoutRes, ViewGroup parent) {
