@@ -6,7 +6,7 @@ import com.vk.dto.common.data.VKList
 
 /** Hands a loaded page to the list screen, or the error. */
 class SimpleListCallback<T>(private val fragment: GridFragment<T>) : SimpleCallback<VKList<T>>() {
-    override fun onSuccess(result: VKList<T>) = fragment.x(result)
+    override fun onSuccess(result: VKList<T>) = fragment.onDataLoaded(result)
 
-    override fun onError(error: VKApiExecutionException) = fragment.a(error)
+    override fun onError(error: VKApiExecutionException) = fragment.onLoadError(error)
 }

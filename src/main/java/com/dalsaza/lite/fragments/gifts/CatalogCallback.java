@@ -32,7 +32,7 @@ class CatalogCallback extends SimpleCallback<GiftsGetCatalog.Result> {
         else
             ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification2(null);
 
-        fragment.x(result.categories);
+        fragment.onDataLoaded(result.categories);
 
         // The returned column count is ignored; only the side effects are wanted, which recompute
         // item size and row height and refresh the adapter.
@@ -46,6 +46,6 @@ class CatalogCallback extends SimpleCallback<GiftsGetCatalog.Result> {
 
     @Override
     public void onError(VKApiExecutionException ex) {
-        fragment.a(ex);
+        fragment.onLoadError(ex);
     }
 }

@@ -51,7 +51,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
     private lateinit var searchViewWrapper: SearchViewWrapper
 
     init {
-        s0(R.layout.layout_gift_category)
+        setLayoutRes(R.layout.layout_gift_category)
     }
 
     private val gridDecoration = FitGridItemDecoration()
@@ -137,8 +137,8 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
             resultList = ArrayList(stickers + searchedGifts.sortedWith(GiftOrder()))
         }
         // With an empty query, the grid shares the category's list rather than a copy.
-        g0 = resultList as ArrayList<CatalogedGift>?
-        list.post { K() }
+        items = resultList as ArrayList<CatalogedGift>?
+        list.post { notifyItemsChanged() }
     }
 
     private fun openGift(catalogedGift: CatalogedGift) {
@@ -186,7 +186,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
             }
 
             override fun getImageUrl(position: Int, index: Int): String? {
-                return g0[position].gift.getImageUrl(spacing)
+                return items[position].gift.getImageUrl(spacing)
             }
 
             override fun getImageCount(position: Int): Int {
@@ -227,20 +227,20 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         return null
     }
 
-    override fun h(offset: Int, count: Int) {
+    override fun loadPage(offset: Int, count: Int) {
         // The whole category comes from the arguments, so offset and count are not used.
         arguments?.getParcelable<GiftCategory>("data")?.let {
             category = it
             setTitle(it.getTitle())
-            x(it.getGifts())
+            onDataLoaded(it.getGifts())
             GiftsTracker.trackCategoryOpen()
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (!Q) {
-            W4()
+        if (!loaded) {
+            loadData()
         }
     }
 
@@ -262,7 +262,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
                 ownerId = it[0]
             }
         }
-        x0(false)
+        setRefreshEnabled(false)
         // Only broadcasts from senders holding this permission are delivered. This registration is
         // paired with the unregister in onDestroy.
         requireActivity().registerReceiver(giftSentReceiver,
@@ -292,7 +292,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         super.onViewCreated(view, savedInstanceState)
         view.applyThemeAttr(R.attr.header_tint)
         list.setPadding(padding, padding, padding, padding)
-        q0(R.drawable.ic_close_24)
+        setNavigationIcon(R.drawable.ic_close_24)
         setupSearch()
     }
 

@@ -21,8 +21,8 @@ class GiftDeleteCallback extends SimpleCallback<Boolean>
 	{
 		if(b)
 		{
-			parent.fragment.g0.remove(parent.item);
-			parent.fragment.K();
+			parent.fragment.items.remove(parent.item);
+			parent.fragment.notifyItemsChanged();
 			ToastUtils.showToast(R.string.gift_deleted);
 		}
 	}

@@ -107,8 +107,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
             CatalogedGift sentGift = intent.getParcelableExtra("gift");
             int[] userIds = intent.getIntArrayExtra("user_ids");
-            if (g0 != null) {
-                for (GiftCategory category : g0) {
+            if (items != null) {
+                for (GiftCategory category : items) {
                     if (category.getGiftsById() != null) {
                         CatalogedGift localGift = category.getGiftsById().get(sentGift.gift.id);
                         if (localGift != null) {
@@ -176,8 +176,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     public GiftsCatalogFragment() {
         super(30);
 
-        s0(R.layout.gift_balance);
-        t0(R.layout.grid_error);
+        setLayoutRes(R.layout.gift_balance);
+        setErrorLayoutRes(R.layout.grid_error);
     }
 
     private void applySearch(String query) {
@@ -189,18 +189,18 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
             updateLayout();
             // Horizontal padding is 0 in category mode because each gift row pads its own sides.
-            Z.setPadding(0, sidePadding, 0, sidePadding);
+            list.setPadding(0, sidePadding, 0, sidePadding);
             updateSpanCount();
-            Z.setAdapter(getGridAdapter());
+            list.setAdapter(getGridAdapter());
 
-            x(categories);
+            onDataLoaded(categories);
         } else {
             // searching must be set before updateSpanCount, because computeColumnCount picks its
             // branch from it.
             searching = true;
 
             updateLayout();
-            Z.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
+            list.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
             updateSpanCount();
 
             // The single filtered category is rebuilt on every search. Pinned gifts come first
@@ -229,8 +229,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             filteredCategories.get(0).getGifts().addAll(hiddenMatches);
             filteredCategories.get(0).getGifts().addAll(matchedGifts);
 
-            x(filteredCategories);
-            Z.setAdapter(new GiftsFlatAdapter());
+            onDataLoaded(filteredCategories);
+            list.setAdapter(new GiftsFlatAdapter());
 
             GiftsTracker.INSTANCE.trackSearch();
         }
@@ -278,18 +278,18 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public boolean P4() {
-        return !isAttachMode() && super.P4();
+    public boolean hasNavigationButton() {
+        return !isAttachMode() && super.hasNavigationButton();
     }
 
     @Override
-    public boolean R4() {
-        return !isAttachMode() && super.R4();
+    public boolean hasToolbar() {
+        return !isAttachMode() && super.hasToolbar();
     }
 
     @Override
     public ViewGroup getContainer(Context context) {
-        return Q4();
+        return getToolbar();
     }
 
     void onGiftSelected(CatalogedGift gift) {
@@ -321,19 +321,19 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     private void updateSpanCount() {
-        GridLayoutManager layoutManager = (GridLayoutManager) Z.getLayoutManager();
+        GridLayoutManager layoutManager = (GridLayoutManager) list.getLayoutManager();
         // computeColumnCount runs twice here, and each call also resizes items and refreshes the
         // adapter.
         if (layoutManager != null && layoutManager.getSpanCount() != computeColumnCount()) {
             layoutManager.setSpanCount(computeColumnCount());
             // Posted so the relayout runs after the current pass. The null check covers a view
             // destroyed before the runnable runs.
-            Z.post(new Runnable() {
+            list.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Z != null) {
-                        Z.requestLayout();
-                        Z.getAdapter().notifyDataSetChanged();
+                    if (list != null) {
+                        list.requestLayout();
+                        list.getAdapter().notifyDataSetChanged();
                     }
                 }
             });
@@ -353,7 +353,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // number (fraction up to 0.25 or above 0.75), items are resized so that 0.6 of the
             // next row shows. E.g. height 1000, min size 180, top padding 20: factor 5.0, divisor
             // 4.6, 1000 / 4.6 = 217, less 20 gives 197.
-            int height = Z.getHeight() - sidePadding;
+            int height = list.getHeight() - sidePadding;
             int minIHeight = minItemSize + cardPadding.top;
             float factor = height / (float) minIHeight;
             float fraction = factor - (int) factor;
@@ -361,7 +361,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             if (fraction <= 0.25f || fraction > 0.75f) {
                 itemHeight = (int) (height / (0.6f + ((int) (factor - 0.5f))) - cardPadding.top);
             }
-            int sortedWidth = Z.getWidth() - sidePadding - sidePadding;
+            int sortedWidth = list.getWidth() - sidePadding - sidePadding;
             int itemWidth = itemHeight + cardPadding.left + cardPadding.right;
             int columns = Math.max(sortedWidth / (itemWidth + this.itemSpacing), 1);
             // this.itemSpacing is the static base spacing. The local value is the width left over
@@ -393,17 +393,17 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     @Override
     protected CardItemDecoration setupItemDecoration() {
         // Only one of the two decorations is attached at a time.
-        Z.removeItemDecoration(currentDecoration);
+        list.removeItemDecoration(currentDecoration);
 
         if (searching) {
             currentDecoration = fitGridDecoration;
-            Z.addItemDecoration(currentDecoration);
+            list.addItemDecoration(currentDecoration);
         } else {
             currentDecoration = bottomDivider;
 
-            RecyclerView recycler = Z;
+            RecyclerView recycler = list;
             BottomDividerDecoration divider = (BottomDividerDecoration) currentDecoration;
-            int sidePadding = I ? GiftsCatalogFragment.this.sidePadding : V.dp(16);
+            int sidePadding = isTablet ? GiftsCatalogFragment.this.sidePadding : V.dp(16);
             divider.setMargins(sidePadding, 0);
 
             recycler.addItemDecoration(divider);
@@ -425,17 +425,17 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public void h(int offset, int count) {
+    public void loadPage(int offset, int count) {
 
         // The whole catalog is requested at once; offset and count are not used.
-        T = new GiftsGetCatalog(getActivity(), userId, ref).setCallback(new CatalogCallback(this)).exec();
+        currentRequest = new GiftsGetCatalog(getActivity(), userId, ref).setCallback(new CatalogCallback(this)).exec();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!Q)
-            W4();
+        if (!loaded)
+            loadData();
         else
             updateBalanceText();
     }
@@ -470,7 +470,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         if (userIds != null && userIds.size() == 1)
             userId = userIds.get(0);
 
-        x0(false);
+        setRefreshEnabled(false);
         setTitle(R.string.gifts);
 
         // Only broadcasts from holders of this permission are delivered. The receiver is
@@ -504,14 +504,14 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
         int side = sidePadding;
-        Z.setPadding(0, side, 0, side);
+        list.setPadding(0, side, 0, side);
 
         getActivity();
         ViewExtKt.setBackgroundAttr(view, R.attr.header_background_common);
         if (isAttachMode()) {
-            VKThemeHelper.setBackgroundAttr(Q4(), R.attr.background_content);
-            ToolbarExt.applyTheme(Q4());
-            Q4().setVisibility(View.GONE);
+            VKThemeHelper.setBackgroundAttr(getToolbar(), R.attr.background_content);
+            ToolbarExt.applyTheme(getToolbar());
+            getToolbar().setVisibility(View.GONE);
         }
 
         // This must follow the toolbar lookup, since the menu is built on the toolbar. The wrapper
@@ -520,8 +520,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public void x(List<GiftCategory> categories) {
-        super.x(categories);
+    public void onDataLoaded(List<GiftCategory> categories) {
+        super.onDataLoaded(categories);
         updateBalanceText();
     }
 
@@ -677,7 +677,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         @Override
         public int getItemCount() {
             int count = 0;
-            for (GiftCategory category : g0) count += category.getGifts().size();
+            for (GiftCategory category : items) count += category.getGifts().size();
             return count;
         }
 
@@ -754,7 +754,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // with a header, positions 3 and 4 become 2 and 3, and shifting right by one gives
             // category 1.
             if (type != 2 && type != 3)
-                holder.bind(g0.get(toDataIndex(position) >> 1));
+                holder.bind(items.get(toDataIndex(position) >> 1));
 
             if (type == 0) {
                 Parcelable state = holderStates.get(position);
@@ -769,7 +769,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // One footer, two rows per category (title and gift row), and one more when a
             // notification is shown; e.g. 3 categories with a notification give 1 + 6 + 1 = 8
             // items.
-            return 1 + (g0.size() << 1) + (hasHeader() ? 1 : 0);
+            return 1 + (items.size() << 1) + (hasHeader() ? 1 : 0);
         }
 
         // 0: gift row, 1: category title, 2: footer, 3: notification

@@ -59,7 +59,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	public ProfileGiftsFragment()
 	{
 		super(25);
-		s0(R.layout.profile_gifts);
+		setLayoutRes(R.layout.profile_gifts);
 	}
 
 	private void openCatalog(UserProfile user, String ref)
@@ -136,7 +136,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	@Override
 	protected CardItemDecoration createDecoration()
 	{
-		CardItemDecoration deco = new CardItemDecoration(getGridAdapter(), !I);
+		CardItemDecoration deco = new CardItemDecoration(getGridAdapter(), !isTablet);
 		final int listP = V.dp(8);
 		int p = 0;
 		// Center the list on wide screens
@@ -144,17 +144,17 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 			p = V.dp(Math.max(16, (screenWidthDp-840-84)/2));
 		// Both divider insets add the side padding to the small avatar size.
 		int divInset = p + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
-		Z.setPadding(p, listP, p, 0);
+		list.setPadding(p, listP, p, 0);
 		divider.setInsets(divInset, divInset);
-		Z.addItemDecoration(divider);
+		list.addItemDecoration(divider);
 		deco.setOffset(listP);
 
 		return deco;
 	}
 
-	protected void h(int offset, int count)
+	protected void loadPage(int offset, int count)
 	{
-		this.T = new GiftsGet(userId, offset, count).setCallback(new SimpleListCallback<GiftItem>(this)).exec();
+		this.currentRequest = new GiftsGet(userId, offset, count).setCallback(new SimpleListCallback<GiftItem>(this)).exec();
 	}
 
 	@Override
@@ -162,8 +162,8 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		if(g0 == null || g0.isEmpty())
-			W4();
+		if(items == null || items.isEmpty())
+			loadData();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		// Other users' lists rely on a "title" argument, as set by GiftsNavigator.withTitle.
 		setTitle(VKAccountManager.isCurrentUser(userId) ? getString(R.string.my_gifts) : getArguments().getString("title"));
 
-		ImageView fab = (ImageView) P.findViewById(R.id.fab);
+		ImageView fab = (ImageView) contentView.findViewById(R.id.fab);
 		if(VKAccountManager.getCurrent().canSendGifts())
 		{
 			fab.setImageDrawable(new RecoloredDrawable(getResources().getDrawable(R.drawable.ic_fab_gift), Color.WHITE));
@@ -203,12 +203,12 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 			((CoordinatorLayout.LayoutParams)fab.getLayoutParams()).setBehavior(null);
 		}
 
-		Z.setDrawSelectorOnTop(true);
-		Z.setSelectorBoundsProvider(new UsableRecyclerView.SelectorBoundsProvider() {
+		list.setDrawSelectorOnTop(true);
+		list.setSelectorBoundsProvider(new UsableRecyclerView.SelectorBoundsProvider() {
 			@Override
 			public void getSelectorBounds(View view, Rect outRect)
 			{
-				RecyclerView.ViewHolder vh = Z.getChildViewHolder(view);
+				RecyclerView.ViewHolder vh = list.getChildViewHolder(view);
 				outRect.left = view.getLeft();
 				outRect.right = view.getRight();
 				outRect.top = view.getTop();
@@ -217,7 +217,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 				// A gift's selector also covers the send-in-return row that follows it
 				if(vh instanceof GiftItemHolder)
 				{
-					RecyclerView.LayoutManager lm = ((RecyclerView)Z).getLayoutManager();
+					RecyclerView.LayoutManager lm = list.getLayoutManager();
 					// Finds the view among the laid-out children. getChildAt returns null past the
 					// last child, so the last row is never extended.
 					for(int i=0;i<lm.getChildCount();i++)
@@ -225,7 +225,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 						if(lm.getChildAt(i)==view)
 						{
 							View next = lm.getChildAt(i+1);
-							if(next!=null && Z.getChildViewHolder(next) instanceof SendReturnHolder)
+							if(next!=null && list.getChildViewHolder(next) instanceof SendReturnHolder)
 							{
 								outRect.bottom = next.getBottom();
 								break;
@@ -373,9 +373,9 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 				// Reads the icon set in the constructor. Example: text 200 + drawable padding 8 +
 				// paddings 16 and 16 + icon 24 gives 264.
 				int measure = (int) (textView.getPaint().measureText(uname.toString()) + textView.getCompoundDrawablePadding() + textView.getPaddingLeft() + textView.getPaddingRight() + textView.getCompoundDrawables()[0].getIntrinsicWidth());
-				int width = Z.getWidth();
-				int listPaddingLeft = Z.getPaddingLeft();
-				int listPaddingRight = Z.getPaddingRight();
+				int width = list.getWidth();
+				int listPaddingLeft = list.getPaddingLeft();
+				int listPaddingRight = list.getPaddingRight();
 				int divL = divider.getLeftInset();
 				int divR = divider.getRightInset();
 				// Example: width 400, list paddings 16 each, insets 72 each gives 224. With the
@@ -448,7 +448,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		public int getImageCount(int position)
 		{
 			// Gift positions map to list indexes the same way as in bindItem.
-			return getItemViewType(position) == 0 ? (g0.get(isEditable() ? position >> 1 : position).fromUser != null ? 2 : 1) : 0;
+			return getItemViewType(position) == 0 ? (items.get(isEditable() ? position >> 1 : position).fromUser != null ? 2 : 1) : 0;
 		}
 
 		public boolean isGiftPosition(int position)
@@ -468,7 +468,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		{
 			if(getItemViewType(offset) == 0)
 			{
-				GiftItem item = g0.get(isEditable() ? offset >> 1 : offset);
+				GiftItem item = items.get(isEditable() ? offset >> 1 : offset);
 				// offset is used as the adapter position here. A position of 0 picks the gift
 				// image; any other value picks the sender photo.
 				return position == 0 ? (item.gift != null ? item.gift.imageUrl : null) : item.fromUser.photo;

@@ -26,10 +26,11 @@ import me.grishka.appkit.fragments.AppKitFragment;
 import me.grishka.appkit.views.UsableRecyclerView;
 
 /**
- * A screen with a toolbar over a grid of items loaded page by page: W4() loads the first page
- * through h(offset, count), which hands the result to x(list) or the error to a(error). The
- * layout (s0) holds a Toolbar "toolbar" and a UsableRecyclerView "list"; the error layout (t0)
- * holds a TextView "error_text" and a button "error_retry".
+ * A screen with a toolbar over a grid of items loaded page by page: loadData() loads the first
+ * page through loadPage(offset, count), which hands the result to onDataLoaded(list) or the error
+ * to onLoadError(error). The layout (setLayoutRes) holds a Toolbar "toolbar" and a
+ * UsableRecyclerView "list"; the error layout (setErrorLayoutRes) holds a TextView "error_text"
+ * and a button "error_retry".
  */
 public abstract class GridFragment<T> extends AppKitFragment {
     private final int perPage;
@@ -46,38 +47,38 @@ public abstract class GridFragment<T> extends AppKitFragment {
     private View errorView;
 
     /** The items shown. */
-    public List<T> g0 = new ArrayList<>();
+    public List<T> items = new ArrayList<>();
     /** The list. */
-    protected UsableRecyclerView Z;
+    protected UsableRecyclerView list;
     /** The root view. */
-    protected View P;
+    protected View contentView;
     /** Whether the first page has loaded. */
-    protected boolean Q;
+    protected boolean loaded;
     /** The request running. */
-    protected Disposable T;
+    protected Disposable currentRequest;
     /** Whether the screen shows as a tablet dialog. */
-    protected boolean I;
+    protected boolean isTablet;
 
     public GridFragment(int perPage) {
         this.perPage = perPage;
     }
 
-    public void s0(int layoutRes) {
+    public void setLayoutRes(int layoutRes) {
         this.layoutRes = layoutRes;
     }
 
-    public void t0(int errorLayoutRes) {
+    public void setErrorLayoutRes(int errorLayoutRes) {
         this.errorLayoutRes = errorLayoutRes;
     }
 
     /** Pull to refresh on or off. */
-    public void x0(boolean enabled) {
+    public void setRefreshEnabled(boolean enabled) {
         refreshEnabled = enabled;
     }
 
-    public void q0(int iconRes) {
+    public void setNavigationIcon(int iconRes) {
         navigationIcon = iconRes;
-        if (toolbar != null && P4()) toolbar.setNavigationIcon(iconRes);
+        if (toolbar != null && hasNavigationButton()) toolbar.setNavigationIcon(iconRes);
     }
 
     public void setTitle(CharSequence title) {
@@ -90,17 +91,13 @@ public abstract class GridFragment<T> extends AppKitFragment {
     }
 
     /** Whether the toolbar shows the navigation button. */
-    public boolean P4() {
+    public boolean hasNavigationButton() {
         return true;
     }
 
     /** Whether the toolbar shows. */
-    public boolean R4() {
+    public boolean hasToolbar() {
         return true;
-    }
-
-    public ViewGroup Q4() {
-        return toolbar;
     }
 
     public Toolbar getToolbar() {
@@ -108,7 +105,7 @@ public abstract class GridFragment<T> extends AppKitFragment {
     }
 
     public UsableRecyclerView getList() {
-        return Z;
+        return list;
     }
 
     public GridAdapter<?> getGridAdapter() {
@@ -118,8 +115,8 @@ public abstract class GridFragment<T> extends AppKitFragment {
 
     protected abstract GridAdapter<?> createAdapter();
 
-    /** Loads the page of count items from offset, handing it to x or the error to a. */
-    protected abstract void h(int offset, int count);
+    /** Loads the page of count items from offset, handing it to onDataLoaded or the error to onLoadError. */
+    protected abstract void loadPage(int offset, int count);
 
     protected int getSpanCount() {
         return 1;
@@ -135,7 +132,7 @@ public abstract class GridFragment<T> extends AppKitFragment {
 
     protected CardItemDecoration setupItemDecoration() {
         CardItemDecoration decoration = createDecoration();
-        if (decoration != null) Z.addItemDecoration(decoration);
+        if (decoration != null) list.addItemDecoration(decoration);
         return decoration;
     }
 
@@ -144,29 +141,29 @@ public abstract class GridFragment<T> extends AppKitFragment {
     }
 
     /** Loads from the first page. */
-    public void W4() {
-        if (T != null) T.dispose();
+    public void loadData() {
+        if (currentRequest != null) currentRequest.dispose();
         loading = true;
         nextPage = false;
-        h(0, perPage);
+        loadPage(0, perPage);
     }
 
     /** A page loaded: the first replaces the items, later ones are added. */
-    public void x(List<T> list) {
-        if (nextPage && list != g0) {
-            g0.addAll(list);
+    public void onDataLoaded(List<T> list) {
+        if (nextPage && list != items) {
+            items.addAll(list);
         } else {
-            g0 = list instanceof ArrayList ? list : new ArrayList<>(list);
+            items = list instanceof ArrayList ? list : new ArrayList<>(list);
         }
         loading = false;
         nextPage = false;
-        hasMore = list instanceof VKList && ((VKList<T>) list).getTotal() > g0.size() && !list.isEmpty();
-        Q = true;
+        hasMore = list instanceof VKList && ((VKList<T>) list).getTotal() > items.size() && !list.isEmpty();
+        loaded = true;
         if (errorView != null) errorView.setVisibility(View.GONE);
-        K();
+        notifyItemsChanged();
     }
 
-    public void a(VKApiExecutionException error) {
+    public void onLoadError(VKApiExecutionException error) {
         loading = false;
         nextPage = false;
         if (errorView == null) return;
@@ -175,8 +172,8 @@ public abstract class GridFragment<T> extends AppKitFragment {
     }
 
     /** The items changed. */
-    public void K() {
-        if (Z != null && Z.getAdapter() != null) Z.getAdapter().notifyDataSetChanged();
+    public void notifyItemsChanged() {
+        if (list != null && list.getAdapter() != null) list.getAdapter().notifyDataSetChanged();
     }
 
     public void finish() {
@@ -186,51 +183,51 @@ public abstract class GridFragment<T> extends AppKitFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        P = inflater.inflate(layoutRes, container, false);
-        errorView = inflater.inflate(errorLayoutRes, (ViewGroup) P, false);
+        contentView = inflater.inflate(layoutRes, container, false);
+        errorView = inflater.inflate(errorLayoutRes, (ViewGroup) contentView, false);
         errorView.setVisibility(View.GONE);
-        errorView.findViewById(R.id.error_retry).setOnClickListener(v -> W4());
-        ((ViewGroup) P).addView(errorView);
-        toolbar = P.findViewById(R.id.toolbar);
-        Z = P.findViewById(R.id.list);
-        return P;
+        errorView.findViewById(R.id.error_retry).setOnClickListener(v -> loadData());
+        ((ViewGroup) contentView).addView(errorView);
+        toolbar = contentView.findViewById(R.id.toolbar);
+        list = contentView.findViewById(R.id.list);
+        return contentView;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (toolbar != null) {
-            toolbar.setVisibility(R4() ? View.VISIBLE : View.GONE);
+            toolbar.setVisibility(hasToolbar() ? View.VISIBLE : View.GONE);
             toolbar.setTitle(title);
-            if (P4()) {
+            if (hasNavigationButton()) {
                 toolbar.setNavigationIcon(navigationIcon);
                 toolbar.setNavigationContentDescription(R.string.back);
                 toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
             }
         }
-        Z.setLayoutManager(new GridLayoutManager(getContext(), getSpanCount()));
-        Z.setAdapter(getGridAdapter());
+        list.setLayoutManager(new GridLayoutManager(getContext(), getSpanCount()));
+        list.setAdapter(getGridAdapter());
         setupItemDecoration();
         // The column count needs the list's size, known once it is laid out.
-        Z.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-            if (r - l != or - ol || b - t != ob - ot) Z.post(this::updateColumns);
+        list.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (r - l != or - ol || b - t != ob - ot) list.post(this::updateColumns);
         });
-        Z.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (hasMore && !loading && lm.findLastVisibleItemPosition() >= lm.getItemCount() - 1) {
                     loading = true;
                     nextPage = true;
-                    h(g0.size(), perPage);
+                    loadPage(items.size(), perPage);
                 }
             }
         });
     }
 
     private void updateColumns() {
-        if (Z == null || Z.getWidth() == 0) return;
-        GridLayoutManager lm = (GridLayoutManager) Z.getLayoutManager();
+        if (list == null || list.getWidth() == 0) return;
+        GridLayoutManager lm = (GridLayoutManager) list.getLayoutManager();
         int columns = computeColumnCount();
         if (lm != null && columns > 0 && lm.getSpanCount() != columns) lm.setSpanCount(columns);
     }
@@ -238,7 +235,7 @@ public abstract class GridFragment<T> extends AppKitFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Z = null;
+        list = null;
         toolbar = null;
         errorView = null;
     }
@@ -246,14 +243,14 @@ public abstract class GridFragment<T> extends AppKitFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (T != null) T.dispose();
+        if (currentRequest != null) currentRequest.dispose();
     }
 
-    /** The list's adapter over g0: each holder binds its item (bindItem keeps it in the holder). */
+    /** The list's adapter over items: each holder binds its item (bindItem keeps it in the holder). */
     public abstract class GridAdapter<VH extends RecyclerView.ViewHolder> extends UsableRecyclerView.ImageAdapter<VH> {
         @Override
         public int getItemCount() {
-            return g0.size();
+            return items.size();
         }
 
         @Override
@@ -268,8 +265,8 @@ public abstract class GridFragment<T> extends AppKitFragment {
         @SuppressWarnings("unchecked")
         public void bindItem(VH holder, int position) {
             RecyclerHolder<T> h = (RecyclerHolder<T>) holder;
-            h.setItem(g0.get(position));
-            h.bind(g0.get(position));
+            h.setItem(items.get(position));
+            h.bind(items.get(position));
         }
 
         public int getItemOffset(int position) {
