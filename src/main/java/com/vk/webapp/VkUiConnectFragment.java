@@ -86,7 +86,7 @@ public class VkUiConnectFragment extends VkUiFragment {
         View view = super.createLayout();
         toolbarContainer = view.findViewById(R.id.toolbar_container);
         loader = createLoader(requireContext());
-        if (loader != null && !Q) {
+        if (loader != null && !contentLoaded) {
             ((ViewGroup) view.findViewById(R.id.web_container)).addView(loader.getView(),
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -44,7 +44,7 @@ public class VkUiFragment extends FragmentImpl {
     private static final AppsCache appsCache = new AppsCache();
 
     /** True once the page's content has loaded. */
-    protected volatile boolean Q;
+    protected volatile boolean contentLoaded;
 
     private final VkUiFragmentDelegate delegate = new VkUiFragmentDelegate(this);
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -134,7 +134,7 @@ public class VkUiFragment extends FragmentImpl {
         return webView;
     }
 
-    public Toolbar Q4() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 
@@ -195,11 +195,11 @@ public class VkUiFragment extends FragmentImpl {
     }
 
     protected void onContentLoaded() {
-        Q = true;
+        contentLoaded = true;
     }
 
     public void onPageLoaded(WebView view, boolean success) {
-        if (success && !Q) {
+        if (success && !contentLoaded) {
             onContentLoaded();
         }
     }

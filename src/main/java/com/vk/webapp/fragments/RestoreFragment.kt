@@ -291,7 +291,7 @@ open class RestoreFragment : VkUiFragment(), FragmentWithoutBottomMenuBar, Verif
 
     override fun onViewCreated(fragmentView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(fragmentView, savedInstanceState)
-        val toolbar = Q4()
+        val toolbar = getToolbar()
         toolbar?.setTitle(R.string.restore_contacts)
         // The dialog is created with each view, so progress calls before onViewCreated have no
         // dialog.

@@ -78,11 +78,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     }
 
     /**
-     * onContentLoaded fires only when loading reaches 100 percent and Q is false.
+     * onContentLoaded fires only when loading reaches 100 percent and contentLoaded is false.
      */
     private val webChromeClient = object : VkUiFragment.VkWebChromeClient() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
-            if (newProgress == 100 && !Q) onContentLoaded()
+            if (newProgress == 100 && !contentLoaded) onContentLoaded()
         }
     }
 
@@ -211,7 +211,7 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val oldContentView = super.onCreateContentView(inflater, container, savedInstanceState)
-        Q4()?.hide()
+        getToolbar()?.hide()
         // headerType 0 swaps the standard toolbar for a custom header (title, close, settings)
         // stacked above the content.
         if (getDelegate().app.headerType == 0) {

@@ -267,15 +267,15 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
     override fun onResume() {
         super.onResume()
 
-        // When Q is set, every resume sends VKWebAppUpdateInfo with an empty payload.
-        if (Q) {
+        // When contentLoaded is set, every resume sends VKWebAppUpdateInfo with an empty payload.
+        if (contentLoaded) {
             bridge.sendEvent("VKWebAppUpdateInfo", JSONObject())
         }
     }
 
     override fun onViewCreated(fragmentView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(fragmentView, savedInstanceState)
-        val toolbar = Q4()
+        val toolbar = getToolbar()
         toolbar?.title = getString(R.string.vk_pay)
         getWebView()?.contentDescription = getString(R.string.vk_pay)
     }
