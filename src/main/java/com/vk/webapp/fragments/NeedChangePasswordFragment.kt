@@ -19,6 +19,7 @@ import com.vk.webapp.VkUiFragment
 import com.vk.webapp.bridges.AndroidBridge
 import com.vk.webapp.bridges.UiFragmentAndroidBridge
 import com.dalsaza.lite.ChangePasswordActivity
+import com.dalsaza.lite.R
 import com.dalsaza.lite.ViewUtils
 
 class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar {
@@ -79,13 +80,13 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
             // This throws if the page calls it while the fragment is detached.
             val activity = this@NeedChangePasswordFragment.activity!!
             val dialogBuilder = VkAlertDialog.Builder(activity)
-            dialogBuilder.setMessage(2131887803)
+            dialogBuilder.setMessage(R.string.logout_message)
 
-            dialogBuilder.setTitle(2131887801)
+            dialogBuilder.setTitle(R.string.logout_title)
 
-            dialogBuilder.setPositiveButton(2131891443, DialogInterface.OnClickListener { dialog, which ->
+            dialogBuilder.setPositiveButton(R.string.profile_yes, DialogInterface.OnClickListener { dialog, which ->
                 val progressDialog = VKProgressDialog(this@NeedChangePasswordFragment.activity!!)
-                progressDialog.setMessage(this@NeedChangePasswordFragment.getString(2131887796))
+                progressDialog.setMessage(this@NeedChangePasswordFragment.getString(R.string.logout_progress))
                 progressDialog.show()
                 // The progress dialog cannot be cancelled, so the user waits until logout
                 // finishes.
@@ -105,7 +106,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
                 })
             })
             // There is no listener, so this button only dismisses the dialog.
-            dialogBuilder.setNegativeButton(2131888452, null)
+            dialogBuilder.setNegativeButton(R.string.profile_no, null)
             dialogBuilder.show()
         })
 

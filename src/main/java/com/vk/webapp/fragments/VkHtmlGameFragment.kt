@@ -273,11 +273,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     private fun showRequestDialog(user: UserProfile, text: String, payload: String) {
         val context = requireContext()
         val builder = VkAlertDialog.Builder(context)
-        val nameRequest = getString(2131887488)
+        val nameRequest = getString(R.string.game_request_from)
         // The span covers the inserted name: it starts where "%s" sits in the unformatted string
         // and is as long as the formatted string minus the template plus the 2 chars of "%s". For
         // the template "Request from %s" (15) and "Ann Lee", the span is 13..20.
-        val messageSpan = SpannableString(getString(2131887488, user.fullName)).apply {
+        val messageSpan = SpannableString(getString(R.string.game_request_from, user.fullName)).apply {
             setSpan(ForegroundColorSpan(VKThemeHelper.resolveColor(R.attr.accent)), nameRequest.indexOf("%s"), nameRequest.indexOf("%s") + length - nameRequest.length + 2, 0)
         }
         val messageContentView = LayoutInflater.from(activity).inflate(R.layout.vk_request_alert_content, null, false)
