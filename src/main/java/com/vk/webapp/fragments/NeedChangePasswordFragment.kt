@@ -1,5 +1,6 @@
 package com.vk.webapp.fragments
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -35,7 +36,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
         // -1 is Activity.RESULT_OK, so only a completed change closes this screen; a cancelled one
         // leaves it open.
         if (requestCode == 101) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 finish()
             }
         }

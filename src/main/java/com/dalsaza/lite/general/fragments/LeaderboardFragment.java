@@ -3,6 +3,7 @@ package com.dalsaza.lite.general.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         // CoordinatorLayout. The casts below depend on that nesting. The container is made
         // transparent so only the rows paint a background.
         View bottomSheetLayout = (View) recyclerView.getParent();
-        bottomSheetLayout.setBackgroundColor(0x00000000);
+        bottomSheetLayout.setBackgroundColor(Color.TRANSPARENT);
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) bottomSheetLayout
                 .getLayoutParams()).getBehavior();
         // If the behavior is not a BottomSheetBehavior, the sheet keeps its defaults and no hide
