@@ -110,7 +110,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
             // 3x density keeps 1080, because 480dp is 1440 px. A 2560 px screen at 2x gets 960.
             // Height -1 is MATCH_PARENT.
             getDialog().getWindow().setLayout(displayMetrics.widthPixels < Screen.dp(480) ? displayMetrics.widthPixels
-                    : Screen.dp(480), -1);
+                    : Screen.dp(480), ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception ignored) {
         }
     }
@@ -129,7 +129,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         recyclerView.setAdapter(new LeaderboardFragment.LeaderboardAdapter());
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                -1, -1);
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 0, 0, Screen.dp(48));
         dialog.setContentView(recyclerView, lp);
 
