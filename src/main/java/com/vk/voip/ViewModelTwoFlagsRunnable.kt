@@ -1,10 +1,10 @@
 package com.vk.voip
 
 /**
- * Keeps argument order: call id, then flagA, then flagB.
+ * Keeps argument order: call id, then audio, then video.
  */
 internal class ViewModelTwoFlagsRunnable(
-    private val callId: Int, private val flagA: Boolean, private val flagB: Boolean
+    private val callId: Int, private val audio: Boolean, private val video: Boolean
 ) : Runnable {
-    override fun run() = VoipViewModel.onPeerMediaChanged(callId, flagA, flagB)
+    override fun run() = VoipViewModel.onPeerMediaChanged(callId, audio, video)
 }

@@ -39,15 +39,15 @@ object VoipWrapper {
         }
 
         override fun onMicrophoneChanged(enabled: Boolean) {
-            main.post(ViewModelFlagBRunnable(enabled))
+            main.post(MicrophoneChangedRunnable(enabled))
         }
 
         override fun onVideoChanged(enabled: Boolean) {
-            main.post(ViewModelFlagDRunnable(enabled))
+            main.post(VideoChangedRunnable(enabled))
         }
 
         override fun onSpeakerChanged(enabled: Boolean) {
-            main.post(ViewModelGFlagRunnable(enabled))
+            main.post(SpeakerChangedRunnable(enabled))
         }
 
         override fun onCallFinished(callId: Int) {
@@ -68,7 +68,7 @@ object VoipWrapper {
     fun onCallAllocated(call: VoipAppBindingFactory.AllocatedCall, source: String) {
         if (!allocating) return
         allocating = false
-        main.post(ViewModelIntStringRunnable(call.peerId, call.message.orEmpty()))
+        main.post(PeerInfoRunnable(call.peerId, call.message.orEmpty()))
         engine.startCall(call.callId, call.peerId, call.video)
     }
 
@@ -81,7 +81,7 @@ object VoipWrapper {
     /** A signalling message could not be delivered: the call can't go on. */
     fun onVoipMessageResult(index: Int, success: Boolean) {
         if (!success) {
-            main.post(ViewModelIntStringAltRunnable(engine.peerId, "unreachable"))
+            main.post(PeerStatusRunnable(engine.peerId, "unreachable"))
             engine.hangup()
         }
     }

@@ -3,6 +3,6 @@ package com.vk.voip
 /**
  * Captured id and text go to onPeerInfo when run.
  */
-internal class ViewModelIntStringRunnable(private val callId: Int, private val text: String) : Runnable {
+internal class PeerInfoRunnable(private val callId: Int, private val text: String) : Runnable {
     override fun run() = VoipViewModel.onPeerInfo(callId, text)
 }
