@@ -126,17 +126,17 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
         } ?: return false
 
         val host = uri.host?.toLowerCase()
-        val isDistrinctType = host != null && LinkProcessor.getInternalHostPattern().matches(host)
+        val isInternalHost = host != null && LinkProcessor.getInternalHostPattern().matches(host)
 
         // Read the flag from the previous call before overwriting it. A navigation right after an
         // internal-host load is never handed to LinkProcessor.
-        val wasBackPressed = getDelegate().isInternalLink
-        getDelegate().isInternalLink = isDistrinctType
+        val wasInternalLink = getDelegate().isInternalLink
+        getDelegate().isInternalLink = isInternalHost
 
         // Only non-internal hosts that LinkProcessor can handle leave the WebView. True is
         // returned even when the fragment has no context, so the URL is dropped rather than
         // loaded.
-        if (!isDistrinctType && !wasBackPressed && LinkProcessor.canOpen(uri)) {
+        if (!isInternalHost && !wasInternalLink && LinkProcessor.canOpen(uri)) {
             context?.let {
                 LinkProcessor.open(it, url)
             }
@@ -237,8 +237,8 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
      * requests are made (about 11 s of waiting). If the order is still processing after that,
      * failCallback runs. A network error also ends polling through failCallback.
      */
-    private fun buyItem(itemId: String, itemName: String, priceVoice: Int, retryCount: Int, callback: (Order) -> Unit, failCallback: () -> Unit) {
-        getDisposables().add(OrdersBuyItem(getDelegate().appId, itemId, itemName, priceVoice).toUiObservable()
+    private fun buyItem(itemId: String, itemName: String, orderId: Int, retryCount: Int, callback: (Order) -> Unit, failCallback: () -> Unit) {
+        getDisposables().add(OrdersBuyItem(getDelegate().appId, itemId, itemName, orderId).toUiObservable()
                 .subscribe(Consumer { order ->
                     if (order.isProcessing()) {
                         // the order is not final yet: ask again a second later
@@ -361,11 +361,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     }
 
     /**
-     * Receives the activity result code in the requestCode parameter. Anything but RESULT_OK with
+     * Receives the activity result code. Anything but RESULT_OK with
      * data is reported as CANCEL.
      */
-    private fun handleFriendsResult(requestCode: Int, data: Intent?) {
-        if (requestCode == Activity.RESULT_OK && data != null) {
+    private fun handleFriendsResult(resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             val users = data.getParcelableArrayListExtra<UserProfile>("result")
             val nonSentUids = users.map { it.uid }
             getDisposables().add(AppsSendRequest.createInvite(getDelegate().appId, nonSentUids)
