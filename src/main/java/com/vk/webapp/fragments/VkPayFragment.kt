@@ -2,6 +2,7 @@ package com.vk.webapp.fragments
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -245,7 +246,7 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
     }
 
     override fun getOrientation(): Int {
-        return 1
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun getStatusBarColor(): Int {
