@@ -37,8 +37,8 @@ class ProfileEditFragment : VkUiFragment() {
             // Passed parameters come after the defaults and lang, so a repeated name is added
             // again rather than replaced. queryParameterNames lists each name once and
             // getQueryParameter returns its first value, so only that value is copied.
-            for (it1 in uri.queryParameterNames) {
-                builder.appendQueryParameter(it1, uri.getQueryParameter(it1))
+            for (name in uri.queryParameterNames) {
+                builder.appendQueryParameter(name, uri.getQueryParameter(name))
             }
         }
 
@@ -90,8 +90,8 @@ class ProfileEditFragment : VkUiFragment() {
                     return
                 }
                 val uri = Uri.parse(url)
-                for (it1 in uri.queryParameterNames) {
-                    builder.appendQueryParameter(it1, uri.getQueryParameter(it1))
+                for (name in uri.queryParameterNames) {
+                    builder.appendQueryParameter(name, uri.getQueryParameter(name))
                 }
 
             }

@@ -441,8 +441,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Context ctx = getContext();
         if (ctx != null) {
