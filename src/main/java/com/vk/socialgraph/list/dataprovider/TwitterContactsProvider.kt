@@ -42,17 +42,17 @@ class TwitterContactsProvider(
             val results = ArrayList<Contact>()
             val twitterApiClient = TwitterApiClientImpl(session)
             val vkService = twitterApiClient.vkService
-            // This is the combined cap on ids from both requests, not an offset.
-            val offset = 5000
+            // The combined cap on ids from both requests.
+            val maxIds = 5000
 
             //Friends - followings
-            val friendsResponse = vkService.friendsList(session.userId, offset).execute().body()
+            val friendsResponse = vkService.friendsList(session.userId, maxIds).execute().body()
 
             //Followers
             val friendsCount = friendsResponse?.ids?.size ?: 0
             // Followers fill only what the first request left, e.g. 1200 friend ids leaves a count
             // of 3800; 5000 friend ids leaves a count of 0.
-            val followers = vkService.followersList(session.userId, offset - friendsCount).execute().body()
+            val followers = vkService.followersList(session.userId, maxIds - friendsCount).execute().body()
 
             // Each id becomes a contact whose name and only entry are the id's decimal text.
             friendsResponse?.ids?.forEach {
