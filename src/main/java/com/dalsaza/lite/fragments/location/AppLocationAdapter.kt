@@ -11,7 +11,7 @@ import com.dalsaza.lite.R
 import com.vk.im.ui.components.msg_send.picker.OnExpandListener
 import com.vk.im.ui.components.msg_send.picker.loadmore.LoadMoreItem
 import com.vk.im.ui.components.msg_send.picker.location.LocationStateItems
-import com.vk.im.ui.components.msg_send.picker.location.LocationStateItems1
+import com.vk.im.ui.components.msg_send.picker.location.PlaceItem
 import com.vk.im.ui.components.msg_send.picker.noresults.NoResultsItem
 import com.vk.im.ui.views.adapter_delegate.DelegationAdapter
 
@@ -25,7 +25,7 @@ class AppLocationAdapter(private val inflater: LayoutInflater, private val liste
         fun isSearchActive(): Boolean
         fun isHeaderVisible(): Boolean
         fun onSearchRequested()
-        fun onClick(item: LocationStateItems1)
+        fun onClick(item: PlaceItem)
         fun onListDragStarted()
         fun onListScrolled()
         fun onTouchStarted()
@@ -63,7 +63,7 @@ class AppLocationAdapter(private val inflater: LayoutInflater, private val liste
 
     override fun getItemViewType(position: Int) = when (items[position]) {
         is LocationStateItems -> HEADER
-        is LocationStateItems1 -> PLACE
+        is PlaceItem -> PLACE
         is NoResultsItem -> NO_RESULTS
         else -> LOAD_MORE
     }
@@ -78,7 +78,7 @@ class AppLocationAdapter(private val inflater: LayoutInflater, private val liste
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val item = items[position]) {
             is LocationStateItems -> (holder as HeaderHolder).bind(item)
-            is LocationStateItems1 -> (holder as PlaceHolder).bind(item)
+            is PlaceItem -> (holder as PlaceHolder).bind(item)
             is NoResultsItem -> (holder.itemView as TextView).text = item.text
         }
     }
@@ -106,13 +106,13 @@ class AppLocationAdapter(private val inflater: LayoutInflater, private val liste
     private inner class PlaceHolder(view: View) : RecyclerView.ViewHolder(view), OnExpandListener {
         private val title: TextView = view.findViewById(R.id.title)
         private val subtitle: TextView = view.findViewById(R.id.subtitle)
-        private var item: LocationStateItems1? = null
+        private var item: PlaceItem? = null
 
         init {
             view.setOnClickListener { item?.let { listener.onClick(it) } }
         }
 
-        fun bind(item: LocationStateItems1) {
+        fun bind(item: PlaceItem) {
             this.item = item
             title.text = if (item.location.id == MY_LOCATION_ID) itemView.context.getString(R.string.location_send_mine) else item.text
             subtitle.text = if (item.location.id == MY_LOCATION_ID) item.text else item.location.address

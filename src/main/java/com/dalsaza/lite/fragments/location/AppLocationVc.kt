@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.idle.tasks.IdleTaskHandler1
+import core.idle.tasks.IdleTaskHandler
 import com.vk.core.extensions.applyPadding
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.Screen
@@ -15,7 +15,7 @@ import com.vk.im.ui.components.msg_send.picker.loadmore.LoadMoreItem
 import com.vk.im.ui.components.msg_send.picker.noresults.NoResultsItem
 import com.vk.im.ui.components.msg_send.picker.location.ImLocationVc
 import com.vk.im.ui.components.msg_send.picker.location.LocationStateItems
-import com.vk.im.ui.components.msg_send.picker.location.LocationStateItems1
+import com.vk.im.ui.components.msg_send.picker.location.PlaceItem
 import com.vk.im.ui.components.msg_send.picker.location.LocationVc
 import com.vk.im.ui.views.adapter_delegate.DelegationAdapter
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -60,7 +60,7 @@ class AppLocationVc : LocationVc() {
     override fun destroyView() {
         recyclerView?.adapter = null
         recyclerView = null
-        idleTask?.let { IdleTaskHandler1.cancel(it) }
+        idleTask?.let { IdleTaskHandler.cancel(it) }
     }
 
     /**
@@ -82,7 +82,7 @@ class AppLocationVc : LocationVc() {
     }
 
     /**
-     * The header ends at its LocationStateItems1, or at the LocationStateItems when the location
+     * The header ends at its PlaceItem, or at the LocationStateItems when the location
      * is null, so everything after it, such as nearby results, survives a location update.
      */
     override fun setCurrentLocation(location: GeoLocation?) {
@@ -97,13 +97,13 @@ class AppLocationVc : LocationVc() {
     }
 
     /**
-     * The LocationStateItems always comes first; a LocationStateItems1 follows only when location
+     * The LocationStateItems always comes first; a PlaceItem follows only when location
      * is non-null.
      */
     private fun buildLocationItems(location: GeoLocation?): List<ListItem> {
         val result = mutableListOf<ListItem>()
         if (location != null) {
-            result += LocationStateItems1(location, describeLocation(location))
+            result += PlaceItem(location, describeLocation(location))
         }
         return listOf(LocationStateItems(location)) + result
     }
@@ -144,7 +144,7 @@ class AppLocationVc : LocationVc() {
          * Ids -1 and -2 skip the scroll and go straight to onSpecialLocationSelected; every other
          * location is reported only after the list has scrolled back to the top.
          */
-        override fun onClick(item: LocationStateItems1) {
+        override fun onClick(item: PlaceItem) {
             // Элементы с id -1 и -2 передаются сразу, остальные — после прокрутки к началу
             if (item.location.id == -1 || item.location.id == -2) {
                 listener?.onSpecialLocationSelected(item.location)
@@ -187,9 +187,9 @@ class AppLocationVc : LocationVc() {
      */
     private fun scheduleAfterScroll(function: () -> Unit) {
         recyclerView?.smoothScrollToPosition(0)
-        idleTask?.let { IdleTaskHandler1.cancel(it) }
+        idleTask?.let { IdleTaskHandler.cancel(it) }
         idleTask = FunctionRunnable(function)
-        IdleTaskHandler1.schedule(idleTask!!, 300, 100)
+        IdleTaskHandler.schedule(idleTask!!, 300, 100)
     }
 
     private class FunctionRunnable(private val function: () -> Unit) : Runnable {
@@ -213,9 +213,9 @@ class AppLocationVc : LocationVc() {
     }
 
     override fun showLocations(locations: List<GeoLocation>, search: Boolean) {
-        // Преобразуем список геолокаций в элементы `LocationStateItems1`
+        // Преобразуем список геолокаций в элементы `PlaceItem`
         val displayItems = mutableListOf<ListItem>().apply {
-            addAll(locations.map { LocationStateItems1(it, describeLocation(it)) })
+            addAll(locations.map { PlaceItem(it, describeLocation(it)) })
         }
 
         // Search results replace the whole list, header included.

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.im.ui.components.msg_send.picker.loadmore.LoadMoreItem
-import com.vk.im.ui.components.msg_send.picker.location.LocationStateItems1
+import com.vk.im.ui.components.msg_send.picker.location.PlaceItem
 import com.vk.im.ui.views.adapter_delegate.DelegationAdapter
 import org.json.JSONObject
 import apiserver.ApiServer
@@ -94,10 +94,10 @@ class LocationPickerTest {
         val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
         val items = { (list.adapter as DelegationAdapter).items }
         // "Send my location", then the first 20 places, then the load-more row.
-        assertEquals(21, items().count { it is LocationStateItems1 })
+        assertEquals(21, items().count { it is PlaceItem })
         assertEquals(LoadMoreItem, items().last())
         list.scrollToPosition(items().size - 1)
-        waitUntil { items().count { it is LocationStateItems1 } == 35 }
+        waitUntil { items().count { it is PlaceItem } == 35 }
         assertFalse(LoadMoreItem in items())
     }
 

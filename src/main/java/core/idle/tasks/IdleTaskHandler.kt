@@ -8,7 +8,7 @@ import android.os.MessageQueue
  * Runs a task on the main thread once it is idle, no sooner than the delay; if it is not idle
  * within the timeout after that, the task runs anyway.
  */
-object IdleTaskHandler1 {
+object IdleTaskHandler {
     private val handler = Handler(Looper.getMainLooper())
     private val pending = HashMap<Runnable, Pair<Runnable, MessageQueue.IdleHandler>>()
 

@@ -4,6 +4,6 @@ import com.vk.dto.geo.GeoLocation
 import com.vk.im.ui.views.adapter_delegate.ListItem
 
 /** A place row with the text it shows. */
-data class LocationStateItems1(val location: GeoLocation, val text: String) : ListItem {
+data class PlaceItem(val location: GeoLocation, val text: String) : ListItem {
     override fun getItemId() = 31L * location.id + text.hashCode()
 }
