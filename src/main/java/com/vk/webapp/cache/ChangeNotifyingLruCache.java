@@ -25,7 +25,7 @@ public final class ChangeNotifyingLruCache extends LruCache<Integer, AppsCache.A
 	@Override
 	public void entryRemoved(boolean evicted, Integer key, AppsCache.AppsCacheEntry oldValue, AppsCache.AppsCacheEntry newValue) {
 		notifyEntryRemoved(evicted,
-				((java.lang.Number) key).intValue(),
+				key,
 				oldValue,
 				newValue);
 	}

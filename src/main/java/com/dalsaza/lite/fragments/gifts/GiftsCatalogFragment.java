@@ -683,7 +683,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
         @Override
         public void onBindViewHolder(GiftHolder holder, int i) {
-            bindHolder((GiftHolder) holder, i);
+            bindHolder(holder, i);
         }
 
         @Override
@@ -787,7 +787,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
         @Override
         public void onBindViewHolder(RecyclerHolder holder, int position) {
-            bindHolder((RecyclerHolder) holder, position);
+            bindHolder(holder, position);
         }
 
         @Override

@@ -191,7 +191,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		// Other users' lists rely on a "title" argument, as set by GiftsNavigator.withTitle.
 		setTitle(VKAccountManager.isCurrentUser(userId) ? getString(R.string.my_gifts) : getArguments().getString("title"));
 
-		ImageView fab = (ImageView) contentView.findViewById(R.id.fab);
+		ImageView fab = contentView.findViewById(R.id.fab);
 		if(VKAccountManager.getCurrent().canSendGifts())
 		{
 			fab.setImageDrawable(new RecoloredDrawable(getResources().getDrawable(R.drawable.ic_fab_gift), Color.WHITE));
@@ -480,7 +480,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		public void onBindViewHolder(RecyclerHolder<GiftItem> h, int pos)
 		{
 			// Routed through bindItem so the paired index mapping applies.
-			bindItem((RecyclerHolder<GiftItem>) h, pos);
+			bindItem(h, pos);
 		}
 
 		@Override

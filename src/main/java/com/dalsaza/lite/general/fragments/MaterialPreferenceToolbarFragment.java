@@ -37,7 +37,7 @@ public class MaterialPreferenceToolbarFragment extends MaterialPreferenceFragmen
         // preference content is placed into content_view.
         View frame = inflater.inflate(R.layout.toolbar_activity, container, false);
         ViewGroup contentView = frame.findViewById(R.id.content_view);
-        ((ViewGroup) contentView).addView(content);
+        contentView.addView(content);
         Toolbar v = frame.findViewById(R.id.toolbar);
         v.setTitle(getToolbarTitle());
         v.setNavigationOnClickListener(new View.OnClickListener() {

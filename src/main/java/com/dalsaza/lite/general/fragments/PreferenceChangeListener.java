@@ -3,7 +3,6 @@ package com.dalsaza.lite.general.fragments;
 import android.text.TextUtils;
 
 import androidx.preference.Preference;
-import androidx.preference.TwoStatePreference;
 
 import com.vk.api.account.AccountSetPushSettings;
 import com.vk.core.extensions.RxExtKt;
@@ -32,7 +31,7 @@ public class PreferenceChangeListener implements Preference.OnPreferenceChangeLi
      */
     public void onSettingError(boolean enabled, Throwable error) throws Exception {
         L.error(error);
-        ((TwoStatePreference) outerFragment.switchPreference).setChecked(!enabled);
+        outerFragment.switchPreference.setChecked(!enabled);
         ToastUtils.showToast(R.string.err_text);
     }
 
@@ -46,12 +45,12 @@ public class PreferenceChangeListener implements Preference.OnPreferenceChangeLi
         // With no settings key, the switch is reverted and no request is sent.
         if (TextUtils.isEmpty(keyPrefix)) {
             L.warning("Unexpected notification type");
-            ((TwoStatePreference) outerFragment.switchPreference).setChecked(!value);
+            outerFragment.switchPreference.setChecked(!value);
             ToastUtils.showToast(R.string.err_text);
             return false;
         }
         // The switch shows the new value at once and is reverted if the request fails
-        ((TwoStatePreference) outerFragment.switchPreference).setChecked(value);
+        outerFragment.switchPreference.setChecked(value);
         RxExtKt.withProgressDialog(new AccountSetPushSettings(keyPrefix,
                 NotificationUtils.getPushSettingsValue(outerFragment.getActivity(), notificationType)).toObservable(),
                 outerFragment.getActivity(),
