@@ -159,9 +159,9 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
                 allRecommended = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CatalogInfo recommions = new CatalogInfo(R.string.games_recommended_games, CatalogInfo.FilterType.RECOMMENDED, "html5");
+                        CatalogInfo catalog = new CatalogInfo(R.string.games_recommended_games, CatalogInfo.FilterType.RECOMMENDED, "html5");
                         RecommendedGamesListFragment.Builder builder = new RecommendedGamesListFragment.Builder();
-                        builder.setCatalog(recommions);
+                        builder.setCatalog(catalog);
                         builder.setTitle(R.string.games_recommended_games);
                         builder.setRefer(refer);
                         builder.open(activity);
@@ -189,8 +189,8 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
 
         for (ApiApplication app : apps) {
             boolean result = false;
-            for (ApiApplication application1 : installed) {
-                if (app.id == application1.id) {
+            for (ApiApplication installedApp : installed) {
+                if (app.id == installedApp.id) {
                     result = true;
                     break;
                 }
@@ -489,7 +489,7 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
      */
     class GenreCatalogs implements GenreCatalogSource, InstalledCatalogSource {
         @NonNull
-        private SparseArray<CatalogLoader> adapter = new SparseArray<>();
+        private SparseArray<CatalogLoader> loaders = new SparseArray<>();
         @NonNull
         private SparseArray<List<ApiApplication>> genreApps = new SparseArray<>();
         @Nullable
@@ -519,7 +519,7 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
             for(int i = 0; i < catalogs.size(); i++) {
                 final int key = catalogs.keyAt(i);
                 genreApps.put(key, catalogs.valueAt(i));
-                adapter.put(key, null);
+                loaders.put(key, null);
             }
         }
 
@@ -553,13 +553,13 @@ public class GamesPageAdapter extends RecyclerSectionAdapter implements Milkshak
         public @NonNull
         CatalogLoader getGenreLoader(@NonNull GameGenre genre) {
             int id = genre.id;
-            CatalogLoader catalogLoader = adapter.get(id);
+            CatalogLoader catalogLoader = loaders.get(id);
             if (catalogLoader == null) {
                 List<ApiApplication> genreList = genreApps.get(id);
                 if (genreList == null) genreList = Collections.emptyList();
 
                 catalogLoader = new GenreCatalogLoader(this, genreList, new CatalogInfo(genre), false, id);
-                adapter.put(id, catalogLoader);
+                loaders.put(id, catalogLoader);
             }
 
             return catalogLoader;

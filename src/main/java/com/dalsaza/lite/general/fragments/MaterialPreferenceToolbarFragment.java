@@ -38,15 +38,15 @@ public class MaterialPreferenceToolbarFragment extends MaterialPreferenceFragmen
         View frame = inflater.inflate(R.layout.toolbar_activity, container, false);
         ViewGroup contentView = frame.findViewById(R.id.content_view);
         contentView.addView(content);
-        Toolbar v = frame.findViewById(R.id.toolbar);
-        v.setTitle(getToolbarTitle());
-        v.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = frame.findViewById(R.id.toolbar);
+        toolbar.setTitle(getToolbarTitle());
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onNavigationClick();
             }
         });
-        v.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Toolbar menu clicks go to onOptionsItemSelected, so subclasses handle them as
@@ -54,8 +54,8 @@ public class MaterialPreferenceToolbarFragment extends MaterialPreferenceFragmen
                 return MaterialPreferenceToolbarFragment.this.onOptionsItemSelected(menuItem);
             }
         });
-        ViewUtils.setNavigationIcon(v, R.drawable.ic_back_arrow);
-        ToolbarHelper.setup(this, v);
+        ViewUtils.setNavigationIcon(toolbar, R.drawable.ic_back_arrow);
+        ToolbarHelper.setup(this, toolbar);
         return frame;
     }
 }
