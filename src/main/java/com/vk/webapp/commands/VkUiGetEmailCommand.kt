@@ -1,6 +1,5 @@
 package com.vk.webapp.commands
 
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.vk.api.account.AccountGetEmail
 import com.vk.api.account.AccountGetSignedData
@@ -71,7 +70,7 @@ class VkUiGetEmailCommand : VkUiBaseCommand() {
                     analytics()?.logPermissionEvent("get_email", "deny")
                 }
             })
-            (dialog as DialogFragment).show((context() as FragmentActivity).supportFragmentManager, "")
+            dialog.show((context() as FragmentActivity).supportFragmentManager, "")
             analytics()?.logPermissionEvent("get_email", "show")
         }
     }

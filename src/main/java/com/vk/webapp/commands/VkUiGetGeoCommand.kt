@@ -1,7 +1,6 @@
 package com.vk.webapp.commands
 
 import android.location.Location
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.vk.common.view.dialogs.ConfirmationBottomSheetDialog
 import com.vk.core.extensions.isFinishingOrDestroyed
@@ -98,7 +97,7 @@ class VkUiGetGeoCommand : VkUiBaseCommand() {
                         analytics()?.logPermissionEvent("get_geodata", "deny")
                     }
                 })
-                (dialog as DialogFragment).show((context() as FragmentActivity).supportFragmentManager, "")
+                dialog.show((context() as FragmentActivity).supportFragmentManager, "")
                 analytics()?.logPermissionEvent("get_geodata", "show")
             }
         }
