@@ -19,14 +19,14 @@ import io.reactivex.disposables.Disposable
 class UsersBridgeProvider private constructor() {
     /**
      * Opens the friend picker for a result ("result": the picked users). With multi, friends are
-     * checked (those in selectIfOneBlockOnly already) and Done returns them; otherwise a tap
+     * checked (those in preselectedIds already) and Done returns them; otherwise a tap
      * returns the one tapped, or, with selectIfOne, the only friend at once.
      */
-    fun selectorSingle(launcher: ActivityLauncher, multi: Boolean, requestCode: Int, selectIfOne: Boolean, selectIfOneBlockOnly: List<Int>?) {
+    fun selectorSingle(launcher: ActivityLauncher, multi: Boolean, requestCode: Int, selectIfOne: Boolean, preselectedIds: List<Int>?) {
         val navigator = Navigator(UsersPickerFragment::class.java).apply {
             args.putBoolean(KEY_MULTI, multi)
             args.putBoolean(KEY_SELECT_IF_ONE, selectIfOne)
-            selectIfOneBlockOnly?.let { args.putIntArray(KEY_SELECTED, it.toIntArray()) }
+            preselectedIds?.let { args.putIntArray(KEY_SELECTED, it.toIntArray()) }
         }
         launcher.startActivityForResult(navigator.intent(com.vk.core.util.AppContextHolder.context), requestCode)
     }

@@ -97,13 +97,13 @@ class VkUiFriendsSearchCommand : VkUiBaseCommand() {
         } else {
             ViewUtils.runOnUiThread(Runnable {
                 fragment()?.let { fragment ->
-                    ActivityLauncherFactory.from(fragment)?.let { context ->
+                    ActivityLauncherFactory.from(fragment)?.let { launcher ->
                         UsersBridgeProvider.get().selectorSingle(
-                            context,
+                            launcher,
                             jsonObject.optBoolean("multi"),
                             requestCode = 212,
                             selectIfOne = false,
-                            selectIfOneBlockOnly = jsonObject.optJSONArray("ids").toIntList()
+                            preselectedIds = jsonObject.optJSONArray("ids").toIntList()
                         )
                     }
                 }
