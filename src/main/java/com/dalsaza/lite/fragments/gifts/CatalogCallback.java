@@ -28,9 +28,9 @@ class CatalogCallback extends SimpleCallback<GiftsGetCatalog.Result> {
         // Only the first notification is shown. It is set before the list update so the header is
         // counted.
         if (notifications != null && notifications.size() > 0)
-            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification2(result.notifications.get(0));
+            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification(result.notifications.get(0));
         else
-            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification2(null);
+            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification(null);
 
         fragment.onDataLoaded(result.categories);
 

@@ -653,7 +653,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
                 @Override
                 public Unit invoke(UserNotification userNotification) {
                     // Hiding the notification removes the header at position 0.
-                    adapter.setNotification2(null);
+                    adapter.setNotification(null);
                     return Unit.INSTANCE;
                 }
             });
@@ -718,7 +718,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
          * at position 0 is reported rather than a full refresh. If there was no notification
          * before or after, nothing is reported.
          */
-        public void setNotification2(UserNotification n) {
+        public void setNotification(UserNotification n) {
             boolean had = notification != null;
             notification = n;
             if (had && notification != null)
