@@ -15,10 +15,10 @@ class GiftDeleteListener implements DialogInterface.OnClickListener
 	final ProfileGiftsFragment fragment;
 	final GiftItem item;
 
-	GiftDeleteListener(ProfileGiftsFragment f, GiftItem i)
+	GiftDeleteListener(ProfileGiftsFragment fragment, GiftItem item)
 	{
-		fragment=f;
-		item=i;
+		this.fragment=fragment;
+		this.item=item;
 	}
 
 	@Override

@@ -464,14 +464,14 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public String getImageUrl(int offset, int position)
+		public String getImageUrl(int position, int image)
 		{
-			if(getItemViewType(offset) == 0)
+			if(getItemViewType(position) == 0)
 			{
-				GiftItem item = items.get(isEditable() ? offset >> 1 : offset);
-				// offset is used as the adapter position here. A position of 0 picks the gift
+				GiftItem item = items.get(isEditable() ? position >> 1 : position);
+				// An image of 0 picks the gift
 				// image; any other value picks the sender photo.
-				return position == 0 ? (item.gift != null ? item.gift.imageUrl : null) : item.fromUser.photo;
+				return image == 0 ? (item.gift != null ? item.gift.imageUrl : null) : item.fromUser.photo;
 			}
 			return null;
 		}
