@@ -22,20 +22,20 @@ object VoipWrapper {
         }
 
         override fun onIncomingCall(callId: Int, peerId: Int, withVideo: Boolean) {
-            main.post(ViewModelCallRunnable(peerId, CallSourceType.INCOMING_LONGPOLL, null, withVideo))
+            main.post(IncomingCallRunnable(peerId, CallSourceType.INCOMING_LONGPOLL, null, withVideo))
         }
 
         override fun onStateChanged(callId: Int, state: CallEngine.State) {
-            main.post(ViewModelTextRunnable(state.name.lowercase()))
+            main.post(StatusTextRunnable(state.name.lowercase()))
         }
 
         override fun onPeerConnected(callId: Int, connected: Boolean) {
-            main.post(ViewModelBranchRunnable(connected, callId))
+            main.post(PeerConnectionRunnable(connected, callId))
         }
 
         override fun onPeerMedia(callId: Int, audio: Boolean, video: Boolean) {
-            main.post(ViewModelTwoFlagsRunnable(callId, audio, video))
-            main.post(ViewModelIntFlagRunnable(callId, !audio))
+            main.post(PeerMediaChangedRunnable(callId, audio, video))
+            main.post(PeerMutedRunnable(callId, !audio))
         }
 
         override fun onMicrophoneChanged(enabled: Boolean) {
@@ -52,7 +52,7 @@ object VoipWrapper {
 
         override fun onCallFinished(callId: Int) {
             longPoll.stop()
-            main.post(ViewModelValueRunnable(callId))
+            main.post(CallFinishedRunnable(callId))
         }
     }
 

@@ -3,6 +3,6 @@ package com.vk.voip
 /**
  * Delivers the captured value to onCallFinished when this runs.
  */
-internal class ViewModelValueRunnable(private val value: Int) : Runnable {
+internal class CallFinishedRunnable(private val value: Int) : Runnable {
     override fun run() = VoipViewModel.onCallFinished(value)
 }

@@ -3,7 +3,7 @@ package com.vk.voip
 /**
  * True reports connected, false disconnected; the flag comes before the id.
  */
-internal class ViewModelBranchRunnable(private val flag: Boolean, private val callId: Int) : Runnable {
+internal class PeerConnectionRunnable(private val flag: Boolean, private val callId: Int) : Runnable {
     override fun run() {
         if (flag) {
             VoipViewModel.onPeerConnected(callId)
