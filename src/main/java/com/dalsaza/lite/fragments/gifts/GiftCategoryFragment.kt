@@ -38,7 +38,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
     private var category: GiftCategory? = null
 
     private var itemWidth: Int = 0
-    private var spacing: Int = 0
+    private var minItemSize: Int = 0
     private var padding: Int = 0
     private var balance: Int = 0
     private var ownerId: Int? = null
@@ -186,7 +186,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
             }
 
             override fun getImageUrl(position: Int, index: Int): String? {
-                return items[position].gift.getImageUrl(spacing)
+                return items[position].gift.getImageUrl(minItemSize)
             }
 
             override fun getImageCount(position: Int): Int {
@@ -196,23 +196,23 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
     }
 
     override fun computeColumnCount(): Int {
-        val emptyPadding = (list.height - padding).toFloat()
+        val availableHeight = (list.height - padding).toFloat()
         val vertPadding = paddingRect.top
-        var rowCount = emptyPadding / (spacing + vertPadding)
+        var rowCount = availableHeight / (minItemSize + vertPadding)
         val fractionalPart = rowCount - rowCount.toInt()
         // when the row count is close to a whole number, the items are enlarged so that only part of the last row fits
-        itemWidth = spacing
+        itemWidth = minItemSize
         if (fractionalPart <= 0.25f || fractionalPart > 0.75f) {
             rowCount -= 0.5f
-            itemWidth = (emptyPadding / (rowCount.toInt() + 0.6f) - vertPadding).toInt()
+            itemWidth = (availableHeight / (rowCount.toInt() + 0.6f) - vertPadding).toInt()
         }
         val emptyAvailableWidth = list.width - padding - padding
         var horizPadding = paddingRect.left + paddingRect.right
-        var scaledHorizPadding = itemWidth + horizPadding
-        val columnCount = maxOf(emptyAvailableWidth / (scaledHorizPadding + itemSpacing), 1)
+        var cellWidth = itemWidth + horizPadding
+        val columnCount = maxOf(emptyAvailableWidth / (cellWidth + itemSpacing), 1)
         // The leftover is the width not taken by the columns and their fixed itemSpacing. For
         // example, 680 available at 123 per column and 8 spacing gives 5 columns.
-        var width = emptyAvailableWidth - (scaledHorizPadding + itemSpacing) * columnCount
+        var width = emptyAvailableWidth - (cellWidth + itemSpacing) * columnCount
         // the remaining width is spread over the gaps between the columns
         width /= maxOf(columnCount - 1, 1)
         gridDecoration.setColumnsAndSpacing(columnCount, width)
@@ -252,7 +252,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         // The drawable's own left padding is subtracted, so the visible card edge lines up with
         // the grid spacing. If the drawable is absent, paddingRect stays zero.
         padding = resources.getDimensionPixelSize(R.dimen.grid_item_space) - paddingRect.left
-        spacing = resources.getDimensionPixelSize(R.dimen.avatar_pick_spacing)
+        minItemSize = resources.getDimensionPixelSize(R.dimen.avatar_pick_spacing)
         arguments?.run {
             balance = getInt("balance")
             userIds = getIntegerArrayList("uids")

@@ -354,19 +354,19 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // next row shows. E.g. height 1000, min size 180, top padding 20: factor 5.0, divisor
             // 4.6, 1000 / 4.6 = 217, less 20 gives 197.
             int height = list.getHeight() - sidePadding;
-            int minIHeight = minItemSize + cardPadding.top;
-            float factor = height / (float) minIHeight;
+            int minCellSize = minItemSize + cardPadding.top;
+            float factor = height / (float) minCellSize;
             float fraction = factor - (int) factor;
             itemHeight = minItemSize;
             if (fraction <= 0.25f || fraction > 0.75f) {
                 itemHeight = (int) (height / (0.6f + ((int) (factor - 0.5f))) - cardPadding.top);
             }
-            int sortedWidth = list.getWidth() - sidePadding - sidePadding;
+            int availableWidth = list.getWidth() - sidePadding - sidePadding;
             int itemWidth = itemHeight + cardPadding.left + cardPadding.right;
-            int columns = Math.max(sortedWidth / (itemWidth + this.itemSpacing), 1);
+            int columns = Math.max(availableWidth / (itemWidth + this.itemSpacing), 1);
             // this.itemSpacing is the static base spacing. The local value is the width left over
             // after the columns, spread over the gaps between them.
-            int itemSpacing = (sortedWidth - columns * (itemWidth + this.itemSpacing)) / Math.max(columns - 1, 1);
+            int itemSpacing = (availableWidth - columns * (itemWidth + this.itemSpacing)) / Math.max(columns - 1, 1);
             ((FitGridItemDecoration) currentDecoration).setColumnsAndSpacing(columns, itemSpacing);
             getGridAdapter().notifyDataSetChanged();
             return columns;
@@ -374,13 +374,13 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // Each category is one full-width horizontal row, so this returns 1. Items are sized
             // so that about 0.75 of an extra item shows at the edge. E.g. width 1060, spacing 20,
             // min 180 plus 16 padding: factor 1080 / 216 = 5.0, so 1080 / 4.75 − 20 gives 207.
-            int sortedWidth = Screen.width() - sidePadding;
-            int minIHeight = minItemSize + cardPadding.left + cardPadding.right + itemSpacing;
-            float factor = (sortedWidth + itemSpacing) / (float) minIHeight;
+            int availableWidth = Screen.width() - sidePadding;
+            int minCellSize = minItemSize + cardPadding.left + cardPadding.right + itemSpacing;
+            float factor = (availableWidth + itemSpacing) / (float) minCellSize;
             float fraction = factor - (int) factor;
             itemHeight = minItemSize;
             if (fraction <= 0.25f || fraction > 0.75f) {
-                itemHeight = (int) ((sortedWidth + itemSpacing) / (0.75f + ((int) (factor - 0.5f))) - itemSpacing);
+                itemHeight = (int) ((availableWidth + itemSpacing) / (0.75f + ((int) (factor - 0.5f))) - itemSpacing);
             }
             rowHeight = itemHeight + cardPadding.top + V.dp(40);
             // Bound holders take their size from itemHeight, so the adapter is refreshed after it

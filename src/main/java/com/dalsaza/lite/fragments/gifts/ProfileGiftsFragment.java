@@ -137,17 +137,17 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	protected CardItemDecoration createDecoration()
 	{
 		CardItemDecoration deco = new CardItemDecoration(getGridAdapter(), !isTablet);
-		final int listP = V.dp(8);
-		int p = 0;
+		final int topPadding = V.dp(8);
+		int sidePadding = 0;
 		// Center the list on wide screens
 		if(screenWidthDp >= 924)
-			p = V.dp(Math.max(16, (screenWidthDp-840-84)/2));
+			sidePadding = V.dp(Math.max(16, (screenWidthDp-840-84)/2));
 		// Both divider insets add the side padding to the small avatar size.
-		int divInset = p + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
-		list.setPadding(p, listP, p, 0);
+		int divInset = sidePadding + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
+		list.setPadding(sidePadding, topPadding, sidePadding, 0);
 		divider.setInsets(divInset, divInset);
 		list.addItemDecoration(divider);
-		deco.setOffset(listP);
+		deco.setOffset(topPadding);
 
 		return deco;
 	}
