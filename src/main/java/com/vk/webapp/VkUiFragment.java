@@ -57,39 +57,18 @@ public class VkUiFragment extends FragmentImpl {
     private volatile boolean closeEnabled = true;
     private volatile boolean redirect;
 
-    /** The events and replies a page gets: {type: name, data}. */
-    public static class Companion {
-        public static String getHost() {
-            return AuthBridge.get().getSettings().getWebAppHost();
-        }
-
-        public static String getVkUiHost() {
-            return getHost();
-        }
-
-        public static JSONObject createEvent(String name, JSONObject data) {
-            try {
-                return new JSONObject().put("type", name).put("data", data);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        public static JSONObject buildEvent(String name, JSONObject data) {
-            return createEvent(name, data);
-        }
-    }
-
+    /** The host the web apps' pages come from. */
     public static String getVkUiHost() {
-        return Companion.getVkUiHost();
+        return AuthBridge.get().getSettings().getWebAppHost();
     }
 
+    /** An event or reply for a page: {type: name, data}. */
     public static JSONObject createEvent(String name, JSONObject data) {
-        return Companion.createEvent(name, data);
-    }
-
-    public static JSONObject buildEvent(String name, JSONObject data) {
-        return Companion.createEvent(name, data);
+        try {
+            return new JSONObject().put("type", name).put("data", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static class VkWebChromeClient extends WebChromeClient {

@@ -46,7 +46,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
         private fun buildSecurityUrl(issue: String): String {
             // "#" is appended unencoded, so the lang and security_issue parameters land after the
             // '#' in the built string.
-            return Uri.Builder().scheme("https").authority(VkUiFragment.Companion.getHost()).appendPath("security").appendEncodedPath("#").appendQueryParameter("lang", LangUtils.getLanguage()).appendQueryParameter("security_issue", issue).build().toString()
+            return Uri.Builder().scheme("https").authority(VkUiFragment.getVkUiHost()).appendPath("security").appendEncodedPath("#").appendQueryParameter("lang", LangUtils.getLanguage()).appendQueryParameter("security_issue", issue).build().toString()
         }
     }
 

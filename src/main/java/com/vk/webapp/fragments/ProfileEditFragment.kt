@@ -25,7 +25,7 @@ class ProfileEditFragment : VkUiFragment() {
 
         val builder = Uri.Builder()
         builder.scheme("https")
-        builder.authority(VkUiFragment.Companion.getHost())
+        builder.authority(VkUiFragment.getVkUiHost())
         builder.appendPath("profile")
         UriExt.appendDefaults(builder)
         builder.appendQueryParameter("lang", LangUtils.getLanguage())
@@ -75,7 +75,7 @@ class ProfileEditFragment : VkUiFragment() {
         private final fun buildBaseUri(): Uri.Builder {
             val builder = Uri.Builder()
             builder.scheme("https")
-            builder.authority(VkUiFragment.Companion.getHost())
+            builder.authority(VkUiFragment.getVkUiHost())
             builder.appendPath("profile")
             UriExt.appendDefaults(builder)
             builder.appendQueryParameter("act", "open")

@@ -347,7 +347,7 @@ open class RestoreFragment : VkUiFragment(), FragmentWithoutBottomMenuBar, Verif
             // there is no state descriptor.
             params.put("validate_source", sourceName)
 
-            return VkUiFragment.buildEvent("VKWebAppLibverifyOnConfirmed", params)
+            return VkUiFragment.createEvent("VKWebAppLibverifyOnConfirmed", params)
         }
 
         /**
@@ -360,7 +360,7 @@ open class RestoreFragment : VkUiFragment(), FragmentWithoutBottomMenuBar, Verif
             params.put("code", code)
             params.put("description", description)
 
-            return VkUiFragment.buildEvent("VKWebAppLibverifyOnError", params)
+            return VkUiFragment.createEvent("VKWebAppLibverifyOnError", params)
         }
 
         /**
@@ -376,7 +376,7 @@ open class RestoreFragment : VkUiFragment(), FragmentWithoutBottomMenuBar, Verif
             params.put("photo", user.photo)
             params.put("home_place", user.getHomePlace())
 
-            return VkUiFragment.buildEvent("VKWebAppUserFound", params)
+            return VkUiFragment.createEvent("VKWebAppUserFound", params)
         }
     }
 

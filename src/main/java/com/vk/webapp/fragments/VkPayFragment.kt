@@ -196,7 +196,7 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
         params.put("first_name", firstName)
         params.put("last_name", secondName)
 
-        return buildEvent("VKWebAppContactsDone", params)
+        return createEvent("VKWebAppContactsDone", params)
     }
 
     /**
@@ -214,7 +214,7 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
         val params = JSONObject()
         params.put("error_description", errorDescription)
 
-        return buildEvent("VKWebAppContactsClosed", params)
+        return createEvent("VKWebAppContactsClosed", params)
     }
 
     /**
