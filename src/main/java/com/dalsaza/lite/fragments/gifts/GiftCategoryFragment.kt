@@ -24,7 +24,7 @@ import com.vk.navigation.Navigator
 import com.vk.stickers.StickerSearchUtils
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TabletDialogActivity
-import com.dalsaza.lite.fragments.base.GridFragment
+import com.dalsaza.lite.fragments.grid.GridFragment
 import com.dalsaza.lite.ui.SearchViewWrapper
 import com.dalsaza.lite.ui.decorations.CardItemDecoration
 import com.dalsaza.lite.ui.decorations.FitGridItemDecoration

@@ -33,7 +33,7 @@ import com.vk.profile.ui.BaseProfileFragment;
 import com.dalsaza.lite.R;
 import com.dalsaza.lite.api.SimpleListCallback;
 import com.dalsaza.lite.auth.VKAccountManager;
-import com.dalsaza.lite.fragments.base.GridFragment;
+import com.dalsaza.lite.fragments.grid.GridFragment;
 import com.dalsaza.lite.ui.decorations.BottomDividerDecoration;
 import com.dalsaza.lite.ui.decorations.CardItemDecoration;
 import com.dalsaza.lite.ui.holder.RecyclerHolder;
