@@ -503,10 +503,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         balanceText = (TextView) view.findViewById(R.id.balance);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
-        int side = sidePadding;
-        list.setPadding(0, side, 0, side);
+        list.setPadding(0, sidePadding, 0, sidePadding);
 
-        getActivity();
         ViewExtKt.setBackgroundAttr(view, R.attr.header_background_common);
         if (isAttachMode()) {
             VKThemeHelper.setBackgroundAttr(getToolbar(), R.attr.background_content);
