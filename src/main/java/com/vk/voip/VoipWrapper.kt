@@ -22,37 +22,37 @@ object VoipWrapper {
         }
 
         override fun onIncomingCall(callId: Int, peerId: Int, withVideo: Boolean) {
-            main.post(ViewModelCallRunnable(peerId, CallSourceType.INCOMING_LONGPOLL, null, withVideo))
+            main.post(IncomingCallRunnable(peerId, CallSourceType.INCOMING_LONGPOLL, null, withVideo))
         }
 
         override fun onStateChanged(callId: Int, state: CallEngine.State) {
-            main.post(ViewModelTextRunnable(state.name.lowercase()))
+            main.post(StatusTextRunnable(state.name.lowercase()))
         }
 
         override fun onPeerConnected(callId: Int, connected: Boolean) {
-            main.post(ViewModelBranchRunnable(connected, callId))
+            main.post(PeerConnectionRunnable(connected, callId))
         }
 
         override fun onPeerMedia(callId: Int, audio: Boolean, video: Boolean) {
-            main.post(ViewModelTwoFlagsRunnable(callId, audio, video))
-            main.post(ViewModelIntFlagRunnable(callId, !audio))
+            main.post(PeerMediaChangedRunnable(callId, audio, video))
+            main.post(PeerMutedRunnable(callId, !audio))
         }
 
         override fun onMicrophoneChanged(enabled: Boolean) {
-            main.post(ViewModelFlagBRunnable(enabled))
+            main.post(MicrophoneChangedRunnable(enabled))
         }
 
         override fun onVideoChanged(enabled: Boolean) {
-            main.post(ViewModelFlagDRunnable(enabled))
+            main.post(VideoChangedRunnable(enabled))
         }
 
         override fun onSpeakerChanged(enabled: Boolean) {
-            main.post(ViewModelGFlagRunnable(enabled))
+            main.post(SpeakerChangedRunnable(enabled))
         }
 
         override fun onCallFinished(callId: Int) {
             longPoll.stop()
-            main.post(ViewModelValueRunnable(callId))
+            main.post(CallFinishedRunnable(callId))
         }
     }
 
@@ -68,7 +68,7 @@ object VoipWrapper {
     fun onCallAllocated(call: VoipAppBindingFactory.AllocatedCall, source: String) {
         if (!allocating) return
         allocating = false
-        main.post(ViewModelIntStringRunnable(call.peerId, call.message.orEmpty()))
+        main.post(PeerInfoRunnable(call.peerId, call.message.orEmpty()))
         engine.startCall(call.callId, call.peerId, call.video)
     }
 
@@ -81,7 +81,7 @@ object VoipWrapper {
     /** A signalling message could not be delivered: the call can't go on. */
     fun onVoipMessageResult(index: Int, success: Boolean) {
         if (!success) {
-            main.post(ViewModelIntStringAltRunnable(engine.peerId, "unreachable"))
+            main.post(PeerStatusRunnable(engine.peerId, "unreachable"))
             engine.hangup()
         }
     }

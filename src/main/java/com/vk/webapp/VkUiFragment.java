@@ -44,7 +44,7 @@ public class VkUiFragment extends FragmentImpl {
     private static final AppsCache appsCache = new AppsCache();
 
     /** True once the page's content has loaded. */
-    protected volatile boolean Q;
+    protected volatile boolean contentLoaded;
 
     private final VkUiFragmentDelegate delegate = new VkUiFragmentDelegate(this);
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -57,39 +57,18 @@ public class VkUiFragment extends FragmentImpl {
     private volatile boolean closeEnabled = true;
     private volatile boolean redirect;
 
-    /** The events and replies a page gets: {type: name, data}. */
-    public static class Companion {
-        public static String getHost() {
-            return AuthBridge.get().getSettings().getWebAppHost();
-        }
-
-        public static String getVkUiHost() {
-            return getHost();
-        }
-
-        public static JSONObject createEvent(String name, JSONObject data) {
-            try {
-                return new JSONObject().put("type", name).put("data", data);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        public static JSONObject buildEvent(String name, JSONObject data) {
-            return createEvent(name, data);
-        }
-    }
-
+    /** The host the web apps' pages come from. */
     public static String getVkUiHost() {
-        return Companion.getVkUiHost();
+        return AuthBridge.get().getSettings().getWebAppHost();
     }
 
+    /** An event or reply for a page: {type: name, data}. */
     public static JSONObject createEvent(String name, JSONObject data) {
-        return Companion.createEvent(name, data);
-    }
-
-    public static JSONObject buildEvent(String name, JSONObject data) {
-        return Companion.createEvent(name, data);
+        try {
+            return new JSONObject().put("type", name).put("data", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static class VkWebChromeClient extends WebChromeClient {
@@ -134,7 +113,7 @@ public class VkUiFragment extends FragmentImpl {
         return webView;
     }
 
-    public Toolbar Q4() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 
@@ -195,11 +174,11 @@ public class VkUiFragment extends FragmentImpl {
     }
 
     protected void onContentLoaded() {
-        Q = true;
+        contentLoaded = true;
     }
 
     public void onPageLoaded(WebView view, boolean success) {
-        if (success && !Q) {
+        if (success && !contentLoaded) {
             onContentLoaded();
         }
     }

@@ -1,5 +1,6 @@
 package com.vk.webapp.fragments
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -19,6 +20,7 @@ import com.vk.webapp.VkUiFragment
 import com.vk.webapp.bridges.AndroidBridge
 import com.vk.webapp.bridges.UiFragmentAndroidBridge
 import com.dalsaza.lite.ChangePasswordActivity
+import com.dalsaza.lite.R
 import com.dalsaza.lite.ViewUtils
 
 class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar {
@@ -34,7 +36,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
         // -1 is Activity.RESULT_OK, so only a completed change closes this screen; a cancelled one
         // leaves it open.
         if (requestCode == 101) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 finish()
             }
         }
@@ -44,7 +46,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
         private fun buildSecurityUrl(issue: String): String {
             // "#" is appended unencoded, so the lang and security_issue parameters land after the
             // '#' in the built string.
-            return Uri.Builder().scheme("https").authority(VkUiFragment.Companion.getHost()).appendPath("security").appendEncodedPath("#").appendQueryParameter("lang", LangUtils.getLanguage()).appendQueryParameter("security_issue", issue).build().toString()
+            return Uri.Builder().scheme("https").authority(VkUiFragment.getVkUiHost()).appendPath("security").appendEncodedPath("#").appendQueryParameter("lang", LangUtils.getLanguage()).appendQueryParameter("security_issue", issue).build().toString()
         }
     }
 
@@ -79,13 +81,13 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
             // This throws if the page calls it while the fragment is detached.
             val activity = this@NeedChangePasswordFragment.activity!!
             val dialogBuilder = VkAlertDialog.Builder(activity)
-            dialogBuilder.setMessage(2131887803)
+            dialogBuilder.setMessage(R.string.logout_message)
 
-            dialogBuilder.setTitle(2131887801)
+            dialogBuilder.setTitle(R.string.logout_title)
 
-            dialogBuilder.setPositiveButton(2131891443, DialogInterface.OnClickListener { dialog, which ->
+            dialogBuilder.setPositiveButton(R.string.profile_yes, DialogInterface.OnClickListener { dialog, which ->
                 val progressDialog = VKProgressDialog(this@NeedChangePasswordFragment.activity!!)
-                progressDialog.setMessage(this@NeedChangePasswordFragment.getString(2131887796))
+                progressDialog.setMessage(this@NeedChangePasswordFragment.getString(R.string.logout_progress))
                 progressDialog.show()
                 // The progress dialog cannot be cancelled, so the user waits until logout
                 // finishes.
@@ -105,7 +107,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
                 })
             })
             // There is no listener, so this button only dismisses the dialog.
-            dialogBuilder.setNegativeButton(2131888452, null)
+            dialogBuilder.setNegativeButton(R.string.profile_no, null)
             dialogBuilder.show()
         })
 

@@ -25,7 +25,7 @@ class ProfileEditFragment : VkUiFragment() {
 
         val builder = Uri.Builder()
         builder.scheme("https")
-        builder.authority(VkUiFragment.Companion.getHost())
+        builder.authority(VkUiFragment.getVkUiHost())
         builder.appendPath("profile")
         UriExt.appendDefaults(builder)
         builder.appendQueryParameter("lang", LangUtils.getLanguage())
@@ -37,8 +37,8 @@ class ProfileEditFragment : VkUiFragment() {
             // Passed parameters come after the defaults and lang, so a repeated name is added
             // again rather than replaced. queryParameterNames lists each name once and
             // getQueryParameter returns its first value, so only that value is copied.
-            for (it1 in uri.queryParameterNames) {
-                builder.appendQueryParameter(it1, uri.getQueryParameter(it1))
+            for (name in uri.queryParameterNames) {
+                builder.appendQueryParameter(name, uri.getQueryParameter(name))
             }
         }
 
@@ -75,7 +75,7 @@ class ProfileEditFragment : VkUiFragment() {
         private final fun buildBaseUri(): Uri.Builder {
             val builder = Uri.Builder()
             builder.scheme("https")
-            builder.authority(VkUiFragment.Companion.getHost())
+            builder.authority(VkUiFragment.getVkUiHost())
             builder.appendPath("profile")
             UriExt.appendDefaults(builder)
             builder.appendQueryParameter("act", "open")
@@ -90,8 +90,8 @@ class ProfileEditFragment : VkUiFragment() {
                     return
                 }
                 val uri = Uri.parse(url)
-                for (it1 in uri.queryParameterNames) {
-                    builder.appendQueryParameter(it1, uri.getQueryParameter(it1))
+                for (name in uri.queryParameterNames) {
+                    builder.appendQueryParameter(name, uri.getQueryParameter(name))
                 }
 
             }

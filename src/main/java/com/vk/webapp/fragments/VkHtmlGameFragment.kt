@@ -78,11 +78,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     }
 
     /**
-     * onContentLoaded fires only when loading reaches 100 percent and Q is false.
+     * onContentLoaded fires only when loading reaches 100 percent and contentLoaded is false.
      */
     private val webChromeClient = object : VkUiFragment.VkWebChromeClient() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
-            if (newProgress == 100 && !Q) onContentLoaded()
+            if (newProgress == 100 && !contentLoaded) onContentLoaded()
         }
     }
 
@@ -126,17 +126,17 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
         } ?: return false
 
         val host = uri.host?.toLowerCase()
-        val isDistrinctType = host != null && LinkProcessor.getInternalHostPattern().matches(host)
+        val isInternalHost = host != null && LinkProcessor.getInternalHostPattern().matches(host)
 
         // Read the flag from the previous call before overwriting it. A navigation right after an
         // internal-host load is never handed to LinkProcessor.
-        val wasBackPressed = getDelegate().isInternalLink
-        getDelegate().isInternalLink = isDistrinctType
+        val wasInternalLink = getDelegate().isInternalLink
+        getDelegate().isInternalLink = isInternalHost
 
         // Only non-internal hosts that LinkProcessor can handle leave the WebView. True is
         // returned even when the fragment has no context, so the URL is dropped rather than
         // loaded.
-        if (!isDistrinctType && !wasBackPressed && LinkProcessor.canOpen(uri)) {
+        if (!isInternalHost && !wasInternalLink && LinkProcessor.canOpen(uri)) {
             context?.let {
                 LinkProcessor.open(it, url)
             }
@@ -211,7 +211,7 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val oldContentView = super.onCreateContentView(inflater, container, savedInstanceState)
-        Q4()?.hide()
+        getToolbar()?.hide()
         // headerType 0 swaps the standard toolbar for a custom header (title, close, settings)
         // stacked above the content.
         if (getDelegate().app.headerType == 0) {
@@ -237,8 +237,8 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
      * requests are made (about 11 s of waiting). If the order is still processing after that,
      * failCallback runs. A network error also ends polling through failCallback.
      */
-    private fun buyItem(itemId: String, itemName: String, priceVoice: Int, retryCount: Int, callback: (Order) -> Unit, failCallback: () -> Unit) {
-        getDisposables().add(OrdersBuyItem(getDelegate().appId, itemId, itemName, priceVoice).toUiObservable()
+    private fun buyItem(itemId: String, itemName: String, orderId: Int, retryCount: Int, callback: (Order) -> Unit, failCallback: () -> Unit) {
+        getDisposables().add(OrdersBuyItem(getDelegate().appId, itemId, itemName, orderId).toUiObservable()
                 .subscribe(Consumer { order ->
                     if (order.isProcessing()) {
                         // the order is not final yet: ask again a second later
@@ -273,11 +273,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     private fun showRequestDialog(user: UserProfile, text: String, payload: String) {
         val context = requireContext()
         val builder = VkAlertDialog.Builder(context)
-        val nameRequest = getString(2131887488)
+        val nameRequest = getString(R.string.game_request_from)
         // The span covers the inserted name: it starts where "%s" sits in the unformatted string
         // and is as long as the formatted string minus the template plus the 2 chars of "%s". For
         // the template "Request from %s" (15) and "Ann Lee", the span is 13..20.
-        val messageSpan = SpannableString(getString(2131887488, user.fullName)).apply {
+        val messageSpan = SpannableString(getString(R.string.game_request_from, user.fullName)).apply {
             setSpan(ForegroundColorSpan(VKThemeHelper.resolveColor(R.attr.accent)), nameRequest.indexOf("%s"), nameRequest.indexOf("%s") + length - nameRequest.length + 2, 0)
         }
         val messageContentView = LayoutInflater.from(activity).inflate(R.layout.vk_request_alert_content, null, false)
@@ -361,11 +361,11 @@ class VkHtmlGameFragment : VkUiConnectFragment(), FragmentWithoutStatusBar, Frag
     }
 
     /**
-     * Receives the activity result code in the requestCode parameter. Anything but RESULT_OK with
+     * Receives the activity result code. Anything but RESULT_OK with
      * data is reported as CANCEL.
      */
-    private fun handleFriendsResult(requestCode: Int, data: Intent?) {
-        if (requestCode == Activity.RESULT_OK && data != null) {
+    private fun handleFriendsResult(resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             val users = data.getParcelableArrayListExtra<UserProfile>("result")
             val nonSentUids = users.map { it.uid }
             getDisposables().add(AppsSendRequest.createInvite(getDelegate().appId, nonSentUids)

@@ -2,6 +2,7 @@ package com.vk.webapp.fragments
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -195,7 +196,7 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
         params.put("first_name", firstName)
         params.put("last_name", secondName)
 
-        return buildEvent("VKWebAppContactsDone", params)
+        return createEvent("VKWebAppContactsDone", params)
     }
 
     /**
@@ -213,7 +214,7 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
         val params = JSONObject()
         params.put("error_description", errorDescription)
 
-        return buildEvent("VKWebAppContactsClosed", params)
+        return createEvent("VKWebAppContactsClosed", params)
     }
 
     /**
@@ -245,7 +246,7 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
     }
 
     override fun getOrientation(): Int {
-        return 1
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun getStatusBarColor(): Int {
@@ -267,15 +268,15 @@ class VkPayFragment : VkUiFragment(), FragmentWithCustomOrientation,
     override fun onResume() {
         super.onResume()
 
-        // When Q is set, every resume sends VKWebAppUpdateInfo with an empty payload.
-        if (Q) {
+        // When contentLoaded is set, every resume sends VKWebAppUpdateInfo with an empty payload.
+        if (contentLoaded) {
             bridge.sendEvent("VKWebAppUpdateInfo", JSONObject())
         }
     }
 
     override fun onViewCreated(fragmentView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(fragmentView, savedInstanceState)
-        val toolbar = Q4()
+        val toolbar = getToolbar()
         toolbar?.title = getString(R.string.vk_pay)
         getWebView()?.contentDescription = getString(R.string.vk_pay)
     }

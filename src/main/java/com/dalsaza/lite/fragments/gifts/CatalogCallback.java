@@ -28,11 +28,11 @@ class CatalogCallback extends SimpleCallback<GiftsGetCatalog.Result> {
         // Only the first notification is shown. It is set before the list update so the header is
         // counted.
         if (notifications != null && notifications.size() > 0)
-            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification2((UserNotification) result.notifications.get(0));
+            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification(result.notifications.get(0));
         else
-            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification2(null);
+            ((GiftsCatalogFragment.GiftsAdapter) fragment.getGridAdapter()).setNotification(null);
 
-        fragment.x(result.categories);
+        fragment.onDataLoaded(result.categories);
 
         // The returned column count is ignored; only the side effects are wanted, which recompute
         // item size and row height and refresh the adapter.
@@ -46,6 +46,6 @@ class CatalogCallback extends SimpleCallback<GiftsGetCatalog.Result> {
 
     @Override
     public void onError(VKApiExecutionException ex) {
-        fragment.a(ex);
+        fragment.onLoadError(ex);
     }
 }

@@ -24,7 +24,7 @@ import com.vk.navigation.Navigator
 import com.vk.stickers.StickerSearchUtils
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TabletDialogActivity
-import com.dalsaza.lite.fragments.base.GridFragment
+import com.dalsaza.lite.fragments.grid.GridFragment
 import com.dalsaza.lite.ui.SearchViewWrapper
 import com.dalsaza.lite.ui.decorations.CardItemDecoration
 import com.dalsaza.lite.ui.decorations.FitGridItemDecoration
@@ -38,7 +38,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
     private var category: GiftCategory? = null
 
     private var itemWidth: Int = 0
-    private var spacing: Int = 0
+    private var minItemSize: Int = 0
     private var padding: Int = 0
     private var balance: Int = 0
     private var ownerId: Int? = null
@@ -51,7 +51,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
     private lateinit var searchViewWrapper: SearchViewWrapper
 
     init {
-        s0(R.layout.layout_gift_category)
+        setLayoutRes(R.layout.layout_gift_category)
     }
 
     private val gridDecoration = FitGridItemDecoration()
@@ -137,8 +137,8 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
             resultList = ArrayList(stickers + searchedGifts.sortedWith(GiftOrder()))
         }
         // With an empty query, the grid shares the category's list rather than a copy.
-        g0 = resultList as ArrayList<CatalogedGift>?
-        list.post { K() }
+        items = resultList as ArrayList<CatalogedGift>?
+        list.post { notifyItemsChanged() }
     }
 
     private fun openGift(catalogedGift: CatalogedGift) {
@@ -185,34 +185,34 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
                 super.onBindViewHolder(holder, position)
             }
 
-            override fun c(position: Int, index: Int): String? {
-                return g0[position].gift.getImageUrl(spacing)
+            override fun getImageUrl(position: Int, index: Int): String? {
+                return items[position].gift.getImageUrl(minItemSize)
             }
 
-            override fun u(position: Int): Int {
+            override fun getImageCount(position: Int): Int {
                 return 1
             }
         }
     }
 
     override fun computeColumnCount(): Int {
-        val emptyPadding = (list.height - padding).toFloat()
+        val availableHeight = (list.height - padding).toFloat()
         val vertPadding = paddingRect.top
-        var rowCount = emptyPadding / (spacing + vertPadding)
+        var rowCount = availableHeight / (minItemSize + vertPadding)
         val fractionalPart = rowCount - rowCount.toInt()
         // when the row count is close to a whole number, the items are enlarged so that only part of the last row fits
-        itemWidth = spacing
+        itemWidth = minItemSize
         if (fractionalPart <= 0.25f || fractionalPart > 0.75f) {
             rowCount -= 0.5f
-            itemWidth = (emptyPadding / (rowCount.toInt() + 0.6f) - vertPadding).toInt()
+            itemWidth = (availableHeight / (rowCount.toInt() + 0.6f) - vertPadding).toInt()
         }
         val emptyAvailableWidth = list.width - padding - padding
         var horizPadding = paddingRect.left + paddingRect.right
-        var scaledHorizPadding = itemWidth + horizPadding
-        val columnCount = maxOf(emptyAvailableWidth / (scaledHorizPadding + itemSpacing), 1)
+        var cellWidth = itemWidth + horizPadding
+        val columnCount = maxOf(emptyAvailableWidth / (cellWidth + itemSpacing), 1)
         // The leftover is the width not taken by the columns and their fixed itemSpacing. For
         // example, 680 available at 123 per column and 8 spacing gives 5 columns.
-        var width = emptyAvailableWidth - (scaledHorizPadding + itemSpacing) * columnCount
+        var width = emptyAvailableWidth - (cellWidth + itemSpacing) * columnCount
         // the remaining width is spread over the gaps between the columns
         width /= maxOf(columnCount - 1, 1)
         gridDecoration.setColumnsAndSpacing(columnCount, width)
@@ -227,20 +227,20 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         return null
     }
 
-    override fun h(offset: Int, count: Int) {
+    override fun loadPage(offset: Int, count: Int) {
         // The whole category comes from the arguments, so offset and count are not used.
         arguments?.getParcelable<GiftCategory>("data")?.let {
             category = it
             setTitle(it.getTitle())
-            x(it.getGifts())
+            onDataLoaded(it.getGifts())
             GiftsTracker.trackCategoryOpen()
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (!Q) {
-            W4()
+        if (!loaded) {
+            loadData()
         }
     }
 
@@ -252,7 +252,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         // The drawable's own left padding is subtracted, so the visible card edge lines up with
         // the grid spacing. If the drawable is absent, paddingRect stays zero.
         padding = resources.getDimensionPixelSize(R.dimen.grid_item_space) - paddingRect.left
-        spacing = resources.getDimensionPixelSize(R.dimen.avatar_pick_spacing)
+        minItemSize = resources.getDimensionPixelSize(R.dimen.avatar_pick_spacing)
         arguments?.run {
             balance = getInt("balance")
             userIds = getIntegerArrayList("uids")
@@ -262,7 +262,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
                 ownerId = it[0]
             }
         }
-        x0(false)
+        setRefreshEnabled(false)
         // Only broadcasts from senders holding this permission are delivered. This registration is
         // paired with the unregister in onDestroy.
         requireActivity().registerReceiver(giftSentReceiver,
@@ -292,7 +292,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
         super.onViewCreated(view, savedInstanceState)
         view.applyThemeAttr(R.attr.header_tint)
         list.setPadding(padding, padding, padding, padding)
-        q0(R.drawable.ic_close_24)
+        setNavigationIcon(R.drawable.ic_close_24)
         setupSearch()
     }
 
@@ -307,7 +307,7 @@ class GiftCategoryFragment : GridFragment<CatalogedGift>(Int.MAX_VALUE) {
 
     companion object {
 
-        private val itemSpacing = V.a(8.0f)
+        private val itemSpacing = V.dp(8.0f)
 
         fun show(
             context: Activity,

@@ -67,7 +67,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
 
 public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements SupportExternalToolbarContainer {
 
-    private static final int itemSpacing = V.a(8);
+    private static final int itemSpacing = V.dp(8);
 
     private final VoidF1<CatalogedGift> giftClickListener = new VoidF1<CatalogedGift>() {
         @Override
@@ -86,7 +86,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
      * Field initializers run after the GridFragment constructor. The cast needs the grid adapter
      * to implement BottomDividerDecoration.Provider, as GiftsAdapter does.
      */
-    private final BottomDividerDecoration bottomDivider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(V.a(0.5f), 1), R.attr.separator_common, V.a(8));
+    private final BottomDividerDecoration bottomDivider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(V.dp(0.5f), 1), R.attr.separator_common, V.dp(8));
     private final FitGridItemDecoration fitGridDecoration = new FitGridItemDecoration();
     private final static SpaceItemDecoration rowDecoration = new SpaceItemDecoration(0, 0, itemSpacing, 0);
     private RecyclerView.ItemDecoration currentDecoration = bottomDivider;
@@ -107,8 +107,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
             CatalogedGift sentGift = intent.getParcelableExtra("gift");
             int[] userIds = intent.getIntArrayExtra("user_ids");
-            if (g0 != null) {
-                for (GiftCategory category : g0) {
+            if (items != null) {
+                for (GiftCategory category : items) {
                     if (category.getGiftsById() != null) {
                         CatalogedGift localGift = category.getGiftsById().get(sentGift.gift.id);
                         if (localGift != null) {
@@ -176,8 +176,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     public GiftsCatalogFragment() {
         super(30);
 
-        s0(R.layout.gift_balance);
-        t0(R.layout.grid_error);
+        setLayoutRes(R.layout.gift_balance);
+        setErrorLayoutRes(R.layout.grid_error);
     }
 
     private void applySearch(String query) {
@@ -189,18 +189,18 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
             updateLayout();
             // Horizontal padding is 0 in category mode because each gift row pads its own sides.
-            Z.setPadding(0, sidePadding, 0, sidePadding);
+            list.setPadding(0, sidePadding, 0, sidePadding);
             updateSpanCount();
-            Z.setAdapter(getGridAdapter());
+            list.setAdapter(getGridAdapter());
 
-            x(categories);
+            onDataLoaded(categories);
         } else {
             // searching must be set before updateSpanCount, because computeColumnCount picks its
             // branch from it.
             searching = true;
 
             updateLayout();
-            Z.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
+            list.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);
             updateSpanCount();
 
             // The single filtered category is rebuilt on every search. Pinned gifts come first
@@ -229,8 +229,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             filteredCategories.get(0).getGifts().addAll(hiddenMatches);
             filteredCategories.get(0).getGifts().addAll(matchedGifts);
 
-            x(filteredCategories);
-            Z.setAdapter(new GiftsFlatAdapter());
+            onDataLoaded(filteredCategories);
+            list.setAdapter(new GiftsFlatAdapter());
 
             GiftsTracker.INSTANCE.trackSearch();
         }
@@ -278,18 +278,18 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public boolean P4() {
-        return !isAttachMode() && super.P4();
+    public boolean hasNavigationButton() {
+        return !isAttachMode() && super.hasNavigationButton();
     }
 
     @Override
-    public boolean R4() {
-        return !isAttachMode() && super.R4();
+    public boolean hasToolbar() {
+        return !isAttachMode() && super.hasToolbar();
     }
 
     @Override
     public ViewGroup getContainer(Context context) {
-        return Q4();
+        return getToolbar();
     }
 
     void onGiftSelected(CatalogedGift gift) {
@@ -321,19 +321,19 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     private void updateSpanCount() {
-        GridLayoutManager layoutManager = (GridLayoutManager) Z.getLayoutManager();
+        GridLayoutManager layoutManager = (GridLayoutManager) list.getLayoutManager();
         // computeColumnCount runs twice here, and each call also resizes items and refreshes the
         // adapter.
         if (layoutManager != null && layoutManager.getSpanCount() != computeColumnCount()) {
             layoutManager.setSpanCount(computeColumnCount());
             // Posted so the relayout runs after the current pass. The null check covers a view
             // destroyed before the runnable runs.
-            Z.post(new Runnable() {
+            list.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Z != null) {
-                        Z.requestLayout();
-                        Z.getAdapter().notifyDataSetChanged();
+                    if (list != null) {
+                        list.requestLayout();
+                        list.getAdapter().notifyDataSetChanged();
                     }
                 }
             });
@@ -353,20 +353,20 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // number (fraction up to 0.25 or above 0.75), items are resized so that 0.6 of the
             // next row shows. E.g. height 1000, min size 180, top padding 20: factor 5.0, divisor
             // 4.6, 1000 / 4.6 = 217, less 20 gives 197.
-            int height = Z.getHeight() - sidePadding;
-            int minIHeight = minItemSize + cardPadding.top;
-            float factor = height / (float) minIHeight;
+            int height = list.getHeight() - sidePadding;
+            int minCellSize = minItemSize + cardPadding.top;
+            float factor = height / (float) minCellSize;
             float fraction = factor - (int) factor;
             itemHeight = minItemSize;
             if (fraction <= 0.25f || fraction > 0.75f) {
                 itemHeight = (int) (height / (0.6f + ((int) (factor - 0.5f))) - cardPadding.top);
             }
-            int sortedWidth = Z.getWidth() - sidePadding - sidePadding;
+            int availableWidth = list.getWidth() - sidePadding - sidePadding;
             int itemWidth = itemHeight + cardPadding.left + cardPadding.right;
-            int columns = Math.max(sortedWidth / (itemWidth + this.itemSpacing), 1);
+            int columns = Math.max(availableWidth / (itemWidth + this.itemSpacing), 1);
             // this.itemSpacing is the static base spacing. The local value is the width left over
             // after the columns, spread over the gaps between them.
-            int itemSpacing = (sortedWidth - columns * (itemWidth + this.itemSpacing)) / Math.max(columns - 1, 1);
+            int itemSpacing = (availableWidth - columns * (itemWidth + this.itemSpacing)) / Math.max(columns - 1, 1);
             ((FitGridItemDecoration) currentDecoration).setColumnsAndSpacing(columns, itemSpacing);
             getGridAdapter().notifyDataSetChanged();
             return columns;
@@ -374,15 +374,15 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // Each category is one full-width horizontal row, so this returns 1. Items are sized
             // so that about 0.75 of an extra item shows at the edge. E.g. width 1060, spacing 20,
             // min 180 plus 16 padding: factor 1080 / 216 = 5.0, so 1080 / 4.75 − 20 gives 207.
-            int sortedWidth = Screen.width() - sidePadding;
-            int minIHeight = minItemSize + cardPadding.left + cardPadding.right + itemSpacing;
-            float factor = (sortedWidth + itemSpacing) / (float) minIHeight;
+            int availableWidth = Screen.width() - sidePadding;
+            int minCellSize = minItemSize + cardPadding.left + cardPadding.right + itemSpacing;
+            float factor = (availableWidth + itemSpacing) / (float) minCellSize;
             float fraction = factor - (int) factor;
             itemHeight = minItemSize;
             if (fraction <= 0.25f || fraction > 0.75f) {
-                itemHeight = (int) ((sortedWidth + itemSpacing) / (0.75f + ((int) (factor - 0.5f))) - itemSpacing);
+                itemHeight = (int) ((availableWidth + itemSpacing) / (0.75f + ((int) (factor - 0.5f))) - itemSpacing);
             }
-            rowHeight = itemHeight + cardPadding.top + V.a(40);
+            rowHeight = itemHeight + cardPadding.top + V.dp(40);
             // Bound holders take their size from itemHeight, so the adapter is refreshed after it
             // changes.
             getGridAdapter().notifyDataSetChanged();
@@ -393,17 +393,17 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     @Override
     protected CardItemDecoration setupItemDecoration() {
         // Only one of the two decorations is attached at a time.
-        Z.removeItemDecoration(currentDecoration);
+        list.removeItemDecoration(currentDecoration);
 
         if (searching) {
             currentDecoration = fitGridDecoration;
-            Z.addItemDecoration(currentDecoration);
+            list.addItemDecoration(currentDecoration);
         } else {
             currentDecoration = bottomDivider;
 
-            RecyclerView recycler = Z;
+            RecyclerView recycler = list;
             BottomDividerDecoration divider = (BottomDividerDecoration) currentDecoration;
-            int sidePadding = I ? GiftsCatalogFragment.this.sidePadding : V.a(16);
+            int sidePadding = isTablet ? GiftsCatalogFragment.this.sidePadding : V.dp(16);
             divider.setMargins(sidePadding, 0);
 
             recycler.addItemDecoration(divider);
@@ -425,24 +425,24 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public void h(int offset, int count) {
+    public void loadPage(int offset, int count) {
 
         // The whole catalog is requested at once; offset and count are not used.
-        T = new GiftsGetCatalog(getActivity(), userId, ref).setCallback(new CatalogCallback(this)).exec();
+        currentRequest = new GiftsGetCatalog(getActivity(), userId, ref).setCallback(new CatalogCallback(this)).exec();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!Q)
-            W4();
+        if (!loaded)
+            loadData();
         else
             updateBalanceText();
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Context ctx = getContext();
         if (ctx != null) {
@@ -454,7 +454,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
         // The card background's left padding is subtracted from the grid padding. If the context
         // or drawable is missing, cardPadding stays all zeros.
-        sidePadding = getResources().getDimensionPixelSize(R.dimen.grid_padding_vertical) - cardPadding.left - V.a(4);
+        sidePadding = getResources().getDimensionPixelSize(R.dimen.grid_padding_vertical) - cardPadding.left - V.dp(4);
         minItemSize = getResources().getDimensionPixelSize(R.dimen.grid_min_width);
 
         if (isAttachMode()) {
@@ -470,7 +470,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         if (userIds != null && userIds.size() == 1)
             userId = userIds.get(0);
 
-        x0(false);
+        setRefreshEnabled(false);
         setTitle(R.string.gifts);
 
         // Only broadcasts from holders of this permission are delivered. The receiver is
@@ -503,15 +503,13 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         balanceText = (TextView) view.findViewById(R.id.balance);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
-        int side = sidePadding;
-        Z.setPadding(0, side, 0, side);
+        list.setPadding(0, sidePadding, 0, sidePadding);
 
-        getActivity();
         ViewExtKt.setBackgroundAttr(view, R.attr.header_background_common);
         if (isAttachMode()) {
-            VKThemeHelper.setBackgroundAttr(Q4(), R.attr.background_content);
-            ToolbarExt.applyTheme(Q4());
-            Q4().setVisibility(View.GONE);
+            VKThemeHelper.setBackgroundAttr(getToolbar(), R.attr.background_content);
+            ToolbarExt.applyTheme(getToolbar());
+            getToolbar().setVisibility(View.GONE);
         }
 
         // This must follow the toolbar lookup, since the menu is built on the toolbar. The wrapper
@@ -520,8 +518,8 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
     }
 
     @Override
-    public void x(List<GiftCategory> categories) {
-        super.x(categories);
+    public void onDataLoaded(List<GiftCategory> categories) {
+        super.onDataLoaded(categories);
         updateBalanceText();
     }
 
@@ -567,7 +565,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         private final RecyclerView.Adapter adapter;
         private int minHeight;
 
-        private class GiftRowAdapter extends UsableRecyclerView.d<GiftHolder>{
+        private class GiftRowAdapter extends UsableRecyclerView.ImageAdapter<GiftHolder>{
 
             @Override
             public void onBindViewHolder(GiftHolder holder, int position) {
@@ -578,7 +576,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             }
 
             @Override
-            public String c(int position, int image) {
+            public String getImageUrl(int position, int image) {
 
                 return gifts.get(position).gift.getImageUrl(minItemSize);
             }
@@ -597,7 +595,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             }
 
             @Override
-            public int u(int i) {
+            public int getImageCount(int i) {
                 return 1;
             }
         }
@@ -653,7 +651,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
                 @Override
                 public Unit invoke(UserNotification userNotification) {
                     // Hiding the notification removes the header at position 0.
-                    adapter.setNotification2(null);
+                    adapter.setNotification(null);
                     return Unit.INSTANCE;
                 }
             });
@@ -677,13 +675,13 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
         @Override
         public int getItemCount() {
             int count = 0;
-            for (GiftCategory category : g0) count += category.getGifts().size();
+            for (GiftCategory category : items) count += category.getGifts().size();
             return count;
         }
 
         @Override
         public void onBindViewHolder(GiftHolder holder, int i) {
-            bindHolder((GiftHolder) holder, i);
+            bindHolder(holder, i);
         }
 
         @Override
@@ -718,7 +716,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
          * at position 0 is reported rather than a full refresh. If there was no notification
          * before or after, nothing is reported.
          */
-        public void setNotification2(UserNotification n) {
+        public void setNotification(UserNotification n) {
             boolean had = notification != null;
             notification = n;
             if (had && notification != null)
@@ -754,7 +752,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // with a header, positions 3 and 4 become 2 and 3, and shifting right by one gives
             // category 1.
             if (type != 2 && type != 3)
-                holder.bind(g0.get(toDataIndex(position) >> 1));
+                holder.bind(items.get(toDataIndex(position) >> 1));
 
             if (type == 0) {
                 Parcelable state = holderStates.get(position);
@@ -769,7 +767,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
             // One footer, two rows per category (title and gift row), and one more when a
             // notification is shown; e.g. 3 categories with a notification give 1 + 6 + 1 = 8
             // items.
-            return 1 + (g0.size() << 1) + (hasHeader() ? 1 : 0);
+            return 1 + (items.size() << 1) + (hasHeader() ? 1 : 0);
         }
 
         // 0: gift row, 1: category title, 2: footer, 3: notification
@@ -787,7 +785,7 @@ public class GiftsCatalogFragment extends GridFragment<GiftCategory> implements 
 
         @Override
         public void onBindViewHolder(RecyclerHolder holder, int position) {
-            bindHolder((RecyclerHolder) holder, position);
+            bindHolder(holder, position);
         }
 
         @Override

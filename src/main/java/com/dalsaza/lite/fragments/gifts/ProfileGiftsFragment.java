@@ -33,12 +33,11 @@ import com.vk.profile.ui.BaseProfileFragment;
 import com.dalsaza.lite.R;
 import com.dalsaza.lite.api.SimpleListCallback;
 import com.dalsaza.lite.auth.VKAccountManager;
-import com.dalsaza.lite.fragments.base.GridFragment;
+import com.dalsaza.lite.fragments.grid.GridFragment;
 import com.dalsaza.lite.ui.decorations.BottomDividerDecoration;
 import com.dalsaza.lite.ui.decorations.CardItemDecoration;
 import com.dalsaza.lite.ui.holder.RecyclerHolder;
 
-import me.grishka.appkit.fragments.AppKitFragment;
 import me.grishka.appkit.utils.V;
 import me.grishka.appkit.views.UsableRecyclerView;
 
@@ -52,7 +51,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	 * Built in a field initializer from getGridAdapter(), and later inset in createDecoration.
 	 * Math.max keeps the thickness at 1 or more.
 	 */
-	final BottomDividerDecoration divider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(1, V.a(.5f)), R.attr.gift_divider_color, 0);
+	final BottomDividerDecoration divider = new BottomDividerDecoration((BottomDividerDecoration.Provider) getGridAdapter(), Math.max(1, V.dp(.5f)), R.attr.gift_divider_color, 0);
 	int userId;
 	@Nullable
 	UserProfile profile;
@@ -60,7 +59,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	public ProfileGiftsFragment()
 	{
 		super(25);
-		s0(R.layout.profile_gifts);
+		setLayoutRes(R.layout.profile_gifts);
 	}
 
 	private void openCatalog(UserProfile user, String ref)
@@ -137,25 +136,25 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	@Override
 	protected CardItemDecoration createDecoration()
 	{
-		CardItemDecoration deco = new CardItemDecoration(getGridAdapter(), !I);
-		final int listP = V.a(8);
-		int p = 0;
+		CardItemDecoration deco = new CardItemDecoration(getGridAdapter(), !isTablet);
+		final int topPadding = V.dp(8);
+		int sidePadding = 0;
 		// Center the list on wide screens
-		if(((AppKitFragment)this).J >= 924)
-			p = V.a(Math.max(16, (((AppKitFragment)this).J-840-84)/2));
+		if(screenWidthDp >= 924)
+			sidePadding = V.dp(Math.max(16, (screenWidthDp-840-84)/2));
 		// Both divider insets add the side padding to the small avatar size.
-		int divInset = p + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
-		Z.setPadding(p, listP, p, 0);
+		int divInset = sidePadding + getResources().getDimensionPixelSize(R.dimen.gift_avatar_size_small);
+		list.setPadding(sidePadding, topPadding, sidePadding, 0);
 		divider.setInsets(divInset, divInset);
-		Z.addItemDecoration(divider);
-		deco.setOffset(listP);
+		list.addItemDecoration(divider);
+		deco.setOffset(topPadding);
 
 		return deco;
 	}
 
-	protected void h(int offset, int count)
+	protected void loadPage(int offset, int count)
 	{
-		this.T = new GiftsGet(userId, offset, count).setCallback(new SimpleListCallback<GiftItem>(this)).exec();
+		this.currentRequest = new GiftsGet(userId, offset, count).setCallback(new SimpleListCallback<GiftItem>(this)).exec();
 	}
 
 	@Override
@@ -163,8 +162,8 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		if(g0 == null || g0.isEmpty())
-			W4();
+		if(items == null || items.isEmpty())
+			loadData();
 	}
 
 	@Override
@@ -192,7 +191,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		// Other users' lists rely on a "title" argument, as set by GiftsNavigator.withTitle.
 		setTitle(VKAccountManager.isCurrentUser(userId) ? getString(R.string.my_gifts) : getArguments().getString("title"));
 
-		ImageView fab = (ImageView) P.findViewById(R.id.fab);
+		ImageView fab = contentView.findViewById(R.id.fab);
 		if(VKAccountManager.getCurrent().canSendGifts())
 		{
 			fab.setImageDrawable(new RecoloredDrawable(getResources().getDrawable(R.drawable.ic_fab_gift), Color.WHITE));
@@ -204,12 +203,12 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 			((CoordinatorLayout.LayoutParams)fab.getLayoutParams()).setBehavior(null);
 		}
 
-		Z.setDrawSelectorOnTop(true);
-		Z.setSelectorBoundsProvider(new UsableRecyclerView.q() {
+		list.setDrawSelectorOnTop(true);
+		list.setSelectorBoundsProvider(new UsableRecyclerView.SelectorBoundsProvider() {
 			@Override
-			public void a(View view, Rect outRect)
+			public void getSelectorBounds(View view, Rect outRect)
 			{
-				RecyclerView.ViewHolder vh = Z.getChildViewHolder(view);
+				RecyclerView.ViewHolder vh = list.getChildViewHolder(view);
 				outRect.left = view.getLeft();
 				outRect.right = view.getRight();
 				outRect.top = view.getTop();
@@ -218,7 +217,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 				// A gift's selector also covers the send-in-return row that follows it
 				if(vh instanceof GiftItemHolder)
 				{
-					RecyclerView.LayoutManager lm = ((RecyclerView)Z).getLayoutManager();
+					RecyclerView.LayoutManager lm = list.getLayoutManager();
 					// Finds the view among the laid-out children. getChildAt returns null past the
 					// last child, so the last row is never extended.
 					for(int i=0;i<lm.getChildCount();i++)
@@ -226,7 +225,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 						if(lm.getChildAt(i)==view)
 						{
 							View next = lm.getChildAt(i+1);
-							if(next!=null && Z.getChildViewHolder(next) instanceof SendReturnHolder)
+							if(next!=null && list.getChildViewHolder(next) instanceof SendReturnHolder)
 							{
 								outRect.bottom = next.getBottom();
 								break;
@@ -241,7 +240,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	/**
 	 * One gift row: sender avatar, gift image, time, name, message, footer and overflow menu.
 	 */
-	private final class GiftItemHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.f, View.OnClickListener, PopupMenu.OnMenuItemClickListener
+	private final class GiftItemHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.Clickable, View.OnClickListener, PopupMenu.OnMenuItemClickListener
 	{
 		private VKImageView avatar, giftImage;
 		private TextView timeView, nameView, messageView, footerView;
@@ -295,7 +294,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public void b()
+		public void onClick()
 		{
 			onClick(itemView);
 		}
@@ -346,7 +345,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 	 * The row that follows each gift on an editable list. It collapses to zero height when the
 	 * sender is unknown or fromId is not positive, because every gift still gets this row.
 	 */
-	private final class SendReturnHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.f
+	private final class SendReturnHolder extends RecyclerHolder<GiftItem> implements UsableRecyclerView.Clickable
 	{
 		private TextView textView;
 
@@ -366,17 +365,17 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 				// Layout params can be null before the view is attached, so they are created here.
 				ViewGroup.LayoutParams p = itemView.getLayoutParams();
 				if(p==null)
-					p = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, V.a(49));
+					p = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, V.dp(49));
 				else
-					p.height=V.a(49);
+					p.height=V.dp(49);
 				itemView.setLayoutParams(p);
 				CharSequence uname = getString(R.string.send_in_return);
 				// Reads the icon set in the constructor. Example: text 200 + drawable padding 8 +
 				// paddings 16 and 16 + icon 24 gives 264.
 				int measure = (int) (textView.getPaint().measureText(uname.toString()) + textView.getCompoundDrawablePadding() + textView.getPaddingLeft() + textView.getPaddingRight() + textView.getCompoundDrawables()[0].getIntrinsicWidth());
-				int width = Z.getWidth();
-				int listPaddingLeft = Z.getPaddingLeft();
-				int listPaddingRight = Z.getPaddingRight();
+				int width = list.getWidth();
+				int listPaddingLeft = list.getPaddingLeft();
+				int listPaddingRight = list.getPaddingRight();
 				int divL = divider.getLeftInset();
 				int divR = divider.getRightInset();
 				// Example: width 400, list paddings 16 each, insets 72 each gives 224. With the
@@ -399,7 +398,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public void b()
+		public void onClick()
 		{
 			if(getItem() != null && getItem().fromUser != null)
 				openSendInReturn(this.getItem().fromUser);
@@ -446,10 +445,10 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public int u(int position)
+		public int getImageCount(int position)
 		{
 			// Gift positions map to list indexes the same way as in bindItem.
-			return getItemViewType(position) == 0 ? (g0.get(isEditable() ? position >> 1 : position).fromUser != null ? 2 : 1) : 0;
+			return getItemViewType(position) == 0 ? (items.get(isEditable() ? position >> 1 : position).fromUser != null ? 2 : 1) : 0;
 		}
 
 		public boolean isGiftPosition(int position)
@@ -465,14 +464,14 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		}
 
 		@Override
-		public String c(int offset, int position)
+		public String getImageUrl(int position, int image)
 		{
-			if(getItemViewType(offset) == 0)
+			if(getItemViewType(position) == 0)
 			{
-				GiftItem item = g0.get(isEditable() ? offset >> 1 : offset);
-				// offset is used as the adapter position here. A position of 0 picks the gift
+				GiftItem item = items.get(isEditable() ? position >> 1 : position);
+				// An image of 0 picks the gift
 				// image; any other value picks the sender photo.
-				return position == 0 ? (item.gift != null ? item.gift.imageUrl : null) : item.fromUser.photo;
+				return image == 0 ? (item.gift != null ? item.gift.imageUrl : null) : item.fromUser.photo;
 			}
 			return null;
 		}
@@ -481,7 +480,7 @@ public class ProfileGiftsFragment extends GridFragment<GiftItem> implements View
 		public void onBindViewHolder(RecyclerHolder<GiftItem> h, int pos)
 		{
 			// Routed through bindItem so the paired index mapping applies.
-			bindItem((RecyclerHolder<GiftItem>) h, pos);
+			bindItem(h, pos);
 		}
 
 		@Override

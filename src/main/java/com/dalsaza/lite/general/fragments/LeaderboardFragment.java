@@ -3,6 +3,7 @@ package com.dalsaza.lite.general.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
             // 3x density keeps 1080, because 480dp is 1440 px. A 2560 px screen at 2x gets 960.
             // Height -1 is MATCH_PARENT.
             getDialog().getWindow().setLayout(displayMetrics.widthPixels < Screen.dp(480) ? displayMetrics.widthPixels
-                    : Screen.dp(480), -1);
+                    : Screen.dp(480), ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception ignored) {
         }
     }
@@ -128,7 +129,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         recyclerView.setAdapter(new LeaderboardFragment.LeaderboardAdapter());
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                -1, -1);
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 0, 0, Screen.dp(48));
         dialog.setContentView(recyclerView, lp);
 
@@ -136,7 +137,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         // CoordinatorLayout. The casts below depend on that nesting. The container is made
         // transparent so only the rows paint a background.
         View bottomSheetLayout = (View) recyclerView.getParent();
-        bottomSheetLayout.setBackgroundColor(0x00000000);
+        bottomSheetLayout.setBackgroundColor(Color.TRANSPARENT);
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) bottomSheetLayout
                 .getLayoutParams()).getBehavior();
         // If the behavior is not a BottomSheetBehavior, the sheet keeps its defaults and no hide
@@ -172,7 +173,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
     /**
      * Row layout: the summary is at 0, entries are at 1..n and the footer is at n+1.
      */
-    public class LeaderboardAdapter extends UsableRecyclerView.d<UsableRecyclerView.r> {
+    public class LeaderboardAdapter extends UsableRecyclerView.ImageAdapter<UsableRecyclerView.Holder> {
         final LeaderboardFragment outerFragment;
 
         public LeaderboardAdapter() {
@@ -181,7 +182,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull UsableRecyclerView.r holder, int position) {
+        public void onBindViewHolder(@NonNull UsableRecyclerView.Holder holder, int position) {
             int holderType = getItemViewType(position);
             if (holderType == SummaryHolder.TYPE) {
                 SummaryHolder summaryHolder = (SummaryHolder) holder;
@@ -216,7 +217,7 @@ public class LeaderboardFragment extends BottomSheetDialogFragment {
 
         @NonNull
         @Override
-        public UsableRecyclerView.r onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public UsableRecyclerView.Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             switch (viewType) {
                 case SummaryHolder.TYPE:
                     return new SummaryHolder(parent);
