@@ -39,7 +39,7 @@ class AuthBridge private constructor() {
     fun getUser() = User(prefs().getString("account_name", null).orEmpty(), prefs().getString("account_photo", null).orEmpty())
 
     /** Ends the session on the server (a failure there still ends it here), then forgets it in the store. */
-    fun logout(store: AuthBridge2) {
+    fun logout(store: AccountStore) {
         try {
             AuthLogout().execSync()
         } catch (e: Exception) {

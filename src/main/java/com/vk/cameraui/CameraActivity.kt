@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.base.ApiRequest
 import com.vk.api.stories.StoriesSave
 import com.vk.attachpicker.stickers.ISticker
-import com.vk.cameraui.entities.StoryRawData3
+import com.vk.cameraui.entities.StoryRawData
 import com.vk.cameraui.entities.StoryRawDataHolder
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
@@ -96,7 +96,7 @@ class CameraActivity : AppCompatActivity(), BaseCameraEditorContract.CameraEdito
         addTool(R.string.story_tool_poll) { addPoll() }
         addTool(R.string.story_publish) { publish() }
         setContentView(frame)
-        raw.rawData = StoryRawData3(null)
+        raw.rawData = StoryRawData(null)
         selectBackground(0)
         intent.getStringExtra(KEY_PARENT_STORY)?.let { bindParent(StoryEntry.parse(JSONObject(it))) }
     }
@@ -189,7 +189,7 @@ class CameraActivity : AppCompatActivity(), BaseCameraEditorContract.CameraEdito
 
     override fun getCurrentRawData() = raw.rawData
 
-    override fun updateBackground(rawData: StoryRawData3?, bitmap: Bitmap) {
+    override fun updateBackground(rawData: StoryRawData?, bitmap: Bitmap) {
         canvas.setBackgroundColor(Color.TRANSPARENT)
         canvas.picture = bitmap
     }

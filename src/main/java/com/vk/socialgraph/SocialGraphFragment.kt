@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalsaza.lite.R
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.fragments.BaseFragment
 import com.vk.extensions.setBackNavigation
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.navigation.Navigator
@@ -17,7 +17,7 @@ import com.vk.socialgraph.list.dataprovider.TwitterContactsProvider
 import io.reactivex.disposables.CompositeDisposable
 
 /** Friends from other networks: the users behind the contacts of each network the user is signed in to. */
-class SocialGraphFragment : BaseFragment1() {
+class SocialGraphFragment : BaseFragment() {
     class SocialGraphNavigator : Navigator(SocialGraphFragment::class.java)
 
     private val disposables = CompositeDisposable()

@@ -4,7 +4,7 @@ import apiserver.ApiServer
 import base.sync.queue.VkQueueSyncManager
 import com.dalsaza.lite.startApiServer
 import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridge2
+import com.vk.bridges.AccountStore
 import com.dalsaza.lite.waitUntil
 import com.vk.api.notifications.NotificationsMarkAsRead
 import com.vk.api.notifications.NotificationsHide
@@ -64,7 +64,7 @@ class QueueSyncTest {
         VkQueueSyncManager.subscribe(CounterEvent(1), null, { counts.add(it) }, { errors.add(it) })
         waitUntil { subscribed() == 1 }
         Thread.sleep(200)
-        AuthBridge.getInstance().logout(AuthBridge2.INSTANCE)
+        AuthBridge.getInstance().logout(AccountStore.INSTANCE)
         // Signed in again on the server: a sync still running would now get the event.
         synchronized(server.state()) { server.state().getJSONArray("users").getJSONObject(0).put("token", "token-user-1") }
         URL("${server.url}/method/notifications.hide?access_token=token-user-1&notification_id=7").readText()

@@ -3,7 +3,7 @@ package com.vk.cameraui.entities
 import android.graphics.Bitmap
 
 /** What a story in the editor is made of: its photo, and the background behind it. */
-class StoryRawData3(var bitmap: Bitmap?, private val restored: Boolean = false) {
+class StoryRawData(var bitmap: Bitmap?, private val restored: Boolean = false) {
     var backgroundBitmap: Bitmap? = null
         private set
 
@@ -14,4 +14,4 @@ class StoryRawData3(var bitmap: Bitmap?, private val restored: Boolean = false) 
     }
 }
 
-class StoryRawDataHolder(var rawData: StoryRawData3?)
+class StoryRawDataHolder(var rawData: StoryRawData?)

@@ -21,7 +21,7 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.addItem
 import com.vk.core.extensions.withProgress
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.fragments.BaseFragment
 import com.vk.core.ui.MilkshakeDecoration
 import com.vk.core.ui.MilkshakeProvider
 import com.vk.core.ui.Provider
@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer
 import common.rx.bus.RxBus
 import java.util.ArrayList
 
-class CommunitiesManageNotificationsFragment : BaseFragment1() {
+class CommunitiesManageNotificationsFragment : BaseFragment() {
     companion object
 
     val mergeAdapter = CardMergeAdapter()

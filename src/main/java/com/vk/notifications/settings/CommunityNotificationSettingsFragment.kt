@@ -24,7 +24,7 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.common.view.settings.SettingsSwitchView
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.wrapProgress
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.fragments.BaseFragment
 import com.vk.core.ui.MilkshakeDecoration
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.util.Screen
@@ -47,7 +47,7 @@ import com.dalsaza.lite.ui.holder.RecyclerHolder
  * as soon as it is toggled. Otherwise toggles stay local until the done action adds the community
  * with all of them at once.
  */
-class CommunityNotificationSettingsFragment : BaseFragment1() {
+class CommunityNotificationSettingsFragment : BaseFragment() {
 
     var communityAlreadyAdded: Boolean = false
         private set

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsaza.lite.R
 import com.vk.api.notifications.NotificationsGetGroupSources
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.fragments.BaseFragment
 import com.vk.extensions.setBackNavigation
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.navigation.Navigator
@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Notification settings: the row that sends the user to the system settings while the app's
  * notifications are off there, and the row of communities the user gets notifications from.
  */
-class NotificationsSettingsFragment : BaseFragment1() {
+class NotificationsSettingsFragment : BaseFragment() {
 
     class CommunitiesCountChangedEvent(val delta: Int)
 

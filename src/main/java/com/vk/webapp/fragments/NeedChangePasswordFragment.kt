@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
 import core.ui.widget.dialogs.VKProgressDialog
 
 import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridge2
+import com.vk.bridges.AccountStore
 import com.vk.core.concurrent.VkExecutors
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.util.LangUtils
@@ -95,7 +95,7 @@ class NeedChangePasswordFragment : VkUiFragment(), FragmentWithoutBottomMenuBar 
                 // Logout runs on the background executor. Dismissing the dialog and restarting go
                 // back to the UI thread.
                 VkExecutors.INSTANCE.getBackgroundExecutor().submit(Runnable {
-                    AuthBridge.getInstance().logout(AuthBridge2.INSTANCE)
+                    AuthBridge.getInstance().logout(AccountStore.INSTANCE)
                     ViewUtils.runOnUiThread(Runnable {
                         ViewUtils.dismissDialog(progressDialog)
                         // Restart happens only when the host activity is a

@@ -3,7 +3,7 @@ package com.vk.stories.editor.base
 import android.content.Context
 import android.graphics.Bitmap
 import com.vk.attachpicker.stickers.ISticker
-import com.vk.cameraui.entities.StoryRawData3
+import com.vk.cameraui.entities.StoryRawData
 import com.vk.dto.stories.model.StoryEntry
 import com.vk.stories.clickable.StickerArranger
 import io.reactivex.disposables.Disposable
@@ -32,8 +32,8 @@ interface BaseCameraEditorContract {
 
     interface CameraEditorPresenter {
         fun getCameraParams(): CameraParams
-        fun getCurrentRawData(): StoryRawData3?
-        fun updateBackground(rawData: StoryRawData3?, bitmap: Bitmap)
+        fun getCurrentRawData(): StoryRawData?
+        fun updateBackground(rawData: StoryRawData?, bitmap: Bitmap)
         fun addDisposable(disposable: Disposable)
         fun placeSticker(sticker: ISticker, arranger: StickerArranger)
         fun setContentReady(ready: Boolean)

@@ -6,7 +6,7 @@ import com.vk.attachpicker.stickers.VideoViewSticker
 import com.vk.attachpicker.stickers.reply.ReplyImageViewSticker
 import com.vk.attachpicker.stickers.reply.ReplySticker
 import com.vk.attachpicker.stickers.reply.ReplyVideoViewSticker
-import com.vk.cameraui.entities.StoryRawData3
+import com.vk.cameraui.entities.StoryRawData
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.RxUtil
 import com.vk.core.util.Screen
@@ -103,7 +103,7 @@ class CameraReplyDelegate(
     }
   }
 
-  fun bind(rawData: StoryRawData3) {
+  fun bind(rawData: StoryRawData) {
     val entry = entry ?: return
     val owner = owner ?: return
     val mainImage = findImage() ?: return

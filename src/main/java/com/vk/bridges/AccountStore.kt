@@ -1,7 +1,7 @@
 package com.vk.bridges
 
 /** The store of the signed-in account on this device. */
-class AuthBridge2 private constructor() {
+class AccountStore private constructor() {
     /** Forgets the account: the app starts signed out. */
     fun clear() {
         AuthBridge.prefs().edit().putString("account_uid", "0").putString("account_token", "").commit()
@@ -9,6 +9,6 @@ class AuthBridge2 private constructor() {
 
     companion object {
         @JvmField
-        val INSTANCE = AuthBridge2()
+        val INSTANCE = AccountStore()
     }
 }

@@ -1,3 +1,0 @@
-package com.vk.core.fragments
-
-open class BaseFragment1 : BaseFragment()
